@@ -1,0 +1,61 @@
+package com.vallavio.LOG;
+
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.TypeCode;
+
+/**
+ * <P>
+ * The DataSampling enumeration provide the control options involved with the
+ * reading of curve data.
+ */
+abstract public class DataSamplingHelper
+{
+  private static String   _id        = "IDL:LOG/DataSampling:1.0";
+  private static TypeCode __typeCode = null;
+
+  public static void insert(org.omg.CORBA.Any any, DataSampling s)
+  {
+    org.omg.CORBA.portable.OutputStream out = any.create_output_stream();
+    any.type(type());
+    write(out, s);
+    any.read_value(out.create_input_stream(), type());
+  }
+
+  public static DataSampling extract(org.omg.CORBA.Any any)
+  {
+    return read(any.create_input_stream());
+  }
+
+  synchronized public static TypeCode type()
+  {
+    if (__typeCode == null)
+    {
+      // The names must stay in the same order as codes 0, 1 and 2, because the enum is sent as its
+      // position.
+      __typeCode = ORB.init().create_enum_tc(id(), "DataSampling", new String[] { "Continuous", "Point", "Tops" });
+    }
+    return __typeCode;
+  }
+
+  public static String id()
+  {
+    return _id;
+  }
+
+  /**
+   * An out-of-range code from the stream throws BAD_PARAM through from_int.
+   */
+  public static DataSampling read(org.omg.CORBA.portable.InputStream istream)
+  {
+    return DataSampling.from_int(istream.read_long());
+  }
+
+  /**
+   * Sends the code as a 32-bit long; a null value fails with NullPointerException.
+   */
+  public static void write(org.omg.CORBA.portable.OutputStream ostream, DataSampling value)
+  {
+    ostream.write_long(value.value());
+  }
+
+} // class DataSamplingHelper

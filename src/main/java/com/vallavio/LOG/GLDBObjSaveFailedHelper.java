@@ -1,0 +1,67 @@
+package com.vallavio.LOG;
+
+abstract public class GLDBObjSaveFailedHelper
+{
+  private static String  _id = "IDL:LOG/GLDBObjSaveFailed:1.0";
+
+  public static void insert (org.omg.CORBA.Any a, com.vallavio.LOG.GLDBObjSaveFailed that)
+  {
+    org.omg.CORBA.portable.OutputStream out = a.create_output_stream ();
+    a.type (type ());
+    write (out, that);
+    // Loads the marshalled bytes back into the Any together with the exception TypeCode.
+    a.read_value (out.create_input_stream (), type ());
+  }
+
+  public static com.vallavio.LOG.GLDBObjSaveFailed extract (org.omg.CORBA.Any a)
+  {
+    return read (a.create_input_stream ());
+  }
+
+  private static org.omg.CORBA.TypeCode __typeCode = null;
+  private static boolean __active = false;
+  synchronized public static org.omg.CORBA.TypeCode type ()
+  {
+    if (__typeCode == null)
+    {
+      synchronized (org.omg.CORBA.TypeCode.class)
+      {
+        if (__typeCode == null)
+        {
+          // Set only while the TypeCode is being built; a re-entrant call gets a recursive
+          // reference by id instead.
+          if (__active)
+          {
+            return org.omg.CORBA.ORB.init().create_recursive_tc ( _id );
+          }
+          __active = true;
+          org.omg.CORBA.StructMember[] _members0 = new org.omg.CORBA.StructMember [0];
+          __typeCode = org.omg.CORBA.ORB.init ().create_exception_tc (com.vallavio.LOG.GLDBObjSaveFailedHelper.id (), "GLDBObjSaveFailed", _members0);
+          __active = false;
+        }
+      }
+    }
+    return __typeCode;
+  }
+
+  public static String id ()
+  {
+    return _id;
+  }
+
+  public static com.vallavio.LOG.GLDBObjSaveFailed read (org.omg.CORBA.portable.InputStream istream)
+  {
+    // Only the repository id travels, so any reason text is lost; the result carries just the id.
+    com.vallavio.LOG.GLDBObjSaveFailed value = new com.vallavio.LOG.GLDBObjSaveFailed ();
+    // read and discard the repository ID
+    istream.read_string ();
+    return value;
+  }
+
+  public static void write (org.omg.CORBA.portable.OutputStream ostream, com.vallavio.LOG.GLDBObjSaveFailed value)
+  {
+    // write the repository ID
+    ostream.write_string (id ());
+  }
+
+}

@@ -1,0 +1,59 @@
+package com.vallavio.PNS;
+
+import org.omg.CORBA.Any;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.OutputStream;
+
+/**
+ * Marshals HostList, an alias named PNS/HostList for an unbounded sequence of HostData.
+ */
+public abstract class HostListHelper {
+  private static String  _id = "IDL:PNS/HostList:1.0";
+
+  public static void insert (Any any, HostData[] that) {
+    OutputStream out = any.create_output_stream ();
+    any.type (type ());
+    write (out, that);
+    any.read_value (out.create_input_stream (), type ());
+  }
+
+  public static HostData[] extract (Any any) {
+    return read (any.create_input_stream ());
+  }
+
+  private static TypeCode __typeCode = null;
+  synchronized public static TypeCode type () {
+    if (__typeCode == null) {
+      __typeCode = HostDataHelper.type ();
+      // Bound 0 makes the sequence unbounded.
+      __typeCode = ORB.init().create_sequence_tc ( 0, __typeCode );
+      __typeCode = ORB.init().create_alias_tc ( id(), "HostList", __typeCode );
+    }
+    return __typeCode;
+  }
+
+  public static String id () {
+    return _id;
+  }
+
+  public static HostData[] read (InputStream istream) {
+    HostData value[] = null;
+    // The count prefix comes first. A zero count gives an empty array, and a negative count throws
+    // NegativeArraySizeException.
+    int _len0 = istream.read_long ();
+    value = new HostData[_len0];
+    for (int i = 0;i < value.length; ++i)
+      value[i] = HostDataHelper.read (istream);
+    return value;
+  }
+
+  public static void write (OutputStream ostream, HostData[] value) {
+    // value must be non-null; its length is written as the count prefix.
+    ostream.write_long (value.length);
+    for (int i = 0;i < value.length; ++i)
+      HostDataHelper.write (ostream, value[i]);
+  }
+
+}

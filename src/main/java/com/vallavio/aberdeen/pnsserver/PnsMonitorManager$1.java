@@ -1,0 +1,3 @@
+package com.vallavio.aberdeen.pnsserver;
+
+class PnsMonitorManager$1 {}

@@ -1,0 +1,7 @@
+package com.vallavio.aberdeen.util;
+
+/**
+ * Has no members. Nothing in these files refers to it.
+ */
+class ClipboardWriter$1 {
+}
