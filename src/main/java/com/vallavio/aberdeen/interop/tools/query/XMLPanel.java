@@ -1,8 +1,8 @@
 package com.vallavio.aberdeen.interop.tools.query;
 
 import com.vallavio.aberdeen.util.swing.Browser;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

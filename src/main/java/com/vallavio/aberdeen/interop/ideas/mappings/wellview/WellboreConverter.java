@@ -50,9 +50,9 @@ public class WellboreConverter extends ObjectConverter implements Comparator
       well = sink_object;
       well.open(false);
     }
-    catch (Exception _)
+    catch (Exception ex)
     {
-      throw new MappingEngineException("Failed to load well", _);
+      throw new MappingEngineException("Failed to load well", ex);
     }
 
     // Proceed with the conversion
@@ -101,9 +101,9 @@ public class WellboreConverter extends ObjectConverter implements Comparator
           slot = (BaseObject)i.next();
       }
     }
-    catch (Exception _)
+    catch (Exception ex)
     {
-      throw new MappingEngineException("Unable to determine slot", _);
+      throw new MappingEngineException("Unable to determine slot", ex);
     }
 
     return slot;
@@ -208,9 +208,9 @@ public class WellboreConverter extends ObjectConverter implements Comparator
           results.add(categorisation);
         }
       }
-      catch (Exception _)
+      catch (Exception ex)
       {
-        throw new MappingEngineException("Unable to categorise new wellbore", _);
+        throw new MappingEngineException("Unable to categorise new wellbore", ex);
       }
 
       // Categorise the wellpath
@@ -229,9 +229,9 @@ public class WellboreConverter extends ObjectConverter implements Comparator
       results.add(external_source);
       
     }
-    catch (Exception _)
+    catch (Exception ex)
     {
-      throw new MappingEngineException("Unable to create new wellbore", _);
+      throw new MappingEngineException("Unable to create new wellbore", ex);
     }
   }
 
@@ -262,7 +262,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
         else
           result = 0;
       }
-      catch (Exception _)
+      catch (Exception ex)
       {
       }
     }
@@ -344,9 +344,9 @@ public class WellboreConverter extends ObjectConverter implements Comparator
       if (temp != null)
         results.addAll(temp);
     }
-    catch (Exception _)
+    catch (Exception ex)
     {
-      throw new MappingEngineException("Unable to create new wellbore survey", _);
+      throw new MappingEngineException("Unable to create new wellbore survey", ex);
     }
   }
   
@@ -375,9 +375,9 @@ public class WellboreConverter extends ObjectConverter implements Comparator
         stations.add(svystation);
       }
     }
-    catch (Exception _)
+    catch (Exception ex)
     {
-      throw new MappingEngineException("Unable to convert survey station data",_);
+      throw new MappingEngineException("Unable to convert survey station data",ex);
     }
 
     // Stations are added only after all rows convert, so any failure adds none of them.

@@ -130,9 +130,9 @@ public class WellviewToIdeasEngine extends ObjectMappingEngine
       external_source.setStringAttribute("ID", wellview_uid);
       external_source.setStringAttribute("URL", wellview_project_name);
     }
-    catch (Exception _)
+    catch (Exception ex)
     {
-      throw new MappingEngineException("Unable to create a new externalSource", _);
+      throw new MappingEngineException("Unable to create a new externalSource", ex);
     }
 
     return external_source;
