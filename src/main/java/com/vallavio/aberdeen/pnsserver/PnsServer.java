@@ -157,10 +157,11 @@ public class PnsServer implements Runnable
 	   DatagramPacket packet = null;
        StringBuffer buffer;
 
-        // Connect to the socket for incomming requests
+        // Connect to the socket for incomming requests (port setting PNS_SERVER_PORT, default 5101)
+        int port = Integer.getInteger("PNS_SERVER_PORT", 5101);
         try
         {
-            socket = new DatagramSocket(5101);
+            socket = new DatagramSocket(port);
 
 	    InetAddress hostAddr = InetAddress.getLocalHost();
 	    hostName = hostAddr.getHostName();
@@ -168,7 +169,7 @@ public class PnsServer implements Runnable
         }
         catch ( Exception e )
         {
-            System.err.println("Failed to connect to PNS PORT: 5101");
+            System.err.println("Failed to connect to PNS PORT: " + port);
             e.printStackTrace(System.err);
             orb.shutdown(false);
             return;

@@ -101,7 +101,7 @@ public final class CharacterEntity
                // Try using the Apache version of HTMLdtd
                lookup = new ApacheHTMLLookup();
             }
-            catch (Exception ignored)
+            catch (Exception | LinkageError ignored)
             {
                // Defaulting to internal HTML entities
                lookup = new HTMLLookup();

@@ -343,7 +343,7 @@ public final class ClassPathUtil {
                         String name = entry.getName();
 
                         if (path != null) {
-                            if (recurse) {
+                            if (!recurse) {
                                 if ((pos = name.lastIndexOf('/')) == -1 || !name.substring(0, pos).equals(path)) {
                                     continue;
                                 }

@@ -15,13 +15,14 @@ public final class WakeOnLan
     public static final int DEFAULT_PORT = 9;
     
     /**
-     * Limited broadcast address. It stays null only if the literal fails to parse.
+     * Limited broadcast address, or the host named by the system property wakeonlan.host. It stays
+     * null only if that fails to resolve.
      */
     public static final InetAddress DEFAULT_HOST;
     static {
         InetAddress tmp = null;
         try {
-            tmp = InetAddress.getByName("255.255.255.255");
+            tmp = InetAddress.getByName(System.getProperty("wakeonlan.host", "255.255.255.255"));
         } catch (UnknownHostException e) { /* Shouldn't happen */ }
         DEFAULT_HOST = tmp;
     }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -155,7 +156,7 @@ public class TextStreamWriter {
         buffer.setLength(0);
         // The default number format follows the default locale. In a US locale 1234.5678 becomes
         // "1,234.568", which with a "," separator gets qualified.
-        doubleFormat.format(value, buffer, null);
+        doubleFormat.format(value, buffer, new FieldPosition(0));
         writeColStringBuffer(buffer);
     }
 
@@ -164,7 +165,7 @@ public class TextStreamWriter {
      */
     public final void writeColDate(Date value) throws IOException {
         buffer.setLength(0);
-        dateFormat.format(value, buffer, null);
+        dateFormat.format(value, buffer, new FieldPosition(0));
         writeColStringBuffer(buffer);
     }
 
@@ -173,7 +174,7 @@ public class TextStreamWriter {
      */
     public final void writeColInteger(Integer value) throws IOException {
         buffer.setLength(0);
-        integerFormat.format(value, buffer, null);
+        integerFormat.format(value, buffer, new FieldPosition(0));
         writeColStringBuffer(buffer);
     }
 

@@ -17,6 +17,7 @@ import com.vallavio.LOG.WellData;
 import com.vallavio.PNS.NameValue;
 import com.vallavio.PNS.PNSError;
 import com.vallavio.PNS.PNSStudy;
+import com.vallavio.PNS.ServerInfo;
 import com.vallavio.aberdeen.interop.ConnectionData;
 import com.vallavio.aberdeen.interop.InteropLogger;
 import com.vallavio.aberdeen.interop.RepositoryConnector;
@@ -199,11 +200,11 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 	      }
 
           // Start the study
-          String ior = ((PNSStudy) study).openStudy(pnsStudy.getName(), pnsServerInfo.getControlHost(), pnsServerInfo.getUserId(), pnsServerInfo.getDisplayHost(),
+          ServerInfo opened = ((PNSStudy) study).openStudy(pnsStudy.getName(), pnsServerInfo.getControlHost(), pnsServerInfo.getUserId(), pnsServerInfo.getDisplayHost(),
 	                                                pnsServerInfo.getDataModelName(), "", "", startup, runtime);
 
 	      // create the local copy
-	      studyInfo = makeServerInfo(ior);
+	      studyInfo = makeServerInfo(opened);
 	    }
 
 	    DBSMain dbs = DBSMainHelper.narrow(orb.string_to_object(studyInfo.getIor()));

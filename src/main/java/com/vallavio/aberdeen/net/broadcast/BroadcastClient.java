@@ -21,6 +21,10 @@ public class BroadcastClient
 	 * Period of time when clients receive replies back from servers.
 	 */
 	public final static long STATIC_TIME = 5000; 
+	/**
+	 * System property naming the address used in place of the global broadcast address.
+	 */
+	public final static String BROADCAST_ADDRESS_PROPERTY = "com.vallavio.aberdeen.net.broadcast.address";
 	
 	private Thread localThread = null;
 	private Thread globalThread = null;
@@ -107,7 +111,9 @@ public class BroadcastClient
 		if (running) {return;}
 		try {localThread = new BroadcastThread("Local Broadcast Thread", InetAddress.getLocalHost().getHostName());}
 		catch (UnknownHostException e) {localThread = new BroadcastThread("Local Broadcast Thread", "localhost");}
-		globalThread = new BroadcastThread("Global Broadcast Thread", "255.255.255.255");
+		// The system property com.vallavio.aberdeen.net.broadcast.address replaces the global
+		// broadcast address, e.g. with 127.0.0.1 to keep every datagram on this machine.
+		globalThread = new BroadcastThread("Global Broadcast Thread", System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255"));
 		localThread.start();
 		globalThread.start();
 		running = true;

@@ -244,7 +244,7 @@ public class VirtualServerManager implements Serializable {
             //
             // Start it
             //
-            startVirtualServer(vserver);
+            startVirtualServer(vservern);
 
             //
             // Return the record

@@ -58,7 +58,7 @@ public interface WITSMLRepository {
 	 * meet the given criteria (possibly empty) 
 	 * @throws WITSMLRepositoryException
 	 */
-	Set<WITSMLObject> queryObjects(Class type, Map<String, Object> query) throws WITSMLRepositoryException;
+	<T extends WITSMLObject> Set<T> queryObjects(Class<T> type, Map<String, ?> query) throws WITSMLRepositoryException;
 	
 	/**
 	 * Stores objects in the back-end repository. Either all objects

@@ -1143,7 +1143,7 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                 //   in our package.
                 if(baseClass!=null && !baseClass.getPackage().getName().equals(packageName)) {
                     writer.print("import ");
-                    writer.print(baseClass.toString());
+                    writer.print(baseClass.getName());
                     writer.println(";");
                 } //if
                 
@@ -1986,7 +1986,7 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                 buff.append("\" type=\"");
                 buff.append(Character.toLowerCase(type.charAt(0)));
                 buff.append(type.substring(1));
-                buff.append("\"/>");
+                buff.append("\">");
                 buff.append(LINE_SEPARATOR);
                 
                 // Generate the appropriate ID generator tag.

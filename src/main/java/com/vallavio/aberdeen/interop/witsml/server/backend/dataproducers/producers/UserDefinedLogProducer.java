@@ -12,6 +12,7 @@ import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.L
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.LogCurveInfo;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.LogData;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.WITSMLModel;
+import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.WITSMLObject;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.Well;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.Wellbore;
 
@@ -161,7 +162,7 @@ public final class UserDefinedLogProducer
 		try
 		{
 			final HashMap<String, Serializable> params = new HashMap<String, Serializable>();
-			final TreeSet<WITSMLModel> toStore = new TreeSet<WITSMLModel>(); // TreeSets iterate in order of ascending natural ordering
+			final TreeSet<WITSMLObject> toStore = new TreeSet<WITSMLObject>(); // TreeSets iterate in order of ascending natural ordering
 			Well well = null;
 			final String nameWell = config.getNameWell();
 
@@ -434,7 +435,7 @@ public final class UserDefinedLogProducer
 		boolean scheduleShutdown = false;
 		double indexValue = Double.NaN;
 		String indexUom = null;
-		final LinkedHashSet<WITSMLModel> toChange = new LinkedHashSet<WITSMLModel>();
+		final LinkedHashSet<WITSMLObject> toChange = new LinkedHashSet<WITSMLObject>();
 
 		for (int i = 0; i < length; i ++)
 		{

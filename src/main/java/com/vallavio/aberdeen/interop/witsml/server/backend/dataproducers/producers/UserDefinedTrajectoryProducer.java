@@ -11,6 +11,7 @@ import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.C
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.Trajectory;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.TrajectoryStation;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.WITSMLModel;
+import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.WITSMLObject;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.Well;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.Wellbore;
 import com.vallavio.aberdeen.math.GeomlibMath;
@@ -192,7 +193,7 @@ public final class UserDefinedTrajectoryProducer implements TrajectoryProducer, 
 		try
 		{
 			Map<String, Object>	fieldMap = new HashMap<String, Object>();
-			Set<WITSMLModel> models = new TreeSet<WITSMLModel>();
+			Set<WITSMLObject> models = new TreeSet<WITSMLObject>();
 			Well well = null;
 			
 			String nameWell = config.getNameWell();
@@ -391,7 +392,7 @@ public final class UserDefinedTrajectoryProducer implements TrajectoryProducer, 
 			// The station that reaches or passes the maximum is still stored, since MD is not
 			// clamped. For example, with min 1000, step 30 and max 1100, stations fall at 1000,
 			// 1030, 1060, 1090 and 1120, and 1120 ends the run.
-			done = station.getMd().doubleValue() >= ((Double)mdCurve.getMaxValue()).doubleValue();
+			done = station.getMd() >= ((Double)mdCurve.getMaxValue()).doubleValue();
 			
 			if(tvdCurve != null)
 			{
@@ -401,7 +402,7 @@ public final class UserDefinedTrajectoryProducer implements TrajectoryProducer, 
 			
 			if(incCurve != null)
 			{
-				double	inc = lastStation.getIncl().doubleValue();
+				double	inc = lastStation.getIncl();
 				Double	stepInc = ((Double)incCurve.getStepValue());
 				// A NaN step holds the curve at its last value for every station.
 				if(!Double.isNaN(stepInc.doubleValue()))
@@ -423,7 +424,7 @@ public final class UserDefinedTrajectoryProducer implements TrajectoryProducer, 
 			
 			if(aziCurve != null)
 			{
-				double	azi = lastStation.getAzi().doubleValue();
+				double	azi = lastStation.getAzi();
 				Double	stepAzi = ((Double)aziCurve.getStepValue());
 				if(!Double.isNaN(stepAzi.doubleValue()))
 				{
@@ -442,7 +443,7 @@ public final class UserDefinedTrajectoryProducer implements TrajectoryProducer, 
 			
 			if(nsCurve != null)
 			{
-				double	nsOffset = lastStation.getDispNs().doubleValue();
+				double	nsOffset = lastStation.getDispNs();
 				Double	stepNs = ((Double)nsCurve.getStepValue());
 				if(!Double.isNaN(stepNs.doubleValue()))
 				{
@@ -456,7 +457,7 @@ public final class UserDefinedTrajectoryProducer implements TrajectoryProducer, 
 			
 			if(ewCurve != null)
 			{
-				double	ewOffset = lastStation.getDispEw().doubleValue();
+				double	ewOffset = lastStation.getDispEw();
 				Double	stepEw = ((Double)ewCurve.getStepValue());
 				if(!Double.isNaN(stepEw.doubleValue()))
 				{
@@ -483,7 +484,7 @@ public final class UserDefinedTrajectoryProducer implements TrajectoryProducer, 
 		// set only after both calls succeed.
 		try
 		{
-			Set<WITSMLModel> objects = new LinkedHashSet<WITSMLModel>();
+			Set<WITSMLObject> objects = new LinkedHashSet<WITSMLObject>();
 			objects.add(station);
 			repository.storeObjects(objects);
 			objects.clear();

@@ -100,7 +100,7 @@ public final class InMemoryWITSMLRepository implements WITSMLRepository {
    * @see com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.WITSMLRepository#queryObjects
    */
   @SuppressWarnings("unchecked")
-  public Set<WITSMLObject> queryObjects(final Class objectClass, final Map<String, Object> attributeValues) 
+  public <T extends WITSMLObject> Set<T> queryObjects(final Class<T> objectClass, final Map<String, ?> attributeValues) 
   throws WITSMLRepositoryException {
 	  if (cache == null) {
 		  throw new WITSMLRepositoryException ("Not connected.");
@@ -114,13 +114,13 @@ public final class InMemoryWITSMLRepository implements WITSMLRepository {
 		  if (objects == null) {
 			  return (null);
 		  }
-		  Set<WITSMLObject> results = new TreeSet<WITSMLObject>();
+		  Set<T> results = new TreeSet<T>();
 		  nextObject:
 		  for (WITSMLObject object : objects.values()) {
 			  for (
-					  Iterator<Entry<String, Object>> attributeValueIterator = attributeValues.entrySet().iterator(); 
+					  Iterator<? extends Entry<String, ?>> attributeValueIterator = attributeValues.entrySet().iterator(); 
 					  attributeValueIterator.hasNext();) {
-				  Entry<String, Object> entry = attributeValueIterator.next();
+				  Entry<String, ?> entry = attributeValueIterator.next();
 				  try {
 					  // An attribute key "name" calls getName(). An empty key throws from charAt
 					  // and fails the whole query.
@@ -136,7 +136,7 @@ public final class InMemoryWITSMLRepository implements WITSMLRepository {
 					  throw new Exception ("Cannot query attribute: " + entry.getKey(), e);
 				  }
 			  }
-			  results.add (object);
+			  results.add ((T) object);
 		  }
 		  return results;
 	 } catch (Exception e) {

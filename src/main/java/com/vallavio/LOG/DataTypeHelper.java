@@ -1,0 +1,42 @@
+package com.vallavio.LOG;
+
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.TCKind;
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.OutputStream;
+
+/**
+ * Typedef LOG/DataType: an alias of IDL long, carried as a Java int.
+ */
+public abstract class DataTypeHelper
+{
+  private static String  _id = "IDL:LOG/DataType:1.0";
+
+  private static TypeCode __typeCode = null;
+  synchronized public static TypeCode type ()
+  {
+    if (__typeCode == null)
+    {
+      __typeCode = ORB.init ().get_primitive_tc (TCKind.tk_long);
+      __typeCode = ORB.init ().create_alias_tc (id (), "DataType", __typeCode);
+    }
+    return __typeCode;
+  }
+
+  public static String id ()
+  {
+    return _id;
+  }
+
+  public static int read (InputStream istream)
+  {
+    return istream.read_long ();
+  }
+
+  public static void write (OutputStream ostream, int value)
+  {
+    ostream.write_long (value);
+  }
+
+}

@@ -1,0 +1,22 @@
+~VERSION INFORMATION
+ VERS.                 1.2 :   CWLS LOG ASCII STANDARD -VERSION 1.2
+ WRAP.                 YES :   MULTIPLE LINES PER DEPTH STEP
+~WELL INFORMATION
+ STRT.FT          1670.0000 :
+ STOP.FT          1669.0000 :
+ STEP.FT            -0.5000 :
+ NULL.            -999.2500 :
+ COMP.             COMPANY  : ANY OIL COMPANY INC.
+ WELL.             WELL     : ANY ET AL 12-34-12-34
+~CURVE INFORMATION
+ DEPT.FT                    :  DEPTH
+ DT  .US/M                  :  SONIC TRANSIT TIME
+ RHOB.K/M3                  :  BULK DENSITY
+ NPHI.V/V                   :  NEUTRON POROSITY
+~A
+1670.000
+   123.450 2550.000    0.450
+1669.500
+   123.450 -999.2500   0.450
+1669.000
+   123.450 2550.000    0.450
