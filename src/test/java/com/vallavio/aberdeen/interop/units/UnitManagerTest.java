@@ -84,7 +84,7 @@ public class UnitManagerTest
       }
       // the units data server that PnsServer started, then PnsServer
       pns.descendants().forEach(ProcessHandle::destroy);
-      pns.destroy();
+      pns.destroyForcibly().waitFor();
     }
   }
 

@@ -1,0 +1,168 @@
+package com.vallavio.aberdeen.interop.ideas;
+
+import static org.junit.Assert.*;
+
+import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
+import com.vallavio.aberdeen.interop.ideas.sdk.IdeasRootNode;
+import com.vallavio.aberdeen.interop.ideas.sdk.IdeasTreeModel;
+import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
+import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
+import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSessionFactory;
+import com.vallavio.aberdeen.net.model.ModelCache;
+import com.vallavio.stubs.ideas.IdeasServer;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The IDEAS connector and its Java session against the IDEAS stand-in: log in, read the model,
+ * browse the tree, load attributes, create and update objects.
+ */
+public class IdeasConnectorTest {
+    private static IdeasServer server;
+    private static File cacheDir;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("ideas.standin.port", "0");
+        System.setProperty("ideas.standin.locatorPort", "0");
+        server = new IdeasServer();
+        server.start();
+        cacheDir = Files.createTempDirectory("PGModel").toFile();
+        ModelCache.setModelCacheDirectory(cacheDir.getPath());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("ideas.standin.port");
+        System.clearProperty("ideas.standin.locatorPort");
+    }
+
+    private static IdeasConnector connect(String password) throws Exception {
+        String url = "ideas://user:" + password + "@localhost:" + server.getPort() + "/?group=World&transport=tcp";
+        return new IdeasConnector(new IdeasConnectionData(new URI(url)));
+    }
+
+    /** Depth-first labels of the tree below node, one per line, indented by depth. */
+    private static void labels(IdeasTreeModel tm, Object node, String indent, List<String> out) throws Exception {
+        Collection children = tm.getChildrenOfNode(node);
+        if (children == null) return;
+        for (Object child : children) {
+            out.add(indent + child);
+            labels(tm, child, indent + " ", out);
+        }
+    }
+
+    @Test
+    public void logsInReadsModelAndBrowsesTree() throws Exception {
+        IdeasConnector ic = connect("pw");
+        try {
+            assertTrue(ic.establishConnection());
+            assertEquals("v3.0.0", ic.getIdeasSession().getVersion());
+            String[] cached = cacheDir.list();
+            assertEquals(1, cached.length);
+            assertTrue(cached[0].startsWith("bomodel-v3-0-0_"));
+
+            IdeasTreeModel tm = new IdeasTreeModel(new IdeasRootNode(), ic);
+            List<String> out = new ArrayList<>();
+            labels(tm, tm.getRoot(), "", out);
+            String tree = String.join("\n", out);
+            assertTrue(tree, tree.contains("Operators\n Vallavio Oil\n  Blocks\n  Fields\n   North Field\n    Installations\n     Alpha Platform\n      Slots\n       S1\n        Wells\n         Well A-1\n"));
+            assertTrue(tree, tree.contains("          Wellbores\n           A-1\n"));
+            assertTrue(tree, tree.contains("            Wellpaths\n             A-1 Plan"));
+
+            BaseObjectProvider p = (BaseObjectProvider) ic.getIdeasSession();
+            long[] wellbores = p.loadExtent("wellbore", 0);
+            Map atts = new HashMap();
+            atts.put("Name", null);
+            atts.put("Depth", null);
+            p.getAttributes(wellbores[0], atts, 0);
+            assertEquals("A-1", atts.get("Name"));
+            assertEquals(2500.0, ((Double) atts.get("Depth")).doubleValue(), 0.0);
+        } finally {
+            ic.disconnect();
+        }
+    }
+
+    @Test
+    public void createdAndUpdatedObjectsReadBack() throws Exception {
+        IdeasConnector ic = connect("pw");
+        long key;
+        try {
+            assertTrue(ic.establishConnection());
+            BaseObjectProvider p = (BaseObjectProvider) ic.getIdeasSession();
+            long slot = p.loadExtent("slot", 0)[0];
+            key = p.newObjects("well", 1)[0];
+            Map atts = new HashMap();
+            atts.put("Name", "Well B-2");
+            atts.put("Slot", Long.valueOf(slot));
+            p.setAttributes(key, atts);
+            p.storeObjects(new long[] {key});
+            key = findWell(p, "Well B-2");
+
+            atts.clear();
+            atts.put("Name", null);
+            p.getAttributes(key, atts, 2);
+            atts.put("Name", "Well B-2 renamed");
+            p.setAttributes(key, atts);
+            p.storeObjects(new long[] {key});
+        } finally {
+            ic.disconnect();
+        }
+
+        IdeasConnector again = connect("pw");
+        try {
+            assertTrue(again.establishConnection());
+            BaseObjectProvider p = (BaseObjectProvider) again.getIdeasSession();
+            long found = findWell(p, "Well B-2 renamed");
+            assertEquals(key, found);
+            Map atts = new HashMap();
+            atts.put("Slot", null);
+            p.getAttributes(found, atts, 0);
+            assertEquals(p.loadExtent("slot", 0)[0], ((Long) atts.get("Slot")).longValue());
+        } finally {
+            again.disconnect();
+        }
+    }
+
+    private static long findWell(BaseObjectProvider p, String name) throws Exception {
+        for (long k : p.loadExtent("well", 0)) {
+            Map atts = new HashMap();
+            atts.put("Name", null);
+            p.getAttributes(k, atts, 0);
+            if (name.equals(atts.get("Name"))) return k;
+        }
+        fail("no well named " + name);
+        return 0;
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        IdeasConnector ic = connect("wrong");
+        try {
+            assertFalse(ic.establishConnection());
+        } finally {
+            ic.disconnect();
+        }
+        IdeasSession session = IdeasSessionFactory.createSession("localhost", Integer.toString(server.getPort()), "tcp");
+        try {
+            session.login("user", "World", "wrong");
+            fail("login with a wrong password went through");
+        } catch (IdeasException e) {
+            assertEquals("Unable to login as user@World", e.getMessage().replaceAll(" :.*", ""));
+        } finally {
+            session.disconnect();
+        }
+    }
+}
