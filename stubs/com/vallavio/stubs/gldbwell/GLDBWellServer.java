@@ -1,5 +1,3 @@
-package com.vallavio.stubs.gldbwell;
-
 /*
  * Stand-in for the GLDBWell well-log data server program (a Geolog data server that is not to be
  * had here). PnsServer.openStudy launches it through DBS_BIN_FILE_<study> with NAME = value
@@ -7,6 +5,7 @@ package com.vallavio.stubs.gldbwell;
  * DBS_MONITOR_IOR monitor), and DBSMain.getPrimaryObject hands out its in-memory GLDBServer
  * (GLDBWellStore). It runs until the PNS monitor stops it.
  */
+package com.vallavio.stubs.gldbwell;
 
 import com.vallavio.DBS.DBSMain;
 import com.vallavio.LOG.GLDBServer;

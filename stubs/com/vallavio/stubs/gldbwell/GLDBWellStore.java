@@ -1,11 +1,10 @@
-package com.vallavio.stubs.gldbwell;
-
 /*
  * Stand-in for the GLDBWell well-log data server's LOG.GLDBServer object (a Geolog data server
  * that is not to be had here). It keeps wells, sets, constants, comments, log headers and frame
  * values in memory, keyed by KeyInfo, and does only the operations the project's clients call;
  * the others answer NO_IMPLEMENT.
  */
+package com.vallavio.stubs.gldbwell;
 
 import com.vallavio.LOG.CommentData;
 import com.vallavio.LOG.ConstantData;

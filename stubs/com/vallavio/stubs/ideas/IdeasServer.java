@@ -15,7 +15,8 @@
  *   ideas.standin.name              database name (default IDEAS)
  *   ideas.standin.site              site id of the keys it gives out (default 16)
  *   ideas.standin.users             user:password,... allowed to log in (default user:pw)
- *   ideas.standin.interfacePassword password of the console's "interface" login (default interface)
+ *   ideas.standin.interfacePassword password of the console's "interface" login (default interface;
+ *                                   the console sends it encrypted with util.DesCrypt)
  *   ideas.standin.locatorPort       UDP port answered on loopback (default 1753; 0 = none)
  *   ideas.standin.model             model file (default stubs/com/vallavio/stubs/ideas/ideas-model.txt)
  */
@@ -445,7 +446,9 @@ public class IdeasServer {
                 String user = keyword(line, "USR");
                 String pwd = keyword(line, "PWD");
                 if (pwd == null) pwd = "";
-                boolean ok = "interface".equals(user) ? interfacePassword.equals(pwd)
+                // The console sends its password encrypted with util.DesCrypt.
+                boolean ok = "interface".equals(user)
+                    ? com.vallavio.aberdeen.util.DesCrypt.encryptPassword(interfacePassword).equals(pwd)
                     : users.containsKey(user) && users.get(user).equals(pwd);
                 if (!ok) {
                     reply.add("Error 6030:Login refused for " + user);

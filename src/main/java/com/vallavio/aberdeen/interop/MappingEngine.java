@@ -45,8 +45,8 @@ public abstract class MappingEngine {
   }
 
   /**
-   * Both connectors are cast to DataSource and DataSink, so each must implement that interface or
-   * a ClassCastException escapes. The abstract validity checks run while this constructor is still
+   * The source connector is cast to DataSource, so it must implement it or a ClassCastException
+   * escapes; the sink is the one the sink connector hands out through getDataSink. The abstract validity checks run while this constructor is still
    * executing, before any subclass field initialisers. A null connector gives
    * IllegalArgumentException, not MappingEngineException.
    */
@@ -60,7 +60,7 @@ public abstract class MappingEngine {
 			  throw new MappingEngineException("Source Repository Version not supported by this mapping engine!!");
 		  }
 		  
-		  DataSink dataSink = (DataSink)theSinkConnector;
+		  DataSink dataSink = theSinkConnector.getDataSink();
 		  if(!this.isValidDataSink(dataSink)) {
 			  throw new MappingEngineException("Sink Repository Version not supported by this mapping engine!!");
 		  }

@@ -184,8 +184,8 @@ public class CompassFileRepository implements CompassRepository
         }
         else _objects = getObjects(_class, _map);
 
-        // Starts at 1, so 1 is returned when there are no objects to scan.
-        long _primarykey = 1;
+        // One above the highest key scanned, so 1 is returned when there are no objects to scan.
+        long _primarykey = 0;
         if( _objects != null )
         {
             for(Iterator i = _objects.iterator(); i.hasNext(); )
@@ -197,7 +197,7 @@ public class CompassFileRepository implements CompassRepository
                 if(_pk > _primarykey) _primarykey = _pk;
             }
         }
-        return new Long(_primarykey);
+        return new Long(_primarykey + 1);
     }
 
     public boolean isConnected() { return exportfile != null; }

@@ -20,6 +20,9 @@ extends FileConnectionData
     public WellviewConnectionData( URI referenceURI )
     {
         super( referenceURI );
+        // A URL with this class's own scheme ("wellview:") names the file by its path too.
+        if (referenceURI.getScheme().equals( RepositoryType.UNKNOWN.getURIScheme( getClass() ) ))
+            setFilename( referenceURI.getPath() );
     }
 
     @Override

@@ -30,7 +30,7 @@ public class WellviewFileData
      */
     private void setupPrecursorObjectDescriptions()
     {
-        Object fld;
+        FieldDescription fld;
         WellviewObjectDescription objdesc = null;
 
         // We don't know the file version yet.

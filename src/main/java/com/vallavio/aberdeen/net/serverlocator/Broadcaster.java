@@ -32,7 +32,9 @@ class Broadcaster implements Runnable {
 
 		// the address to broadcast to
 		InetAddress target = null;
-		if (loopback) {
+		// The system property com.vallavio.aberdeen.net.serverlocator.loopback=true keeps the
+		// broadcast copy on loopback as well, so nothing leaves this machine.
+		if (loopback || Boolean.getBoolean("com.vallavio.aberdeen.net.serverlocator.loopback")) {
 			// getByName(null) yields the loopback address, so this copy reaches servers on the
 			// same host.
 			target = InetAddress.getByName(null);

@@ -111,9 +111,8 @@ public class IdeasConnectorTest {
             p.storeObjects(new long[] {key});
             key = findWell(p, "Well B-2");
 
+            p.loadObjects(new long[] {key}, 2);
             atts.clear();
-            atts.put("Name", null);
-            p.getAttributes(key, atts, 2);
             atts.put("Name", "Well B-2 renamed");
             p.setAttributes(key, atts);
             p.storeObjects(new long[] {key});

@@ -19,7 +19,7 @@ public class TrajectoryTemplates {
 	 */
 	public static String trajectoryTemplate(WITSMLDocumentPart object,
 			WITSMLContext witsmlContext, Properties properties, boolean showAll) {
-		InteropLogger logger = InteropLogger
+		org.apache.log4j.Logger logger = InteropLogger
 				.getLogger(TrajectoryTemplates.class);
 		StringBuffer buf = new StringBuffer();
 

@@ -73,6 +73,7 @@ public abstract class CompassObjectConverter extends
         // its repository is null until that connector has connected. A null engine clears the
         // repository.
         super.reset(engine);
+        this.engine = (IdeasToCompassEngine) engine;
 
         if (engine != null) {
             this.repository = ((CompassRepositoryConnector) engine.getSinkRepositoryConnector()).getRepository();

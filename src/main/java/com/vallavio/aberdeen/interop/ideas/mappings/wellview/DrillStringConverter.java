@@ -172,6 +172,8 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 		try {
 			long key = ((IdeasKeyProvider) session)
 					.getCookedKey("equipmentType_AssemblyEquipmentRoot");
+			// A Java IDEAS session reads attributes of loaded objects only.
+			((BaseObjectProvider) session).loadObjects(new long[] { key }, 0);
 
 			BaseObject item_sub_type = BaseObject.newInstance(session, key);
 			BaseObject ref_class = item_sub_type.getPointerAttribute(
@@ -192,8 +194,10 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			// The string's detail object is of the class named by the ShortName of the assembly
 			// root's RefEquipmentType.
 			string_detail = BaseObject.newInstance(session, shortname);
+			string_detail.open(true);
 
 			string_entity = BaseObject.newInstance(session, "equipmentItem");
+			string_entity.open(true);
 
 			attribs.put("Name", WellviewToIdeasEngine.getStringValue(instance, "des"));
 			attribs.put("Note", WellviewToIdeasEngine.getStringValue(instance, "com"));
@@ -213,6 +217,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			string_entity.setAttributes(attribs);
 			BaseObject utilise = BaseObject.newInstance(session,
 					"equipmentUtilisation");
+			utilise.open(true);
 			attribs.clear();
 			attribs.put("EquipmentItem", string_entity);
 			attribs.put("ForActivity", project);
@@ -391,6 +396,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 		try {
 			long bha_key = ((IdeasKeyProvider) session)
 					.getCookedKey("catalogue_BHAEquipmentMaterial");
+			((BaseObjectProvider) session).loadObjects(new long[] { bha_key }, 0);
 			BaseObject bha_cat = BaseObject.newInstance(session, bha_key);
 			Collection items = bha_cat.getSetAttribute("CalalogueItemList", 0);
 
@@ -521,6 +527,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 
 				EntityTypeDetail detail = (EntityTypeDetail) BaseObject.newInstance(
 						session, shortname);
+				detail.open(true);
 				attribs.clear();
 
 				attribs.put("Length", WellviewToIdeasEngine.getDoubleValue(comp, "length"));
@@ -559,6 +566,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 
 				BaseObject entity = BaseObject.newInstance(session,
 						"equipmentItem");
+				entity.open(true);
 				attribs.clear();
 
 				attribs.put("Name", WellviewToIdeasEngine.getStringValue(comp, "des"));
@@ -581,6 +589,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 				if (null != author) {
 					BaseObject relation = BaseObject.newInstance(session,
 							"relationship");
+					relation.open(true);
 
 					attribs.clear();
 					attribs.put("NamedObject", entity);
@@ -594,6 +603,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 
 				BaseObject assemble = BaseObject.newInstance(session,
 						"equipAssembly");
+				assemble.open(true);
 				attribs.clear();
 				attribs.put("Count", new Long(1));
 				attribs.put("EquipmentItemAss", string_entity);
@@ -611,6 +621,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 				if (null != prev_comp) {
 					BaseObject connecter = BaseObject.newInstance(session,
 							"equipmentConnection");
+					connecter.open(true);
 					attribs.clear();
 					attribs.put("ItemTo", entity);
 					attribs.put("ItemFrom", prev_comp);
@@ -709,6 +720,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 
 		try {
 			BaseObject entity = BaseObject.newInstance(session, "equipmentItem");
+			entity.open(true);
 			attribs.put("Name", WellviewToIdeasEngine.getStringValue(bit, "typ"));
 
 			attribs.put("SerialNumber", WellviewToIdeasEngine.getStringValue(bit, "sn"));
@@ -726,6 +738,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			if (null != author) {
 				BaseObject relation = BaseObject.newInstance(session,
 						"relationship");
+				relation.open(true);
 
 				attribs.clear();
 				attribs.put("NamedObject", entity);
@@ -744,6 +757,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			// row is reused: first it holds the type's RefEquipmentType, then the new detail
 			// object of that class.
 			row = BaseObject.newInstance(session, shortname);
+			row.open(true);
 			attribs.clear();
 
 			attribs.put("Length", WellviewToIdeasEngine.getDoubleValue(bit, "length"));
@@ -769,6 +783,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			shortname = determineBitStateClass(shortname);
 
 			bit_state = BaseObject.newInstance(session, shortname);
+			bit_state.open(true);
 			attribs.clear();
 
 			attribs.put("Kind", string_kind);
@@ -818,6 +833,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 
 			BaseObject assemble = BaseObject.newInstance(session,
 					"equipAssembly");
+			assemble.open(true);
 			attribs.clear();
 
 			attribs.put("Count", new Long(1));
@@ -843,6 +859,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			if (null != prev_comp) {
 				BaseObject connecter = BaseObject.newInstance(session,
 						"equipmentConnection");
+				connecter.open(true);
 				attribs.clear();
 				attribs.put("ItemTo", entity);
 				attribs.put("ItemFrom", prev_comp);
@@ -869,6 +886,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 				Instance comp = (Instance) op.next();
 
 				BaseObject nozzle = BaseObject.newInstance(session, "nozzle");
+				nozzle.open(true);
 				attribs.clear();
 
 				attribs.put("Diameter",

@@ -136,6 +136,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
 
       // Create the wellbore
       wellbore = BaseObject.newInstance(well.getSession(), "wellbore");
+      wellbore.open(true);
       wellbore.setPointerAttribute("EntityType", wellbore_type);
       wellbore.setStringAttribute("Name", WellviewToIdeasEngine.getStringValue(well_instance, "des"));
       wellbore.setStringAttribute("Note", WellviewToIdeasEngine.getStringValue(well_instance, "com"));
@@ -147,6 +148,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
 
       // Create the wellpath
       wellpath = BaseObject.newInstance(well.getSession(), "wellpath");
+      wellpath.open(true);
       wellpath.setPointerAttribute("Wellbore", wellbore);
       wellpath.setPointerAttribute("WellboreLink", wellbore);
       wellpath.setAttribute("ActiveForWellbore", Boolean.TRUE);
@@ -174,6 +176,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
       {
         // The station sits at depth 0 with zero angles and coordinates.
         BaseObject station = BaseObject.newInstance(well.getSession(), "wellpathStation");
+        station.open(true);
         station.setAttribute("Kind", wellbore_kind);
         station.setPointerAttribute("OwnerPath", wellpath);
         Double d = new Double(0.0D);
@@ -203,6 +206,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
         for (int i = 0; i < categories.length; i++)
         {
           categorisation = BaseObject.newInstance(well.getSession(), "categorisation");
+          categorisation.open(true);
           categorisation.setPointerAttribute("Category", BaseObject.newInstance(well.getSession(), categories[i]));
           categorisation.setPointerAttribute("DataObject", wellbore);
           results.add(categorisation);
@@ -215,6 +219,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
 
       // Categorise the wellpath
       categorisation = BaseObject.newInstance(well.getSession(), "categorisation");
+      categorisation.open(true);
       categorisation.setPointerAttribute("Category", wellpath_type);
       categorisation.setPointerAttribute("DataObject", wellpath);
 
@@ -329,6 +334,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
 
         // Survey segment
         BaseObject survey_segment = BaseObject.newInstance(well.getSession(), "surveySegment");
+        survey_segment.open(true);
         survey_segment.setDateAttribute("Made", WellviewToIdeasEngine.getDateValue(well_instance, "sysmoddate"));
         survey_segment.setAttribute("FromDepth", from_depth);
         survey_segment.setAttribute("UntilDepth", until_depth);
@@ -367,6 +373,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
         BaseObject svystation = null;
         Instance instance = (Instance)iter.next();
         svystation = BaseObject.newInstance(well.getSession(), "svyStation");
+        svystation.open(true);
         svystation.setAttribute("Kind", wellbore_kind);
         svystation.setAttribute("MD", WellviewToIdeasEngine.getDoubleValue(instance, "md"));
         svystation.setAttribute("Vector_inc", WellviewToIdeasEngine.getDoubleValue(instance, "inclination"));

@@ -125,6 +125,7 @@ public class WellviewToIdeasEngine extends ObjectMappingEngine
       long external_source_id = ((IdeasKeyProvider)store.getSession()).getCookedKey("refExternalSource_Wellview");
       BaseObject external_source_object = BaseObject.newInstance(store.getSession(), external_source_id);
       external_source = BaseObject.newInstance(store.getSession(), "externalSource");
+      external_source.open(true);
       external_source.setPointerAttribute("SourceType", external_source_object);
       external_source.setPointerAttribute("SourceFor", store);
       external_source.setStringAttribute("ID", wellview_uid);

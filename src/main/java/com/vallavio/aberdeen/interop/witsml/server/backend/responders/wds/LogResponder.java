@@ -172,7 +172,6 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 					// Searches need an exact set-name match.
 					if ((oper == LOG_SEARCH_WELL_SPECIFIC || oper == LOG_SEARCH_COMPLETE) && !uidLog.equals(name)) continue;
 					
-					logOutPart = null;
 					WITSMLDocumentPart logOutPart = new WITSMLDocumentPart("log");
 					logOutPart.setAttribute("uidWell", uid);
 					logOutPart.setAttribute("uidWellbore", uid);

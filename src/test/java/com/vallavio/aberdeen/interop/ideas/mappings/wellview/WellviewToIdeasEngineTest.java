@@ -1,0 +1,196 @@
+package com.vallavio.aberdeen.interop.ideas.mappings.wellview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.vallavio.aberdeen.interop.MappingEngine;
+import com.vallavio.aberdeen.interop.MappingEngineException;
+import com.vallavio.aberdeen.interop.RepositoryVersion;
+import com.vallavio.aberdeen.interop.ideas.IdeasConnectionData;
+import com.vallavio.aberdeen.interop.ideas.IdeasConnector;
+import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
+import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
+import com.vallavio.aberdeen.interop.wellview.Instance;
+import com.vallavio.aberdeen.interop.wellview.WellviewRepositoryConnector;
+import com.vallavio.aberdeen.net.model.ModelCache;
+import com.vallavio.stubs.ideas.IdeasServer;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A Wellview file's wellbore and drill string written into the IDEAS stand-in and read back.
+ */
+public class WellviewToIdeasEngineTest {
+    private static IdeasServer ideas;
+    private static String sample;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("ideas.standin.port", "0");
+        System.setProperty("ideas.standin.locatorPort", "0");
+        System.setProperty("ideas.standin.model", new File(WellviewToIdeasEngineTest.class
+            .getResource("ideas-wellview-model.txt").toURI()).getPath());
+        try {
+            ideas = new IdeasServer();
+            ideas.start();
+        } finally {
+            System.clearProperty("ideas.standin.port");
+            System.clearProperty("ideas.standin.locatorPort");
+            System.clearProperty("ideas.standin.model");
+        }
+        ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());
+        sample = new File(WellviewToIdeasEngineTest.class.getResource("/com/vallavio/aberdeen/interop/wellview/sample.xml").toURI()).getPath();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ideas.stop();
+    }
+
+    private static IdeasConnector ideasConnector() throws Exception {
+        IdeasConnector ic = new IdeasConnector(new IdeasConnectionData(new URI("ideas://user:pw@localhost:" + ideas.getPort() + "/?group=World&transport=tcp")));
+        assertTrue(ic.establishConnection());
+        return ic;
+    }
+
+    private static WellviewRepositoryConnector wellview() throws Exception {
+        WellviewRepositoryConnector wv = new WellviewRepositoryConnector();
+        wv.setURL("wellview:" + new File(sample).toURI().getRawPath());
+        return wv;
+    }
+
+    private static Instance record(WellviewRepositoryConnector wv, String table, String id) {
+        return wv.getFileData().getObjectDescription(table).getInstance(id);
+    }
+
+    private static BaseObject named(IdeasSession s, String type, String name) throws Exception {
+        for (long key : ((BaseObjectProvider) s).loadExtent(type, 0)) {
+            BaseObject o = BaseObject.newInstance(s, key);
+            if (name.equals(o.getStringAttribute("Name")))
+                return o;
+        }
+        return null;
+    }
+
+    private static List<String> names(Collection objects) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Object o : objects)
+            names.add(((BaseObject) o).getStringAttribute("Name"));
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void wellboreAndDrillStringArriveInIdeas() throws Exception {
+        WellviewRepositoryConnector wv = wellview();
+        IdeasConnector sink = ideasConnector();
+        try {
+            MappingEngine engine = MappingEngine.createMappingEngine(wv, sink);
+            IdeasSession s = sink.getIdeasSession();
+            engine.setTranslatedObjects(new HashSet());
+            engine.invokeEngine(Arrays.asList(record(wv, "wvwellbore", "WB2")), named(s, "well", "Well A-1"));
+            engine.invokeEngine(Arrays.asList(record(wv, "wvjobdrillstring", "DS1")), named(s, "project", "A-1 Drilling"));
+            sink.writeToStore(engine.getTranslatedObjects(), null);
+        } finally {
+            sink.disconnect();
+        }
+
+        IdeasConnector reader = ideasConnector();
+        try {
+            IdeasSession s = reader.getIdeasSession();
+            BaseObject wellbore = named(s, "wellbore", "A-1 ST1");
+            assertNotNull(wellbore);
+            assertEquals("Sidetrack, not surveyed yet", wellbore.getStringAttribute("Note"));
+            assertEquals(4, wellbore.getIntegerAttribute("Kind"));
+            assertEquals(1200.0, wellbore.getDoubleAttribute("Depth"), 0.0);
+            assertEquals("Well A-1", wellbore.getPointerAttribute("Well", 0).getStringAttribute("Name"));
+            // 29/7/2002 12:43:40 GMT as an MS-Access day number
+            assertEquals(1027946620000L, wellbore.getDateAttribute("Made").getTime());
+            assertEquals(Arrays.asList("A-1 ST1 (AWP #1)"), names(wellbore.getSetAttribute("WellpathList", 0)));
+            BaseObject wellpath = wellbore.getPointerAttribute("CurrentWellpath", 0);
+            // A drilled wellbore's wellpath gets a blank station at depth 0.
+            assertEquals(1, wellpath.getSetAttribute("WellpathStation", 0).size());
+            assertEquals(7, wellbore.getSetAttribute("CategorisationList", 0).size());
+            assertEquals(1, wellpath.getSetAttribute("CategorisationList", 0).size());
+            BaseObject source = (BaseObject) wellbore.getSetAttribute("ExternalSourceList", 0).iterator().next();
+            assertEquals("WB2", source.getStringAttribute("ID"));
+            assertEquals("wellview://" + sample, source.getStringAttribute("URL"));
+
+            BaseObject string = named(s, "equipmentItem", "BHA #1");
+            assertNotNull(string);
+            assertEquals("1", string.getStringAttribute("SerialNumber"));
+            assertEquals("Assembly", string.getPointerAttribute("EntityType", 0).getStringAttribute("TypeName"));
+            assertEquals("A-1 Drilling", ((BaseObject) string.getSetAttribute("UtilisationList", 0).iterator().next())
+                .getPointerAttribute("ForActivity", 0).getStringAttribute("Name"));
+            Collection assemblies = string.getSetAttribute("AssemblyList", 0);
+            List<String> parts = new ArrayList<>();
+            for (Object a : assemblies)
+                parts.add(((BaseObject) a).getPointerAttribute("EquipmentItemComp", 0).getStringAttribute("Name"));
+            Collections.sort(parts);
+            assertEquals(Arrays.asList("5in Drill Pipe", "8in Drill Collar"), parts);
+            // Components are joined in wvseq order: the collar (2) before the pipe (10).
+            BaseObject joint = (BaseObject) string.getSetAttribute("ConnectionsWithin", 0).iterator().next();
+            assertEquals("8in Drill Collar", joint.getPointerAttribute("ItemFrom", 0).getStringAttribute("Name"));
+            BaseObject pipe = joint.getPointerAttribute("ItemTo", 0);
+            assertEquals("Drill Pipe", pipe.getPointerAttribute("EntityType", 0).getStringAttribute("TypeName"));
+            assertEquals(5.0, pipe.getPointerAttribute("EntityTypeDetail", 0).getDoubleAttribute("OutsideDiameter"), 0.0);
+        } finally {
+            reader.disconnect();
+        }
+    }
+
+    @Test
+    public void recordsNeedTheRightDestination() throws Exception {
+        WellviewRepositoryConnector wv = wellview();
+        IdeasConnector sink = ideasConnector();
+        try {
+            MappingEngine engine = MappingEngine.createMappingEngine(wv, sink);
+            engine.setTranslatedObjects(new HashSet());
+            BaseObject project = named(sink.getIdeasSession(), "project", "A-1 Drilling");
+            try {
+                engine.invokeEngine(Arrays.asList(record(wv, "wvwellbore", "WB2")), project);
+                fail("a wellbore went into a project");
+            } catch (MappingEngineException e) {
+                assertEquals("A destination well is required to convert a drill string", e.getMessage());
+            }
+            try {
+                engine.invokeEngine(Arrays.asList(record(wv, "wvjob", "J1")), project);
+                fail("a job was converted");
+            } catch (MappingEngineException e) {
+                assertTrue(e.getMessage(), e.getMessage().startsWith("Unsupported object contained within passed in collection"));
+            }
+        } finally {
+            sink.disconnect();
+        }
+    }
+
+    @Test
+    public void onlyVersion215SourcesAreAccepted() throws Exception {
+        WellviewRepositoryConnector newer = new WellviewRepositoryConnector() {
+            public RepositoryVersion getDataStoreVersion() {
+                return new RepositoryVersion("2.16");
+            }
+        };
+        try {
+            MappingEngine.createMappingEngine(newer, new IdeasConnector());
+            fail("a version 2.16 source was accepted");
+        } catch (MappingEngineException e) {
+            assertEquals("Source Repository Version not supported by this mapping engine!!", e.getCause().getCause().getMessage());
+        }
+    }
+}
