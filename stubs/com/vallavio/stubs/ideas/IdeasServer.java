@@ -173,6 +173,8 @@ public class IdeasServer {
                 current = new Cls();
                 current.name = tok[1];
                 current.parent = tok[2].equals("-") ? null : classes.get(tok[2]);
+                if (current.parent == null && !tok[2].equals("-"))
+                    throw new IllegalArgumentException("Class " + tok[1] + " comes before its parent " + tok[2]);
                 current.concrete = tok[3].equals("Y");
                 for (int t = 4; t < tok.length; t++) {
                     if (tok[t].startsWith("menu=")) current.menuAttr = tok[t].substring(5);
@@ -698,7 +700,7 @@ public class IdeasServer {
                 int replyPort = ((buf[0] & 0xff) << 24) | ((buf[1] & 0xff) << 16) | ((buf[2] & 0xff) << 8) | (buf[3] & 0xff);
                 java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
                 b.write(2); // status: ready
-                b.write(0); // transport: TCP
+                b.write(1); // transport: TCP, the first of the locator's transport names
                 UUID u = UUID.fromString(guid);
                 for (int i = 7; i >= 0; i--) b.write((int) (u.getMostSignificantBits() >>> (i * 8)));
                 for (int i = 7; i >= 0; i--) b.write((int) (u.getLeastSignificantBits() >>> (i * 8)));

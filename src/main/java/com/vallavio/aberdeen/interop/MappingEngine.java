@@ -46,8 +46,9 @@ public abstract class MappingEngine {
 
   /**
    * The source connector is cast to DataSource, so it must implement it or a ClassCastException
-   * escapes; the sink is the one the sink connector hands out through getDataSink. The abstract validity checks run while this constructor is still
-   * executing, before any subclass field initialisers. A null connector gives
+   * escapes; the sink is the one the sink connector hands out through getDataSink. The abstract
+   * validity checks run while this constructor is still executing, before any subclass field
+   * initialisers. A null connector gives
    * IllegalArgumentException, not MappingEngineException.
    */
   public MappingEngine (RepositoryConnector theSourceConnector, RepositoryConnector theSinkConnector)

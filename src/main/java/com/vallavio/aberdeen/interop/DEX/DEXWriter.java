@@ -13,6 +13,7 @@ import java.io.PrintWriter;
 import java.sql.Types;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -118,7 +119,7 @@ public class DEXWriter {
                 fieldDescriptionIterator = od.getFieldDescriptionIterator();
                 objectOwnFieldDescriptions = (HashMap) allFieldDescriptions.get(od);
                 if (objectOwnFieldDescriptions == null) {
-                    objectOwnFieldDescriptions = new HashMap();
+                    objectOwnFieldDescriptions = new LinkedHashMap();
                     allFieldDescriptions.put(od, objectOwnFieldDescriptions);
                 }
 
@@ -193,7 +194,8 @@ public class DEXWriter {
             len = fieldDescriptionVector.size();
             for (int k = 0; k < len; k++) {
                 oi = (ObjectInstance) fieldDescriptionVector.get(k);
-                // Field order follows the HashMap, not the FieldDef order.
+                // Fields follow the FieldDef order, so a repeated first field starts the next instance
+                // when the file is read back.
                 for (Iterator i2 = objectOwnFieldDescriptions.keySet().iterator(); i2.hasNext();) {
                     fd = (FieldDescription) i2.next();
                     attributeValue = oi.getAttributeAsString(fd.getName());

@@ -63,7 +63,7 @@ public class IdeasToCompassEngineTest {
         System.setProperty("ideas.standin.port", "0");
         System.setProperty("ideas.standin.locatorPort", "0");
         System.setProperty("ideas.standin.model",
-            new File(IdeasToCompassEngineTest.class.getResource("/com/vallavio/aberdeen/interop/compass/ideas-compass-model.txt").toURI()).getPath());
+            new File(IdeasToCompassEngineTest.class.getResource("/com/vallavio/aberdeen/interop/ideas-test-model.txt").toURI()).getPath());
         try {
             ideas = new IdeasServer();
             ideas.start();

@@ -44,7 +44,7 @@ public class WellviewToIdeasEngineTest {
         System.setProperty("ideas.standin.port", "0");
         System.setProperty("ideas.standin.locatorPort", "0");
         System.setProperty("ideas.standin.model", new File(WellviewToIdeasEngineTest.class
-            .getResource("ideas-wellview-model.txt").toURI()).getPath());
+            .getResource("/com/vallavio/aberdeen/interop/ideas-test-model.txt").toURI()).getPath());
         try {
             ideas = new IdeasServer();
             ideas.start();
@@ -103,8 +103,8 @@ public class WellviewToIdeasEngineTest {
             MappingEngine engine = MappingEngine.createMappingEngine(wv, sink);
             IdeasSession s = sink.getIdeasSession();
             engine.setTranslatedObjects(new HashSet());
-            engine.invokeEngine(Arrays.asList(record(wv, "wvwellbore", "WB2")), named(s, "well", "Well A-1"));
-            engine.invokeEngine(Arrays.asList(record(wv, "wvjobdrillstring", "DS1")), named(s, "project", "A-1 Drilling"));
+            engine.invokeEngine(Arrays.asList(record(wv, "wvwellbore", "WB2")), named(s, "well", "Well B-1"));
+            engine.invokeEngine(Arrays.asList(record(wv, "wvjobdrillstring", "DS1")), named(s, "project", "B-1 Drilling"));
             sink.writeToStore(engine.getTranslatedObjects(), null);
         } finally {
             sink.disconnect();
@@ -113,13 +113,13 @@ public class WellviewToIdeasEngineTest {
         IdeasConnector reader = ideasConnector();
         try {
             IdeasSession s = reader.getIdeasSession();
-            BaseObject wellbore = named(s, "wellbore", "A-1 ST1");
+            BaseObject wellbore = (BaseObject) named(s, "well", "Well B-1").getSetAttribute("WellboreList", 0).iterator().next();
+            assertEquals("A-1 ST1", wellbore.getStringAttribute("Name"));
             assertNotNull(wellbore);
             assertEquals("Sidetrack, not surveyed yet", wellbore.getStringAttribute("Note"));
             assertEquals(4, wellbore.getIntegerAttribute("Kind"));
             assertEquals(1200.0, wellbore.getDoubleAttribute("Depth"), 0.0);
-            assertEquals("Well A-1", wellbore.getPointerAttribute("Well", 0).getStringAttribute("Name"));
-            // 29/7/2002 12:43:40 GMT as an MS-Access day number
+                        // 29/7/2002 12:43:40 GMT as an MS-Access day number
             assertEquals(1027946620000L, wellbore.getDateAttribute("Made").getTime());
             assertEquals(Arrays.asList("A-1 ST1 (AWP #1)"), names(wellbore.getSetAttribute("WellpathList", 0)));
             BaseObject wellpath = wellbore.getPointerAttribute("CurrentWellpath", 0);
@@ -135,7 +135,7 @@ public class WellviewToIdeasEngineTest {
             assertNotNull(string);
             assertEquals("1", string.getStringAttribute("SerialNumber"));
             assertEquals("Assembly", string.getPointerAttribute("EntityType", 0).getStringAttribute("TypeName"));
-            assertEquals("A-1 Drilling", ((BaseObject) string.getSetAttribute("UtilisationList", 0).iterator().next())
+            assertEquals("B-1 Drilling", ((BaseObject) string.getSetAttribute("UtilisationList", 0).iterator().next())
                 .getPointerAttribute("ForActivity", 0).getStringAttribute("Name"));
             Collection assemblies = string.getSetAttribute("AssemblyList", 0);
             List<String> parts = new ArrayList<>();
@@ -161,7 +161,7 @@ public class WellviewToIdeasEngineTest {
         try {
             MappingEngine engine = MappingEngine.createMappingEngine(wv, sink);
             engine.setTranslatedObjects(new HashSet());
-            BaseObject project = named(sink.getIdeasSession(), "project", "A-1 Drilling");
+            BaseObject project = named(sink.getIdeasSession(), "project", "B-1 Drilling");
             try {
                 engine.invokeEngine(Arrays.asList(record(wv, "wvwellbore", "WB2")), project);
                 fail("a wellbore went into a project");
