@@ -1,9 +1,14 @@
 package com.vallavio.aberdeen.interop.frontend;
 
 import com.vallavio.aberdeen.interop.RepositoryConnector;
+import com.vallavio.aberdeen.interop.witsml.DynamicWitsmlParser;
+import com.vallavio.aberdeen.interop.witsml.WITSMLDocumentPart;
 import com.vallavio.aberdeen.interop.witsml.context.WITSMLContext;
 
+import java.io.StringReader;
 import java.util.Collection;
+
+import org.xml.sax.InputSource;
 
 /**
  * The WITSMLManager class coordinates WITSML operations against a
@@ -192,7 +197,18 @@ public class WITSMLManager {
     		throw new WITSMLManagerException("Specified Repository Connector does not support WITSML operations");
     	}
     	
+    	// The objects are the document's top-level objects, as the WITSML connector reads a
+    	// document: a wells document gives its well parts.
     	Collection objects = null;
+    	try {
+    	    WITSMLDocumentPart document = new DynamicWitsmlParser().parse(new InputSource(new StringReader(witsml)), context);
+    	    String name = document.getName();
+    	    if (name.endsWith("s") && document.hasPart(name.substring(0, name.length() - 1))) {
+    	        objects = document.getParts(name.substring(0, name.length() - 1));
+    	    }
+    	} catch (Exception e) {
+    	    throw new WITSMLManagerException("The WITSML could not be read: " + e.getMessage());
+    	}
     	// A null or empty collection is rejected, so store methods are never called with nothing
     	// to do.
     	if(objects != null && objects.size() > 0){

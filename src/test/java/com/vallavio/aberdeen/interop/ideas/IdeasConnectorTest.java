@@ -31,6 +31,7 @@ import org.junit.Test;
 public class IdeasConnectorTest {
     private static IdeasServer server;
     private static File cacheDir;
+    private static String previousCacheDir;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -39,12 +40,14 @@ public class IdeasConnectorTest {
         server = new IdeasServer();
         server.start();
         cacheDir = Files.createTempDirectory("PGModel").toFile();
+        previousCacheDir = ModelCache.getModelCacheDirectory();
         ModelCache.setModelCacheDirectory(cacheDir.getPath());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        ModelCache.setModelCacheDirectory(previousCacheDir);
         System.clearProperty("ideas.standin.port");
         System.clearProperty("ideas.standin.locatorPort");
     }

@@ -530,8 +530,8 @@ public final class TargetConverter extends IdeasWITSMLConverter
 									.next();
 							target_bp.open(false);
 
-							double xnew = target_bp.getX().doubleValue();
-							double ynew = target_bp.getY().doubleValue();
+							double xnew = target_bp.getX();
+							double ynew = target_bp.getY();
 							// The boxed values go to makeLocation, which skips any null pair; xnew
 							// and ynew above already require X and Y to be present.
 							Double vxf = target_bp.getX();
