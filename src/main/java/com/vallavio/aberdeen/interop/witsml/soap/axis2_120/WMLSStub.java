@@ -30,6 +30,8 @@ public class WMLSStub extends org.apache.axis2.client.Stub {
         Options options = _serviceClient.getOptions();
         options.setTo(new EndpointReference(targetEndpoint));
         options.setSoapVersionURI(org.apache.axiom.soap.SOAP11Constants.SOAP_ENVELOPE_NAMESPACE_URI);
+        // Requests go out with a length, not chunked: Axis 1 stores read the whole body by length.
+        options.setProperty(org.apache.axis2.kernel.http.HTTPConstants.CHUNKED, Boolean.FALSE);
     }
 
     public WMLSStub(String targetEndpoint) throws AxisFault {
