@@ -7,6 +7,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.rpc.holders.StringHolder;
 
@@ -16,7 +18,7 @@ import org.apache.axis.transport.http.SimpleAxisServer;
 /**
  * A small WITSML 1.3.1 store for the tests: Axis' SimpleAxisServer on a free loopback port with
  * the StoreSoapPort service (loopback-store.wsdd) on this class. It keeps the last document added
- * or updated per object type; a log document may be set to grow by whole rows.
+ * or updated per object type; a trajectory query with mdMn/mdMx gets the stations in that range.
  */
 public class LoopbackStore implements StoreSoapPort {
 
@@ -92,8 +94,28 @@ public class LoopbackStore implements StoreSoapPort {
 	public short WMLS_GetFromStore(String type, String xmlIn, String options, String capUnused, StringHolder xmlOut, StringHolder suppMsgOut) {
 		suppMsgOut.value = "";
 		String doc = DOCUMENTS.get(type);
+		if (doc != null && type.equals("trajectory")) {
+			doc = stationsWithin(doc, number(xmlIn, "mdMn", Double.NEGATIVE_INFINITY), number(xmlIn, "mdMx", Double.POSITIVE_INFINITY));
+		}
 		xmlOut.value = doc != null ? doc : "<" + type + "s xmlns=\"" + NS + "\" version=\"1.3.1\"/>";
 		return 1;
+	}
+
+	private static double number(String xml, String element, double absent) {
+		Matcher m = Pattern.compile("<" + element + "[^>/]*>([^<]+)</" + element + ">").matcher(xml);
+		return m.find() ? Double.parseDouble(m.group(1).trim()) : absent;
+	}
+
+	/** The trajectory with only its stations from md from to md to. */
+	private static String stationsWithin(String doc, double from, double to) {
+		StringBuffer out = new StringBuffer();
+		Matcher station = Pattern.compile("<trajectoryStation.*?</trajectoryStation>", Pattern.DOTALL).matcher(doc);
+		while (station.find()) {
+			double md = number(station.group(), "md", 0);
+			station.appendReplacement(out, md >= from && md <= to ? Matcher.quoteReplacement(station.group()) : "");
+		}
+		station.appendTail(out);
+		return out.toString();
 	}
 
 	public String WMLS_GetBaseMsg(short returnValueIn) {

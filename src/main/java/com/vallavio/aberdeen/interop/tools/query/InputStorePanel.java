@@ -275,8 +275,8 @@ public final class InputStorePanel extends JPanel implements MethodPanel
                 Map.Entry entry = (Map.Entry)i.next();
                 String key = (String)entry.getKey();
                 
-                if(key == this.uidTag)
-                    key = this.uidQueryTag;
+                if(key.equals(this.uidQueryTag))
+                    key = this.uidTag;
 
                 String value = (String)entry.getValue();
                 

@@ -277,6 +277,8 @@ public final class StoreDialog
 				if (storesRemoved == null)
 					storesRemoved = new Vector<ConnectionData>();
 				storesRemoved.add(data);
+			} else {
+				storesAdded.remove(data);
 			}
 		}
 	}

@@ -719,7 +719,7 @@ public final class WITSMLSelectionDialog extends JDialog implements ItemListener
 					
 					if (function != null)
 					{
-						List<WITSMLDocumentPart> dataObjects = function.getParts("dataObject");
+						java.util.Collection<WITSMLDocumentPart> dataObjects = function.getParts("dataObject");
 						
 						for (WITSMLDocumentPart dataObject : dataObjects)
 						{

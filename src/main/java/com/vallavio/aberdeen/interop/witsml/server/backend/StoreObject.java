@@ -168,7 +168,7 @@ public class StoreObject extends UnicastRemoteObject implements
 		// Set after the children are built; it reflects the same context used to print the
 		// document.
 		sm.setAttribute("apiVers", ctx.toString());
-		return WITSMLDocumentPart.print(pm, ctx, false, false, true);
+		return WITSMLDocumentPart.print(pm, ctx, true, false, true);
 	}
 	public Response getFromStore(final String vsid, final String options,
 			final String query) throws Exception {

@@ -63,18 +63,29 @@ public class WMLSStub extends org.apache.axis2.client.Stub {
         _serviceClient.getOptions().setAction(ACTION + operation);
         try {
             OMElement response = _serviceClient.sendReceive(request);
-            response.build();
+            // the whole body: encoded values may sit beside the response as multiRef elements
+            ((OMElement) response.getParent()).build();
             return response;
         } finally {
             _serviceClient.cleanupTransport();
         }
     }
 
-    /** The text of the named child, null when it is absent or nil. */
+    /** The text of the named child (or of the multiRef it points to), null when it is absent or nil. */
     private static String part(OMElement response, String name) {
         OMElement child = response.getFirstChildWithName(new QName(name));
         if (child == null) {
             child = response.getFirstChildWithName(new QName(MESSAGE_NAMESPACE, name));
+        }
+        String href = child == null ? null : child.getAttributeValue(new QName("href"));
+        if (href != null && href.startsWith("#")) {
+            for (java.util.Iterator i = ((OMElement) response.getParent()).getChildElements(); i.hasNext();) {
+                OMElement multiRef = (OMElement) i.next();
+                if (href.substring(1).equals(multiRef.getAttributeValue(new QName("id")))) {
+                    child = multiRef;
+                    break;
+                }
+            }
         }
         if (child == null || "true".equals(child.getAttributeValue(new QName(XSI, "nil")))) {
             return null;

@@ -25,7 +25,7 @@ import org.junit.Test;
  */
 public class ManagementObjectTest {
 
-	static final String BASE_URL = "http://localhost:8080/axis/services/StoreSoapPort";
+	public static final String BASE_URL = "http://localhost:8080/axis/services/StoreSoapPort";
 
 	private static VirtualServerManager vsm;
 	private static ManagementObject mo;
@@ -47,7 +47,7 @@ public class ManagementObjectTest {
 	}
 
 	/** The Derby database goes under user.home: a temp folder, set before the manager loads. */
-	static void useTempHome() throws Exception {
+	public static void useTempHome() throws Exception {
 		if (System.getProperty("witsml.test.home") == null) {
 			File home = Files.createTempDirectory("witsml-server-test").toFile();
 			System.setProperty("witsml.test.home", home.getPath());
@@ -55,7 +55,7 @@ public class ManagementObjectTest {
 		}
 	}
 
-	static UserDefinedLogProducer logProducer(String well, int intervalSeconds) {
+	public static UserDefinedLogProducer logProducer(String well, int intervalSeconds) {
 		UserDefinedLogConfig config = new UserDefinedLogConfig();
 		config.setName("log producer");
 		config.setInterval(intervalSeconds);

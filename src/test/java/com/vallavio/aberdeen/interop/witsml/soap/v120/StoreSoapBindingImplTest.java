@@ -92,20 +92,20 @@ public class StoreSoapBindingImplTest {
 		String well = "<wells xmlns=\"http://www.witsml.org/schemas/131\" version=\"1.3.1.1\"><well uid=\"w1\"><name>W</name></well></wells>";
 		// the data producer server refuses changes: -1002 comes back through each call
 		try {
-			soap.addToStore(well, "well");
+			soap.addToStore("well", well);
 			fail();
 		} catch (WITSMLSoapException e) {
 			assertEquals(-1002, e.getErrorCode());
 			assertEquals("Server error: The function is disabled on this server", e.getMessage());
 		}
 		try {
-			soap.updateInStore(well, "well");
+			soap.updateInStore("well", well);
 			fail();
 		} catch (WITSMLSoapException e) {
 			assertEquals(-1002, e.getErrorCode());
 		}
 		try {
-			soap.deleteFromStore(well, "well");
+			soap.deleteFromStore("well", well);
 			fail();
 		} catch (WITSMLSoapException e) {
 			assertEquals(-1002, e.getErrorCode());

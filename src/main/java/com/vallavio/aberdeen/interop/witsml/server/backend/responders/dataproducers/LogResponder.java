@@ -128,7 +128,7 @@ public final class LogResponder extends DataProducerResponder
       }
       // Any failure while building leaves ans null, so the caller receives null rather than an
       // exception.
-      ans = WITSMLDocumentPart.print(respond, context, false, false, true);
+      ans = WITSMLDocumentPart.print(respond, context, true, false, true);
     } catch (Exception e) {
     }
     return ans;

@@ -144,7 +144,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 					} else resultDocumentPart.addParts("trajectory", createTrajectories(trajectoryQuery, trajectoryQuery.getAttribute("uidWell"), trajectoryQuery.getAttribute("uidWellbore"), trajectoryQuery.getAttribute(v131 ? "uid" : "uidTraj"), v131));
 				}
 			}
-			if (resultDocumentPart != null) result = WITSMLDocumentPart.print(resultDocumentPart, witsmlContext, false, false, true);
+			if (resultDocumentPart != null) result = WITSMLDocumentPart.print(resultDocumentPart, witsmlContext, true, false, true);
 		} catch (final Exception e) {
 		}
 

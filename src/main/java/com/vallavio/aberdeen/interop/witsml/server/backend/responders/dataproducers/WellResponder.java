@@ -202,7 +202,7 @@ public final class WellResponder extends DataProducerResponder {
                 }
             }
             if (wellsPart != null) {
-                result = WITSMLDocumentPart.print(wellsPart, context, false, false, true);
+                result = WITSMLDocumentPart.print(wellsPart, context, true, false, true);
             }
         } catch (Exception ex) {
         }

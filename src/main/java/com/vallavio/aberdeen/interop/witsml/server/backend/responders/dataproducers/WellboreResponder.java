@@ -94,7 +94,7 @@ public final class WellboreResponder extends DataProducerResponder {
                 }
             }
             if (wellboresPart != null) {
-                result = WITSMLDocumentPart.print(wellboresPart, context, false, false, true);
+                result = WITSMLDocumentPart.print(wellboresPart, context, true, false, true);
             }
         } catch (Exception ex) {
         }

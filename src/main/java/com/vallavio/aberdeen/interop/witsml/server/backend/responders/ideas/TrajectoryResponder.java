@@ -80,7 +80,7 @@ public final class TrajectoryResponder extends IdeasResponder {
                 }
             }
             if (doc != null) {
-                result = WITSMLDocumentPart.print(doc, version, false, false, true);
+                result = WITSMLDocumentPart.print(doc, version, true, false, true);
             }
         } catch (Exception ex) {
         }

@@ -58,7 +58,7 @@ public final class WellResponder extends IdeasResponder {
                 }
             }
             if (resultRoot != null) {
-                result = WITSMLDocumentPart.print(resultRoot, context, false,
+                result = WITSMLDocumentPart.print(resultRoot, context, true,
                         false, true);
             }
         } catch (Exception exc) {

@@ -89,7 +89,7 @@ public final class WellboreResponder extends IdeasResponder {
 
             if (results != null) {
                 resp = WITSMLDocumentPart.print( results,
-                    context, false, false, true );
+                    context, true, false, true );
             }
         } catch (Exception ex) {
         }

@@ -9,6 +9,7 @@ import com.vallavio.aberdeen.interop.wds.WDSRepository;
 import com.vallavio.aberdeen.interop.wds.WDSSet;
 import com.vallavio.aberdeen.interop.wds.WDSStringValidate;
 import com.vallavio.aberdeen.interop.wds.mappings.witsml.LogConverter;
+import com.vallavio.aberdeen.interop.wds.mappings.witsml.WITSMLToWDSEngine;
 import com.vallavio.aberdeen.interop.witsml.WITSMLDocumentPart;
 import com.vallavio.aberdeen.interop.witsml.context.WITSMLContext;
 import com.vallavio.aberdeen.interop.witsml.server.backend.WITSMLServerException;
@@ -72,7 +73,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			}
 			
 			// generate XML out of WitsmlDocumentParts returned
-			outXML = WITSMLDocumentPart.print(outPart, ctx, false, false, true);
+			outXML = WITSMLDocumentPart.print(outPart, ctx, true, false, true);
 		} catch (Exception e) {}
 		
 		return outXML;
@@ -755,6 +756,8 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 	
 	private WDSSet createWDSSet(WITSMLDocumentPart logPart, WDSDataItem setItem, WITSMLContext ctx, boolean lenient) throws Exception {
 		LogConverter converter = new LogConverter();
+		// The converter reads its options through a mapping engine; none are set here.
+		converter.setMappingEngine(new WITSMLToWDSEngine());
 		WDSRepository wds = wconn.getRepository();
 		WDSSet logSet = converter.getWDSSet(logPart, ctx, wds, setItem, false, true, lenient, null);
 		logSet.dumpFrameData(System.out);

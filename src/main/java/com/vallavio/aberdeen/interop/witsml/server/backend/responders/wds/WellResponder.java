@@ -106,7 +106,7 @@ public class WellResponder
 
 
       if (wellsPart != null) {
-        result = WITSMLDocumentPart.print(wellsPart, context, false, false, true);
+        result = WITSMLDocumentPart.print(wellsPart, context, true, false, true);
       }
     } catch (WITSMLServerException e) {
       throw e;

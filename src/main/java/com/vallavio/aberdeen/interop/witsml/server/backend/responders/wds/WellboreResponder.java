@@ -88,7 +88,7 @@ implements ObjectResponder {
 
 			// Printing errors are caught below and make the method return null.
 			if (resultsDoc != null)
-				result = WITSMLDocumentPart.print(resultsDoc, context, false, false, true);
+				result = WITSMLDocumentPart.print(resultsDoc, context, true, false, true);
 
 		} catch (Exception e) {
 			// leave the result null
