@@ -31,9 +31,9 @@ import org.junit.Test;
 public class WitsmlServerTest {
 
 	/**
-	 * A PNS server in a process of its own on a free port: it starts the CSS units data server
-	 * of stubs/ that the unit manager asks, which finds it through the PnsRepository host and
-	 * port properties. Runs from the project folder, where stubs/bin is.
+	 * A PNS server in a process of its own on a free port. From the project folder (where
+	 * stubs/bin is) it starts the CSS units data server of stubs/ that the unit manager asks,
+	 * which finds it through the PnsRepository host and port properties.
 	 */
 	public static class Pns {
 		public static final String HOST_PROPERTY = "com.vallavio.aberdeen.interop.wds.pns.PnsRepository.host";
@@ -42,6 +42,11 @@ public class WitsmlServerTest {
 		public final int port;
 
 		public Pns() throws Exception {
+			this(new File(System.getProperty("user.dir")));
+		}
+
+		/** Runs in dir, whose PnsServer.properties (if any) overrides the studies. */
+		public Pns(File dir) throws Exception {
 			try (DatagramSocket probe = new DatagramSocket(0)) {
 				port = probe.getLocalPort();
 			}
@@ -53,7 +58,7 @@ public class WitsmlServerTest {
 					"-Duser.home=" + System.getProperty("java.io.tmpdir"), "-cp", cp,
 					"com.vallavio.aberdeen.pnsserver.PnsServer");
 			pb.environment().put("DBS_CLASSPATH", cp);
-			process = pb.redirectErrorStream(true).redirectOutput(log).start();
+			process = pb.directory(dir).redirectErrorStream(true).redirectOutput(log).start();
 			byte[] ask = "CLT: localhost".getBytes();
 			try (DatagramSocket client = new DatagramSocket()) {
 				client.setSoTimeout(200);

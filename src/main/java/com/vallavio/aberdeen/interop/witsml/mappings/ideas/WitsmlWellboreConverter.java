@@ -80,6 +80,7 @@ public class WitsmlWellboreConverter extends ObjectConverter
 			HashMap attrArray = new HashMap();    			
 			// The map names the attributes to fetch; their values are read back from the same map
 			// further down.
+			attrArray.put("Name", null);
 			attrArray.put("SpudDate", null);
 			attrArray.put("Well", null);
 			attrArray.put("OfficialName", null);

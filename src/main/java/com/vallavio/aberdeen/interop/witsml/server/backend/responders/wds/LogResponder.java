@@ -759,7 +759,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 		// The converter reads its options through a mapping engine; none are set here.
 		converter.setMappingEngine(new WITSMLToWDSEngine());
 		WDSRepository wds = wconn.getRepository();
-		WDSSet logSet = converter.getWDSSet(logPart, ctx, wds, setItem, false, true, lenient, null);
+		WDSSet logSet = converter.getWDSSet(logPart, ctx, wds, setItem, true, false, lenient, null);
 		logSet.dumpFrameData(System.out);
 		return logSet;
 	}

@@ -149,15 +149,15 @@ public abstract class WdsResponder
     if (baseObject != null) {
       if (baseObject instanceof WellData) {
         WellData d = (WellData)baseObject;
-        cd.addPart(new WITSMLDocumentPart("dTimLastChange", WITSMLTools.getWITSMLDate(d.dtm)));
+        cd.addPart(new WITSMLDocumentPart("dTimLastChange", WITSMLTools.getWITSMLDate(d.dtm * 1000L)));
       }
       else if (baseObject instanceof SetData) {
         SetData d = (SetData)baseObject;
-        cd.addPart(new WITSMLDocumentPart("dTimLastChange", WITSMLTools.getWITSMLDate(d.dtm)));
+        cd.addPart(new WITSMLDocumentPart("dTimLastChange", WITSMLTools.getWITSMLDate(d.dtm * 1000L)));
       }
       else if (baseObject instanceof LogData) {
         LogData d = (LogData)baseObject;
-        cd.addPart(new WITSMLDocumentPart("dTimLastChange", WITSMLTools.getWITSMLDate(d.dtm)));
+        cd.addPart(new WITSMLDocumentPart("dTimLastChange", WITSMLTools.getWITSMLDate(d.dtm * 1000L)));
       }
     }
     
@@ -207,7 +207,7 @@ public abstract class WdsResponder
     
     if (cd.hasPart("dTimLastChange") && (wdi.getDataObject() != null)) {
       String val = cd.getPart("dTimLastChange").getTextdata();
-      int itemDate = (int)WITSMLTools.getTimestamp(val);
+      int itemDate = (int)(WITSMLTools.getTimestamp(val) / 1000);
     
       if (wdi.getDataObject() instanceof WellData) {
         ((WellData)wdi.getDataObject()).dtm = itemDate;

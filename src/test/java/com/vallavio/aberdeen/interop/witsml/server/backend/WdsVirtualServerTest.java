@@ -1,0 +1,103 @@
+package com.vallavio.aberdeen.interop.witsml.server.backend;
+
+import static org.junit.Assert.*;
+
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServerTest;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A WDS virtual server on the WDS stand-in: a PNS server (from a folder holding the
+ * stubs/pns-wds settings, on a free port) that starts the GLDBWell log data server for the
+ * opslinktest study. A second PNS serves the units.
+ */
+public class WdsVirtualServerTest {
+
+	static final String NS = "xmlns=\"http://www.witsml.org/schemas/131\" version=\"1.3.1.1\"";
+
+	private static WitsmlServerTest.Pns units;
+	private static WitsmlServerTest.Pns wds;
+	private static VirtualServerManager vsm;
+	private static StoreObject store;
+	private static VirtualServer vs;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		units = new WitsmlServerTest.Pns();
+		units.use();
+		File dir = Files.createTempDirectory("pns-wds").toFile();
+		List<String> settings = new ArrayList<String>();
+		for (String line : Files.readAllLines(new File("stubs/pns-wds/PnsServer.properties").toPath()))
+			if (!line.startsWith("PNS_SERVER_PORT") && !line.startsWith("DBS_BIN_FILE_"))
+				settings.add(line);
+		settings.add("DBS_BIN_FILE_opslinktest=" + new File("stubs/bin/gldbwell.sh").getAbsolutePath());
+		Files.write(new File(dir, "PnsServer.properties").toPath(), settings);
+		wds = new WitsmlServerTest.Pns(dir);
+
+		ManagementObjectTest.useTempHome();
+		vsm = new VirtualServerManager(ManagementObjectTest.BASE_URL);
+		store = new StoreObject(vsm);
+		vs = AbstractVirtualServer.newVirtualServer("wds", null, WdsVirtualServer.class.getName());
+		vs.setStoreUrl("pns://user@" + InetAddress.getLocalHost().getHostName() + ":" + wds.port + "/?study=opslinktest");
+		vsm.addVirtualServer(vs);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		vsm.removeVirtualServer(vs);
+		vsm.shutdown();
+		store = null;
+		wds.stop();
+		units.stop();
+	}
+
+	private static StoreInterface.Response add(String xml, String type) throws Exception {
+		return store.addToStore(vs.getVsid(), xml, type);
+	}
+
+	private static String get(String xml, String type) throws Exception {
+		StoreInterface.Response r = store.getFromStore(vs.getVsid(), xml, type);
+		assertEquals(1, r.getReturnCode());
+		return r.getXml();
+	}
+
+	@Test
+	public void wellWellboreAndLogAddGetUpdateDelete() throws Exception {
+		assertEquals(1, add("<wells " + NS + "><well uid=\"W-T\"><name>W-T</name><field>North</field></well></wells>", "well").getReturnCode());
+		assertEquals(-201, add("<wells " + NS + "><well uid=\"W-T\"><name>W-T</name></well></wells>", "well").getReturnCode());
+		assertEquals(1, store.updateInStore(vs.getVsid(), "<wells " + NS + "><well uid=\"W-T\"><field>South</field></well></wells>", "well").getReturnCode());
+		String wells = get("<wells " + NS + "><well uid=\"W-T\"><name/><field/><commonData><dTimLastChange/></commonData></well></wells>", "well");
+		assertTrue(wells, wells.contains("<field>South</field>"));
+		assertFalse(wells, wells.contains("1970-"));
+
+		assertEquals(1, add("<wellbores " + NS + "><wellbore uidWell=\"WB-T\" uid=\"WB-T\"><nameWell>WB-T</nameWell><name>WB-T</name></wellbore></wellbores>", "wellbore").getReturnCode());
+		String wellbores = get("<wellbores " + NS + "><wellbore uidWell=\"\" uid=\"\"><name/></wellbore></wellbores>", "wellbore");
+		assertTrue(wellbores, wellbores.contains("<wellbore uidWell=\"W-T\" uid=\"W-T\">"));
+		assertTrue(wellbores, wellbores.contains("<wellbore uidWell=\"WB-T\" uid=\"WB-T\">"));
+
+		String log = "<logs " + NS + "><log uidWell=\"W-T\" uidWellbore=\"W-T\" uid=\"L1\"><nameWell>W-T</nameWell><nameWellbore>W-T</nameWellbore><name>L1</name>"
+				+ "<indexType>measured depth</indexType><indexCurve columnIndex=\"1\">DEPT</indexCurve>"
+				+ "<logCurveInfo uid=\"DEPT\"><mnemonic>DEPT</mnemonic><unit>m</unit><columnIndex>1</columnIndex><typeLogData>double</typeLogData></logCurveInfo>"
+				+ "<logCurveInfo uid=\"GR\"><mnemonic>GR</mnemonic><unit>gAPI</unit><columnIndex>2</columnIndex><typeLogData>double</typeLogData></logCurveInfo>"
+				+ "<logData><data>1000,45.5</data><data>1001,50.25</data></logData></log></logs>";
+		assertEquals(1, add(log, "log").getReturnCode());
+		String logs = get("<logs " + NS + "><log uidWell=\"W-T\" uidWellbore=\"W-T\" uid=\"L1\"><name/><logCurveInfo><mnemonic/></logCurveInfo><logData/></log></logs>", "log");
+		assertTrue(logs, logs.contains("<data>1001.0,50.25</data>"));
+		assertEquals(1, store.updateInStore(vs.getVsid(), log.replace("<data>1000,45.5</data><data>1001,50.25</data>", "<data>1002,61.0</data>"), "log").getReturnCode());
+		logs = get("<logs " + NS + "><log uidWell=\"W-T\" uidWellbore=\"W-T\" uid=\"L1\"><name/><logCurveInfo><mnemonic/></logCurveInfo><logData/></log></logs>", "log");
+		assertTrue(logs, logs.contains("<data>1002.0,61.0</data>"));
+
+		assertEquals(1, store.deleteFromStore(vs.getVsid(), "<logs " + NS + "><log uidWell=\"W-T\" uidWellbore=\"W-T\" uid=\"L1\"/></logs>", "log").getReturnCode());
+		assertEquals(1, store.deleteFromStore(vs.getVsid(), "<wellbores " + NS + "><wellbore uidWell=\"WB-T\" uid=\"WB-T\"/></wellbores>", "wellbore").getReturnCode());
+		assertEquals(1, store.deleteFromStore(vs.getVsid(), "<wells " + NS + "><well uid=\"W-T\"/></wells>", "well").getReturnCode());
+		assertNull(store.getFromStore(vs.getVsid(), "<wells " + NS + "><well uid=\"\"><name/></well></wells>", "well").getXml());
+	}
+}
