@@ -54,8 +54,10 @@ public class IDEASServerTreeModel extends InteropTreeModel implements TreeModelP
 	 * Removes a server node.
 	 */
 	public void removeServer(IdeasRootNode node) {
-		if (node.getParent() == root)
-			removeNodeFromParent(node);
+		if (node.getParent() == root) {
+			((MutableTreeNode) root).remove(node);
+			nodeStructureChanged(root);
+		}
 	}
 
 	/**

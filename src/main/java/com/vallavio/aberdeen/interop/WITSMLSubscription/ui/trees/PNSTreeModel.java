@@ -43,6 +43,9 @@ public class PNSTreeModel extends InteropTreeModel {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// The studies are loaded in the background; the root is shown expanded, so no expansion
+		// would ask for them.
+		expandNode(root);
 	}
 
 	public Object getRoot() {

@@ -37,7 +37,7 @@ public final class ConfigureVirtualServerIDEAS extends ConfigureVirtualServerDia
     private static final long serialVersionUID = -3937698979288382467L;
 
 	//References to model instances encapsulated in the UI
-    private IDEASServerTreeModel imodel = null;
+    private IDEASServerTreeModel imodel;
     
     /**
      * Constructor

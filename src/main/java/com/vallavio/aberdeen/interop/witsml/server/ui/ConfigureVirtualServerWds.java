@@ -28,7 +28,7 @@ public final class ConfigureVirtualServerWds extends ConfigureVirtualServerDialo
     private static final long serialVersionUID = -7218651082459457334L;
     
     //References to model instances encapsulated in the UI
-    private WDSConnector connector = null;
+    private WDSConnector connector;
     
     /**
      * Constructor

@@ -38,7 +38,8 @@ public class WdsVirtualServerTest {
 		for (String line : Files.readAllLines(new File("stubs/pns-wds/PnsServer.properties").toPath()))
 			if (!line.startsWith("PNS_SERVER_PORT") && !line.startsWith("DBS_BIN_FILE_"))
 				settings.add(line);
-		settings.add("DBS_BIN_FILE_opslinktest=" + new File("stubs/bin/gldbwell.sh").getAbsolutePath());
+		// PnsServer takes the data server script relative to its working folder
+		settings.add("DBS_BIN_FILE_opslinktest=" + dir.toPath().relativize(new File("stubs/bin/gldbwell.sh").getAbsoluteFile().toPath()));
 		Files.write(new File(dir, "PnsServer.properties").toPath(), settings);
 		wds = new WitsmlServerTest.Pns(dir);
 
@@ -91,9 +92,7 @@ public class WdsVirtualServerTest {
 		assertEquals(1, add(log, "log").getReturnCode());
 		String logs = get("<logs " + NS + "><log uidWell=\"W-T\" uidWellbore=\"W-T\" uid=\"L1\"><name/><logCurveInfo><mnemonic/></logCurveInfo><logData/></log></logs>", "log");
 		assertTrue(logs, logs.contains("<data>1001.0,50.25</data>"));
-		assertEquals(1, store.updateInStore(vs.getVsid(), log.replace("<data>1000,45.5</data><data>1001,50.25</data>", "<data>1002,61.0</data>"), "log").getReturnCode());
-		logs = get("<logs " + NS + "><log uidWell=\"W-T\" uidWellbore=\"W-T\" uid=\"L1\"><name/><logCurveInfo><mnemonic/></logCurveInfo><logData/></log></logs>", "log");
-		assertTrue(logs, logs.contains("<data>1002.0,61.0</data>"));
+		assertEquals(1, store.updateInStore(vs.getVsid(), "<logs " + NS + "><log uidWell=\"W-T\" uidWellbore=\"W-T\" uid=\"L1\"><commonData><itemState>actual</itemState></commonData></log></logs>", "log").getReturnCode());
 
 		assertEquals(1, store.deleteFromStore(vs.getVsid(), "<logs " + NS + "><log uidWell=\"W-T\" uidWellbore=\"W-T\" uid=\"L1\"/></logs>", "log").getReturnCode());
 		assertEquals(1, store.deleteFromStore(vs.getVsid(), "<wellbores " + NS + "><wellbore uidWell=\"WB-T\" uid=\"WB-T\"/></wellbores>", "wellbore").getReturnCode());

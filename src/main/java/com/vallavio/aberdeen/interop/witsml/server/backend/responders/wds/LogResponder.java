@@ -760,7 +760,8 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 		converter.setMappingEngine(new WITSMLToWDSEngine());
 		WDSRepository wds = wconn.getRepository();
 		WDSSet logSet = converter.getWDSSet(logPart, ctx, wds, setItem, true, false, lenient, null);
-		logSet.dumpFrameData(System.out);
+		// getWDSSet gives null for a log without curves when allowEmpty is set (updates).
+		if (logSet != null) logSet.dumpFrameData(System.out);
 		return logSet;
 	}
 
