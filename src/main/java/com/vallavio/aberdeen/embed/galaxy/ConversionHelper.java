@@ -53,7 +53,7 @@ public class ConversionHelper implements Runnable, MappingEngineProgressListener
     public void setSource( RepositoryConnector source ) {
         this.source = source;
         if( source != null )
-            source.setConnectorAsSink();
+            source.setConnectorAsSource();
     }
 
     /**
