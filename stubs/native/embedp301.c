@@ -11,7 +11,8 @@
  * yyyyMMddHHmmss). Depths, target values and coordinates are computed here from the wellpath
  * stations, slots and targets (minimum curvature; transverse Mercator for latitude/longitude).
  *
- * Settings (Java system properties): ideas.standin.model, ideas.standin.version (default v2.0.0),
+ * Settings (Java system properties): ideas.standin.model, ideas.standin.version (default v2.0.0,
+ * read at each version request: the IDEAS->DEX engine wants 2.x, IDEAS<->WITSML want 3.x),
  * ideas.standin.site (default 16).
  *
  * Built by the Maven build with gcc into ${buildDir}/native/libembedp301.so.
@@ -479,7 +480,6 @@ JNIEXPORT jboolean JNICALL F(dllInitialise)(JNIEnv *env, jobject self) {
   sessionClass = (*env)->NewGlobalRef(env, (*env)->GetObjectClass(env, self));
   pthread_mutex_lock(&modelLock);
   if (!loaded) {
-    sysProp(env, "ideas.standin.version", "v2.0.0", version, sizeof version);
     site = atoll(sysProp(env, "ideas.standin.site", "16", buf, sizeof buf));
     sysProp(env, "ideas.standin.model", "stubs/com/vallavio/stubs/ideas/ideas-model.txt", path, sizeof path);
     if (!loadModel(path, err)) {
@@ -494,7 +494,9 @@ JNIEXPORT jboolean JNICALL F(dllInitialise)(JNIEnv *env, jobject self) {
   return JNI_TRUE;
 }
 
+/* The version of the database the host holds: -Dideas.standin.version as it is at the call. */
 JNIEXPORT jstring JNICALL F(dllGetServerVersion)(JNIEnv *env, jobject self) {
+  sysProp(env, "ideas.standin.version", "v2.0.0", version, sizeof version);
   return (*env)->NewStringUTF(env, version);
 }
 

@@ -1316,7 +1316,7 @@ public final class SwingUserDefinedLogConfigUI
 	public static void main(String[] args)
 	{
 		SwingUserDefinedLogConfigUI ui = new SwingUserDefinedLogConfigUI();
-		ui.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		ui.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		ui.setVisible(true);
 	}
 
