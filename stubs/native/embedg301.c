@@ -19,6 +19,8 @@ static int loopRunning = 0;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t cond = PTHREAD_COND_INITIALIZER;
 static JavaVM *jvm;
+/* found from the posting thread: the host's own thread has no class loader of the application */
+static jclass messageClass, logClass;
 
 static jobject call(JNIEnv *env, jobject o, const char *name, const char *sig) {
   return (*env)->CallObjectMethod(env, o, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, o), name, sig));
@@ -36,8 +38,7 @@ static void handle(JNIEnv *env, jobject ge) {
   jclass gc = (*env)->GetObjectClass(env, ge);
   jobject obj = call(env, ge, "getObject", "()Ljava/lang/Object;");
   jint type = (*env)->CallIntMethod(env, ge, (*env)->GetMethodID(env, gc, "getType", "()I"));
-  jclass msg = (*env)->FindClass(env, "com/vallavio/aberdeen/embed/galaxy/GalaxyMessage");
-  jclass log = (*env)->FindClass(env, "com/vallavio/aberdeen/embed/galaxy/GalaxyLogStream");
+  jclass msg = messageClass, log = logClass;
   char prefix[64];
   if (obj && (*env)->IsInstanceOf(env, obj, msg)) {
     print(env, type ? "[galaxy error]" : "[galaxy message]", (jstring) call(env, obj, "getTitle", "()Ljava/lang/String;"),
@@ -83,7 +84,11 @@ JNIEXPORT jboolean JNICALL Java_com_vallavio_aberdeen_embed_galaxy_GalaxyQ_postG
   e->ge = (*env)->NewGlobalRef(env, ge);
   e->next = NULL;
   pthread_mutex_lock(&lock);
-  if (!jvm) (*env)->GetJavaVM(env, &jvm);
+  if (!jvm) {
+    (*env)->GetJavaVM(env, &jvm);
+    messageClass = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/vallavio/aberdeen/embed/galaxy/GalaxyMessage"));
+    logClass = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/vallavio/aberdeen/embed/galaxy/GalaxyLogStream"));
+  }
   if (tail) tail->next = e; else head = e;
   tail = e;
   if (!loopRunning) {

@@ -1221,7 +1221,12 @@ static int refPoint(Obj *r, double *x, double *y, double *z) {
 JNIEXPORT jdouble JNICALL F(dllTargetComputeValue)(JNIEnv *env, jobject self, jlong tkey, jlong rkey, jint type) {
   Obj *t = needObj(env, tkey);
   if (!t) return 0;
-  double tx = getD0(t, "Coord_x"), ty = getD0(t, "Coord_y"), tz = getD0(t, "Coord_z"), rx = 0, ry = 0, rz = 0;
+  /* a target, or one of its boundary points (X, Y at the target's depth) */
+  Obj *tg = findAttr(t->cls, "Coord_x") ? t : ref(t, "Target");
+  double tx = findAttr(t->cls, "Coord_x") ? getD0(t, "Coord_x") : getD0(t, "X");
+  double ty = findAttr(t->cls, "Coord_y") ? getD0(t, "Coord_y") : getD0(t, "Y");
+  double tz = getD0(tg, "Coord_z"), rx = 0, ry = 0, rz = 0;
+  t = tg ? tg : t;
   Obj *r = findObj(rkey);
   if (r && !refPoint(r, &rx, &ry, &rz)) rx = ry = rz = 0;
   double n = ty - ry, e = tx - rx, lat, lon, conv;

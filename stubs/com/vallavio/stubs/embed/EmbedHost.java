@@ -19,6 +19,7 @@ import com.vallavio.aberdeen.interop.MappingEngineProgressEvent;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasKey;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.EmbedIdeasSession;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.GalaxyDLLProc;
+import com.vallavio.aberdeen.interop.model.ObjectInstance;
 
 import com.vallavio.aberdeen.interop.witsml.DynamicWitsmlParser;
 import com.vallavio.aberdeen.interop.witsml.WITSMLDocumentPart;
@@ -51,7 +52,10 @@ public class EmbedHost {
             Thread.sleep(50);
         if (helper.getConversionException() != null)
             throw helper.getConversionException();
-        System.out.println("  converted: " + helper.getConvertedObjects());
+        StringBuilder names = new StringBuilder();
+        for (Object o : helper.getConvertedObjects())
+            names.append(' ').append(o instanceof ObjectInstance ? ((ObjectInstance) o).getObjectDescription().getName() : o);
+        System.out.println("  converted:" + names);
         return helper.getConvertedObjects();
     }
 
@@ -106,6 +110,5 @@ public class EmbedHost {
         }
         ((GalaxyMessage) proc.getMethodResult()).send();
         Thread.sleep(500);
-        System.exit(0);
     }
 }

@@ -1,0 +1,115 @@
+package com.vallavio.aberdeen.interop.ideas.mappings.witsml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.vallavio.aberdeen.embed.galaxy.ConversionHelper;
+import com.vallavio.aberdeen.interop.MappingEngine;
+import com.vallavio.aberdeen.interop.MappingEngineException;
+import com.vallavio.aberdeen.interop.RepositoryConnector;
+import com.vallavio.aberdeen.interop.RepositoryType;
+import com.vallavio.aberdeen.interop.ideas.IdeasConnector;
+import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
+import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
+import com.vallavio.aberdeen.interop.model.InteropTreeModel;
+import com.vallavio.aberdeen.interop.witsml.WITSMLConnector;
+import com.vallavio.aberdeen.net.model.ModelCache;
+import com.vallavio.stubs.ideas.IdeasServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * WITSML 1.3.1 trajectories from a file written as survey stations into a survey log of the IDEAS
+ * stand-in by the engine RepositoryType names for WITSML to IDEAS, driven as
+ * embed.galaxy.ConversionHelper drives it.
+ */
+public class WITSMLIDEASEngineTest {
+    private static IdeasServer ideas;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("ideas.standin.port", "0");
+        System.setProperty("ideas.standin.locatorPort", "0");
+        System.setProperty("ideas.standin.model", new File(WITSMLIDEASEngineTest.class
+            .getResource("/com/vallavio/aberdeen/interop/ideas/mappings/ideas-mappings-model.txt").toURI()).getPath());
+        try {
+            ideas = new IdeasServer();
+            ideas.start();
+        } finally {
+            System.clearProperty("ideas.standin.port");
+            System.clearProperty("ideas.standin.locatorPort");
+            System.clearProperty("ideas.standin.model");
+        }
+        ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ideas.stop();
+    }
+
+    private static RepositoryConnector connector(String url, boolean source) throws Exception {
+        return ((InteropTreeModel) Class.forName(RepositoryType.fromURL(url).getInteropTreeModelClass())
+            .getDeclaredMethod("initialise", String.class, Boolean.TYPE).invoke(null, url, source)).getRepositoryConnector();
+    }
+
+    private static String ideasUrl() {
+        return "ideas://user:pw@localhost:" + ideas.getPort() + "/?group=World&transport=tcp";
+    }
+
+    private static String file(String name) throws Exception {
+        return new File(WITSMLIDEASEngineTest.class.getResource(name).toURI()).toURI().toString();
+    }
+
+    @Test
+    public void trajectoryStationsArriveInTheSurveyLog() throws Exception {
+        WITSMLConnector source = (WITSMLConnector) connector(file("trajectories131.xml"), true);
+        IdeasConnector sink = (IdeasConnector) connector(ideasUrl(), false);
+        IdeasSession s = sink.getIdeasSession();
+        BaseObject surveyLog = BaseObject.newInstance(s, ((BaseObjectProvider) s).loadExtent("wellboreParameterTable", 0)[0]);
+        surveyLog.open(false);
+        ConversionHelper ch = new ConversionHelper(source, sink);
+        ch.setSourceObjects(new Vector(source.getWitsmlFilePart().getParts("trajectory")));
+        ch.setSinkObjects(new Vector(List.of(surveyLog)));
+        ch.startConversion();
+        do
+            Thread.sleep(50);
+        while (ch.isConversionRunning());
+        assertNull(ch.getConversionException());
+        sink.disconnect();
+
+        IdeasConnector reader = (IdeasConnector) connector(ideasUrl(), true);
+        IdeasSession r = reader.getIdeasSession();
+        List<String> stations = new ArrayList<>();
+        for (long key : ((BaseObjectProvider) r).loadExtent("svyStation", 0)) {
+            BaseObject st = BaseObject.newInstance(r, key);
+            stations.add(String.format("%.3f %.2f %.2f", st.getDoubleAttribute("MD"),
+                Math.toDegrees(st.getDoubleAttribute("Vector_inc")), Math.toDegrees(st.getDoubleAttribute("Vector_dir"))));
+        }
+        stations.sort(null);
+        // Depths go in metres below the RKB datum, 30 m above the slot (3280.84 ft is 1000 m);
+        // angles are stored in radians. The log's earlier stations are replaced.
+        assertEquals(List.of("-30.000 0.00 0.00", "470.000 3.00 40.00", "970.000 12.50 45.00"), stations);
+        reader.disconnect();
+    }
+
+    @Test
+    public void onlyWitsml11To13SourcesAreAccepted() throws Exception {
+        try {
+            MappingEngine.createMappingEngine(connector(file("trajectory140.xml"), true), new IdeasConnector());
+            fail("a WITSML 1.4.0 source was accepted");
+        } catch (MappingEngineException e) {
+            assertEquals("Source Repository Version not supported by this mapping engine!!", e.getCause().getCause().getMessage());
+        }
+    }
+}
