@@ -90,6 +90,7 @@ public class EmbedHost {
         System.out.println("IDEAS -> DEX " + dex);
         convert(ideas, null, "dex:" + dex.getPath());
 
+        // WITSML 1.2.0: the name element the IDEAS->WITSML writer and the WITSML->IDEAS reader share
         System.setProperty("ideas.standin.version", "v3.0.0");
         File witsml = new File(dir, "wellbore.xml");
         System.out.println("IDEAS -> WITSML " + witsml);

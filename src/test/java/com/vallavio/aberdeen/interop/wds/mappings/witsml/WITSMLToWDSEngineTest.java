@@ -54,7 +54,9 @@ public class WITSMLToWDSEngineTest {
         host = InetAddress.getLocalHost().getHostName();
         String cp = System.getProperty("java.class.path");
         Files.writeString(new File(work, "PnsServer.properties").toPath(), "CSS_STUDY_NAME=opslinktest\nCSS_SERVER_MODEL=GLDBWell\n"
-            + "DBS_BIN_FILE_opslinktest=" + new File("stubs/bin/gldbwell.sh").getAbsolutePath() + "\nPNS_SERVER_PORT=" + port + "\n");
+            + "DBS_BIN_FILE_opslinktest=bin/gldbwell.sh\nPNS_SERVER_PORT=" + port + "\n");
+        // The study's program path is taken relative to the server's working directory.
+        Files.createSymbolicLink(new File(work, "bin").toPath(), new File("stubs/bin").getAbsoluteFile().toPath());
         ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-Duser.home=" + work, "-Dorg.glassfish.gmbal.no.multipleUpperBoundsException=true", "-cp", cp, PnsServer.class.getName());
         pb.directory(work);
