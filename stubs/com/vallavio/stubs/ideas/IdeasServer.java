@@ -293,6 +293,8 @@ public class IdeasServer {
         for (int i = 0; i < st.size(); i++) {
             if (i > 0) sb.append(SEP);
             String s = v.get(st.get(i).name);
+            // the client reads no empty Integer or Long: an unset one goes out as 0
+            if ((s == null || s.isEmpty()) && (st.get(i).type.equals("Integer") || st.get(i).type.equals("Long"))) s = "0";
             if (s != null) sb.append(s);
         }
         return sb.toString();

@@ -47,6 +47,8 @@ public class WITSMLToWDSEngineTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // Units come from the internal CSS catalogue, not from a units study found over UDP.
+        System.setProperty("com.vallavio.aberdeen.interop.units.UnitManager.useInternal", "true");
         work = Files.createTempDirectory("wds").toFile();
         DatagramSocket free = new DatagramSocket(0);
         port = free.getLocalPort();
@@ -88,6 +90,7 @@ public class WITSMLToWDSEngineTest {
         server.descendants().forEach(ProcessHandle::destroyForcibly);
         server.destroyForcibly();
         server.waitFor(10, TimeUnit.SECONDS);
+        System.clearProperty("com.vallavio.aberdeen.interop.units.UnitManager.useInternal");
     }
 
     private static WDSConnector wds(WDSDataItem well) throws Exception {
@@ -129,7 +132,7 @@ public class WITSMLToWDSEngineTest {
                 text.append(set.getLogHeader(i).getName()).append('[').append(set.getLogHeader(i).getUnits()).append("] ");
             ByteArrayOutputStream frames = new ByteArrayOutputStream();
             set.dumpFrameData(new PrintStream(frames, true));
-            sets.put(item.getSetName(), text.toString().trim() + "\n" + frames.toString().replace("\t\n", "\n").replace("\t", " "));
+            sets.put(item.getSetName(), text.toString().trim() + "\n" + frames.toString().replaceAll("\t+\n", "\n").replace("\t", " "));
         }
         return sets;
     }

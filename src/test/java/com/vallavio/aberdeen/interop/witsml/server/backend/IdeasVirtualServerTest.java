@@ -7,6 +7,8 @@ import com.vallavio.aberdeen.net.model.ModelCache;
 import com.vallavio.stubs.ideas.IdeasServer;
 
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -65,14 +67,42 @@ public class IdeasVirtualServerTest {
 		return r.getXml();
 	}
 
+	private static String uid(String xml, String attribute) {
+		Matcher m = Pattern.compile(attribute + "=\"([^\"]+)\"").matcher(xml);
+		assertTrue(xml, m.find());
+		return m.group(1);
+	}
+
 	@Test
 	public void wellWellboreAndTrajectoryGet() throws Exception {
 		String wells = get("<wells " + NS + "><well uid=\"\"><name/></well></wells>", "well");
-		System.out.println(wells);
-		String wellbores = get("<wellbores " + NS + "><wellbore uidWell=\"\" uid=\"\"><name/></wellbore></wellbores>", "wellbore");
-		System.out.println(wellbores);
-		String trajs = get("<trajectorys " + NS + "><trajectory uidWell=\"\" uidWellbore=\"\" uid=\"\"><name/>"
-				+ "<trajectoryStation><md uom=\"m\"/><incl uom=\"dega\"/></trajectoryStation></trajectory></trajectorys>", "trajectory");
-		System.out.println(trajs);
+		assertTrue(wells, wells.contains("<name>Well A-1</name>"));
+		assertTrue(wells, wells.contains("<nameLegal>NO 9/13-1</nameLegal>"));
+		assertTrue(wells, wells.contains("<numLicense>PL 042</numLicense>"));
+		assertTrue(wells, wells.contains("<dTimLicense>2023-01-15T00:00:00.0</dTimLicense>"));
+		assertTrue(wells, wells.contains("<field>North Field</field>"));
+		assertTrue(wells, wells.contains("<block>Block 9/13</block>"));
+		assertTrue(wells, wells.contains("<operator>Vallavio Oil</operator>"));
+		assertTrue(wells, wells.contains("<itemState>actual</itemState>"));
+		String uidWell = uid(wells, "uid");
+
+		String wellbores = get("<wellbores " + NS + "><wellbore uidWell=\"" + uidWell + "\" uid=\"\"><name/></wellbore></wellbores>", "wellbore");
+		assertTrue(wellbores, wellbores.contains("<name>A-1</name>"));
+		assertTrue(wellbores, wellbores.contains("<dTimKickoff>2024-03-01T06:00:00.0</dTimKickoff>"));
+		assertTrue(wellbores, wellbores.contains("<mdKickoff uom=\"m\">2500.0</mdKickoff>"));
+		assertTrue(wellbores, wellbores.contains("<comments>Main bore</comments>"));
+		String uidWellbore = uid(wellbores, " uid");
+
+		String trajectories = get("<trajectorys " + NS + "><trajectory uidWell=\"\" uidWellbore=\"" + uidWellbore + "\" uid=\"\">"
+				+ "<name/><mdMn uom=\"m\">990</mdMn><mdMx uom=\"m\">2500</mdMx><trajectoryStation><md uom=\"m\"/><tvd uom=\"m\"/></trajectoryStation>"
+				+ "</trajectory></trajectorys>", "trajectory");
+		assertTrue(trajectories, trajectories.contains("uidWellbore=\"" + uidWellbore + "\""));
+		assertTrue(trajectories, trajectories.contains("<name>A-1 Plan</name>"));
+		// the stored stations come back with their positions
+		assertTrue(trajectories, trajectories.contains("<md uom=\"m\">1000.0000</md>"));
+		assertTrue(trajectories, trajectories.contains("<tvd uom=\"m\">994.9000</tvd>"));
+		assertTrue(trajectories, trajectories.contains("<md uom=\"m\">2500.0000</md>"));
+		assertTrue(trajectories, trajectories.contains("<tvd uom=\"m\">2397.3000</tvd>"));
+		assertTrue(trajectories, trajectories.contains("<dispNs uom=\"m\">422.5</dispNs>"));
 	}
 }
