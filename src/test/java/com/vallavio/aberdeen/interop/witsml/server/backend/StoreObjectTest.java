@@ -112,6 +112,10 @@ public class StoreObjectTest {
 		assertTrue(wells, wells.contains("<name>W-STORE</name>"));
 		String wellbores = store.getFromStore(vs.getVsid(), "<wellbores xmlns=\"http://www.witsml.org/schemas/131\" version=\"1.3.1.1\"><wellbore uidWell=\"\" uid=\"\"><name/></wellbore></wellbores>", "wellbore").getXml();
 		assertTrue(wellbores, wellbores.contains("<name>W-STORE main bore</name>"));
+		// the well's wellbores, as a query session asks for them: uidWell set, uid empty
+		String uidWell = wells.substring(wells.indexOf("uid=\"") + 5, wells.indexOf('"', wells.indexOf("uid=\"") + 5));
+		String ofWell = store.getFromStore(vs.getVsid(), "<wellbores xmlns=\"http://www.witsml.org/schemas/131\" version=\"1.3.1.1\"><wellbore uidWell=\"" + uidWell + "\" uid=\"\"><name/></wellbore></wellbores>", "wellbore").getXml();
+		assertTrue(ofWell, ofWell.contains("<name>W-STORE main bore</name>"));
 		String trajectories = store.getFromStore(vs.getVsid(), "<trajectorys xmlns=\"http://www.witsml.org/schemas/131\" version=\"1.3.1.1\"><trajectory uidWell=\"\" uidWellbore=\"\" uid=\"\"><name/><trajectoryStation uid=\"\"><md uom=\"\"/><incl uom=\"\"/></trajectoryStation></trajectory></trajectorys>", "trajectory").getXml();
 		assertTrue(trajectories, trajectories.contains("W-STORE survey"));
 		assertTrue(trajectories, trajectories.contains("<md uom=\"m\">530.0</md>"));
@@ -141,12 +145,14 @@ public class StoreObjectTest {
 		DataProducerVirtualServer lasServer = (DataProducerVirtualServer) AbstractVirtualServer.newVirtualServer("las", null, DataProducerVirtualServer.class.getName());
 		vsm.addVirtualServer(lasServer);
 		try {
-			vsm.setDataProducers(lasServer, Arrays.asList(lasProducer(new LASFileLogProducer(), las), lasProducer(new LASFileTrajectoryProducer(), las)));
+			// a user-defined log producer after the LAS log producer, in the same repository
+			vsm.setDataProducers(lasServer, Arrays.asList(lasProducer(new LASFileLogProducer(), las), lasProducer(new LASFileTrajectoryProducer(), las), ManagementObjectTest.logProducer("W-LAS2", 1)));
 			Thread.sleep(2500);
 			String log = store.getFromStore(lasServer.getVsid(), LOGS, "log").getXml();
 			assertTrue(log, log.contains("<nameWell>WELL-LAS</nameWell>"));
 			assertTrue(log, log.contains("<data>1000.0,1.5,120.0,45.2</data>"));
 			assertTrue(log, log.contains("<data>1001.0,2.0,121.0,50.1</data>"));
+			assertTrue(log, log.contains("<data>1000.0,ON</data>"));
 			String trajectories = store.getFromStore(lasServer.getVsid(), "<trajectorys xmlns=\"http://www.witsml.org/schemas/131\" version=\"1.3.1.1\"><trajectory uidWell=\"\" uidWellbore=\"\" uid=\"\"><name/><trajectoryStation uid=\"\"><md uom=\"\"/><incl uom=\"\"/></trajectoryStation></trajectory></trajectorys>", "trajectory").getXml();
 			assertTrue(trajectories, trajectories.contains("<md uom=\"m\">1001.0</md>"));
 		} finally {

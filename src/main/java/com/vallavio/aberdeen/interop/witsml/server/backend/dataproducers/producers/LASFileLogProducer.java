@@ -125,7 +125,8 @@ public final class LASFileLogProducer implements LogProducer, Runnable {
 	/**
 	 * A well, wellbore, log or log data is reused only when its query matches exactly one object;
 	 * no match or several matches create a new one. The fields map keeps earlier keys, so each
-	 * later query also filters on the name and uids set before it.
+	 * later query also filters on the name and uids set before it; the log data query asks by the
+	 * log uid alone.
 	 */
 	private Log findOrCreateLog() throws DataProducerException {
 		// Attempt to find an existing log
@@ -257,6 +258,7 @@ public final class LASFileLogProducer implements LogProducer, Runnable {
 			// Find or create the log data
 			LogData logData = log.getLogData();
 			if (logData == null) {
+				fields.clear();
 				fields.put("uidLog", log.getUid());
 				final Set logDatas =
 					repository.queryObjects(LogData.class, fields);

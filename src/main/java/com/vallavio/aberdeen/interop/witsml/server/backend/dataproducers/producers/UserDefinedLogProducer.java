@@ -204,8 +204,7 @@ public final class UserDefinedLogProducer
 			Wellbore wellbore = null;
 
 			// The params map is reused, so later queries still carry the keys set earlier. "name"
-			// is overwritten each time, but the log data query also filters on well, wellbore and
-			// log name.
+			// is overwritten each time; the log data query starts afresh with the log uid alone.
 			params.put("uidWell", well.getUid());
 			params.put("name", config.getNameWellbore());
 
@@ -294,6 +293,7 @@ public final class UserDefinedLogProducer
 			if (logData == null)
 			{
 				// TODO: does it make sense to store/restore just a single LogData??
+				params.clear();
 				params.put("uidLog", log.getUid());
 
 				final Set<LogData> logDatas = repository.queryObjects(LogData.class, params);
