@@ -902,7 +902,7 @@ JNIEXPORT jlong JNICALL F(dllEntityTypeGetMostUsedType)(JNIEnv *env, jobject sel
 
 /* ------------------------------------------------------------------ wellpaths and depths */
 
-typedef struct { double md, inc, azi, tvd, north, east; long long key; } Station;
+typedef struct { double md, inc, azi, tvd, north, east, cov[6]; long long key; } Station;
 static int cmpStation(const void *a, const void *b) {
   double x = ((const Station *) a)->md, y = ((const Station *) b)->md;
   return x < y ? -1 : x > y;
@@ -927,7 +927,7 @@ static Obj *currentWellpath(Obj *wb) {
   if (!wp) { KeyList l = {0}; members(wb, "WellpathList", &l); if (l.n) wp = findObj(l.k[0]); free(l.k); }
   return wp;
 }
-/* The wellpath's stations in depth order, with their positions. */
+/* The wellpath's stations in depth order, with their positions and position covariances. */
 static int wellpathStations(Obj *wp, Station **out) {
   KeyList l = {0};
   if (wp) members(wp, "WellpathStation", &l);
@@ -935,6 +935,8 @@ static int wellpathStations(Obj *wp, Station **out) {
   for (int i = 0; i < l.n; i++) {
     Obj *o = findObj(l.k[i]);
     s[i].md = getD0(o, "Depth"); s[i].inc = getD0(o, "DipVector_inc"); s[i].azi = getD0(o, "DipVector_dir"); s[i].key = o->key;
+    static const char *covs[] = { "PositionErrorXX", "PositionErrorXY", "PositionErrorXZ", "PositionErrorYY", "PositionErrorYZ", "PositionErrorZZ" };
+    for (int c = 0; c < 6; c++) s[i].cov[c] = getD(o, covs[c]);
   }
   qsort(s, l.n, sizeof(Station), cmpStation);
   minimumCurvature(s, l.n);
@@ -976,10 +978,11 @@ JNIEXPORT jobject JNICALL F(dllWellpathInterpolate)(JNIEnv *env, jobject self, j
   jobject v = (*env)->NewObject(env, vc, (*env)->GetMethodID(env, vc, "<init>", "()V"));
   jmethodID add = (*env)->GetMethodID(env, vc, "add", "(Ljava/lang/Object;)Z");
   jclass ic = (*env)->FindClass(env, "com/vallavio/aberdeen/math/InterpStation");
-  jmethodID init = (*env)->GetMethodID(env, ic, "<init>", "(DDDDDD)V");
+  jmethodID init = (*env)->GetMethodID(env, ic, "<init>", "(DDDDDDDDDDDD)V");
   jmethodID setId = (*env)->GetMethodID(env, ic, "setStationID", "(J)V");
   for (int i = 0; i < n; i++) {
-    /* the stations, and points every interval between them on the same curve (tangential steps) */
+    /* the stations, with their covariances, and points every interval between them on the same curve
+       (tangential steps; their covariance is not known, NaN) */
     double md = s[i].md;
     do {
       double f = (i + 1 < n && s[i + 1].md > s[i].md) ? (md - s[i].md) / (s[i + 1].md - s[i].md) : 0;
@@ -989,7 +992,9 @@ JNIEXPORT jobject JNICALL F(dllWellpathInterpolate)(JNIEnv *env, jobject self, j
         p.tvd = s[i].tvd + f * (s[i + 1].tvd - s[i].tvd); p.north = s[i].north + f * (s[i + 1].north - s[i].north);
         p.east = s[i].east + f * (s[i + 1].east - s[i].east);
       }
-      jobject o = (*env)->NewObject(env, ic, init, p.md, p.inc, p.azi, p.tvd, p.north, p.east);
+      if (f > 0) for (int c = 0; c < 6; c++) p.cov[c] = NAN;
+      jobject o = (*env)->NewObject(env, ic, init, p.md, p.inc, p.azi, p.tvd, p.north, p.east,
+                                    p.cov[0], p.cov[1], p.cov[2], p.cov[3], p.cov[4], p.cov[5]);
       if (f == 0) (*env)->CallVoidMethod(env, o, setId, (jlong) s[i].key);
       (*env)->CallBooleanMethod(env, v, add, o);
       (*env)->DeleteLocalRef(env, o);
