@@ -14,6 +14,7 @@ import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
 import com.vallavio.aberdeen.interop.model.InteropTreeModel;
+import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
 import com.vallavio.aberdeen.interop.witsml.WITSMLConnector;
 import com.vallavio.aberdeen.net.model.ModelCache;
 import com.vallavio.stubs.ideas.IdeasServer;
@@ -29,12 +30,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * WITSML 1.3.1 trajectories from a file written as survey stations into a survey log of the IDEAS
- * stand-in by the engine RepositoryType names for WITSML to IDEAS, driven as
- * embed.galaxy.ConversionHelper drives it.
+ * WITSML 1.3.1 trajectories and a pressure log from files written as survey stations and pore
+ * pressure records into logs of the IDEAS stand-in by the engine RepositoryType names for WITSML to
+ * IDEAS, driven as embed.galaxy.ConversionHelper drives it.
  */
 public class WITSMLIDEASEngineTest {
     private static IdeasServer ideas;
+    private static PnsUnitsFixture units;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,11 +53,15 @@ public class WITSMLIDEASEngineTest {
             System.clearProperty("ideas.standin.model");
         }
         ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());
+        // Pressure values are converted by the CSS units of a PNS of its own.
+        units = new PnsUnitsFixture();
+        units.start();
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         ideas.stop();
+        units.stop();
     }
 
     private static RepositoryConnector connector(String url, boolean source) throws Exception {
@@ -71,22 +77,35 @@ public class WITSMLIDEASEngineTest {
         return new File(WITSMLIDEASEngineTest.class.getResource(name).toURI()).toURI().toString();
     }
 
-    @Test
-    public void trajectoryStationsArriveInTheSurveyLog() throws Exception {
-        WITSMLConnector source = (WITSMLConnector) connector(file("trajectories131.xml"), true);
+    private static BaseObject named(IdeasSession s, String type, String name) throws Exception {
+        for (long key : ((BaseObjectProvider) s).loadExtent(type, 0)) {
+            BaseObject o = BaseObject.newInstance(s, key);
+            if (name.equals(o.getStringAttribute("Name"))) {
+                o.open(false);
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static void convert(String file, String part, String log) throws Exception {
+        WITSMLConnector source = (WITSMLConnector) connector(file(file), true);
         IdeasConnector sink = (IdeasConnector) connector(ideasUrl(), false);
-        IdeasSession s = sink.getIdeasSession();
-        BaseObject surveyLog = BaseObject.newInstance(s, ((BaseObjectProvider) s).loadExtent("wellboreParameterTable", 0)[0]);
-        surveyLog.open(false);
         ConversionHelper ch = new ConversionHelper(source, sink);
-        ch.setSourceObjects(new Vector(source.getWitsmlFilePart().getParts("trajectory")));
-        ch.setSinkObjects(new Vector(List.of(surveyLog)));
+        ch.setSourceObjects(new Vector(source.getWitsmlFilePart().getParts(part)));
+        ch.setSinkObjects(new Vector(List.of(named(sink.getIdeasSession(), "wellboreParameterTable", log))));
         ch.startConversion();
         do
             Thread.sleep(50);
         while (ch.isConversionRunning());
         assertNull(ch.getConversionException());
         sink.disconnect();
+    }
+
+    @Test
+    public void trajectoriesAndPressuresArriveInTheirLogs() throws Exception {
+        convert("/com/vallavio/aberdeen/interop/witsml/mappings/witsml/trajectories131.xml", "trajectory", "A-1 MWD");
+        convert("pressures131.xml", "log", "A-1 Pressures");
 
         IdeasConnector reader = (IdeasConnector) connector(ideasUrl(), true);
         IdeasSession r = reader.getIdeasSession();
@@ -100,6 +119,16 @@ public class WITSMLIDEASEngineTest {
         // Depths go in metres below the RKB datum, 30 m above the slot (3280.84 ft is 1000 m);
         // angles are stored in radians. The log's earlier stations are replaced.
         assertEquals(List.of("-30.000 0.00 0.00", "470.000 3.00 40.00", "970.000 12.50 45.00"), stations);
+
+        List<String> records = new ArrayList<>();
+        for (long key : ((BaseObjectProvider) r).loadExtent("porePressureRecord", 0)) {
+            BaseObject rec = BaseObject.newInstance(r, key);
+            records.add(rec.getDoubleAttribute("Depth") + " " + rec.getDoubleAttribute("FormationPorePressure") + " "
+                + rec.getDoubleAttribute("FractureBreakdownPressure"));
+        }
+        records.sort(null);
+        // kPa arrive as Pa; the WITSML null value as NaN.
+        assertEquals(List.of("500.0 5000000.0 8000000.0", "980.0 1.0E7 NaN"), records);
         reader.disconnect();
     }
 

@@ -10,6 +10,7 @@ import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.RepositoryConnector;
 import com.vallavio.aberdeen.interop.RepositoryType;
 import com.vallavio.aberdeen.interop.model.InteropTreeModel;
+import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
 import com.vallavio.aberdeen.interop.wds.WDSConnectionData;
 import com.vallavio.aberdeen.interop.wds.WDSConnector;
 import com.vallavio.aberdeen.interop.wds.WDSDataItem;
@@ -44,11 +45,13 @@ public class WITSMLToWDSEngineTest {
     private static int port;
     private static Process server;
     private static String host;
+    private static PnsUnitsFixture units;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Units come from the internal CSS catalogue, not from a units study found over UDP.
-        System.setProperty("com.vallavio.aberdeen.interop.units.UnitManager.useInternal", "true");
+        // The log converter takes Geolog unit names from the CSS units study of a PNS of its own.
+        units = new PnsUnitsFixture();
+        units.start();
         work = Files.createTempDirectory("wds").toFile();
         DatagramSocket free = new DatagramSocket(0);
         port = free.getLocalPort();
@@ -90,7 +93,7 @@ public class WITSMLToWDSEngineTest {
         server.descendants().forEach(ProcessHandle::destroyForcibly);
         server.destroyForcibly();
         server.waitFor(10, TimeUnit.SECONDS);
-        System.clearProperty("com.vallavio.aberdeen.interop.units.UnitManager.useInternal");
+        units.stop();
     }
 
     private static WDSConnector wds(WDSDataItem well) throws Exception {
@@ -141,7 +144,7 @@ public class WITSMLToWDSEngineTest {
     public void logAndTrajectoriesArriveInAWdsWell() throws Exception {
         WDSDataItem well = new WDSDataItem("well", "opslinktest", host, "A-1", "", "", null);
         convert("log131.xml", "log", well);
-        convert("trajectories131.xml", "trajectory", well);
+        convert("/com/vallavio/aberdeen/interop/witsml/mappings/witsml/trajectories131.xml", "trajectory", well);
 
         TreeMap<String, String> sets = read(well);
         assertEquals(List.of("DIRECTIONAL", "DRILLING"), List.copyOf(sets.keySet()));
@@ -155,7 +158,7 @@ public class WITSMLToWDSEngineTest {
     @Test
     public void onlyWitsml12And13SourcesAreAccepted() throws Exception {
         WITSMLConnector newer = new WITSMLConnector();
-        newer.setURL(new File(WITSMLToWDSEngineTest.class.getResource("trajectories131.xml").toURI()).toURI().toString());
+        newer.setURL(new File(WITSMLToWDSEngineTest.class.getResource("/com/vallavio/aberdeen/interop/witsml/mappings/witsml/trajectories131.xml").toURI()).toURI().toString());
         newer.setContext(com.vallavio.aberdeen.interop.witsml.context.WITSMLContext.VERSION_1_4_0);
         try {
             MappingEngine.createMappingEngine(newer, new WDSConnector());
