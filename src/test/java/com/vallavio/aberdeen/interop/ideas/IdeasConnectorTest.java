@@ -86,11 +86,15 @@ public class IdeasConnectorTest {
             assertTrue(tree, tree.contains("            Wellpaths\n             A-1 Plan"));
 
             BaseObjectProvider p = (BaseObjectProvider) ic.getIdeasSession();
-            long[] wellbores = p.loadExtent("wellbore", 0);
             Map atts = new HashMap();
-            atts.put("Name", null);
-            atts.put("Depth", null);
-            p.getAttributes(wellbores[0], atts, 0);
+            // the stand-in holds A-1 and its sidetracks
+            for (long k : p.loadExtent("wellbore", 0)) {
+                atts.put("Name", null);
+                atts.put("Depth", null);
+                p.getAttributes(k, atts, 0);
+                if ("A-1".equals(atts.get("Name")))
+                    break;
+            }
             assertEquals("A-1", atts.get("Name"));
             assertEquals(2500.0, ((Double) atts.get("Depth")).doubleValue(), 0.0);
         } finally {

@@ -11,7 +11,6 @@ import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
 import com.vallavio.aberdeen.net.model.ModelCache;
 import com.vallavio.stubs.ideas.IdeasServer;
 
-import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 
@@ -42,15 +41,12 @@ public class ConversionHelperTest {
     public void readsItsCoefficientsFromAnIdeasUnitMeasure() throws Exception {
         System.setProperty("ideas.standin.port", "0");
         System.setProperty("ideas.standin.locatorPort", "0");
-        System.setProperty("ideas.standin.model", new File(ConversionHelperTest.class
-            .getResource("/com/vallavio/aberdeen/interop/ideas/mappings/ideas-mappings-model.txt").toURI()).getPath());
         IdeasServer ideas = new IdeasServer();
         try {
             ideas.start();
         } finally {
             System.clearProperty("ideas.standin.port");
             System.clearProperty("ideas.standin.locatorPort");
-            System.clearProperty("ideas.standin.model");
         }
         try {
             ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());

@@ -17,6 +17,7 @@ import com.vallavio.aberdeen.interop.ideas.IdeasConnector;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
+import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.EmbedIdeasSessionTest;
 import com.vallavio.aberdeen.net.model.ModelCache;
 import com.vallavio.stubs.ideas.IdeasServer;
 
@@ -62,15 +63,12 @@ public class IdeasToCompassEngineTest {
     public static void startServers() throws Exception {
         System.setProperty("ideas.standin.port", "0");
         System.setProperty("ideas.standin.locatorPort", "0");
-        System.setProperty("ideas.standin.model",
-            new File(IdeasToCompassEngineTest.class.getResource("/com/vallavio/aberdeen/interop/ideas-test-model.txt").toURI()).getPath());
         try {
             ideas = new IdeasServer();
             ideas.start();
         } finally {
             System.clearProperty("ideas.standin.port");
             System.clearProperty("ideas.standin.locatorPort");
-            System.clearProperty("ideas.standin.model");
         }
         ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());
         oracleDir = Files.createTempDirectory("compass-oracle").toFile();
@@ -102,6 +100,13 @@ public class IdeasToCompassEngineTest {
                 return o;
         }
         throw new AssertionError("no " + type + " " + name);
+    }
+
+    private static String[] row(String text, String start) {
+        for (String line : text.split("\n"))
+            if (line.startsWith(start))
+                return line.split("~");
+        throw new AssertionError("no row " + start + " in\n" + text);
     }
 
     private static CompassObject first(CompassRepository repo, String table) throws Exception {
@@ -184,6 +189,53 @@ public class IdeasToCompassEngineTest {
         assertTrue(text, text.contains("\n2~1~DF~75.45931758530183~Drill floor~NaN~2023-06-01 00:00:00~0~"));
         // The rows the file held before are kept; unset columns are written as nulls.
         assertTrue(text, text.contains("\n1~1~Alpha Platform~@NULL_DATA@~"));
+    }
+
+    /**
+     * The embedded IDEAS session (the host stand-in) computes positions, so there the whole field
+     * goes across: its structure, slot, well and wellbore become a SITE with latitude and longitude
+     * and a WELLHEAD with map coordinates.
+     */
+    @Test
+    public void exportsAWholeFieldFromTheEmbeddedSession() throws Exception {
+        EmbedIdeasSessionTest.resetWalks();
+        EmbedIdeasSessionTest.session();
+        IdeasConnector embedded = new IdeasConnector(new IdeasConnectionData(new URI("ideas://localhost/?transport=embed")));
+        try {
+            assertTrue(embedded.establishConnection());
+            CompassConnectionData cd = new CompassConnectionData();
+            File file = tmp.newFile("field.cmp");
+            cd.setFilename(file.getPath());
+            CompassRepositoryConnector sink = new CompassRepositoryConnector(cd);
+            assertTrue(sink.establishConnection());
+            CompassObject customer = new CompassObject(sink.getRepository().getObjectDescription("CUSTOMER"), true);
+            customer.setAttribute("CUSTID", Long.valueOf(1));
+            IdeasSession s = embedded.getIdeasSession();
+            BaseObject field = BaseObject.newInstance(s, ((BaseObjectProvider) s).loadExtent("field", 0)[0]);
+            MappingEngine engine = MappingEngine.createMappingEngine(embedded, sink);
+            engine.resetTranslatedSet(); // forgets the wellbores of the TCP session's runs
+            engine.setTranslatedObjects(new HashSet());
+            engine.invokeEngine(Arrays.asList(field), customer);
+            CompassObject compassField = (CompassObject) engine.getTranslatedObjects().iterator().next();
+            engine.invokeEngine(field.getSetAttribute("StructureList", 0), compassField);
+            sink.getDataSink().writeToStore(engine.getTranslatedObjects(), null);
+
+            String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            // The structure at E 450000, N 6700000 on UTM zone 31: 60.43 N, 2.09 E; map coordinates in feet.
+            String[] site = row(text, "1~1~Alpha Platform~Block 9/13~");
+            assertEquals(6700000 / 0.3048, Double.parseDouble(site[5]), 1e-3);
+            assertEquals(60.43, Double.parseDouble(site[7]), 0.01);
+            assertEquals(2.09, Double.parseDouble(site[8]), 0.01);
+            // The well on slot S1 at E 450010, N 6700010.
+            String[] wellhead = row(text, "1~1~Well A-1~First well on Alpha~~S1~");
+            assertEquals(6700010 / 0.3048, Double.parseDouble(wellhead[23]), 1e-3);
+            assertEquals(450010 / 0.3048, Double.parseDouble(wellhead[24]), 1e-3);
+            assertTrue(text, text.contains("\n1~1~A-1~@NULL_DATA@~0.0~0~"));
+            assertTrue(text, text.contains("\n2~1~A-1 ST1~1~3937.007874015748~0~"));
+        } finally {
+            embedded.disconnect();
+            EmbedIdeasSessionTest.resetWalks();
+        }
     }
 
     @Test

@@ -43,15 +43,12 @@ public class WellviewToIdeasEngineTest {
     public static void startServer() throws Exception {
         System.setProperty("ideas.standin.port", "0");
         System.setProperty("ideas.standin.locatorPort", "0");
-        System.setProperty("ideas.standin.model", new File(WellviewToIdeasEngineTest.class
-            .getResource("/com/vallavio/aberdeen/interop/ideas-test-model.txt").toURI()).getPath());
         try {
             ideas = new IdeasServer();
             ideas.start();
         } finally {
             System.clearProperty("ideas.standin.port");
             System.clearProperty("ideas.standin.locatorPort");
-            System.clearProperty("ideas.standin.model");
         }
         ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());
         sample = new File(WellviewToIdeasEngineTest.class.getResource("/com/vallavio/aberdeen/interop/wellview/sample.xml").toURI()).getPath();

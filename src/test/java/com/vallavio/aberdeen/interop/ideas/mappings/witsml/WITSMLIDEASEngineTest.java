@@ -42,15 +42,12 @@ public class WITSMLIDEASEngineTest {
     public static void startServer() throws Exception {
         System.setProperty("ideas.standin.port", "0");
         System.setProperty("ideas.standin.locatorPort", "0");
-        System.setProperty("ideas.standin.model", new File(WITSMLIDEASEngineTest.class
-            .getResource("/com/vallavio/aberdeen/interop/ideas/mappings/ideas-mappings-model.txt").toURI()).getPath());
         try {
             ideas = new IdeasServer();
             ideas.start();
         } finally {
             System.clearProperty("ideas.standin.port");
             System.clearProperty("ideas.standin.locatorPort");
-            System.clearProperty("ideas.standin.model");
         }
         ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());
         // Pressure values are converted by the CSS units of a PNS of its own.

@@ -57,15 +57,12 @@ public class IdeasWDSEngineTest {
     public static void startServers() throws Exception {
         System.setProperty("ideas.standin.port", "0");
         System.setProperty("ideas.standin.locatorPort", "0");
-        System.setProperty("ideas.standin.model", new File(IdeasWDSEngineTest.class
-            .getResource("/com/vallavio/aberdeen/interop/ideas/mappings/ideas-mappings-model.txt").toURI()).getPath());
         try {
             ideas = new IdeasServer();
             ideas.start();
         } finally {
             System.clearProperty("ideas.standin.port");
             System.clearProperty("ideas.standin.locatorPort");
-            System.clearProperty("ideas.standin.model");
         }
         work = Files.createTempDirectory("wds").toFile();
         ModelCache.setModelCacheDirectory(work.getPath());

@@ -43,15 +43,12 @@ public class IdeasWITSMLEngineTest {
     public static void startServer() throws Exception {
         System.setProperty("ideas.standin.port", "0");
         System.setProperty("ideas.standin.locatorPort", "0");
-        System.setProperty("ideas.standin.model", new File(IdeasWITSMLEngineTest.class
-            .getResource("/com/vallavio/aberdeen/interop/ideas/mappings/ideas-mappings-model.txt").toURI()).getPath());
         try {
             ideas = new IdeasServer();
             ideas.start();
         } finally {
             System.clearProperty("ideas.standin.port");
             System.clearProperty("ideas.standin.locatorPort");
-            System.clearProperty("ideas.standin.model");
         }
         work = Files.createTempDirectory("ideas2witsml").toFile();
         ModelCache.setModelCacheDirectory(work.getPath());
@@ -79,7 +76,9 @@ public class IdeasWITSMLEngineTest {
         for (long key : ((BaseObjectProvider) source.getIdeasSession()).loadExtent("wellbore", 0)) {
             BaseObject wellbore = BaseObject.newInstance(source.getIdeasSession(), key);
             wellbore.open(false);
-            wellbores.add(wellbore);
+            // A-1 and its sidetrack A-1 T2 (the stand-in holds other wellbores of Well A-1 too)
+            if (List.of("A-1", "A-1 T2").contains(wellbore.getStringAttribute("Name")))
+                wellbores.add(wellbore);
         }
         assertEquals(2, wellbores.size());
         ConversionHelper ch = new ConversionHelper(source, connector(out.toURI() + "?pgquery=start&VERSION=1.3.1", false));
