@@ -756,12 +756,27 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 	
 	private WDSSet createWDSSet(WITSMLDocumentPart logPart, WDSDataItem setItem, WITSMLContext ctx, boolean lenient) throws Exception {
 		LogConverter converter = new LogConverter();
-		// The converter reads its options through a mapping engine; none are set here.
-		converter.setMappingEngine(new WITSMLToWDSEngine());
+		// The converter reads its options through a mapping engine, and an update reads the stored
+		// set through the engine's sink, this responder's WDS connector.
+		WITSMLToWDSEngine engine = new WITSMLToWDSEngine() {{ sinkConnector = wconn; }};
+		converter.setMappingEngine(engine);
 		WDSRepository wds = wconn.getRepository();
+		// An update extends the stored set: getWDSSet reuses the WDSSet on the item, so the stored
+		// logs and frames go on it first, and the curves keep their stored versions, which the
+		// converter takes from wdsVersionMap.
+		if (lenient) {
+			WDSSet stored = new WDSSet(wds, setItem);
+			stored.loadLogHeaders(true);
+			stored.loadLogs();
+			HashMap<String, Integer> versions = new HashMap<String, Integer> ();
+			for (int i = 0; i < stored.getLogHeaderCount(); i++) versions.put(stored.getLogHeader(i).getName(), stored.getLogHeader(i).getVersion());
+			engine.setOption("wdsVersionMap", versions);
+			setItem.setDataObject2(stored);
+		}
 		WDSSet logSet = converter.getWDSSet(logPart, ctx, wds, setItem, true, false, lenient, null);
 		// getWDSSet gives null for a log without curves when allowEmpty is set (updates).
 		if (logSet != null) logSet.dumpFrameData(System.out);
+		else setItem.setDataObject2(null);
 		return logSet;
 	}
 
