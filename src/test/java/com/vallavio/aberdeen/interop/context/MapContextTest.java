@@ -20,8 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,20 +31,11 @@ import org.junit.rules.TemporaryFolder;
  */
 public class MapContextTest {
 
-	private static final PnsUnitsFixture units = new PnsUnitsFixture();
+	@ClassRule
+	public static final PnsUnitsFixture units = new PnsUnitsFixture();
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startUnits() throws Exception {
-		units.start();
-	}
-
-	@AfterClass
-	public static void stopUnits() throws Exception {
-		units.stop();
-	}
 
 	@Test
 	public void lasPressureLogReachesDexThroughAWitsmlNullConnector() throws Exception {

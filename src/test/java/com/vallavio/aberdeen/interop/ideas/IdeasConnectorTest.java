@@ -8,20 +8,15 @@ import com.vallavio.aberdeen.interop.ideas.sdk.IdeasTreeModel;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSessionFactory;
-import com.vallavio.aberdeen.net.model.ModelCache;
-import com.vallavio.stubs.ideas.IdeasServer;
 
-import java.io.File;
 import java.net.URI;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -29,32 +24,11 @@ import org.junit.Test;
  * browse the tree, load attributes, create and update objects.
  */
 public class IdeasConnectorTest {
-    private static IdeasServer server;
-    private static File cacheDir;
-    private static String previousCacheDir;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("ideas.standin.port", "0");
-        System.setProperty("ideas.standin.locatorPort", "0");
-        server = new IdeasServer();
-        server.start();
-        cacheDir = Files.createTempDirectory("PGModel").toFile();
-        previousCacheDir = ModelCache.getModelCacheDirectory();
-        ModelCache.setModelCacheDirectory(cacheDir.getPath());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        ModelCache.setModelCacheDirectory(previousCacheDir);
-        System.clearProperty("ideas.standin.port");
-        System.clearProperty("ideas.standin.locatorPort");
-    }
+    @ClassRule
+    public static final IdeasFixture ideas = new IdeasFixture();
 
     private static IdeasConnector connect(String password) throws Exception {
-        String url = "ideas://user:" + password + "@localhost:" + server.getPort() + "/?group=World&transport=tcp";
-        return new IdeasConnector(new IdeasConnectionData(new URI(url)));
+        return new IdeasConnector(new IdeasConnectionData(new URI(ideas.url(password))));
     }
 
     /** Depth-first labels of the tree below node, one per line, indented by depth. */
@@ -73,7 +47,7 @@ public class IdeasConnectorTest {
         try {
             assertTrue(ic.establishConnection());
             assertEquals("v3.0.0", ic.getIdeasSession().getVersion());
-            String[] cached = cacheDir.list();
+            String[] cached = ideas.getCacheDir().list();
             assertEquals(1, cached.length);
             assertTrue(cached[0].startsWith("bomodel-v3-0-0_"));
 
@@ -161,7 +135,7 @@ public class IdeasConnectorTest {
         } finally {
             ic.disconnect();
         }
-        IdeasSession session = IdeasSessionFactory.createSession("localhost", Integer.toString(server.getPort()), "tcp");
+        IdeasSession session = IdeasSessionFactory.createSession("localhost", Integer.toString(ideas.getPort()), "tcp");
         try {
             session.login("user", "World", "wrong");
             fail("login with a wrong password went through");

@@ -14,24 +14,18 @@ import com.vallavio.aberdeen.interop.wds.pns.PnsServerInfo;
 import com.vallavio.aberdeen.interop.wds.pns.PnsStudy;
 import com.vallavio.aberdeen.interop.wds.selector.WDSTreeModel;
 
-import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -47,88 +41,28 @@ public class WDSConnectorTest
 {
   private static final String STUDY = "opslinktest";
 
-  private static File work;
-  private static Process pns;
+  @ClassRule
+  public static final WdsFixture wds = new WdsFixture();
   private static String host;
   private static String url;
   private static WDSConnector connector;
   private static WDSRepository repo;
 
   @BeforeClass
-  public static void startPns() throws Exception
+  public static void connect() throws Exception
   {
-    work = Files.createTempDirectory("wds").toFile();
-    int port;
-    try (DatagramSocket probe = new DatagramSocket(0))
-    {
-      port = probe.getLocalPort();
-    }
-    // PnsServer takes the program's path relative to its working directory
-    String program = work.toPath().relativize(new File("stubs/bin/gldbwell.sh").getAbsoluteFile().toPath()).toString();
-    String props = Files.readString(new File("stubs/pns-wds/PnsServer.properties").toPath())
-        .replace("../bin/gldbwell.sh", program)
-        .replace("PNS_SERVER_PORT=5068", "PNS_SERVER_PORT=" + port);
-    Files.writeString(new File(work, "PnsServer.properties").toPath(), props);
-
-    String cp = System.getProperty("java.class.path");
-    ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Duser.home=" + work, "-Djava.io.tmpdir=" + work,
-        "-Dorg.glassfish.gmbal.no.multipleUpperBoundsException=true",
-        "-cp", cp, "com.vallavio.aberdeen.pnsserver.PnsServer");
-    pb.directory(work);
-    pb.environment().put("DBS_CLASSPATH", cp);
-    pb.redirectErrorStream(true).redirectOutput(new File(work, "server.log"));
-    pns = pb.start();
-    awaitDiscovery(port);
-
-    // PnsServer opens its study only for its own host name
-    host = InetAddress.getLocalHost().getHostName();
-    url = "pns://" + host + ":" + port;
+    host = wds.getHost();
+    url = wds.url();
     connector = new WDSConnector(new WDSConnectionData(new URI(url)));
     assertTrue(connector.establishConnection());
     repo = connector.getRepository();
   }
 
-  /** Asks as a PNS client does until the server answers. */
-  private static void awaitDiscovery(int port) throws Exception
-  {
-    byte[] ask = "CLT: test".getBytes();
-    try (DatagramSocket client = new DatagramSocket())
-    {
-      client.setSoTimeout(200);
-      for (int i = 0; i < 100; i++)
-      {
-        client.send(new DatagramPacket(ask, ask.length, InetAddress.getLoopbackAddress(), port));
-        try
-        {
-          client.receive(new DatagramPacket(new byte[1024], 1024));
-          return;
-        }
-        catch (SocketTimeoutException notYet)
-        {
-        }
-      }
-    }
-    fail("PnsServer did not answer: " + Files.readString(new File(work, "server.log").toPath()));
-  }
-
   @AfterClass
-  public static void stopPns() throws Exception
+  public static void disconnect() throws Exception
   {
     if (connector != null)
       connector.disconnect();
-    if (pns != null)
-    {
-      // the data server PnsServer launched (through its launch script), then PnsServer
-      pns.descendants().forEach(ProcessHandle::destroyForcibly);
-      pns.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
-    }
-    if (work != null)
-    {
-      for (File f : work.listFiles())
-        f.delete();
-      work.delete();
-    }
   }
 
   private static WDSDataItem item(String type, String well, String set, String name)

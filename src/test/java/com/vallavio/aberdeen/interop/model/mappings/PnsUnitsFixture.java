@@ -8,19 +8,54 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * For the converter tests: a PNS server in its own process on a free port, found by UnitManager as
- * the session manager, which starts the CSS units data server of stubs/ for the units study.
+ * For the tests: a PNS server in its own process on a free port. From the project folder (where
+ * stubs/bin is) it starts the CSS units data server of stubs/ for the units study, which UnitManager
+ * finds as the session manager through the PnsRepository host and port properties. As a class
+ * rule it is started and used by this JVM before the class's tests and stopped after them.
  */
-public final class PnsUnitsFixture {
+public final class PnsUnitsFixture extends ExternalResource {
 
-	private static final String HOST_PROPERTY = "com.vallavio.aberdeen.interop.wds.pns.PnsRepository.host";
-	private static final String PORT_PROPERTY = "com.vallavio.aberdeen.interop.wds.pns.PnsRepository.port";
+	public static final String HOST_PROPERTY = "com.vallavio.aberdeen.interop.wds.pns.PnsRepository.host";
+	public static final String PORT_PROPERTY = "com.vallavio.aberdeen.interop.wds.pns.PnsRepository.port";
 
+	private final File dir;
 	private Process pns;
+	public int port;
 
+	public PnsUnitsFixture() {
+		this(new File(System.getProperty("user.dir")));
+	}
+
+	/** Runs in dir, whose PnsServer.properties (if any) overrides the studies. */
+	public PnsUnitsFixture(File dir) {
+		this.dir = dir;
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		try {
+			stop();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Launches the server and points this JVM's unit manager at it. */
 	public void start() throws Exception {
-		int port;
+		launch();
+		use();
+	}
+
+	/** Launches the server and waits until it answers. */
+	public void launch() throws Exception {
 		try (DatagramSocket probe = new DatagramSocket(0)) {
 			port = probe.getLocalPort();
 		}
@@ -32,19 +67,33 @@ public final class PnsUnitsFixture {
 				"-Duser.home=" + System.getProperty("java.io.tmpdir"), "-cp", cp,
 				"com.vallavio.aberdeen.pnsserver.PnsServer");
 		pb.environment().put("DBS_CLASSPATH", cp);
-		pb.redirectErrorStream(true).redirectOutput(log);
-		pns = pb.start();
-		System.setProperty(HOST_PROPERTY, "127.0.0.1");
-		System.setProperty(PORT_PROPERTY, Integer.toString(port));
-		waitUntilBound(port);
+		pns = pb.directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+		if (!answers(port)) {
+			stop();
+			throw new AssertionError("PnsServer did not start");
+		}
 	}
 
+	/** The properties that point a JVM's unit manager at this server. */
+	public String[] properties() {
+		return new String[] { "-D" + HOST_PROPERTY + "=127.0.0.1", "-D" + PORT_PROPERTY + "=" + port };
+	}
+
+	/** Points this JVM's unit manager at this server. */
+	public void use() {
+		System.setProperty(HOST_PROPERTY, "127.0.0.1");
+		System.setProperty(PORT_PROPERTY, Integer.toString(port));
+	}
+
+	/** Stops the data server it started, then itself, and forgets it in this JVM. */
 	public void stop() throws Exception {
-		System.clearProperty(HOST_PROPERTY);
-		System.clearProperty(PORT_PROPERTY);
-		try {
-			CSSManager.getSessionManager().disconnect();
-		} catch (Exception ignore) {
+		if (Integer.toString(port).equals(System.getProperty(PORT_PROPERTY))) {
+			System.clearProperty(HOST_PROPERTY);
+			System.clearProperty(PORT_PROPERTY);
+			try {
+				CSSManager.getSessionManager().disconnect();
+			} catch (Exception ignore) {
+			}
 		}
 		if (pns != null) {
 			pns.descendants().forEach(ProcessHandle::destroy);
@@ -52,8 +101,8 @@ public final class PnsUnitsFixture {
 		}
 	}
 
-	/** Asks as a PNS client does until the server answers. */
-	private static void waitUntilBound(int port) throws Exception {
+	/** Asks as a PNS client does ("CLT: ...") until the server answers. */
+	private static boolean answers(int port) throws Exception {
 		byte[] ask = "CLT: localhost".getBytes();
 		try (DatagramSocket client = new DatagramSocket()) {
 			client.setSoTimeout(200);
@@ -61,11 +110,11 @@ public final class PnsUnitsFixture {
 				client.send(new DatagramPacket(ask, ask.length, InetAddress.getLoopbackAddress(), port));
 				try {
 					client.receive(new DatagramPacket(new byte[1024], 1024));
-					return;
+					return true;
 				} catch (SocketTimeoutException notYet) {
 				}
 			}
 		}
-		throw new IllegalStateException("PnsServer did not start");
+		return false;
 	}
 }

@@ -2,11 +2,11 @@ package com.vallavio.aberdeen.interop.witsml.server;
 
 import static org.junit.Assert.*;
 
+import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
 import com.vallavio.aberdeen.interop.witsml.server.backend.AbstractVirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.DataProducerVirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementInterface;
 import com.vallavio.aberdeen.interop.witsml.server.backend.VirtualServer;
-import com.vallavio.aberdeen.interop.units.css.CSSManager;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -30,77 +30,6 @@ import org.junit.Test;
  */
 public class WitsmlServerTest {
 
-	/**
-	 * A PNS server in a process of its own on a free port. From the project folder (where
-	 * stubs/bin is) it starts the CSS units data server of stubs/ that the unit manager asks,
-	 * which finds it through the PnsRepository host and port properties.
-	 */
-	public static class Pns {
-		public static final String HOST_PROPERTY = "com.vallavio.aberdeen.interop.wds.pns.PnsRepository.host";
-		public static final String PORT_PROPERTY = "com.vallavio.aberdeen.interop.wds.pns.PnsRepository.port";
-		private final Process process;
-		public final int port;
-
-		public Pns() throws Exception {
-			this(new File(System.getProperty("user.dir")));
-		}
-
-		/** Runs in dir, whose PnsServer.properties (if any) overrides the studies. */
-		public Pns(File dir) throws Exception {
-			try (DatagramSocket probe = new DatagramSocket(0)) {
-				port = probe.getLocalPort();
-			}
-			File log = File.createTempFile("pnsserver", ".log");
-			log.deleteOnExit();
-			String cp = System.getProperty("java.class.path");
-			ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-					"-Dorg.glassfish.gmbal.no.multipleUpperBoundsException=true", "-DPNS_SERVER_PORT=" + port,
-					"-Duser.home=" + System.getProperty("java.io.tmpdir"), "-cp", cp,
-					"com.vallavio.aberdeen.pnsserver.PnsServer");
-			pb.environment().put("DBS_CLASSPATH", cp);
-			process = pb.directory(dir).redirectErrorStream(true).redirectOutput(log).start();
-			byte[] ask = "CLT: localhost".getBytes();
-			try (DatagramSocket client = new DatagramSocket()) {
-				client.setSoTimeout(200);
-				for (int i = 0; i < 150; i++) {
-					client.send(new DatagramPacket(ask, ask.length, InetAddress.getLoopbackAddress(), port));
-					try {
-						client.receive(new DatagramPacket(new byte[1024], 1024));
-						return;
-					} catch (java.net.SocketTimeoutException notYet) {
-					}
-				}
-			}
-			stop();
-			fail("PnsServer did not start");
-		}
-
-		/** The properties that point a JVM's unit manager at this server. */
-		public String[] properties() {
-			return new String[] { "-D" + HOST_PROPERTY + "=127.0.0.1", "-D" + PORT_PROPERTY + "=" + port };
-		}
-
-		/** Points this JVM's unit manager at this server. */
-		public void use() {
-			System.setProperty(HOST_PROPERTY, "127.0.0.1");
-			System.setProperty(PORT_PROPERTY, Integer.toString(port));
-		}
-
-		/** Stops the units data server it started, then itself, and forgets it in this JVM. */
-		public void stop() throws Exception {
-			if (Integer.toString(port).equals(System.getProperty(PORT_PROPERTY))) {
-				System.clearProperty(HOST_PROPERTY);
-				System.clearProperty(PORT_PROPERTY);
-				try {
-					CSSManager.getSessionManager().disconnect();
-				} catch (Exception ignore) {
-				}
-			}
-			process.descendants().forEach(ProcessHandle::destroy);
-			process.destroyForcibly().waitFor();
-		}
-	}
-
 	/** Runs the server's own start, behind the licence check. */
 	public static class Start {
 		public static void main(String[] args) {
@@ -109,11 +38,12 @@ public class WitsmlServerTest {
 	}
 
 	private Process process;
-	private static Pns pns;
+	private static PnsUnitsFixture pns;
 
 	@BeforeClass
 	public static void startPns() throws Exception {
-		pns = new Pns();
+		pns = new PnsUnitsFixture();
+		pns.launch();
 	}
 
 	@AfterClass

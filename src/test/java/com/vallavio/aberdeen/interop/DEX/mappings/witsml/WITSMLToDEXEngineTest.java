@@ -22,8 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,20 +32,11 @@ public class WITSMLToDEXEngineTest {
 
 	private static final double FT = 1 / 0.3048;
 
-	private static final PnsUnitsFixture units = new PnsUnitsFixture();
+	@ClassRule
+	public static final PnsUnitsFixture units = new PnsUnitsFixture();
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startUnits() throws Exception {
-		units.start();
-	}
-
-	@AfterClass
-	public static void stopUnits() throws Exception {
-		units.stop();
-	}
 
 	/** Converts the named parts (or the whole document for null) into the DEX file; returns the failure. */
 	static Exception convert(String resource, String part, File dex, String... options) throws Exception {

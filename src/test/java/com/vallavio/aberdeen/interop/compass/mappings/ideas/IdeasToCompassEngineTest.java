@@ -14,12 +14,11 @@ import com.vallavio.aberdeen.interop.compass.CompassRepository;
 import com.vallavio.aberdeen.interop.compass.CompassRepositoryConnector;
 import com.vallavio.aberdeen.interop.ideas.IdeasConnectionData;
 import com.vallavio.aberdeen.interop.ideas.IdeasConnector;
+import com.vallavio.aberdeen.interop.ideas.IdeasFixture;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.EmbedIdeasSessionTest;
-import com.vallavio.aberdeen.net.model.ModelCache;
-import com.vallavio.stubs.ideas.IdeasServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,6 +39,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -54,37 +54,26 @@ public class IdeasToCompassEngineTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static IdeasServer ideas;
+    @ClassRule
+    public static final IdeasFixture ideas = new IdeasFixture();
     private static org.h2.tools.Server oracle;
     private static File oracleDir;
     private IdeasConnector source;
 
     @BeforeClass
     public static void startServers() throws Exception {
-        System.setProperty("ideas.standin.port", "0");
-        System.setProperty("ideas.standin.locatorPort", "0");
-        try {
-            ideas = new IdeasServer();
-            ideas.start();
-        } finally {
-            System.clearProperty("ideas.standin.port");
-            System.clearProperty("ideas.standin.locatorPort");
-        }
-        ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());
         oracleDir = Files.createTempDirectory("compass-oracle").toFile();
         oracle = org.h2.tools.Server.createTcpServer("-tcpPort", "0", "-ifNotExists", "-baseDir", oracleDir.getPath()).start();
     }
 
     @AfterClass
     public static void stopServers() {
-        ideas.stop();
         oracle.stop();
     }
 
     @Before
     public void connectIdeas() throws Exception {
-        source = new IdeasConnector(new IdeasConnectionData(new URI("ideas://user:pw@localhost:" + ideas.getPort() + "/?group=World&transport=tcp")));
-        assertTrue(source.establishConnection());
+        source = ideas.connect();
     }
 
     @After

@@ -8,19 +8,15 @@ import static org.junit.Assert.fail;
 import com.vallavio.aberdeen.interop.MappingEngine;
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.RepositoryVersion;
-import com.vallavio.aberdeen.interop.ideas.IdeasConnectionData;
 import com.vallavio.aberdeen.interop.ideas.IdeasConnector;
+import com.vallavio.aberdeen.interop.ideas.IdeasFixture;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
 import com.vallavio.aberdeen.interop.wellview.Instance;
 import com.vallavio.aberdeen.interop.wellview.WellviewRepositoryConnector;
-import com.vallavio.aberdeen.net.model.ModelCache;
-import com.vallavio.stubs.ideas.IdeasServer;
 
 import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -28,41 +24,21 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
  * A Wellview file's wellbore and drill string written into the IDEAS stand-in and read back.
  */
 public class WellviewToIdeasEngineTest {
-    private static IdeasServer ideas;
+    @ClassRule
+    public static final IdeasFixture ideas = new IdeasFixture();
     private static String sample;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("ideas.standin.port", "0");
-        System.setProperty("ideas.standin.locatorPort", "0");
-        try {
-            ideas = new IdeasServer();
-            ideas.start();
-        } finally {
-            System.clearProperty("ideas.standin.port");
-            System.clearProperty("ideas.standin.locatorPort");
-        }
-        ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());
+    public static void findSample() throws Exception {
         sample = new File(WellviewToIdeasEngineTest.class.getResource("/com/vallavio/aberdeen/interop/wellview/sample.xml").toURI()).getPath();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ideas.stop();
-    }
-
-    private static IdeasConnector ideasConnector() throws Exception {
-        IdeasConnector ic = new IdeasConnector(new IdeasConnectionData(new URI("ideas://user:pw@localhost:" + ideas.getPort() + "/?group=World&transport=tcp")));
-        assertTrue(ic.establishConnection());
-        return ic;
     }
 
     private static WellviewRepositoryConnector wellview() throws Exception {
@@ -95,7 +71,7 @@ public class WellviewToIdeasEngineTest {
     @Test
     public void wellboreAndDrillStringArriveInIdeas() throws Exception {
         WellviewRepositoryConnector wv = wellview();
-        IdeasConnector sink = ideasConnector();
+        IdeasConnector sink = ideas.connect();
         try {
             MappingEngine engine = MappingEngine.createMappingEngine(wv, sink);
             IdeasSession s = sink.getIdeasSession();
@@ -107,7 +83,7 @@ public class WellviewToIdeasEngineTest {
             sink.disconnect();
         }
 
-        IdeasConnector reader = ideasConnector();
+        IdeasConnector reader = ideas.connect();
         try {
             IdeasSession s = reader.getIdeasSession();
             BaseObject wellbore = (BaseObject) named(s, "well", "Well B-1").getSetAttribute("WellboreList", 0).iterator().next();
@@ -154,7 +130,7 @@ public class WellviewToIdeasEngineTest {
     @Test
     public void recordsNeedTheRightDestination() throws Exception {
         WellviewRepositoryConnector wv = wellview();
-        IdeasConnector sink = ideasConnector();
+        IdeasConnector sink = ideas.connect();
         try {
             MappingEngine engine = MappingEngine.createMappingEngine(wv, sink);
             engine.setTranslatedObjects(new HashSet());

@@ -10,23 +10,20 @@ import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.RepositoryConnector;
 import com.vallavio.aberdeen.interop.RepositoryType;
 import com.vallavio.aberdeen.interop.ideas.IdeasConnector;
+import com.vallavio.aberdeen.interop.ideas.IdeasFixture;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
 import com.vallavio.aberdeen.interop.model.InteropTreeModel;
 import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
 import com.vallavio.aberdeen.interop.witsml.WITSMLConnector;
-import com.vallavio.aberdeen.net.model.ModelCache;
-import com.vallavio.stubs.ideas.IdeasServer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -35,31 +32,11 @@ import org.junit.Test;
  * IDEAS, driven as embed.galaxy.ConversionHelper drives it.
  */
 public class WITSMLIDEASEngineTest {
-    private static IdeasServer ideas;
-    private static PnsUnitsFixture units;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("ideas.standin.port", "0");
-        System.setProperty("ideas.standin.locatorPort", "0");
-        try {
-            ideas = new IdeasServer();
-            ideas.start();
-        } finally {
-            System.clearProperty("ideas.standin.port");
-            System.clearProperty("ideas.standin.locatorPort");
-        }
-        ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());
-        // Pressure values are converted by the CSS units of a PNS of its own.
-        units = new PnsUnitsFixture();
-        units.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        ideas.stop();
-        units.stop();
-    }
+    @ClassRule
+    public static final IdeasFixture ideas = new IdeasFixture();
+    // Pressure values are converted by the CSS units of a PNS of its own.
+    @ClassRule
+    public static final PnsUnitsFixture units = new PnsUnitsFixture();
 
     private static RepositoryConnector connector(String url, boolean source) throws Exception {
         return ((InteropTreeModel) Class.forName(RepositoryType.fromURL(url).getInteropTreeModelClass())
@@ -67,22 +44,11 @@ public class WITSMLIDEASEngineTest {
     }
 
     private static String ideasUrl() {
-        return "ideas://user:pw@localhost:" + ideas.getPort() + "/?group=World&transport=tcp";
+        return ideas.url("pw");
     }
 
     private static String file(String name) throws Exception {
         return new File(WITSMLIDEASEngineTest.class.getResource(name).toURI()).toURI().toString();
-    }
-
-    private static BaseObject named(IdeasSession s, String type, String name) throws Exception {
-        for (long key : ((BaseObjectProvider) s).loadExtent(type, 0)) {
-            BaseObject o = BaseObject.newInstance(s, key);
-            if (name.equals(o.getStringAttribute("Name"))) {
-                o.open(false);
-                return o;
-            }
-        }
-        return null;
     }
 
     private static void convert(String file, String part, String log) throws Exception {
@@ -90,7 +56,7 @@ public class WITSMLIDEASEngineTest {
         IdeasConnector sink = (IdeasConnector) connector(ideasUrl(), false);
         ConversionHelper ch = new ConversionHelper(source, sink);
         ch.setSourceObjects(new Vector(source.getWitsmlFilePart().getParts(part)));
-        ch.setSinkObjects(new Vector(List.of(named(sink.getIdeasSession(), "wellboreParameterTable", log))));
+        ch.setSinkObjects(new Vector(List.of(IdeasFixture.named(sink.getIdeasSession(), "wellboreParameterTable", log))));
         ch.startConversion();
         do
             Thread.sleep(50);

@@ -9,35 +9,22 @@ import com.vallavio.aberdeen.interop.MappingEngine;
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.RepositoryConnector;
 import com.vallavio.aberdeen.interop.RepositoryVersion;
-import com.vallavio.aberdeen.interop.ideas.IdeasConnectionData;
 import com.vallavio.aberdeen.interop.ideas.IdeasConnector;
+import com.vallavio.aberdeen.interop.ideas.IdeasFixture;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
-import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
-import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasSession;
-import com.vallavio.aberdeen.interop.wds.WDSConnectionData;
 import com.vallavio.aberdeen.interop.wds.WDSConnector;
 import com.vallavio.aberdeen.interop.wds.WDSDataItem;
 import com.vallavio.aberdeen.interop.wds.WDSRepository;
 import com.vallavio.aberdeen.interop.wds.WDSSet;
-import com.vallavio.aberdeen.net.model.ModelCache;
-import com.vallavio.aberdeen.pnsserver.PnsServer;
-import com.vallavio.stubs.ideas.IdeasServer;
+import com.vallavio.aberdeen.interop.wds.WdsFixture;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.URI;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -47,95 +34,10 @@ import org.junit.Test;
  * process on a free discovery port; the IDEAS stand-in runs in this JVM.
  */
 public class IdeasWDSEngineTest {
-    private static IdeasServer ideas;
-    private static File work;
-    private static int port;
-    private static Process server;
-    private static String host;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        System.setProperty("ideas.standin.port", "0");
-        System.setProperty("ideas.standin.locatorPort", "0");
-        try {
-            ideas = new IdeasServer();
-            ideas.start();
-        } finally {
-            System.clearProperty("ideas.standin.port");
-            System.clearProperty("ideas.standin.locatorPort");
-        }
-        work = Files.createTempDirectory("wds").toFile();
-        ModelCache.setModelCacheDirectory(work.getPath());
-
-        DatagramSocket free = new DatagramSocket(0);
-        port = free.getLocalPort();
-        free.close();
-        host = InetAddress.getLocalHost().getHostName();
-        String cp = System.getProperty("java.class.path");
-        // The study's program path is taken relative to the server's working directory.
-        Files.createSymbolicLink(new File(work, "bin").toPath(), new File("stubs/bin").getAbsoluteFile().toPath());
-        Files.writeString(new File(work, "PnsServer.properties").toPath(), "CSS_STUDY_NAME=opslinktest\nCSS_SERVER_MODEL=GLDBWell\n"
-            + "DBS_BIN_FILE_opslinktest=bin/gldbwell.sh\nPNS_SERVER_PORT=" + port + "\n");
-        ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Duser.home=" + work, "-Dorg.glassfish.gmbal.no.multipleUpperBoundsException=true", "-cp", cp, PnsServer.class.getName());
-        pb.directory(work);
-        pb.environment().put("DBS_CLASSPATH", cp);
-        pb.redirectErrorStream(true);
-        pb.redirectOutput(new File(work, "server.log"));
-        server = pb.start();
-        DatagramSocket s = new DatagramSocket();
-        s.setSoTimeout(250);
-        byte[] ask = "CLT: test".getBytes();
-        try {
-            for (int i = 0; ; i++) {
-                s.send(new DatagramPacket(ask, ask.length, InetAddress.getLoopbackAddress(), port));
-                try {
-                    s.receive(new DatagramPacket(new byte[1024], 1024));
-                    break;
-                } catch (java.net.SocketTimeoutException notYet) {
-                    if (i == 80)
-                        fail("PnsServer did not answer: " + Files.readString(new File(work, "server.log").toPath()));
-                }
-            }
-        } finally {
-            s.close();
-        }
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        ideas.stop();
-        server.descendants().forEach(ProcessHandle::destroyForcibly);
-        server.destroyForcibly();
-        server.waitFor(10, TimeUnit.SECONDS);
-    }
-
-    private static IdeasConnector ideas() throws Exception {
-        IdeasConnector ic = new IdeasConnector(new IdeasConnectionData(new URI("ideas://user:pw@localhost:" + ideas.getPort() + "/?group=World&transport=tcp")));
-        ic.establishConnection();
-        return ic;
-    }
-
-    private static WDSConnector wds(WDSDataItem well) throws Exception {
-        WDSConnectionData wcd = new WDSConnectionData();
-        wcd.setHostName(host);
-        wcd.setPortNumber(port);
-        WDSConnector con = new WDSConnector(wcd);
-        con.establishConnection();
-        con.getRepository().setProject(well);
-        return con;
-    }
-
-    private static BaseObject named(IdeasSession s, String type, String name) throws Exception {
-        for (long key : ((BaseObjectProvider) s).loadExtent(type, 0)) {
-            BaseObject o = BaseObject.newInstance(s, key);
-            if (name.equals(o.getStringAttribute("Name"))) {
-                o.open(false);
-                return o;
-            }
-        }
-        return null;
-    }
+    @ClassRule
+    public static final IdeasFixture ideas = new IdeasFixture();
+    @ClassRule
+    public static final WdsFixture wds = new WdsFixture();
 
     private static void run(ConversionHelper ch) throws Exception {
         ch.startConversion();
@@ -147,15 +49,15 @@ public class IdeasWDSEngineTest {
 
     @Test
     public void surveyLogGoesToWdsAndBackIntoAnotherLog() throws Exception {
-        WDSDataItem well = new WDSDataItem("well", "opslinktest", host, "A-1", "", "", null);
-        IdeasConnector source = ideas();
-        ConversionHelper toWds = new ConversionHelper(source, wds(well));
-        toWds.setSourceObjects(new Vector(List.of(named(source.getIdeasSession(), "wellboreParameterTable", "A-1 MWD"))));
+        WDSDataItem well = new WDSDataItem("well", "opslinktest", wds.getHost(), "A-1", "", "", null);
+        IdeasConnector source = ideas.connect();
+        ConversionHelper toWds = new ConversionHelper(source, wds.connect(well));
+        toWds.setSourceObjects(new Vector(List.of(IdeasFixture.named(source.getIdeasSession(), "wellboreParameterTable", "A-1 MWD"))));
         toWds.setSinkObjects(new Vector(List.of(well)));
         run(toWds);
         source.disconnect();
 
-        WDSConnector reader = wds(well);
+        WDSConnector reader = wds.connect(well);
         WDSRepository repository = reader.getRepository();
         WDSDataItem setItem = null;
         for (WDSDataItem item : repository.getWDSDataItems(well, null))
@@ -179,16 +81,16 @@ public class IdeasWDSEngineTest {
         // IDEAS holds radians; WDS gets degrees.
         assertEquals(List.of("500.00 2.00 40.00", "1500.00 18.00 44.00"), rows);
 
-        IdeasConnector sink = ideas();
-        BaseObject gyro = named(sink.getIdeasSession(), "wellboreParameterTable", "A-1 Gyro");
+        IdeasConnector sink = ideas.connect();
+        BaseObject gyro = IdeasFixture.named(sink.getIdeasSession(), "wellboreParameterTable", "A-1 Gyro");
         ConversionHelper toIdeas = new ConversionHelper(reader, sink);
         toIdeas.setSourceObjects(new Vector(List.of(setItem)));
         toIdeas.setSinkObjects(new Vector(List.of(gyro)));
         run(toIdeas);
         sink.disconnect();
 
-        IdeasConnector check = ideas();
-        BaseObject survey = named(check.getIdeasSession(), "wellboreSurvey", "A-1 Gyro");
+        IdeasConnector check = ideas.connect();
+        BaseObject survey = IdeasFixture.named(check.getIdeasSession(), "wellboreSurvey", "A-1 Gyro");
         List<String> stations = new ArrayList<>();
         for (Object o : survey.getSetAttribute("SvyStationList", 0)) {
             BaseObject st = (BaseObject) o;
@@ -208,7 +110,7 @@ public class IdeasWDSEngineTest {
                 return new RepositoryVersion("2.0");
             }
         };
-        IdeasConnector ic = ideas();
+        IdeasConnector ic = ideas.connect();
         try {
             MappingEngine.createMappingEngine(ic, oldWds);
             fail("IDEAS to a version 2 WDS was accepted");

@@ -11,28 +11,21 @@ import com.vallavio.aberdeen.interop.RepositoryConnector;
 import com.vallavio.aberdeen.interop.RepositoryType;
 import com.vallavio.aberdeen.interop.model.InteropTreeModel;
 import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
-import com.vallavio.aberdeen.interop.wds.WDSConnectionData;
 import com.vallavio.aberdeen.interop.wds.WDSConnector;
 import com.vallavio.aberdeen.interop.wds.WDSDataItem;
 import com.vallavio.aberdeen.interop.wds.WDSRepository;
 import com.vallavio.aberdeen.interop.wds.WDSSet;
+import com.vallavio.aberdeen.interop.wds.WdsFixture;
 import com.vallavio.aberdeen.interop.witsml.WITSMLConnector;
-import com.vallavio.aberdeen.pnsserver.PnsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -41,76 +34,17 @@ import org.junit.Test;
  * its own process on a free discovery port and launches stubs/bin/gldbwell.sh.
  */
 public class WITSMLToWDSEngineTest {
-    private static File work;
-    private static int port;
-    private static Process server;
-    private static String host;
-    private static PnsUnitsFixture units;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // The log converter takes Geolog unit names from the CSS units study of a PNS of its own.
-        units = new PnsUnitsFixture();
-        units.start();
-        work = Files.createTempDirectory("wds").toFile();
-        DatagramSocket free = new DatagramSocket(0);
-        port = free.getLocalPort();
-        free.close();
-        host = InetAddress.getLocalHost().getHostName();
-        String cp = System.getProperty("java.class.path");
-        Files.writeString(new File(work, "PnsServer.properties").toPath(), "CSS_STUDY_NAME=opslinktest\nCSS_SERVER_MODEL=GLDBWell\n"
-            + "DBS_BIN_FILE_opslinktest=bin/gldbwell.sh\nPNS_SERVER_PORT=" + port + "\n");
-        // The study's program path is taken relative to the server's working directory.
-        Files.createSymbolicLink(new File(work, "bin").toPath(), new File("stubs/bin").getAbsoluteFile().toPath());
-        ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Duser.home=" + work, "-Dorg.glassfish.gmbal.no.multipleUpperBoundsException=true", "-cp", cp, PnsServer.class.getName());
-        pb.directory(work);
-        pb.environment().put("DBS_CLASSPATH", cp);
-        pb.redirectErrorStream(true);
-        pb.redirectOutput(new File(work, "server.log"));
-        server = pb.start();
-        DatagramSocket s = new DatagramSocket();
-        s.setSoTimeout(250);
-        byte[] ask = "CLT: test".getBytes();
-        try {
-            for (int i = 0; ; i++) {
-                s.send(new DatagramPacket(ask, ask.length, InetAddress.getLoopbackAddress(), port));
-                try {
-                    s.receive(new DatagramPacket(new byte[1024], 1024));
-                    break;
-                } catch (java.net.SocketTimeoutException notYet) {
-                    if (i == 80)
-                        fail("PnsServer did not answer: " + Files.readString(new File(work, "server.log").toPath()));
-                }
-            }
-        } finally {
-            s.close();
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.descendants().forEach(ProcessHandle::destroyForcibly);
-        server.destroyForcibly();
-        server.waitFor(10, TimeUnit.SECONDS);
-        units.stop();
-    }
-
-    private static WDSConnector wds(WDSDataItem well) throws Exception {
-        WDSConnectionData wcd = new WDSConnectionData();
-        wcd.setHostName(host);
-        wcd.setPortNumber(port);
-        WDSConnector con = new WDSConnector(wcd);
-        con.establishConnection();
-        con.getRepository().setProject(well);
-        return con;
-    }
+    // The log converter takes Geolog unit names from the CSS units study of a PNS of its own.
+    @ClassRule
+    public static final PnsUnitsFixture units = new PnsUnitsFixture();
+    @ClassRule
+    public static final WdsFixture wds = new WdsFixture();
 
     private static void convert(String file, String part, WDSDataItem well) throws Exception {
         String url = new File(WITSMLToWDSEngineTest.class.getResource(file).toURI()).toURI().toString();
         WITSMLConnector source = (WITSMLConnector) ((InteropTreeModel) Class.forName(RepositoryType.fromURL(url).getInteropTreeModelClass())
             .getDeclaredMethod("initialise", String.class, Boolean.TYPE).invoke(null, url, true)).getRepositoryConnector();
-        ConversionHelper ch = new ConversionHelper(source, wds(well));
+        ConversionHelper ch = new ConversionHelper(source, wds.connect(well));
         ch.setSourceObjects(new Vector(source.getWitsmlFilePart().getParts(part)));
         ch.setSinkObjects(new Vector(List.of(well)));
         ch.startConversion();
@@ -122,7 +56,7 @@ public class WITSMLToWDSEngineTest {
 
     /** Each set of the well: its log names with units, then its frames as WDSSet prints them. */
     private static TreeMap<String, String> read(WDSDataItem well) throws Exception {
-        WDSRepository repository = wds(well).getRepository();
+        WDSRepository repository = wds.connect(well).getRepository();
         TreeMap<String, String> sets = new TreeMap<>();
         for (WDSDataItem item : repository.getWDSDataItems(well, null)) {
             if (item.getDataType() != WDSDataItem.SET)
@@ -142,7 +76,7 @@ public class WITSMLToWDSEngineTest {
 
     @Test
     public void logAndTrajectoriesArriveInAWdsWell() throws Exception {
-        WDSDataItem well = new WDSDataItem("well", "opslinktest", host, "A-1", "", "", null);
+        WDSDataItem well = new WDSDataItem("well", "opslinktest", wds.getHost(), "A-1", "", "", null);
         convert("log131.xml", "log", well);
         convert("/com/vallavio/aberdeen/interop/witsml/mappings/witsml/trajectories131.xml", "trajectory", well);
 

@@ -16,8 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,20 +24,11 @@ import org.junit.rules.TemporaryFolder;
 /** DEX business objects to WITSML files written through WITSMLWriter, via ConversionHelper. */
 public class DEXToWITSMLEngineTest {
 
-	private static final PnsUnitsFixture units = new PnsUnitsFixture();
+	@ClassRule
+	public static final PnsUnitsFixture units = new PnsUnitsFixture();
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startUnits() throws Exception {
-		units.start();
-	}
-
-	@AfterClass
-	public static void stopUnits() throws Exception {
-		units.stop();
-	}
 
 	/** Converts the business object's instances into a new WITSML file; returns the failure. */
 	private static Exception convert(String businessObject, File witsml, String version) throws Exception {

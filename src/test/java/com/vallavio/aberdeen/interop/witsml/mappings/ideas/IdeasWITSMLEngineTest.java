@@ -11,23 +11,20 @@ import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.RepositoryConnector;
 import com.vallavio.aberdeen.interop.RepositoryType;
 import com.vallavio.aberdeen.interop.ideas.IdeasConnector;
+import com.vallavio.aberdeen.interop.ideas.IdeasFixture;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
 import com.vallavio.aberdeen.interop.model.InteropTreeModel;
 import com.vallavio.aberdeen.interop.witsml.DynamicWitsmlParser;
 import com.vallavio.aberdeen.interop.witsml.WITSMLDocumentPart;
-import com.vallavio.aberdeen.net.model.ModelCache;
-import com.vallavio.stubs.ideas.IdeasServer;
 
 import java.io.File;
 import java.io.FileReader;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.xml.sax.InputSource;
 
@@ -36,28 +33,8 @@ import org.xml.sax.InputSource;
  * RepositoryType names for IDEAS to WITSML, driven as embed.galaxy.ConversionHelper drives it.
  */
 public class IdeasWITSMLEngineTest {
-    private static IdeasServer ideas;
-    private static File work;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("ideas.standin.port", "0");
-        System.setProperty("ideas.standin.locatorPort", "0");
-        try {
-            ideas = new IdeasServer();
-            ideas.start();
-        } finally {
-            System.clearProperty("ideas.standin.port");
-            System.clearProperty("ideas.standin.locatorPort");
-        }
-        work = Files.createTempDirectory("ideas2witsml").toFile();
-        ModelCache.setModelCacheDirectory(work.getPath());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ideas.stop();
-    }
+    @ClassRule
+    public static final IdeasFixture ideas = new IdeasFixture();
 
     private static RepositoryConnector connector(String url, boolean source) throws Exception {
         return ((InteropTreeModel) Class.forName(RepositoryType.fromURL(url).getInteropTreeModelClass())
@@ -65,12 +42,12 @@ public class IdeasWITSMLEngineTest {
     }
 
     private static String ideasUrl() {
-        return "ideas://user:pw@localhost:" + ideas.getPort() + "/?group=World&transport=tcp";
+        return ideas.url("pw");
     }
 
     @Test
     public void wellboresArriveInAWitsml131File() throws Exception {
-        File out = new File(work, "wellbores.xml");
+        File out = new File(ideas.getCacheDir(), "wellbores.xml");
         IdeasConnector source = (IdeasConnector) connector(ideasUrl(), true);
         Vector wellbores = new Vector();
         for (long key : ((BaseObjectProvider) source.getIdeasSession()).loadExtent("wellbore", 0)) {
@@ -106,7 +83,7 @@ public class IdeasWITSMLEngineTest {
     public void onlyWitsml11To13SinksAreAccepted() throws Exception {
         IdeasConnector source = (IdeasConnector) connector(ideasUrl(), true);
         try {
-            MappingEngine.createMappingEngine(source, connector(new File(work, "x.xml").toURI() + "?pgquery=start&VERSION=1.4.0", false));
+            MappingEngine.createMappingEngine(source, connector(new File(ideas.getCacheDir(), "x.xml").toURI() + "?pgquery=start&VERSION=1.4.0", false));
             fail("a WITSML 1.4.0 sink was accepted");
         } catch (MappingEngineException e) {
             assertEquals("Sink Repository Version not supported by this mapping engine!!", e.getCause().getCause().getMessage());

@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,20 +26,11 @@ import org.junit.rules.TemporaryFolder;
 /** LAS blocks to a WITSML log, units renamed through UnitManager, via ConversionHelper. */
 public class LasToWitsmlEngineTest {
 
-	private static final PnsUnitsFixture units = new PnsUnitsFixture();
+	@ClassRule
+	public static final PnsUnitsFixture units = new PnsUnitsFixture();
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startUnits() throws Exception {
-		units.start();
-	}
-
-	@AfterClass
-	public static void stopUnits() throws Exception {
-		units.stop();
-	}
 
 	private static Exception convert(String las, File witsml, String version) throws Exception {
 		String path = new File(LasToWitsmlEngineTest.class.getResource(las).toURI()).getPath();

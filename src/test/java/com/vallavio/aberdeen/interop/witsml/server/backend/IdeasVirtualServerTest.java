@@ -2,16 +2,15 @@ package com.vallavio.aberdeen.interop.witsml.server.backend;
 
 import static org.junit.Assert.*;
 
-import com.vallavio.aberdeen.interop.witsml.server.WitsmlServerTest;
-import com.vallavio.aberdeen.net.model.ModelCache;
-import com.vallavio.stubs.ideas.IdeasServer;
+import com.vallavio.aberdeen.interop.ideas.IdeasFixture;
+import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
 
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -22,29 +21,21 @@ public class IdeasVirtualServerTest {
 
 	static final String NS = WdsVirtualServerTest.NS;
 
-	private static WitsmlServerTest.Pns units;
-	private static IdeasServer ideas;
-	private static String previousCacheDir;
+	@ClassRule
+	public static final PnsUnitsFixture units = new PnsUnitsFixture();
+	@ClassRule
+	public static final IdeasFixture ideas = new IdeasFixture();
 	private static VirtualServerManager vsm;
 	private static StoreObject store;
 	private static VirtualServer vs;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		units = new WitsmlServerTest.Pns();
-		units.use();
-		System.setProperty("ideas.standin.port", "0");
-		System.setProperty("ideas.standin.locatorPort", "0");
-		ideas = new IdeasServer();
-		ideas.start();
-		previousCacheDir = ModelCache.getModelCacheDirectory();
-		ModelCache.setModelCacheDirectory(Files.createTempDirectory("PGModel").toString());
-
 		ManagementObjectTest.useTempHome();
 		vsm = new VirtualServerManager(ManagementObjectTest.BASE_URL);
 		store = new StoreObject(vsm);
 		vs = AbstractVirtualServer.newVirtualServer("ideas", null, IdeasVirtualServer.class.getName());
-		vs.setStoreUrl("ideas://user:pw@localhost:" + ideas.getPort() + "/?group=World&transport=tcp");
+		vs.setStoreUrl(ideas.url("pw"));
 		vsm.addVirtualServer(vs);
 	}
 
@@ -53,11 +44,6 @@ public class IdeasVirtualServerTest {
 		vsm.removeVirtualServer(vs);
 		vsm.shutdown();
 		store = null;
-		ideas.stop();
-		ModelCache.setModelCacheDirectory(previousCacheDir);
-		System.clearProperty("ideas.standin.port");
-		System.clearProperty("ideas.standin.locatorPort");
-		units.stop();
 	}
 
 	private static String get(String xml, String type) throws Exception {

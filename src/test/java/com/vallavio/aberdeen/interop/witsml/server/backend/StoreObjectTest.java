@@ -2,7 +2,7 @@ package com.vallavio.aberdeen.interop.witsml.server.backend;
 
 import static org.junit.Assert.*;
 
-import com.vallavio.aberdeen.interop.witsml.server.WitsmlServerTest;
+import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.DataProducer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.CurveDefinition;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.UserDefinedTrajectoryConfig;
@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -38,12 +39,11 @@ public class StoreObjectTest {
 	private static StoreObject so;
 	private static StoreInterface store;
 	private static DataProducerVirtualServer vs;
-	private static WitsmlServerTest.Pns pns;
+	@ClassRule
+	public static final PnsUnitsFixture pns = new PnsUnitsFixture();
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pns = new WitsmlServerTest.Pns();
-		pns.use();
 		ManagementObjectTest.useTempHome();
 		vsm = new VirtualServerManager(ManagementObjectTest.BASE_URL);
 		so = new StoreObject(vsm);
@@ -61,7 +61,6 @@ public class StoreObjectTest {
 		UnicastRemoteObject.unexportObject(so, true);
 		vsm.removeVirtualServer(vs);
 		vsm.shutdown();
-		pns.stop();
 	}
 
 	static UserDefinedTrajectoryProducer trajectoryProducer(String well) {

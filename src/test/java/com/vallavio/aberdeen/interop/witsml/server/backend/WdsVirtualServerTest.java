@@ -2,16 +2,12 @@ package com.vallavio.aberdeen.interop.witsml.server.backend;
 
 import static org.junit.Assert.*;
 
-import com.vallavio.aberdeen.interop.witsml.server.WitsmlServerTest;
-
-import java.io.File;
-import java.net.InetAddress;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
+import com.vallavio.aberdeen.interop.wds.WdsFixture;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -23,31 +19,21 @@ public class WdsVirtualServerTest {
 
 	static final String NS = "xmlns=\"http://www.witsml.org/schemas/131\" version=\"1.3.1.1\"";
 
-	private static WitsmlServerTest.Pns units;
-	private static WitsmlServerTest.Pns wds;
+	@ClassRule
+	public static final PnsUnitsFixture units = new PnsUnitsFixture();
+	@ClassRule
+	public static final WdsFixture wds = new WdsFixture();
 	private static VirtualServerManager vsm;
 	private static StoreObject store;
 	private static VirtualServer vs;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		units = new WitsmlServerTest.Pns();
-		units.use();
-		File dir = Files.createTempDirectory("pns-wds").toFile();
-		List<String> settings = new ArrayList<String>();
-		for (String line : Files.readAllLines(new File("stubs/pns-wds/PnsServer.properties").toPath()))
-			if (!line.startsWith("PNS_SERVER_PORT") && !line.startsWith("DBS_BIN_FILE_"))
-				settings.add(line);
-		// PnsServer takes the data server script relative to its working folder
-		settings.add("DBS_BIN_FILE_opslinktest=" + dir.toPath().relativize(new File("stubs/bin/gldbwell.sh").getAbsoluteFile().toPath()));
-		Files.write(new File(dir, "PnsServer.properties").toPath(), settings);
-		wds = new WitsmlServerTest.Pns(dir);
-
 		ManagementObjectTest.useTempHome();
 		vsm = new VirtualServerManager(ManagementObjectTest.BASE_URL);
 		store = new StoreObject(vsm);
 		vs = AbstractVirtualServer.newVirtualServer("wds", null, WdsVirtualServer.class.getName());
-		vs.setStoreUrl("pns://user@" + InetAddress.getLocalHost().getHostName() + ":" + wds.port + "/?study=opslinktest");
+		vs.setStoreUrl("pns://user@" + wds.getHost() + ":" + wds.getPort() + "/?study=opslinktest");
 		vsm.addVirtualServer(vs);
 	}
 
@@ -56,8 +42,6 @@ public class WdsVirtualServerTest {
 		vsm.removeVirtualServer(vs);
 		vsm.shutdown();
 		store = null;
-		wds.stop();
-		units.stop();
 	}
 
 	private static StoreInterface.Response add(String xml, String type) throws Exception {
@@ -98,5 +82,24 @@ public class WdsVirtualServerTest {
 		assertEquals(1, store.deleteFromStore(vs.getVsid(), "<wellbores " + NS + "><wellbore uidWell=\"WB-T\" uid=\"WB-T\"/></wellbores>", "wellbore").getReturnCode());
 		assertEquals(1, store.deleteFromStore(vs.getVsid(), "<wells " + NS + "><well uid=\"W-T\"/></wells>", "well").getReturnCode());
 		assertNull(store.getFromStore(vs.getVsid(), "<wells " + NS + "><well uid=\"\"><name/></well></wells>", "well").getXml());
+	}
+
+	@Test
+	public void logUpdateAddsDataRows() throws Exception {
+		assertEquals(1, add("<wells " + NS + "><well uid=\"W-U\"><name>W-U</name></well></wells>", "well").getReturnCode());
+		try {
+			String curves = "<indexType>measured depth</indexType><indexCurve columnIndex=\"1\">DEPT</indexCurve>"
+					+ "<logCurveInfo uid=\"DEPT\"><mnemonic>DEPT</mnemonic><unit>m</unit><columnIndex>1</columnIndex><typeLogData>double</typeLogData></logCurveInfo>"
+					+ "<logCurveInfo uid=\"GR\"><mnemonic>GR</mnemonic><unit>gAPI</unit><columnIndex>2</columnIndex><typeLogData>double</typeLogData></logCurveInfo>";
+			String head = "<logs " + NS + "><log uidWell=\"W-U\" uidWellbore=\"W-U\" uid=\"L2\">";
+			assertEquals(1, add(head + "<nameWell>W-U</nameWell><nameWellbore>W-U</nameWellbore><name>L2</name>" + curves
+					+ "<logData><data>1000,45.5</data><data>1001,50.25</data></logData></log></logs>", "log").getReturnCode());
+			assertEquals(1, store.updateInStore(vs.getVsid(), head + curves + "<logData><data>1002,60.5</data></logData></log></logs>", "log").getReturnCode());
+			String logs = get(head + "<name/><logCurveInfo><mnemonic/></logCurveInfo><logData/></log></logs>", "log");
+			assertTrue(logs, logs.contains("<data>1000.0,45.5</data>") && logs.contains("<data>1002.0,60.5</data>"));
+		} finally {
+			store.deleteFromStore(vs.getVsid(), "<logs " + NS + "><log uidWell=\"W-U\" uidWellbore=\"W-U\" uid=\"L2\"/></logs>", "log");
+			store.deleteFromStore(vs.getVsid(), "<wells " + NS + "><well uid=\"W-U\"/></wells>", "well");
+		}
 	}
 }
