@@ -3,10 +3,7 @@ package com.vallavio.aberdeen.interop.witsml.soap.v110;
 /**
  * Axis client of the WITSML 1.1.0 store (StoreSoapPort, rpc/encoded, int return codes).
  */
-public class StoreSoapBindingStub extends org.apache.axis.client.Stub implements com.vallavio.aberdeen.interop.witsml.soap.v110.StoreSoapPort {
-    private static final javax.xml.namespace.QName XSD_STRING = new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "string");
-    private static final javax.xml.namespace.QName XSD_SHORT = new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "short");
-    private static final javax.xml.namespace.QName XSD_INT = new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "int");
+public class StoreSoapBindingStub extends com.vallavio.aberdeen.interop.witsml.soap.WitsmlAxisStub implements com.vallavio.aberdeen.interop.witsml.soap.v110.StoreSoapPort {
 
     static org.apache.axis.description.OperationDesc [] _operations;
 
@@ -21,28 +18,6 @@ public class StoreSoapBindingStub extends org.apache.axis.client.Stub implements
         _operations[6] = operation("WMLS_GetBaseMsg", XSD_STRING, new String[] {"ReturnValueIn"}, new javax.xml.namespace.QName[] {XSD_INT}, new boolean[] {false});
     }
 
-    /**
-     * An rpc/encoded operation: named parameters, out parameters after the in ones, and the
-     * return value in Result.
-     */
-    private static org.apache.axis.description.OperationDesc operation(String name, javax.xml.namespace.QName returnType,
-            String[] params, javax.xml.namespace.QName[] types, boolean[] out) {
-        org.apache.axis.description.OperationDesc oper = new org.apache.axis.description.OperationDesc();
-        oper.setName(name);
-        for (int i = 0; i < params.length; i++) {
-            Class javaType = types[i] == XSD_SHORT ? short.class : types[i] == XSD_INT ? int.class : java.lang.String.class;
-            oper.addParameter(new org.apache.axis.description.ParameterDesc(new javax.xml.namespace.QName("", params[i]),
-                    out[i] ? org.apache.axis.description.ParameterDesc.OUT : org.apache.axis.description.ParameterDesc.IN,
-                    types[i], javaType, false, false));
-        }
-        oper.setReturnType(returnType);
-        oper.setReturnClass(returnType == XSD_SHORT ? short.class : returnType == XSD_INT ? int.class : java.lang.String.class);
-        oper.setReturnQName(new javax.xml.namespace.QName("", "Result"));
-        oper.setStyle(org.apache.axis.constants.Style.RPC);
-        oper.setUse(org.apache.axis.constants.Use.ENCODED);
-        return oper;
-    }
-
     public StoreSoapBindingStub() throws org.apache.axis.AxisFault {
          this(null);
     }
@@ -53,84 +28,12 @@ public class StoreSoapBindingStub extends org.apache.axis.client.Stub implements
     }
 
     public StoreSoapBindingStub(javax.xml.rpc.Service service) throws org.apache.axis.AxisFault {
-        if (service == null) {
-            super.service = new org.apache.axis.client.Service();
-        } else {
-            super.service = service;
-        }
-        ((org.apache.axis.client.Service)super.service).setTypeMappingVersion("1.2");
-    }
-
-    protected org.apache.axis.client.Call createCall() throws java.rmi.RemoteException {
-        try {
-            org.apache.axis.client.Call _call = super._createCall();
-            if (super.maintainSessionSet) {
-                _call.setMaintainSession(super.maintainSession);
-            }
-            if (super.cachedUsername != null) {
-                _call.setUsername(super.cachedUsername);
-            }
-            if (super.cachedPassword != null) {
-                _call.setPassword(super.cachedPassword);
-            }
-            if (super.cachedEndpoint != null) {
-                _call.setTargetEndpointAddress(super.cachedEndpoint);
-            }
-            if (super.cachedTimeout != null) {
-                _call.setTimeout(super.cachedTimeout);
-            }
-            if (super.cachedPortName != null) {
-                _call.setPortName(super.cachedPortName);
-            }
-            java.util.Enumeration keys = super.cachedProperties.keys();
-            while (keys.hasMoreElements()) {
-                java.lang.String key = (java.lang.String) keys.nextElement();
-                _call.setProperty(key, super.cachedProperties.get(key));
-            }
-            return _call;
-        }
-        catch (java.lang.Throwable _t) {
-            throw new org.apache.axis.AxisFault("Failure trying to get the Call object", _t);
-        }
-    }
-
-    /**
-     * Sends operation index with the given in values and returns the call for its out values.
-     */
-    private org.apache.axis.client.Call invoke(int index, java.lang.Object[] in, java.lang.Object[] result) throws java.rmi.RemoteException {
-        if (super.cachedEndpoint == null) {
-            throw new org.apache.axis.NoEndPointException();
-        }
-        org.apache.axis.client.Call _call = createCall();
-        _call.setOperation(_operations[index]);
-        _call.setUseSOAPAction(true);
-        _call.setSOAPActionURI("http://www.witsml.org/action/110/Store." + _operations[index].getName());
-        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);
-        _call.setOperationName(new javax.xml.namespace.QName("http://www.witsml.org/message/110", _operations[index].getName()));
-
-        setRequestHeaders(_call);
-        setAttachments(_call);
-        java.lang.Object _resp = _call.invoke(in);
-        if (_resp instanceof java.rmi.RemoteException) {
-            throw (java.rmi.RemoteException)_resp;
-        }
-        extractAttachments(_call);
-        result[0] = _resp;
-        return _call;
-    }
-
-    private static java.lang.String output(org.apache.axis.client.Call _call, java.lang.String name) {
-        java.lang.Object value = _call.getOutputParams().get(new javax.xml.namespace.QName("", name));
-        try {
-            return (java.lang.String) value;
-        } catch (java.lang.Exception _exception) {
-            return (java.lang.String) org.apache.axis.utils.JavaUtils.convert(value, java.lang.String.class);
-        }
+        super(service, "http://www.witsml.org/action/110/Store.", "http://www.witsml.org/message/110");
     }
 
     public int WMLS_AddToStore(java.lang.String type, java.lang.String xmlIn, java.lang.String options, java.lang.String capUnused, javax.xml.rpc.holders.StringHolder suppMsgOut) throws java.rmi.RemoteException {
         java.lang.Object[] _resp = new java.lang.Object[1];
-        org.apache.axis.client.Call _call = invoke(0, new java.lang.Object[] {type, xmlIn, options, capUnused}, _resp);
+        org.apache.axis.client.Call _call = invoke(_operations[0], new java.lang.Object[] {type, xmlIn, options, capUnused}, _resp);
         suppMsgOut.value = output(_call, "SuppMsgOut");
         try {
             return ((java.lang.Integer) _resp[0]).intValue();
@@ -141,7 +44,7 @@ public class StoreSoapBindingStub extends org.apache.axis.client.Stub implements
 
     public int WMLS_GetFromStore(java.lang.String type, java.lang.String xmlIn, java.lang.String options, java.lang.String capUnused, javax.xml.rpc.holders.StringHolder xmlOut, javax.xml.rpc.holders.StringHolder suppMsgOut) throws java.rmi.RemoteException {
         java.lang.Object[] _resp = new java.lang.Object[1];
-        org.apache.axis.client.Call _call = invoke(1, new java.lang.Object[] {type, xmlIn, options, capUnused}, _resp);
+        org.apache.axis.client.Call _call = invoke(_operations[1], new java.lang.Object[] {type, xmlIn, options, capUnused}, _resp);
         xmlOut.value = output(_call, "XMLout");
         suppMsgOut.value = output(_call, "SuppMsgOut");
         try {
@@ -153,7 +56,7 @@ public class StoreSoapBindingStub extends org.apache.axis.client.Stub implements
 
     public int WMLS_DeleteFromStore(java.lang.String type, java.lang.String xmlIn, java.lang.String options, java.lang.String capUnused, javax.xml.rpc.holders.StringHolder suppMsgOut) throws java.rmi.RemoteException {
         java.lang.Object[] _resp = new java.lang.Object[1];
-        org.apache.axis.client.Call _call = invoke(2, new java.lang.Object[] {type, xmlIn, options, capUnused}, _resp);
+        org.apache.axis.client.Call _call = invoke(_operations[2], new java.lang.Object[] {type, xmlIn, options, capUnused}, _resp);
         suppMsgOut.value = output(_call, "SuppMsgOut");
         try {
             return ((java.lang.Integer) _resp[0]).intValue();
@@ -164,7 +67,7 @@ public class StoreSoapBindingStub extends org.apache.axis.client.Stub implements
 
     public int WMLS_UpdateInStore(java.lang.String type, java.lang.String xmlIn, java.lang.String options, java.lang.String capUnused, javax.xml.rpc.holders.StringHolder suppMsgOut) throws java.rmi.RemoteException {
         java.lang.Object[] _resp = new java.lang.Object[1];
-        org.apache.axis.client.Call _call = invoke(3, new java.lang.Object[] {type, xmlIn, options, capUnused}, _resp);
+        org.apache.axis.client.Call _call = invoke(_operations[3], new java.lang.Object[] {type, xmlIn, options, capUnused}, _resp);
         suppMsgOut.value = output(_call, "SuppMsgOut");
         try {
             return ((java.lang.Integer) _resp[0]).intValue();
@@ -175,7 +78,7 @@ public class StoreSoapBindingStub extends org.apache.axis.client.Stub implements
 
     public int WMLS_GetCap(javax.xml.rpc.holders.StringHolder capOut) throws java.rmi.RemoteException {
         java.lang.Object[] _resp = new java.lang.Object[1];
-        org.apache.axis.client.Call _call = invoke(4, new java.lang.Object[] {}, _resp);
+        org.apache.axis.client.Call _call = invoke(_operations[4], new java.lang.Object[] {}, _resp);
         capOut.value = output(_call, "CapabilitiesOut");
         try {
             return ((java.lang.Integer) _resp[0]).intValue();
@@ -186,7 +89,7 @@ public class StoreSoapBindingStub extends org.apache.axis.client.Stub implements
 
     public java.lang.String WMLS_GetVersion() throws java.rmi.RemoteException {
         java.lang.Object[] _resp = new java.lang.Object[1];
-        invoke(5, new java.lang.Object[] {}, _resp);
+        invoke(_operations[5], new java.lang.Object[] {}, _resp);
         try {
             return (java.lang.String) _resp[0];
         } catch (java.lang.Exception _exception) {
@@ -196,7 +99,7 @@ public class StoreSoapBindingStub extends org.apache.axis.client.Stub implements
 
     public java.lang.String WMLS_GetBaseMsg(int returnValueIn) throws java.rmi.RemoteException {
         java.lang.Object[] _resp = new java.lang.Object[1];
-        invoke(6, new java.lang.Object[] {new java.lang.Integer(returnValueIn)}, _resp);
+        invoke(_operations[6], new java.lang.Object[] {new java.lang.Integer(returnValueIn)}, _resp);
         try {
             return (java.lang.String) _resp[0];
         } catch (java.lang.Exception _exception) {
