@@ -441,9 +441,9 @@ public class CompassFileRepository implements CompassRepository
                         _value = _object.getAttribute(_adesc.getName());
 
 
-                        // null becomes the marker, dates use COMPASS_DATE_FORMAT, and strings have
-                        // '\n' encoded. Other values use toString().
-                        if(_value == null) { _io.print(DEFAULT_FIELD_NULL); }
+                        // null and a number's type null value become the marker, dates use
+                        // COMPASS_DATE_FORMAT, and strings have '\n' encoded. Other values use toString().
+                        if(_value == null || (_value instanceof Number && _value.equals(_adesc.getTypeNullValue()))) { _io.print(DEFAULT_FIELD_NULL); }
                         else if(_value instanceof java.util.Date) _io.print(COMPASS_DATE_FORMAT.format((java.util.Date)_value));
                         else if(_value instanceof java.lang.String) _io.print(((String)_value).replaceAll("\\n", DEFAULT_EMBEDDED_NEW_LINE));
                         else _io.print(_value.toString());

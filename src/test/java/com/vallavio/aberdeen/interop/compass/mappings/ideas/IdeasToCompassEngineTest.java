@@ -178,6 +178,8 @@ public class IdeasToCompassEngineTest {
         assertTrue(text, text.contains("\n2~1~DF~75.45931758530183~Drill floor~NaN~2023-06-01 00:00:00~0~"));
         // The rows the file held before are kept; unset columns are written as nulls.
         assertTrue(text, text.contains("\n1~1~Alpha Platform~@NULL_DATA@~"));
+        // Unset numbers (FIELD.LOCNORTH, DATUM.DATUMTYP) are written as nulls too, not as Long.MAX_VALUE.
+        assertTrue(text, text.contains("~igrf2000~1~@NULL_DATA@~Zone 31N") && text.contains("~Drill floor~NaN~2023-06-01 00:00:00~0~@NULL_DATA@~\n"));
     }
 
     /**
