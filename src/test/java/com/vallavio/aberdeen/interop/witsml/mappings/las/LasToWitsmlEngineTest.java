@@ -76,6 +76,20 @@ public class LasToWitsmlEngineTest {
 	}
 
 	@Test
+	public void lasCurveUnitsGetTheirWitsmlNames() throws Exception {
+		File out = new File(tmp.getRoot(), "units.xml");
+		assertNull(convert("/com/vallavio/aberdeen/interop/las/units.las", out, "1.3.1.1"));
+
+		WITSMLConnector conn = new WITSMLConnector(new WITSMLConnectionData(out.toURI()));
+		conn.setConnectorAsSource();
+		conn.establishConnection();
+		List<String> units = new ArrayList<String>();
+		for (WITSMLDocumentPart c : conn.getWitsmlFilePart().getParts("log").iterator().next().getParts("logCurveInfo"))
+			units.add(c.getPart("unit").getTextdata());
+		assertEquals("[m, gAPI, us/m, v/v, kg/m3, degC]", units.toString());
+	}
+
+	@Test
 	public void witsml140SinkIsRefused() throws Exception {
 		Throwable e = convert("/com/vallavio/aberdeen/interop/las/v20.las", new File(tmp.getRoot(), "refused.xml"), "1.4.0");
 		while (e.getCause() != null)
