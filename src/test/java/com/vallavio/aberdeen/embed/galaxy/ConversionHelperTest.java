@@ -89,14 +89,15 @@ public class ConversionHelperTest {
         assertEquals(3, java.util.Collections.frequency(kinds, "STATION")); // the wellpath's stations
         assertTrue(new String(Files.readAllBytes(dex.toPath())).contains("WellID='A-1'"));
         // The station at MD 0 (inclination 0) has covariance XX 2.5, XY 1.5, YY 2.5, ZZ 9 m2: across
-        // the hole and horizontally alike, axes sqrt(4) and sqrt(1) m at 45 degrees, times 2 for 95.45%.
+        // the hole and horizontally alike, axes sqrt(4) and sqrt(1) m at 45 degrees, times 3 (2.99998) for the
+        // operator's ConfidenceLimit preference of 99.73% (the default 95.45% would give 2).
         int checked = 0;
         for (Object o : helper.getConvertedObjects()) {
             ObjectInstance s = (ObjectInstance) o;
             if (s.getObjectDescription().getName().equals("STATION") && ((Double) s.getAttribute("MD")).doubleValue() == 0)
                 for (String plane : new String[] { "ORTH", "HORZ" }) {
-                    assertEquals(4 * 3.2808399, ((Double) s.getAttribute("ELLIPSE-" + plane + "-MAJ")).doubleValue(), 1e-3);
-                    assertEquals(2 * 3.2808399, ((Double) s.getAttribute("ELLIPSE-" + plane + "-MIN")).doubleValue(), 1e-3);
+                    assertEquals(6 * 3.2808399, ((Double) s.getAttribute("ELLIPSE-" + plane + "-MAJ")).doubleValue(), 1e-3);
+                    assertEquals(3 * 3.2808399, ((Double) s.getAttribute("ELLIPSE-" + plane + "-MIN")).doubleValue(), 1e-3);
                     assertEquals(45, ((Double) s.getAttribute("ELLIPSE-" + plane + "-ANG")).doubleValue(), 1e-6);
                     checked++;
                 }
