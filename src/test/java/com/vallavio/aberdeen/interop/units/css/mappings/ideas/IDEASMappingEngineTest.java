@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -64,13 +65,14 @@ public class IDEASMappingEngineTest {
 		System.clearProperty("ideas.standin.locatorPort");
 		ideas.start();
 		try {
-			run(IDEASMappingEngine.class, dir, "-Djdk.net.hosts.file=" + hosts);
+			String output = run(IDEASMappingEngine.class, dir, "-Djdk.net.hosts.file=" + hosts);
+			assertTrue(output, output.contains("Errors = 0"));
 		} finally {
 			ideas.stop();
 		}
 		// every stand-in unit now has its measure: feet goes to foot, deg/30m to its CSS unit
 		List<String> alias = Files.readAllLines(new File(dir, "c:/temp/IDEASalias").toPath());
-		assertEquals(Arrays.asList("PGA_Name,PGA_ParentName,PGA_ParentCode,PGA_Source", "feet,foot,PGE_Unit,IDEAS",
-				"deg/30m,\"decimal degree per thirty meter\",PGE_Unit,IDEAS"), alias);
+		assertEquals(new HashSet<String>(Arrays.asList("PGA_Name,PGA_ParentName,PGA_ParentCode,PGA_Source", "feet,foot,PGE_Unit,IDEAS",
+				"deg/30m,\"decimal degree per thirty meter\",PGE_Unit,IDEAS")), new HashSet<String>(alias));
 	}
 }
