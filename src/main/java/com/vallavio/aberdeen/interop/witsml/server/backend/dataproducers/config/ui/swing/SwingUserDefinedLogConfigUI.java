@@ -1505,6 +1505,7 @@ public final class SwingUserDefinedLogConfigUI
 				Double vMax = (Double) def.getMaxValue();
 				Double vStep = (Double) def.getStepValue();
 				isDouble = true;
+				units = def.getUnits();
 				min = (Double) oMin;
 				if (vMax != null) {
 					max = vMax;
