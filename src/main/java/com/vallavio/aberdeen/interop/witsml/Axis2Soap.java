@@ -229,6 +229,10 @@ public final class Axis2Soap extends WITSMLSoap {
 			msg = ((WMLSStub.WMLS_GetBaseMsgResponse)
 					new Call(WMLS_GETBASEMSG, new Object[] { errorId }).execute(request)).getResult();
 			msgCache.put(errorId, msg);
+		} else {
+			final Call call = new Call(WMLS_GETBASEMSG, new Object[] { errorId });
+			call.result = msg;
+			cacheCall(call);
 		}
 		return msg;
 	}

@@ -358,7 +358,7 @@ public final class AxisSoap extends WITSMLSoap {
 		InteropLogger.logMessage(WITSMLSoap.class, Level.INFO,
 				"WITSMLSoap.getBaseMsg(" + errorId + ")", null);
 		// Keyed by the numeric error code. A miss costs one WMLS_GetBaseMsg round trip, and the
-		// answer is then stored.
+		// answer is then stored. A hit is still recorded as the call, with the stored answer.
 		String msg = (String) msgCache.get(errorId);
 		if (msg == null) {
 			final Call call = new Call(6,
@@ -369,6 +369,10 @@ public final class AxisSoap extends WITSMLSoap {
 				throw manageException((Exception) result);
 			msg = (String) result;
 			msgCache.put(errorId, msg);
+		} else {
+			final Call call = new Call(6, new Object[] { errorId });
+			call.result = msg;
+			cacheCall(call);
 		}
 		return msg;
 	}

@@ -1172,7 +1172,7 @@ public final class QuerySessionPanel extends JPanel implements ToolPanel, Proper
                 String context = (String) currentTransaction.getProperty("getCap.context");
                 
                 try {
-                    soap.getCap(context, 3);
+                    soap.getCap(context == null ? null : "dataVersion=" + context, 3);
                     currentTransaction.removeProperty("call.error.msg");
                 } catch (Exception ex) {
                     ok = false;
