@@ -301,7 +301,6 @@ public  class AddVirtualServerDialog extends JDialog {
 				} catch(Exception e) {
 					
 				}
-				mtree.expandPath(new TreePath(stn.getPath()));
 				mtm.nodeStructureChanged(stn);
 				for(int i=0; i < stn.getChildCount(); i++) {
 					DefaultMutableTreeNode mtn = (DefaultMutableTreeNode) stn.getChildAt(i);
