@@ -223,14 +223,13 @@ public final class Axis2Soap extends WITSMLSoap {
 	@Override
 	public String getBaseMsg(final Short errorId) throws WITSMLSoapException {
 		String msg = msgCache.get(errorId);
+		final Call call = new Call(WMLS_GETBASEMSG, new Object[] { errorId });
 		if (msg == null) {
 			WMLSStub.WMLS_GetBaseMsg request = new WMLSStub.WMLS_GetBaseMsg();
 			request.setReturnValueIn(errorId.shortValue());
-			msg = ((WMLSStub.WMLS_GetBaseMsgResponse)
-					new Call(WMLS_GETBASEMSG, new Object[] { errorId }).execute(request)).getResult();
+			msg = ((WMLSStub.WMLS_GetBaseMsgResponse) call.execute(request)).getResult();
 			msgCache.put(errorId, msg);
 		} else {
-			final Call call = new Call(WMLS_GETBASEMSG, new Object[] { errorId });
 			call.result = msg;
 			cacheCall(call);
 		}

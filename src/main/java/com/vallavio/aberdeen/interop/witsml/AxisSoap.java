@@ -360,9 +360,9 @@ public final class AxisSoap extends WITSMLSoap {
 		// Keyed by the numeric error code. A miss costs one WMLS_GetBaseMsg round trip, and the
 		// answer is then stored. A hit is still recorded as the call, with the stored answer.
 		String msg = (String) msgCache.get(errorId);
+		final Call call = new Call(6,
+				new Object[] { errorId });
 		if (msg == null) {
-			final Call call = new Call(6,
-					new Object[] { errorId });
 			call.execute();
 			final Object result = call.getResult();
 			if (result instanceof Exception)
@@ -370,7 +370,6 @@ public final class AxisSoap extends WITSMLSoap {
 			msg = (String) result;
 			msgCache.put(errorId, msg);
 		} else {
-			final Call call = new Call(6, new Object[] { errorId });
 			call.result = msg;
 			cacheCall(call);
 		}
