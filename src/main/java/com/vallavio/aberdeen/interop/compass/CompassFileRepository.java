@@ -17,11 +17,11 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.xml.parsers.SAXParser;
@@ -41,8 +41,7 @@ public class CompassFileRepository implements CompassRepository
     private static final String DEFAULT_FIELD_SEP     = "~";
 
     /**
-     * Written for null values, because the tokenizer drops empty fields and an empty slot would
-     * shift the columns that follow it.
+     * Written for null values; an empty slot reads back as an empty string.
      */
     private static final String DEFAULT_FIELD_NULL    = "@NULL_DATA@";
 
@@ -236,7 +235,8 @@ public class CompassFileRepository implements CompassRepository
     }
 
     /**
-     * '#' lines are comments and '!' lines are column headers; everything else is a data row. The
+     * '#' lines are comments and '!' lines are column headers; any other line is a data row if it
+     * holds a '~', and a comment (such as the file path saveDatafile writes) if not. The
      * first header and its row give the version and the TABLES list. Each later header opens the
      * next table in TABLES order, and data rows belong to the table of the latest header.
      */
@@ -296,6 +296,7 @@ public class CompassFileRepository implements CompassRepository
 
                                break;
                     default:
+                               if(_l.indexOf(DEFAULT_FIELD_SEP) == -1) break; //IGNORE COMMENT
                                _values = extractColumns(_l, DEFAULT_FIELD_SEP);
 
                                 //create the object ..
@@ -475,18 +476,17 @@ public class CompassFileRepository implements CompassRepository
     }
 
     /**
-     * Consecutive delimiters collapse into one, so "a~~b" yields [a, b]. Input made only of
-     * delimiters throws "Invalid format".
+     * Empty fields are kept, so "a~~b" yields [a, , b]; a trailing delimiter ends the input, so
+     * "a~b~" yields [a, b]. Empty input throws "Invalid format".
      */
     private Vector extractColumns(String _s, String _delims) throws CompassException
     {
-        Vector _v = new Vector();
-        StringTokenizer _s_tok = null;
+        Vector _v = null;
 
         try
         {
-            _s_tok = new StringTokenizer(_s, _delims);
-            while( _s_tok.hasMoreTokens() )  _v.add(_s_tok.nextToken());
+            _v = new Vector(Arrays.asList(_s.split(_delims, -1)));
+            if(((String)_v.lastElement()).length() == 0) _v.removeElementAt(_v.size() - 1);
         }
         catch(Exception e) { throw new CompassException("Invalid format"); }
         if(_v.size() == 0) throw new CompassException("Invalid format");

@@ -182,6 +182,40 @@ public class IdeasToCompassEngineTest {
         assertTrue(text, text.contains("~igrf2000~1~@NULL_DATA@~Zone 31N") && text.contains("~Drill floor~NaN~2023-06-01 00:00:00~0~@NULL_DATA@~\n"));
     }
 
+    /** A second export reads the file the first wrote: its path line and its empty strings. */
+    @Test
+    public void exportsIntoAFileAnEarlierExportWrote() throws Exception {
+        File file = tmp.newFile("twice.cmp");
+        Files.copy(new File(getClass().getResource("/com/vallavio/aberdeen/interop/compass/compass-input.cmp").toURI()).toPath(),
+            file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        CompassConnectionData cd = new CompassConnectionData();
+        cd.setFilename(file.getPath());
+        CompassRepositoryConnector sink = new CompassRepositoryConnector(cd);
+        assertTrue(sink.establishConnection());
+        MappingEngine engine = MappingEngine.createMappingEngine(source, sink);
+        engine.setTranslatedObjects(new HashSet());
+        engine.invokeEngine(Arrays.asList(ideasObject("field", "North Field")), first(sink.getRepository(), "CUSTOMER"));
+        engine.invokeEngine(Arrays.asList(ideasObject("slot", "Slot #2")), first(sink.getRepository(), "SITE"));
+        engine.invokeEngine(Arrays.asList(ideasObject("wellbore", "A-1")), first(sink.getRepository(), "WELLHEAD"));
+        sink.getDataSink().writeToStore(engine.getTranslatedObjects(), null);
+        String before = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+
+        sink = new CompassRepositoryConnector(cd);
+        assertTrue(sink.establishConnection());
+        engine = MappingEngine.createMappingEngine(source, sink);
+        engine.setTranslatedObjects(new HashSet());
+        engine.invokeEngine(Arrays.asList(ideasObject("wellbore", "A-1 ST1")), first(sink.getRepository(), "WELLHEAD"));
+        sink.getDataSink().writeToStore(engine.getTranslatedObjects(), null);
+
+        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        assertTrue(text, text.contains("\n1~1~North Field~~Block 9/13~Mean Sea Level~~2~"));
+        assertTrue(text, text.contains("\n1~1~A-1~@NULL_DATA@~0.0~0~") && text.contains("\n2~1~A-1 ST1~"));
+        // The rows the first export added are kept as written.
+        for (String line : before.split("\n"))
+            if (line.contains("~") && !line.matches("!.*|4~0~.*|1~1~(Alpha Platform|Well A-1)~.*"))
+                assertTrue(line, text.contains("\n" + line + "\n"));
+    }
+
     /**
      * The embedded IDEAS session (the host stand-in) computes positions, so there the whole field
      * goes across: its structure, slot, well and wellbore become a SITE with latitude and longitude
