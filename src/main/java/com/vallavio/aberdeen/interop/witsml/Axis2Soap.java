@@ -142,15 +142,18 @@ public final class Axis2Soap extends WITSMLSoap {
 				offering = "dataVersion=1.3.1.1";
 			else
 				offering = "";
-			if (wmlsCap != null)
-				return wmlsCap;
+		}
+		WMLSStub.WMLS_GetCap request = new WMLSStub.WMLS_GetCap();
+		request.setOptionsIn(offering);
+		final Call call = new Call(WMLS_GETCAP, new Object[] { request });
+		if (requestedDefaultCap && wmlsCap != null) {
+			call.result = wmlsCap;
+			cacheCall(call);
+			return wmlsCap;
 		}
 		if (context == null)
 			context = WITSMLSoap.DEFAULT_CONTEXT;
-		WMLSStub.WMLS_GetCap request = new WMLSStub.WMLS_GetCap();
-		request.setOptionsIn(offering);
-		WMLSStub.WMLS_GetCapResponse response = (WMLSStub.WMLS_GetCapResponse)
-				new Call(WMLS_GETCAP, new Object[] { request }).execute(request);
+		WMLSStub.WMLS_GetCapResponse response = (WMLSStub.WMLS_GetCapResponse) call.execute(request);
 		if (requestedDefaultCap)
 			wmlsCap = response.getCapabilitiesOut();
 		InteropLogger.logMessage(WITSMLSoap.class, Level.INFO, "WITSMLSoap.getCap(" + offering
@@ -160,11 +163,14 @@ public final class Axis2Soap extends WITSMLSoap {
 
 	@Override
 	public String getVersion() throws WITSMLSoapException {
-		if (version != null)
+		final Call call = new Call(WMLS_GETVERSION, null);
+		if (version != null) {
+			call.result = version;
+			cacheCall(call);
 			return version;
+		}
 		WMLSStub.WMLS_GetVersion request = new WMLSStub.WMLS_GetVersion();
-		version = ((WMLSStub.WMLS_GetVersionResponse)
-				new Call(WMLS_GETVERSION, null).execute(request)).getResult();
+		version = ((WMLSStub.WMLS_GetVersionResponse) call.execute(request)).getResult();
 		return version;
 	}
 

@@ -174,7 +174,7 @@ public final class AxisSoap extends WITSMLSoap {
 			throw new WITSMLSoapException("Unable to determine what "
 					+ "capabilities to ask for.");
 		// Only replies to the default (blank) offering are cached. An explicit offering always
-		// reaches the server.
+		// reaches the server. A cached reply is still recorded as the call, with a success code.
 		boolean requestedDefaultCap = false;
 		if (offering == null || offering.trim().length() == 0) {
 			requestedDefaultCap = true;
@@ -185,21 +185,20 @@ public final class AxisSoap extends WITSMLSoap {
 			else
 				offering = "";
 		}
-		if (requestedDefaultCap) {
-			if (type == 3) {
-				if (wmlsCap != null)
-					return wmlsCap;
-			} else if (wmlpCap != null)
-				return wmlpCap;
+		final StringHolder results = new StringHolder(requestedDefaultCap
+				? (type == 3 ? wmlsCap : wmlpCap) : null);
+		final StringHolder stdError = new StringHolder();
+		final Call call = new Call(type, new Object[] { offering, results,
+				stdError });
+		if (results.value != null) {
+			call.result = Short.valueOf((short) 1);
+			cacheCall(call);
+			return results.value;
 		}
 		// Filled in so that getSoapWrapper has a context to choose a stub from. This comes after
 		// the default offering was chosen, so a null context still used the 1.3.1 option above.
 		if (context == null)
 			context = WITSMLSoap.DEFAULT_CONTEXT;
-		final StringHolder results = new StringHolder();
-		final StringHolder stdError = new StringHolder();
-		final Call call = new Call(type, new Object[] { offering, results,
-				stdError });
 		call.execute();
 		final Object result = call.getResult();
 		if (result instanceof Exception)
@@ -224,11 +223,14 @@ public final class AxisSoap extends WITSMLSoap {
 	@Override
 	public final String getVersion() throws WITSMLSoapException {
 		// Fetched once per instance. Later calls return the stored value without contacting the
-		// server.
-		if (version != null)
-			return version;
+		// server, and are still recorded as the call.
 		// WMLS_GetVersion reads no parameters, so a null array is never indexed.
 		final Call call = new Call(8, null);
+		if (version != null) {
+			call.result = version;
+			cacheCall(call);
+			return version;
+		}
 		call.execute();
 		final Object result = call.getResult();
 		if (result instanceof Exception)

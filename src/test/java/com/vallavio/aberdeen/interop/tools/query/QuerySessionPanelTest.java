@@ -104,11 +104,16 @@ public class QuerySessionPanelTest {
 		}
 	}
 
+	/** Answers the client holds from an earlier call still show as the transaction's call. */
 	@Test
-	public void getBaseMsgTwiceForOneCode() throws Exception {
+	public void cachedAnswersShowAsTheCall() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			assertEquals("Function completed successfully",
 					run(QueryTransaction.TYPE_GET_BASE_MSG, "getBaseMsg.code", 1).getProperty("call.result"));
+			assertEquals("1.2.0,1.3.1.1", run(QueryTransaction.TYPE_GET_VERSION, "ok", "true").getProperty("call.result"));
 		}
+		Object[] parameters = (Object[]) run(QueryTransaction.TYPE_GET_CAP, "getCap.context", null).getProperty("call.parameter");
+		assertEquals("1.3.1.1", new DynamicWitsmlParser().parse(new InputSource(new StringReader(((StringHolder) parameters[1]).value)))
+				.getPart("capServer").getAttribute("apiVers"));
 	}
 }
