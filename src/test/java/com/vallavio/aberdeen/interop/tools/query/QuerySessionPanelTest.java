@@ -4,28 +4,19 @@ import static org.junit.Assert.assertEquals;
 
 import com.vallavio.aberdeen.interop.witsml.DynamicWitsmlParser;
 import com.vallavio.aberdeen.interop.witsml.WITSMLConnectionData;
-import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.AbstractVirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.DataProducerVirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementObjectTest;
-import com.vallavio.aberdeen.interop.witsml.server.backend.StoreObject;
 import com.vallavio.aberdeen.interop.witsml.server.backend.VirtualServerManager;
-import com.vallavio.aberdeen.interop.witsml.soap.AxisServletHost;
+import com.vallavio.aberdeen.interop.witsml.soap.SoapStoreFixture;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
 import java.net.URI;
-import java.rmi.Naming;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.UnicastRemoteObject;
 
 import javax.xml.rpc.holders.StringHolder;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,9 +32,7 @@ public class QuerySessionPanelTest {
 
 	private static VirtualServerManager vsm;
 	private static DataProducerVirtualServer vs;
-	private static StoreObject store;
-	private static Registry registry;
-	private static Server container;
+	private static SoapStoreFixture soapStore;
 	private static String endpoint;
 
 	private final QuerySessionPanel panel = new QuerySessionPanel();
@@ -54,19 +43,13 @@ public class QuerySessionPanelTest {
 		vsm = new VirtualServerManager(ManagementObjectTest.BASE_URL);
 		vs = (DataProducerVirtualServer) AbstractVirtualServer.newVirtualServer("query", null, DataProducerVirtualServer.class.getName());
 		vsm.addVirtualServer(vs);
-		store = new StoreObject(vsm);
-		registry = LocateRegistry.createRegistry(WitsmlServer.DEFAULT_REGISTRY_PORT);
-		Naming.rebind("//" + InetAddress.getLocalHost().getHostName() + ":" + WitsmlServer.DEFAULT_REGISTRY_PORT + "/StoreObject", store);
-		container = AxisServletHost.start("127.0.0.1", 0);
-		int port = ((ServerConnector) container.getConnectors()[0]).getLocalPort();
-		endpoint = "http://127.0.0.1:" + port + AxisServletHost.CONTEXT_PATH + "/services/StoreSoapPort?vsid=" + vs.getVsid();
+		soapStore = new SoapStoreFixture(vsm, vs);
+		endpoint = soapStore.endpoint;
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		container.stop();
-		UnicastRemoteObject.unexportObject(store, true);
-		UnicastRemoteObject.unexportObject(registry, true);
+		soapStore.stop();
 		vsm.removeVirtualServer(vs);
 		vsm.shutdown();
 	}

@@ -4,28 +4,19 @@ import static org.junit.Assert.*;
 
 import com.vallavio.aberdeen.interop.witsml.WITSMLSoap;
 import com.vallavio.aberdeen.interop.witsml.WITSMLSoapException;
-import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.AbstractVirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.CapFunction;
 import com.vallavio.aberdeen.interop.witsml.server.backend.DataProducerVirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementObjectTest;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ServerCapabilityContainer;
-import com.vallavio.aberdeen.interop.witsml.server.backend.StoreObject;
 import com.vallavio.aberdeen.interop.witsml.server.backend.VirtualServerManager;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.DataProducer;
-import com.vallavio.aberdeen.interop.witsml.soap.AxisServletHost;
+import com.vallavio.aberdeen.interop.witsml.soap.SoapStoreFixture;
 
 import java.io.BufferedReader;
-import java.net.InetAddress;
-import java.rmi.Naming;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,9 +30,7 @@ public class StoreSoapBindingImplTest {
 
 	private static VirtualServerManager vsm;
 	private static DataProducerVirtualServer vs;
-	private static StoreObject store;
-	private static Registry registry;
-	private static Server container;
+	private static SoapStoreFixture soapStore;
 	private static String endpoint;
 
 	@BeforeClass
@@ -60,19 +49,13 @@ public class StoreSoapBindingImplTest {
 		}
 		vsm.setCapabilityObject(vs, caps);
 
-		store = new StoreObject(vsm);
-		registry = LocateRegistry.createRegistry(WitsmlServer.DEFAULT_REGISTRY_PORT);
-		Naming.rebind("//" + InetAddress.getLocalHost().getHostName() + ":" + WitsmlServer.DEFAULT_REGISTRY_PORT + "/StoreObject", store);
-		container = AxisServletHost.start("127.0.0.1", 0);
-		int port = ((ServerConnector) container.getConnectors()[0]).getLocalPort();
-		endpoint = "http://127.0.0.1:" + port + AxisServletHost.CONTEXT_PATH + "/services/StoreSoapPort?vsid=" + vs.getVsid();
+		soapStore = new SoapStoreFixture(vsm, vs);
+		endpoint = soapStore.endpoint;
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		container.stop();
-		UnicastRemoteObject.unexportObject(store, true);
-		UnicastRemoteObject.unexportObject(registry, true);
+		soapStore.stop();
 		vsm.removeVirtualServer(vs);
 		vsm.shutdown();
 	}

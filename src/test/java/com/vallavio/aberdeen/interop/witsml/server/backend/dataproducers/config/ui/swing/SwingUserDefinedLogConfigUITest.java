@@ -20,18 +20,27 @@ import org.junit.Test;
  */
 public class SwingUserDefinedLogConfigUITest {
 
-	@Test
-	public void reopenedCurveKeepsItsUnits() throws Exception {
+	private static SwingUserDefinedLogConfigUI editor() throws Exception {
 		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
 		f.setAccessible(true);
-		SwingUserDefinedLogConfigUI ui = (SwingUserDefinedLogConfigUI) ((sun.misc.Unsafe) f.get(null)).allocateInstance(SwingUserDefinedLogConfigUI.class);
-		CurveDefinition def = new CurveDefinition("DEPTH");
-		def.setReference(true);
+		return (SwingUserDefinedLogConfigUI) ((sun.misc.Unsafe) f.get(null)).allocateInstance(SwingUserDefinedLogConfigUI.class);
+	}
+
+	/** A curve from 0 to 100 in steps of 1; DEPTH is the reference. */
+	private static CurveDefinition definition(String name, String units) {
+		CurveDefinition def = new CurveDefinition(name);
+		def.setReference(name.equals("DEPTH"));
 		def.setMinValue(0.0);
 		def.setMaxValue(100.0);
 		def.setStepValue(1.0);
-		def.setUnits("m");
+		def.setUnits(units);
+		return def;
+	}
 
+	@Test
+	public void reopenedCurveKeepsItsUnits() throws Exception {
+		SwingUserDefinedLogConfigUI ui = editor();
+		CurveDefinition def = definition("DEPTH", "m");
 		ui.new Curve(def).toDefinition(def);
 		assertEquals("m", def.getUnits());
 	}
@@ -42,9 +51,7 @@ public class SwingUserDefinedLogConfigUITest {
 	 */
 	@Test
 	public void saveAcceptsGammaRayInGapi() throws Exception {
-		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		SwingUserDefinedLogConfigUI ui = (SwingUserDefinedLogConfigUI) ((sun.misc.Unsafe) f.get(null)).allocateInstance(SwingUserDefinedLogConfigUI.class);
+		SwingUserDefinedLogConfigUI ui = editor();
 		String[][] texts = { { "nameTextField", "UDL" }, { "wellTextField", "W1" }, { "wellboreTextField", "WB1" }, { "logTextField", "L1" }, { "updateTextField", "60" } };
 		for (String[] text : texts) {
 			Field t = SwingUserDefinedLogConfigUI.class.getDeclaredField(text[0]);
@@ -53,15 +60,8 @@ public class SwingUserDefinedLogConfigUITest {
 		}
 		DefaultListModel curves = new DefaultListModel();
 		String[][] curveUnits = { { "DEPTH", "m" }, { "TEMP", "degC" }, { "GR", "gAPI" } };
-		for (String[] cu : curveUnits) {
-			CurveDefinition def = new CurveDefinition(cu[0]);
-			def.setReference(cu[0].equals("DEPTH"));
-			def.setMinValue(0.0);
-			def.setMaxValue(100.0);
-			def.setStepValue(1.0);
-			def.setUnits(cu[1]);
-			curves.addElement(ui.new Curve(def));
-		}
+		for (String[] cu : curveUnits)
+			curves.addElement(ui.new Curve(definition(cu[0], cu[1])));
 		Field model = SwingUserDefinedLogConfigUI.class.getDeclaredField("curvesListModel");
 		model.setAccessible(true);
 		model.set(ui, curves);
