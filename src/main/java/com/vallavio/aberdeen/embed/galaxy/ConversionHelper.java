@@ -36,6 +36,7 @@ public class ConversionHelper implements Runnable, MappingEngineProgressListener
     private boolean mergeResults = false;
     private Map mappingOptions = null;
     private Boolean threadRunning = Boolean.FALSE;
+    private volatile Thread conversionThread = null;
     private Exception conversionException = null;
 
     public ConversionHelper() {
@@ -194,7 +195,8 @@ public class ConversionHelper implements Runnable, MappingEngineProgressListener
     public void startConversion() throws Exception {
         synchronized( this.threadRunning ) {
             if( this.threadRunning == Boolean.FALSE ) {
-                new Thread( this ).start();
+                this.conversionThread = new Thread( this );
+                this.conversionThread.start();
                 this.threadRunning = Boolean.TRUE;
             }
         }
@@ -212,6 +214,7 @@ public class ConversionHelper implements Runnable, MappingEngineProgressListener
     public void stopConversion() {
         synchronized( this.threadRunning ) {
             this.threadRunning = Boolean.FALSE;
+            this.conversionThread = null;
         }
     }
 
@@ -221,7 +224,7 @@ public class ConversionHelper implements Runnable, MappingEngineProgressListener
      */
     public void progressChange( MappingEngineProgressEvent event ) {
         synchronized( this.threadRunning ) {
-            if( this.threadRunning == Boolean.FALSE )
+            if( this.threadRunning == Boolean.FALSE || Thread.currentThread() != this.conversionThread )
                 throw( new StopConversionException() );
         }
     }
@@ -340,11 +343,16 @@ public class ConversionHelper implements Runnable, MappingEngineProgressListener
             }
         }
         catch( Exception exception ) {
-            this.conversionException = exception;
+            // A run stopped for a newer one leaves the newer run's outcome alone.
+            if( this.conversionThread == null || Thread.currentThread() == this.conversionThread )
+                this.conversionException = exception;
         }
         // Clearing the flag lets startConversion() start a new run.
         synchronized( this.threadRunning ) {
-            this.threadRunning = Boolean.FALSE;
+            if( Thread.currentThread() == this.conversionThread ) {
+                this.threadRunning = Boolean.FALSE;
+                this.conversionThread = null;
+            }
         }
     }
 
