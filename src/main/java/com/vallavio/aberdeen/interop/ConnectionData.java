@@ -295,7 +295,7 @@ public abstract class ConnectionData implements Serializable {
         } catch (Exception e) {
             urlText = urlText.replace(" ", "%20");
         }
-        URI url = new URI("file:///" + urlText);
+        URI url = new URI(urlText);
         return url;
     }
 
