@@ -391,6 +391,10 @@ public final class DEXParser
 
             switch (c) {
             case '=': {
+                if (delim != 0) {
+                    // Inside a quoted value, '=' is plain text
+                    break;
+                }
                 // The name is everything since the end of the previous value, trimmed. Example: "
                 // b = '1'" gives "b".
                 ident = (new String(attrArray, pos1, idx-pos1)).trim();
