@@ -56,6 +56,9 @@ public class DEXParserHandler extends DefaultHandler
 	// Parse type, METADATA or DATA
 	private int parseType = DEXParserHandler.TYPE_DATA;
 
+	// Parse mode chosen by processField for the FIELDDEF currently being parsed
+	private int fieldMode = DEXParserHandler.TYPE_DATA;
+
 	// Stack used to keep track of object being parsed
 	private Stack parseStack = new Stack();
 
@@ -86,7 +89,7 @@ public class DEXParserHandler extends DefaultHandler
 	
 	private static FormatInfo doubleInfo = new FormatInfo(new DoubleFormat("0.000000"), "UNDEF", new Double(Double.NaN));
 
-	private static FormatInfo dateTimeStampInfo = new FormatInfo(new SimpleDateFormat("yyyyMMdd'T'HH':'mm':'SSSSS"),"UNDEF",null);
+	private static FormatInfo dateTimeStampInfo = new FormatInfo(new SimpleDateFormat("yyyyMMdd'T'HH':'mm':'ssSSS"),"UNDEF",null);
 
 	private static FormatInfo timeStampInfo = new FormatInfo(new SimpleDateFormat("HH':'mm"), "UNDEF", null);
 
@@ -476,7 +479,7 @@ public class DEXParserHandler extends DefaultHandler
 					}
 					else
 					{
-						processFieldTagValue(desc, tagName, getBufferString(), this.parseType);
+						processFieldTagValue(desc, tagName, getBufferString(), this.fieldMode);
 					}
 				}
 				else
@@ -895,6 +898,8 @@ public class DEXParserHandler extends DefaultHandler
 					myMode = TYPE_DATA;
 				}
 		}
+
+		this.fieldMode = myMode;
 
 		//Get the additional children (for each mode, or both where needed)
 		for (int i = 0; i < attributes.getLength(); i++)

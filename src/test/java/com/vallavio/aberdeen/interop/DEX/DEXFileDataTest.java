@@ -12,6 +12,8 @@ import com.vallavio.aberdeen.interop.model.ObjectInstance;
 
 import java.io.File;
 import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Iterator;
 
 import org.junit.Rule;
@@ -69,6 +71,19 @@ public class DEXFileDataTest {
 		ObjectInstance scheme = (ObjectInstance) only(back, "Casing Scheme").getChildIterator().next();
 		assertEquals("Surface", scheme.getAttribute("NAME"));
 		assertEquals(2, scheme.getObjectDescription().getChild("USER-TEMPERATURE").getInstanceCount());
+	}
+
+	@Test
+	public void secondsOfADateSurviveWriteAndReadBack() throws Exception {
+		DEXFileData data = new DEXFileData();
+		data.parseURI(resource("sample.dxd"), true);
+		Date made = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-01 09:30:15");
+		only(data, "Survey").setAttribute("Date", made);
+		File out = new File(tmp.getRoot(), "out.dxd");
+		data.formatURI(out.toURI());
+		DEXFileData back = new DEXFileData();
+		back.parseURI(out.toURI(), true);
+		assertEquals(made, only(back, "Survey").getAttribute("Date"));
 	}
 
 	@Test
