@@ -81,8 +81,8 @@ public final class DEXParser
         // SAXException with the cause attached.
         try {
             this.handler = handler;
-            // InputStreamReader decodes with the platform default charset here.
-            this.in = new BufferedReader(new InputStreamReader(in));
+            // Decoded as UTF-8, the encoding the XML declaration implies and DEXWriter writes.
+            this.in = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
             doParse();
         }

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.sql.Types;
 import java.util.HashMap;
@@ -25,7 +26,8 @@ public class DEXWriter {
     private DEXFileData fileData = null;
     private PrintWriter out = null;
 	/**
-	 * One encoder per writer is used for all element text in writeObjects.
+	 * One encoder per writer is used for all element text in writeObjects and for BusinessObject
+	 * attribute values.
 	 */
 	private CharacterEntity encoder = CharacterEntity.getEncoder(2);
 
@@ -41,8 +43,8 @@ public class DEXWriter {
     /** Write the tree to an OutputStream */
     public void write(OutputStream outStream) throws Exception {
         // PrintWriter never throws IOException, so write errors surface only through checkError,
-        // which is never consulted; the platform default charset is used.
-        write(new PrintWriter(outStream));
+        // which is never consulted; text is encoded as UTF-8 to match the XML declaration.
+        write(new PrintWriter(new OutputStreamWriter(outStream, "UTF-8")));
     }
 
     /** Write the tree to a Writer */
@@ -255,7 +257,7 @@ public class DEXWriter {
                     fd = (FieldDescription) it2.next();
                     value = oi.getAttributeAsString(fd.getName());
                     // A null attribute is written as the text 'null'.
-                    out.print(" " + fd.getName() + "='"+ value +"'");
+                    out.print(" " + fd.getName() + "='"+ (value == null ? null : encoder.encode(value)) +"'");
                 }
                 out.println(">");
                 out.println("<DataDescription>");

@@ -87,6 +87,20 @@ public class DEXFileDataTest {
 	}
 
 	@Test
+	public void quoteInABusinessObjectAttributeStillReadsBack() throws Exception {
+		DEXFileData data = new DEXFileData();
+		data.parseURI(resource("sample.dxd"), true);
+		only(data, "Survey").setAttribute("WellID", "O'Neil 1");
+		File out = new File(tmp.getRoot(), "out.dxd");
+		data.formatURI(out.toURI());
+		DEXFileData back = new DEXFileData();
+		back.parseURI(out.toURI(), true);
+		// As in element text, the DEX special characters become '?'.
+		assertEquals("O?Neil 1", only(back, "Survey").getAttribute("WellID"));
+		assertEquals(2, stations(back).length);
+	}
+
+	@Test
 	public void undeclaredTableIsRefused() throws Exception {
 		DEXFileData data = new DEXFileData();
 		try {
