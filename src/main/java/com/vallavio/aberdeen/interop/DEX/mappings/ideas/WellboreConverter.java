@@ -256,9 +256,11 @@ public class WellboreConverter extends ObjectConverter
 			Date survey = null;
 			// One probe is reused and set again before each ellipse extraction.
 			StationVector probe = new StationVector();
-			double confCoeff = this.operatorObj.getConfidenceLimit();
+			// Without an operator, the Operator getters' fixed fallbacks apply: 95.45% and no
+			// EC-Trak emulation.
+			double confCoeff = (this.operatorObj != null) ? this.operatorObj.getConfidenceLimit() : 0.9545;
 			int flags = 0;
-			if (this.operatorObj.emulateECTrakEllipses())
+			if (this.operatorObj != null && this.operatorObj.emulateECTrakEllipses())
 			    flags |= 4;
 
 			for (Iterator iter = stations.iterator(); iter.hasNext();)
