@@ -200,6 +200,8 @@ public class WITSMLLogConverter extends WITSMLConverter {
 	String tunits=null;
 	try {
 	    cunits = md.getPart("unit").getTextdata();
+	} catch(Exception e) {}
+	try {
 	    tunits = temp.getPart("unit").getTextdata();
 	} catch(Exception e) {}
 	String cZunit = tempOd.getFieldDescription("DEPTH-MD").getUnit();
@@ -299,6 +301,8 @@ public class WITSMLLogConverter extends WITSMLConverter {
 	String tunits=null;
 	try {
 	    dunits = tvd.getPart("unit").getTextdata();
+	} catch(Exception e) {}
+	try {
 	    tunits = temp.getPart("unit").getTextdata();
 	} catch(Exception e) {}
 	String dZunit = odT.getFieldDescription("TVD").getUnit();
@@ -383,7 +387,11 @@ public class WITSMLLogConverter extends WITSMLConverter {
 	String punits=null;
 	try {
 	    munits = md.getPart("unit").getTextdata();
+	} catch(Exception e) {}
+	try {
 	    dunits = tvd.getPart("unit").getTextdata();
+	} catch(Exception e) {}
+	try {
 	    punits = pres.getPart("unit").getTextdata();
 	} catch(Exception e) {}
 	String mZunit = odF.getFieldDescription("MEASURED-DEPTH").getUnit();

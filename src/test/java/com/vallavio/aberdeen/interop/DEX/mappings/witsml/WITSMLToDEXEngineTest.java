@@ -160,6 +160,15 @@ public class WITSMLToDEXEngineTest {
 	}
 
 	@Test
+	public void pressureIsConvertedWhenTheMdCurveHasNoUnit() throws Exception {
+		File dex = new File(tmp.getRoot(), "pressure.dxd");
+		assertNull(convert("log_pressure_md_without_unit.xml", "log", dex));
+		ObjectInstance pp = rows(read(dex), "Pore Pressure", "POREPRESSURE").get(1);
+		assertEquals(980 * FT, num(pp, "TRUE-VERTICAL-DEPTH"), 1e-3);
+		assertEquals(10000 / 6.89475729316836, num(pp, "PRESSURE"), 1e-3);
+	}
+
+	@Test
 	public void witsml110SourceIsRefused() throws Exception {
 		Throwable e = convert("target110.xml", null, new File(tmp.getRoot(), "refused.dxd"));
 		while (e.getCause() != null)
