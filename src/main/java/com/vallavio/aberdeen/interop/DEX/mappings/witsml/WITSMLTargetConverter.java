@@ -178,13 +178,14 @@ public final class WITSMLTargetConverter extends WITSMLConverter {
                double angle = convertValue(section.getPart("angleArc"), "radian");
                if (type.equalsIgnoreCase("arc")) {
                   double chord = 2 * length * Math.sin(angle/2.0);
-                  // This turns the heading by half the sweep. For example, with an old heading of
-                  // 0, a radius of 10 and a sweep of pi/2, the chord is about 14.14 and the new
-                  // heading is pi/4. The point moves 10 east and 10 north.
+                  // The chord runs at half the sweep from the old heading, and the heading then
+                  // turns by the full sweep. For example, with an old heading of 0, a radius of 10
+                  // and a sweep of pi/2, the chord is about 14.14 at pi/4 and the new heading is
+                  // pi/2. The point moves 10 east and 10 north.
                   double newAngle = oldAngle + (Math.PI / 2.0) - (Math.PI - angle) / 2.0;
                   pointX += Math.sin(newAngle) * chord;
                   pointY += Math.cos(newAngle) * chord;
-                  oldAngle = newAngle;
+                  oldAngle += angle;
                } else if (type.equalsIgnoreCase("line")) {
                   // For a line, angleArc is taken as an absolute bearing from north, so X (east)
                   // uses sin and Y (north) uses cos.

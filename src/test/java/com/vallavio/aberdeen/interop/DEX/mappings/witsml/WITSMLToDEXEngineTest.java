@@ -169,6 +169,17 @@ public class WITSMLToDEXEngineTest {
 	}
 
 	@Test
+	public void secondArcOfATargetStartsOnTheHeadingTheFirstEndsOn() throws Exception {
+		File dex = new File(tmp.getRoot(), "target.dxd");
+		assertNull(convert("target_arcs.xml", null, dex));
+		// Two right-hand quarter circles of radius 10 m from heading north end 20 m east.
+		List<ObjectInstance> points = rows(read(dex), "Drilling Targets", "TARGET-POINT");
+		assertEquals(2, points.size());
+		assertEquals(20 * FT, num(points.get(1), "X"), 1e-3);
+		assertEquals(0, num(points.get(1), "Y"), 1e-3);
+	}
+
+	@Test
 	public void witsml110SourceIsRefused() throws Exception {
 		Throwable e = convert("target110.xml", null, new File(tmp.getRoot(), "refused.dxd"));
 		while (e.getCause() != null)
