@@ -96,12 +96,12 @@ public class WITSMLToDEXEngine extends ObjectMappingEngine {
      unitAliases.put("dega/meters".intern(), "deg/m".intern());
      // alternatives for deg/feet
      unitAliases.put("deg/feet".intern(), "deg/ft".intern());
-     unitAliases.put("deg/100 ft".intern(), "deg/ft".intern());
-     unitAliases.put("deg/100 feet".intern(), "deg/ft".intern());
+     unitAliases.put("deg/100 ft".intern(), "deg/100ft".intern());
+     unitAliases.put("deg/100 feet".intern(), "deg/100ft".intern());
      unitAliases.put("dega/ft".intern(), "deg/ft".intern());
      unitAliases.put("dega/feet".intern(), "deg/ft".intern());
-     unitAliases.put("dega/100 ft".intern(), "deg/ft".intern());
-     unitAliases.put("dega/100 feet".intern(), "deg/ft".intern());
+     unitAliases.put("dega/100 ft".intern(), "deg/100ft".intern());
+     unitAliases.put("dega/100 feet".intern(), "deg/100ft".intern());
      // alternatives for inches
      unitAliases.put("inch".intern(), "in".intern());
      unitAliases.put("inches".intern(), "in".intern());
@@ -130,7 +130,11 @@ public class WITSMLToDEXEngine extends ObjectMappingEngine {
     // square metres to square feet
     unitConversions.put("m2_ft2".intern(), new Double(1/(0.3048*0.3048)));
     // deg/m to deg/ft
-    unitConversions.put("deg/m_deg/ft".intern(), new Double(1/0.3048));
+    unitConversions.put("deg/m_deg/ft".intern(), new Double(0.3048));
+    // deg/m to deg/100ft
+    unitConversions.put("deg/m_deg/100ft".intern(), new Double(30.48));
+    // deg/ft to deg/100ft
+    unitConversions.put("deg/ft_deg/100ft".intern(), new Double(100));
     // mm to in
     unitConversions.put("mm_in".intern(), new Double(1/25.4));
     // cm to in
