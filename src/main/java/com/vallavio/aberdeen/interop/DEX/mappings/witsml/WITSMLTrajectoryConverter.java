@@ -66,6 +66,10 @@ public class WITSMLTrajectoryConverter extends WITSMLConverter
       convertTrajectory();
       convertTrajectoryStations();
 
+      // Share a newly made non-definitive bucket only once its surveys converted.
+      if (nonDefinitive && results.contains( bo ))
+        engine.setOption( MapItemType.DEX_NON_DEF_SURVEYS.getName(), bo );
+
       if (convertedTrajectories == null)
       {
         convertedTrajectories = new Vector<WITSMLDocumentPart>(1);
@@ -91,7 +95,6 @@ public class WITSMLTrajectoryConverter extends WITSMLConverter
 				bo = makeBusinessObject( dexBucketName,
 																(String)trajObj.getAttribute("uidWellbore") );
 				results.add( bo );
-				engine.setOption( dexBucketName, bo );
 			}
 		}
 		else
