@@ -281,7 +281,7 @@ public class WITSMLTubularConverter extends WITSMLConverter {
 						}
 						convertComponentAttributes(connection, compDe, connectionLengthNames);
 						Double len = (Double)compDe.getAttribute("TOOL_JOINT_LENGTH");
-						if (len != null) {
+						if (len != null && connection.hasPart("len")) {
 							totalLen += len.doubleValue(); 
 						}
 					}
