@@ -68,7 +68,7 @@ public class WITSMLWellboreConverter extends WITSMLConverter
     		if (wbObj.hasPart("number"))
     			setStringAttribute(inst, "WELLBORE-NUMBER", wbObj.getPart("number").getTextdata());
     		
-    		String n = wbObj.getPart("nameWellbore").getTextdata();
+    		String n = wbObj.hasPart("nameWellbore") ? wbObj.getPart("nameWellbore").getTextdata() : wbObj.getAttribute("uidWellbore");
     		inst.setAttribute("WELLBORE-NAME", n);
     		inst.setAttribute("COMMON-WELL-NAME", n);
     		if (wbObj.hasPart("nameWellbore"))
