@@ -53,6 +53,7 @@ public final class WITSMLWellplanConverter extends WITSMLConverter {
     		return results; 
     	convertTrajectory();
     	convertTrajectoryStations();
+    	engine.setOption(MapItemType.DEX_WELLPATH_PLANS.getName(), bo);
     	// The trajectory is recorded only after both steps succeed, so a failed conversion is not
     	// marked as done.
     	if (cache == null) {
@@ -72,14 +73,13 @@ public final class WITSMLWellplanConverter extends WITSMLConverter {
 
     	//### Get or create the plans owner object
     	String optionName = MapItemType.DEX_WELLPATH_PLANS.getName();
-    	// One plans owner per engine, created by the first trajectory and reused. Only that first
-    	// call adds it to results; later calls return plans whose parent is outside their own
-    	// results.
+    	// One plans owner per engine, created by the first trajectory converted in full and reused.
+    	// Only that first call adds it to results; later calls return plans whose parent is outside
+    	// their own results.
     	bo = (ObjectInstance) engine.getOption(optionName);
     	if (bo == null) {
     		bo = makeBusinessObject(optionName, trajObj.getAttribute("uidWellbore"));
     		results.add(bo); 
-    		engine.setOption(optionName, bo);
     	}
 
     	ObjectDescription boh;
