@@ -126,6 +126,7 @@ public abstract class FileConnectionData
     public void setFromServer()
     {
         file = false;
+        clipboard = false;
     }
 
     @Override
