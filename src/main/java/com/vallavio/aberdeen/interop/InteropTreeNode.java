@@ -113,12 +113,13 @@ public class InteropTreeNode
         {
             synchronized (children)
             {
-                super.insert(newChild, (children == null) ? 0
-                        : children.size());
+                super.insert(newChild, !sort ? childIndex
+                        : (children == null) ? 0 : children.size());
             }
         } else
         {
-            super.insert(newChild, (children == null) ? 0 : children.size());
+            super.insert(newChild, !sort ? childIndex
+                    : (children == null) ? 0 : children.size());
         }
         if (sort)
         {
