@@ -100,6 +100,12 @@ public class RepositoryVersion implements Comparable {
 		return compareTo(obj) == 0;
 	}
 
+	public int hashCode() {
+		int result = 31 * major + minor;
+		result = 31 * result + build;
+		return 31 * result + (versionString == null ? 0 : versionString.hashCode());
+	}
+
 	public String toString() {
 		if(this.versionString != null) {
 			return this.versionString;
