@@ -139,7 +139,7 @@ public class CompassFileRepository implements CompassRepository
             for(Iterator j = _map.entrySet().iterator(); j.hasNext(); )
             {
                 _compare = (Map.Entry)j.next();
-                _match &= _test.getAttribute((String)_compare.getKey()).equals(_compare.getValue());
+                _match &= _test.getAttribute((String)_compare.getKey()) != null && _test.getAttribute((String)_compare.getKey()).equals(_compare.getValue());
             }
 
             if(_match)
@@ -236,7 +236,7 @@ public class CompassFileRepository implements CompassRepository
 
     /**
      * '#' lines are comments and '!' lines are column headers; any other line is a data row if it
-     * holds a '~', and a comment (such as the file path saveDatafile writes) if not. The
+     * holds a '~', and a comment if not. The
      * first header and its row give the version and the TABLES list. Each later header opens the
      * next table in TABLES order, and data rows belong to the table of the latest header.
      */
@@ -402,7 +402,7 @@ public class CompassFileRepository implements CompassRepository
             _io.println("# ~ is field delimiter");
             _io.println("# dates and strings should NOT be enclosed in quotes");
             _io.println("#");
-            _io.println(_file.getPath());
+            _io.println("# " + _file.getPath());
             _io.println("#");
             _io.println("#!EXPORT_LEVEL Field");
             _io.println("#");

@@ -292,9 +292,9 @@ public class CompassOracleRepository implements CompassRepository {
                 boolean valid = true;
                 for (Iterator itFilters = condition.entrySet().iterator(); itFilters.hasNext();) {
                     Map.Entry me = (Map.Entry) itFilters.next();
-                    // Every instance must have a non-null value for each condition attribute, or
-                    // this comparison throws NullPointerException.
-                    if (!srcObj.getAttribute((String) me.getKey()).equals(me.getValue())) {
+                    // An instance with no value for a condition attribute does not match.
+                    if (srcObj.getAttribute((String) me.getKey()) == null
+                            || !srcObj.getAttribute((String) me.getKey()).equals(me.getValue())) {
                         valid = false;
                         break;
                     }
@@ -473,9 +473,8 @@ public class CompassOracleRepository implements CompassRepository {
                 String attrName = (String) entry.getKey();
                 Object expectedObjVal = entry.getValue();
                 Object actualObjVal = newObj.getAttribute(attrName);
-                // Each unsaved object must have a non-null value for every criteria attribute, or
-                // equals throws NullPointerException.
-                match &= actualObjVal.equals(expectedObjVal);
+                // An unsaved object with no value for a criteria attribute does not match.
+                match &= actualObjVal != null && actualObjVal.equals(expectedObjVal);
             }
             if (match) {
                 retVal.add(newObj); // add the object

@@ -216,6 +216,19 @@ public class IdeasToCompassEngineTest {
                 assertTrue(line, text.contains("\n" + line + "\n"));
     }
 
+    /** A file saved under a path with a '~' (as in Windows short names) is read back. */
+    @Test
+    public void reloadsAFileSavedUnderAPathWithATilde() throws Exception {
+        File file = new File(tmp.newFolder("PROGRA~1"), "export.cmp");
+        Files.copy(new File(getClass().getResource("/com/vallavio/aberdeen/interop/compass/compass-input.cmp").toURI()).toPath(), file.toPath());
+        CompassConnectionData cd = new CompassConnectionData();
+        cd.setFilename(file.getPath());
+        CompassRepositoryConnector sink = new CompassRepositoryConnector(cd);
+        assertTrue(sink.establishConnection());
+        sink.getRepository().updateObjects(null);
+        assertTrue(new CompassRepositoryConnector(cd).establishConnection());
+    }
+
     /**
      * The embedded IDEAS session (the host stand-in) computes positions, so there the whole field
      * goes across: its structure, slot, well and wellbore become a SITE with latitude and longitude
