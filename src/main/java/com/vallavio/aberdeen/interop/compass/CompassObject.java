@@ -150,6 +150,7 @@ public class CompassObject implements Cloneable {
     for (int i = 0; i < this.values.length; i++) {
       newCo.values[i] = this.values[i];
     }
+    newCo.computeID();
 
     newCo.persistent = false;
 
