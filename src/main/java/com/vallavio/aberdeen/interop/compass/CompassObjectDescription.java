@@ -88,7 +88,9 @@ public class CompassObjectDescription {
 
   public void removeInstance(CompassObject object) {
     // Removal uses the object's current id, so it must run before that id changes.
-    this.instances.remove(object.getId());
+    if (this.instances.get(object.getId()) == object) {
+      this.instances.remove(object.getId());
+    }
     object.memberOfExtent = false;
   }
 
