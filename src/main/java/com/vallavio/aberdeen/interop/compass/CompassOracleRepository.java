@@ -864,8 +864,8 @@ public class CompassOracleRepository implements CompassRepository {
                     String name = tables.getString("COLUMN_NAME");  // column name
                     System.out.print("\t\t<COLUMN NAME=\"" + name + "\"");
                     int type = Integer.parseInt(tables.getString("DATA_TYPE"));  // column type -- based on java.sql.Types
-                    // A DECIMAL column that reports DECIMAL_DIGITS is written out as INTEGER.
-                    if(type == Types.DECIMAL && tables.getString("DECIMAL_DIGITS") != null) {
+                    // A DECIMAL column that reports zero DECIMAL_DIGITS is written out as INTEGER.
+                    if(type == Types.DECIMAL && "0".equals(tables.getString("DECIMAL_DIGITS"))) {
                         type = Types.INTEGER;
                     }
                     System.out.print(" TYPE=\"" + type + "\"");
