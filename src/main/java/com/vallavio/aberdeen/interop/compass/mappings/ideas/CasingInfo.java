@@ -342,6 +342,7 @@ public class CasingInfo implements Comparable, Comparator {
                                 // gains " Window". A shoe at 2550 is added unchanged.
                                 if (ci.getMD() - parentSectionEndMd > CASING_WINDOW_TOLERANCE) {
                                     ci.md = parentSectionEndMd;
+                                    ci.tvd = Double.NaN;
                                     ci.mdEntered = true;
                                     ci.name += " Window";
                                 }
