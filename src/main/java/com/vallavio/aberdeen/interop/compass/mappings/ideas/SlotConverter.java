@@ -166,12 +166,14 @@ public class SlotConverter extends CompassObjectConverter {
                         this.convertedObjects.add(compassDatum);
                     }
                 }
-                // At this point keys holds only SITEID if the last datum in the list was newly
-                // created. If that datum already existed, keys still holds its four match values.
+                // keys is reset to SITEID alone so every datum of the site is fetched.
+                keys.clear();
+                keys.put("SITEID", this.site.getAttribute("SITEID"));
                 Vector allDatums = repository.getObjects(compassDatumOD, keys);
-                if (allDatums != null && allDatums.size() > 1) {
+                if (compassDatum != null && allDatums != null && allDatums.size() > 1) {
                     // Make the most recent datum the default one
                     CompassObject defaultDatum = compassDatum;
+                    defaultDatum.setAttribute("DEFDATUM", new Long(1));
                     Date defaultDate = (Date) defaultDatum.getAttribute("DATDATE");
                     for (int i = 0; i < allDatums.size(); i++) {
                         CompassObject aDatum = (CompassObject) allDatums.get(i);
