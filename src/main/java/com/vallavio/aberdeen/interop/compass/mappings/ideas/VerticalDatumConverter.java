@@ -68,6 +68,7 @@ public class VerticalDatumConverter extends CompassObjectConverter {
 
             // Registers the result under the IDEAS key so later conversions can find it.
             this.engine.setCompassObject(ideasDatum.getKey(), compassDatum);
+            this.convertedVerticalDatum = compassDatum;
         }
         catch (Exception e) {
             throw new MappingEngineException("Error converting datum", e);
