@@ -213,7 +213,7 @@ public class CompassTreeCell extends DefaultMutableTreeNode{
             }
 
             try{
-                // A failed fetch is printed and leaves the cell with no children.
+                // A failed fetch is printed, leaves the cell with no children and makes expand return false.
                 objs = repos.getObjects(metaData.getObjectDescription() , identifiers);
                 if(objs != null){
                     addChildrenFromCompassObjects(parentCell,objs );
@@ -221,9 +221,10 @@ public class CompassTreeCell extends DefaultMutableTreeNode{
             }
             catch(Exception e){
                 e.printStackTrace();
+                retVal = false;
             }
         }
-        // Always true; failures are either thrown or printed.
+        // False when the child fetch failed; other failures are thrown.
         return retVal;
      }
 
