@@ -99,13 +99,15 @@ public abstract class MapItem {
 	 */
 	public void setParent(MapItem item){
 		// Passing the current parent does nothing. Passing null detaches from the old parent,
-		// which drops its entry for this type.
+		// which drops its entry for this type if that entry is this item.
 		if(parent != item){
 			if(parent != null){
 				/*
 				 * Remove self from current parent
 				 */
-				parent.children.remove(type);
+				if(parent.children.get(type) == this){
+					parent.children.remove(type);
+				}
 			}
 			
 			parent = item;
