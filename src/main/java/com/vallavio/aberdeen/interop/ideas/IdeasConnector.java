@@ -208,6 +208,7 @@ public class IdeasConnector extends RepositoryConnector implements DataSink, Dat
 				throw new IdeasConnectorException("No ConnectionData object has been defined !");
 			}
 			
+			session = null;
 			session = IdeasSessionFactory.createSession(connectionData.getHostName(), Integer.toString(connectionData.getPortNumber()), connectionData.getTransport());
 			// Login runs only when the session is not already logged in.
 			if (! session.isLoggedIn()) {
@@ -233,7 +234,7 @@ public class IdeasConnector extends RepositoryConnector implements DataSink, Dat
 			// do nothing here, done above
 		}
 		// The result reflects the session state, not whether each step succeeded. If createSession
-		// threw, session still holds any earlier session and this checks that one.
+		// threw, session is null and false is returned.
 		return ((session != null) && (session.isLoggedIn()));
 	}
 

@@ -128,6 +128,25 @@ public class IdeasConnectorTest {
     }
 
     @Test
+    public void aFailedReconnectIsNotReportedAsConnected() throws Exception {
+        IdeasConnector ic = connect("pw");
+        assertTrue(ic.establishConnection());
+        IdeasSession first = ic.getIdeasSession();
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        // The same connector pointed at a port where nothing listens.
+        ic.setConnectionData(new IdeasConnectionData(new URI(ideas.url("pw").replace(":" + ideas.getPort() + "/", ":" + closed + "/"))));
+        try {
+            assertFalse(ic.establishConnection());
+        } finally {
+            first.disconnect();
+            ic.disconnect();
+        }
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         IdeasConnector ic = connect("wrong");
         try {
