@@ -224,13 +224,13 @@ public class WDSConversionHelper
       double traceBot  = Double.NaN;
 
       // Raw top and bottom are used when the units do not resolve or resolve to the no-conversion
-      // key. traceInfo is read here even when the title came from wDataItem.
-      if((refUnitMeasure != null) && (refUnitMeasure.getKey() != 18090402250853L))
+      // key. Without traceInfo, top and bottom stay NaN.
+      if((traceInfo != null) && (refUnitMeasure != null) && (refUnitMeasure.getKey() != 18090402250853L))
       {
         traceTop = uc.convertToIdeasValue(traceInfo.getTop(), refUnitMeasure);
         traceBot = uc.convertToIdeasValue(traceInfo.getBottom(), refUnitMeasure);
       }
-      else
+      else if(traceInfo != null)
       {
         traceTop = traceInfo.getTop();
         traceBot = traceInfo.getBottom();
