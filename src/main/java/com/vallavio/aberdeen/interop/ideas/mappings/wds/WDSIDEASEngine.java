@@ -176,21 +176,24 @@ public class WDSIDEASEngine extends ObjectMappingEngine
       if((converter == null) || (!converter.canConvertObject(nextItem, left)))
         throw new MappingEngineException("Cannot convert object: " + nextItem.toString());
 
-      converter.setMappingEngine(this);
+      synchronized(converter)
+      {
+        converter.setMappingEngine(this);
 
-      try
-      {
-        Collection convertedObjects = converter.convertObject(nextItem, left);
-        this.addObjectsToTranslatedCache(convertedObjects);
-      }
-      catch(MappingEngineException mapError)
-      {
-        // Rethrown unchanged so that it is not wrapped a second time.
-        throw mapError;
-      }
-      catch(Exception e)
-      {
-        throw new MappingEngineException("Failed to convert" + nextItem.getName(), e);
+        try
+        {
+          Collection convertedObjects = converter.convertObject(nextItem, left);
+          this.addObjectsToTranslatedCache(convertedObjects);
+        }
+        catch(MappingEngineException mapError)
+        {
+          // Rethrown unchanged so that it is not wrapped a second time.
+          throw mapError;
+        }
+        catch(Exception e)
+        {
+          throw new MappingEngineException("Failed to convert" + nextItem.getName(), e);
+        }
       }
     }
   }
