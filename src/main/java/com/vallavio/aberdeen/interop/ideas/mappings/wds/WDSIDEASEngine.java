@@ -284,11 +284,13 @@ public class WDSIDEASEngine extends ObjectMappingEngine
  	if(converter == null)
  	{
  		try {
- 			// Two Geolog unit spellings are rewritten to the form expected by UnitManager.
+ 			// Three Geolog unit spellings are rewritten to the form expected by UnitManager.
  			if (fromGeologUnit.equals("feet"))
  				fromGeologUnit = "FEET";
  			else if (fromGeologUnit.equals("deg/100 feet"))
  				fromGeologUnit = "deg/100ft";
+ 			else if (fromGeologUnit.equals("METRES"))
+ 				fromGeologUnit = "M";
  			UnitManager um = UnitManager.getManager();
 			converter = um.getConverter(fromGeologUnit, "Geolog", toIdeasUnit, "Ideas");
  		}

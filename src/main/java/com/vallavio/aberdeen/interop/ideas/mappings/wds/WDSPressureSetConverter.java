@@ -191,7 +191,9 @@ public final class WDSPressureSetConverter extends ObjectConverter
 						break;
 					default: break;
 					}
-				} catch (NoConvertibleUnitsException ncue) { ncue.printStackTrace(); }
+				} catch (NoConvertibleUnitsException ncue) {
+					throw new MappingEngineException("Unable to convert units of log " + sourceItems[i].getName(), ncue);
+				}
 				highestLoggableValue = i;
 			}
 		}
