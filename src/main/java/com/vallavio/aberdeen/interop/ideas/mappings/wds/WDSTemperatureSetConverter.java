@@ -245,6 +245,10 @@ public final class WDSTemperatureSetConverter extends ObjectConverter
         }
         catch (NoConvertibleUnitsException e)
         {
+          if (log != INDEX_FTG)
+          {
+            throw new MappingEngineException("Unable to convert log units", e);
+          }
           e.printStackTrace();
         }
         lastLogIndex = log;
