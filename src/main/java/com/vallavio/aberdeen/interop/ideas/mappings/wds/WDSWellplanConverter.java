@@ -317,9 +317,9 @@ public final class WDSWellplanConverter extends ObjectConverter
             // The TYPE of the previous frame, not the current one, selects how the current frame
             // is converted. It is null only before the first frame.
             String lastType = null;
-            // This keeps the last non-empty TARGET value and is never cleared. Once a name
-            // appears, every later DLS end station and PointToPoint station looks it up again
-            // using its own position.
+            // This keeps the last non-empty TARGET value until the station it governs is written,
+            // and is then cleared. Only that next DLS end station or PointToPoint station looks it
+            // up, using its own position.
             String lastTargetName = null;
             // position within a DLS curve (0, 1 or 2); 0 outside of a curve
             int mode = 0;
@@ -718,11 +718,11 @@ public final class WDSWellplanConverter extends ObjectConverter
 
                             wellpathTargetAssoc.setAttributes(attributes);
                             
-                            oldMap.setFixed(3);
-                            oldMap.setFixed(4);
-                            oldMap.setFixed(5);
+                            map.setFixed(3);
+                            map.setFixed(4);
+                            map.setFixed(5);
                             
-                            currentStation.setStringAttribute("Map", oldMap.toString());
+                            currentStation.setStringAttribute("Map", map.toString());
                         }
                     }
 
@@ -750,6 +750,8 @@ public final class WDSWellplanConverter extends ObjectConverter
                 // govern the next frame.
                 lastType = walker.getLogStringValue(LOG_TYPE);
                 String nextTargetName = walker.getLogStringValue(LOG_TARGET);
+                if (mode == 0)
+                    lastTargetName = null;
                 if (nextTargetName != null && !"".equals(nextTargetName))
                     lastTargetName = nextTargetName;
                 
