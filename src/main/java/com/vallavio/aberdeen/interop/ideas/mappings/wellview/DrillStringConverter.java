@@ -376,9 +376,11 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 
 			type_key = new Long(type_value);
 
-			// The fallback is cached under the last text tried, so later instances with that same
-			// text go straight to it.
-			type_lookup.put(text, type_key);
+			// The fallback is cached under the last text tried, unless that text already has an
+			// entry, so later instances with that same text go straight to it.
+			if (!type_lookup.containsKey(text)) {
+				type_lookup.put(text, type_key);
+			}
 		}
 
 		BaseObject rval = null;
