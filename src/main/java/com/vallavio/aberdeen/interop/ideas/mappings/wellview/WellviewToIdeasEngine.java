@@ -83,8 +83,12 @@ public class WellviewToIdeasEngine extends ObjectMappingEngine
     // The shared calendar is set and read back in one sequence, and the Date is taken before the
     // next call changes it.
     WellviewCalendar local_calendar = WellviewToIdeasEngine.calendar;
-    local_calendar.setMSAccessJulianDay(date_double.doubleValue());
-    Date return_date = local_calendar.getTime();
+    Date return_date;
+    synchronized (local_calendar)
+    {
+      local_calendar.setMSAccessJulianDay(date_double.doubleValue());
+      return_date = local_calendar.getTime();
+    }
 
     return return_date;
   }
