@@ -148,9 +148,11 @@ public final class PressureLogConverter extends WellboreLogConverter
 			}
 			catch (Exception ex)
 			{
-				// A failed converter lookup is only logged; the null converter then passes this
-				// curve's values through unconverted.
+				// A failed converter lookup stops the conversion, so no curve's values are
+				// stored in a unit other than the target unit.
 				ex.printStackTrace();
+				throw new MappingEngineException(
+					"Failed to obtain unit converter for curve units: " + ex.getMessage());
 			}
 
 			try
