@@ -93,9 +93,9 @@ public final class SurveyLogConverter extends WellboreLogConverter
 			}
 			catch (Exception ex)
 			{
-				// A failed lookup leaves the converter null, so that curve's values are used as
-				// read.
-				ex.printStackTrace();
+				// A failed lookup stops the conversion rather than storing unconverted values.
+				throw new MappingEngineException(
+					"Unable to convert units of curve " + jj, ex);
 			}
 
 			try
