@@ -317,13 +317,13 @@ public final class TargetConverter extends WITSMLIdeasConverter
           double edelta;
 
           // An arc is replaced by its chord, 2 r sin(arc/2). The chord bearing reduces to azi +
-          // arc/2, and azi takes that bearing. For example, r = 100 m, arc = pi/2 and azi = 0 give
+          // arc/2, and azi then advances by the full arc. For example, r = 100 m, arc = pi/2 and azi = 0 give
           // a chord of about 141.4 m on bearing pi/4.
           if (typeSection.equalsIgnoreCase("arc"))
           {
             distance = 2 * radius * Math.sin(arc / 2); // chord
             double beta = azi + Math.PI / 2 - (Math.PI - arc) / 2; // bearing
-            azi = beta;
+            azi += arc;
             edelta = Math.sin(beta) * distance;
             ndelta = Math.cos(beta) * distance;
           }
