@@ -85,8 +85,8 @@ public final class TemperatureLogConverter extends WellboreLogConverter
     // Frames are scanned only up to the last curve present, since curves beyond it are null.
     int maxCurve = INDEX_MD; // the last curve that is assigned
 
-    // When a converter cannot be obtained, converters[i] stays null and that curve's values are
-    // stored unconverted.
+    // When a converter cannot be obtained the conversion fails, except for the gradient curve,
+    // which is not stored and so may stay unconverted.
     for (int i = INDEX_MD; i < INDEX_COUNT; i++)
     {
       if (curves[i] == null) continue;
@@ -109,7 +109,9 @@ public final class TemperatureLogConverter extends WellboreLogConverter
       }
       catch (Exception e)
       {
-        // no converter available, values are left unconverted
+        // the gradient curve is not stored, so it may be left unconverted
+        if (i != INDEX_FTG)
+          throw new MappingEngineException("Failed to obtain unit converter for log curve", e);
         e.printStackTrace();
       }
       try{ nullValues[i] = curves[i].getNullValue(); }catch(Exception e)
