@@ -533,7 +533,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
           if (component.hasPart("wtPerLen")) {
             // The mass is the converted weight per length times the converted length, e.g. 29.0 ×
             // 9.5 = 275.5. It is only computed when len is also present.
-            Double conv_wt = convertValue(component.getPart("wtPerLen"), "kg");
+            Double conv_wt = convertValue(component.getPart("wtPerLen"), "kg/m");
             
             double newValue = conv_wt.doubleValue() * conv_len.doubleValue();
             ideasAttributes.put("Mass", new Double(newValue));
@@ -643,10 +643,10 @@ public final class TubularConverter extends WITSMLIdeasConverter {
               double conv_thick = convertValue(component.getPart("thkWall"), "m");
               
               if (conv_id == null) {
-                ideasAttributes.put("OutsideDiameter", new Double(conv_od.doubleValue() + conv_thick));
+                ideasAttributes.put("InsideDiameter", new Double(conv_od.doubleValue() - 2.0 * conv_thick));
               }
               else {
-                ideasAttributes.put("InsideDiameter", new Double(conv_id.doubleValue() - conv_thick));
+                ideasAttributes.put("OutsideDiameter", new Double(conv_id.doubleValue() + 2.0 * conv_thick));
               }
             }
           }
@@ -912,9 +912,10 @@ public final class TubularConverter extends WITSMLIdeasConverter {
           }
         }
         
-        // do we have a RollerConeBitState, and if so -- try to take note of the location and seal condition
+        // do we have a FixedCutterBitState or RollerConeBitState, and if so -- try to take note of the location and, for roller cones, the seal condition
             
-        if ((stateClassName.equals(TYPE_ROLLERCONEBITSTATE))) {
+        if (((IdeasKeyProvider)session).classIsKindOf(stateClassName, TYPE_FIXEDCUTTERBITSTATE) ||
+            ((IdeasKeyProvider)session).classIsKindOf(stateClassName, TYPE_ROLLERCONEBITSTATE)) {
           // location
           
           if (bitRecord.hasPart("condFinalLocation")) {
@@ -941,7 +942,8 @@ public final class TubularConverter extends WITSMLIdeasConverter {
           
           // seal condition
           
-          if (bitRecord.hasPart("condFinalBearing")) {
+          if (bitRecord.hasPart("condFinalBearing") &&
+              ((IdeasKeyProvider)session).classIsKindOf(stateClassName, TYPE_ROLLERCONEBITSTATE)) {
             BaseObject sealCondition = findRefBitBearingSealCondition(bitRecord.getPart("condFinalBearing").getTextdata());
             
             if (sealCondition != null) {
@@ -1314,6 +1316,10 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         // This detail is written only when the component has connection parts.
         toEquipmentTypeDetail.setAttributes(connectionAttributes);
+        prevHadLowerConn = (top != null);
+      }
+      else {
+        prevHadLowerConn = false;
       }
     }
     catch (Exception e) {
@@ -1699,7 +1705,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
    * @exception MappingEngineException Failure to convert
    */
   private BaseObject findMaterialGrade(EntityType entityType, double yieldStress) throws MappingEngineException {
-    Map materialCache = getMaterialCache(entityType, false);
+    Map materialCache = getMaterialCache(entityType, true);
     
     if (materialCache != null) {
       for (Iterator i = materialCache.values().iterator(); i.hasNext(); ) {
@@ -1901,7 +1907,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
           }
           
           BaseObject categorisation = (BaseObject)obj.getPointerAttribute("Category", 0);
-          if (categorisation.isOpen()) {
+          if (!categorisation.isOpen()) {
             categorisation.open(false);
           }
           
