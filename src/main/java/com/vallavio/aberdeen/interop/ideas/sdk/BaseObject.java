@@ -202,7 +202,8 @@ public class BaseObject implements Comparable
 
 
   public long getKeyAttribute( String attName ) throws IdeasException {
-    return( ((Long)getAttribute( attName, NO_LOCK)).longValue() );
+    BaseObject obj = getPointerAttribute( attName, NO_LOCK );
+    return( (obj != null) ? obj.getKey() : 0L );
   }
 
 
