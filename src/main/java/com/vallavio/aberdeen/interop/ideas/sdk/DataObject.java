@@ -37,6 +37,10 @@ public class DataObject extends BaseObject
         for( Iterator i=cats.iterator(); i.hasNext(); ) {
           catLink  = (BaseObject)i.next();
           category = catLink.getPointerAttribute( "Category", NO_LOCK );
+          long[] array = new long[] { category.getKey() };
+          if( ((BaseObjectProvider)session).getEditStatus( array )[ 0 ] == BaseObject.STATUS_INCOMPLETE_LOAD ) {
+            ((BaseObjectProvider)session).loadObjects( array, NO_LOCK );
+          }
           parent = category.getPointerAttribute( "ParentCategory", NO_LOCK );
           if( parent.objectKey == intersectionType ) {
             return( category.getStringAttribute( "Code" ) );
@@ -96,6 +100,10 @@ public class DataObject extends BaseObject
         BaseObject tc;
         for( Iterator i=cats.iterator(); i.hasNext(); ) {
           tc = (BaseObject)i.next();
+          long[] array = new long[] { tc.getPointerAttribute("Category", NO_LOCK).getKey() };
+          if( ((BaseObjectProvider)session).getEditStatus( array )[ 0 ] == BaseObject.STATUS_INCOMPLETE_LOAD ) {
+            ((BaseObjectProvider)session).loadObjects( array, NO_LOCK );
+          }
           if( tc.getPointerAttribute("Category", NO_LOCK).getPointerAttribute( "ParentCategory", NO_LOCK )
               .equals( intersectionType ) ) {
             topsChain = tc;
