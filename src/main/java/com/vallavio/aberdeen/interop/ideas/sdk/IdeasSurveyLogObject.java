@@ -475,6 +475,7 @@ public class IdeasSurveyLogObject extends NamedObject
 						return tieStation; // Stop at the first station not at the tie depth.
 					}
 				}
+				return tieStation;
 			}
 		}
 		
