@@ -129,10 +129,13 @@ public class NamedObject extends DataObject
 		// The LegalEntity is always set, so a reused relationship is pointed at the given entity.
 		relat.setAttribute( "LegalEntity", (BaseObject)legalentity );
 		
-		// Only a new relationship needs linking back to this object; an existing one was found in
-		// this object's list.
+		// Only a new relationship needs linking back to this object and its role set; an existing one
+		// was found in this object's list.
 		if( newrelat )
+		{
 			relat.setAttribute( "NamedObject", (BaseObject)this );
+			relat.setAttribute( "RefRelationshipRole", BaseObject.newInstance( session, ((IdeasKeyProvider)session).getCookedKey( refROlRoleKey ) ) );
+		}
 		
 		return relat;
 	}
