@@ -142,7 +142,8 @@ public class WellboreObject extends NamedObject
                 Vector vec = null;
                 BaseObject wp =
                         getPointerAttribute("CurrentWellpath", 0);
-                Map map = ((MenuProvider)session).makeMenuRequest(wp.getKey(),
+                Map map = (wp == null) ? null
+                        : ((MenuProvider)session).makeMenuRequest(wp.getKey(),
                         "WellpathTarget", null);
                 if ((map != null) && !map.isEmpty()) {
                     iter = map.entrySet().iterator();
