@@ -81,7 +81,7 @@ public class WellpathObject extends NamedObject
             wb.open(false);
 
             Operator op = wb.determineOperator();
-            wb.open(false);
+            op.open(false);
             return op.getEllipseTieMode();
         } catch(Exception e) {
             e.printStackTrace();
