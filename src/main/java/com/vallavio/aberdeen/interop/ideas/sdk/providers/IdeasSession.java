@@ -3,6 +3,7 @@ package com.vallavio.aberdeen.interop.ideas.sdk.providers;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 public abstract class IdeasSession {
@@ -34,12 +35,13 @@ public abstract class IdeasSession {
    */
   public BaseObject findObject(long key) {
     lookupKey.objectKey = key;
-    return (BaseObject) objectLookup.get(lookupKey);
+    WeakReference ref = (WeakReference) objectLookup.get(lookupKey);
+    return ref == null ? null : (BaseObject) ref.get();
   }
 
   public void addObject(BaseObject obj) {
-    // The object is stored as its own value, so removal takes the same instance.
-    objectLookup.put(obj, obj);
+    // The object is held weakly as its own value, so removal takes the same instance.
+    objectLookup.put(obj, new WeakReference(obj));
   }
 
   public void removeObject(BaseObject obj) {
