@@ -129,8 +129,8 @@ public class EmbedIdeasSession extends IdeasSession
   private native String dllGetEditableType(long key);
 
   public EmbedIdeasSession() throws InstantiationException {
-    // The singleton is claimed before the DLL is initialised, so it stays set even when this
-    // constructor goes on to throw. Any later construction then fails with "already exists".
+    // The singleton is claimed before the DLL is initialised and released again if that
+    // initialisation fails, so a later construction can try again.
     if (singleton != null)
       throw new InstantiationException("An instance of EmbedIdeasSession already exists");
     else
@@ -149,6 +149,7 @@ public class EmbedIdeasSession extends IdeasSession
         }
       } catch (Exception e) {
         e.printStackTrace(System.err);
+        singleton = null;
         throw new InstantiationException("Failed to initialise IDEAS DLL");
       }
       // The dispatcher is published only after initialisation succeeds, so on failure the static
@@ -415,9 +416,8 @@ public class EmbedIdeasSession extends IdeasSession
   protected static HashMap classNameLookup;
 
   private void populateClassInfo() {
-    // Both maps are created before the DLL is asked. If that call fails they stay empty rather
-    // than null, so the lazy checks never populate again and every class lookup answers null or 0
-    // for as long as these statics live.
+    // Both maps are created before the DLL is asked. If that call fails they are reset to null,
+    // so the lazy checks populate again on the next lookup.
     classIdLookup = new HashMap();
     classNameLookup = new HashMap();
     DLLProc proc = new DLLProc() {
@@ -429,8 +429,11 @@ public class EmbedIdeasSession extends IdeasSession
       dispatcher.exec(proc);
     } catch (InterruptedException ex) {
     } // ignore this
-    if (proc.exceptionThrown())
+    if (proc.exceptionThrown()) {
+      classIdLookup = null;
+      classNameLookup = null;
       return;
+    }
     // use intern cache for the ID keys
     Collection cs = (Collection) proc.result;
     Iterator it = cs.iterator();
@@ -461,13 +464,13 @@ public class EmbedIdeasSession extends IdeasSession
   private ClassInfo getClassInfoFromId(int cid) {
     if (classIdLookup == null)
       populateClassInfo();
-    return (ClassInfo) classIdLookup.get(new Long(cid));
+    return (classIdLookup != null) ? (ClassInfo) classIdLookup.get(new Long(cid)) : null;
   }
 
   private ClassInfo getClassInfoFromName(String cls) {
     if (classNameLookup == null)
       populateClassInfo();
-    return (ClassInfo) classNameLookup.get(cls);
+    return (classNameLookup != null) ? (ClassInfo) classNameLookup.get(cls) : null;
   }
 
   /**
