@@ -89,6 +89,10 @@ public final class MostUsedEntity {
         if (current != null) {
             Long next = new Long(current.longValue()+1L);
             data.put(lkey,next);
+            if (highestValue < next.longValue()) {
+                highestKey = key;
+                highestValue = next.longValue();
+            }
         } else {
             add(key,1L);
         }
