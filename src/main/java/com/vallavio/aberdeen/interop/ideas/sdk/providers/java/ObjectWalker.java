@@ -42,10 +42,14 @@ public class ObjectWalker {
 	public Collection walk() throws IdeasException {
 		doWalk();
 		
-		// Lock or unlock is sent once for the whole result set. Failures are only printed, never
-		// thrown.
+		// Lock or unlock is sent once for the whole result set. Unlock failures are only printed;
+		// lock failures are thrown.
 		if( lock_type == 2 ) {
-			doLock();
+			try {
+				doLock();
+			} catch (RuntimeException ex) {
+				throw new IdeasException("Unable to lock walk results", ex);
+			}
 		} else if ( lock_type == -1 ) {
 			doUnlock();
 		}
@@ -60,7 +64,7 @@ public class ObjectWalker {
 
 			t.sendTransaction();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 	
