@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.vallavio.aberdeen.interop.las.formats.DMSFormat;
 import com.vallavio.aberdeen.interop.las.selector.LasTreeModel;
 import com.vallavio.aberdeen.interop.model.InteropTreeModel;
 
@@ -105,5 +106,10 @@ public class LasParserTest {
 		} catch (IOException e) {
 			assertEquals("Unable to find section: ~Version", e.getMessage());
 		}
+	}
+
+	@Test
+	public void negativeAngleUnderOneDegreeKeepsItsSign() throws Exception {
+		assertEquals(-0.5, ((Number) new DMSFormat().parseObject("-0\u00B0 30' 0\"")).doubleValue(), 1e-12);
 	}
 }

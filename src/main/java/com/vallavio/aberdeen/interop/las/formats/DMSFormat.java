@@ -136,7 +136,7 @@ public final class DMSFormat
 		
 		double sign = 1;
 		
-		if(degrees < 0)
+		if(degrees < 0 || 1 / degrees < 0)
 		{
 			sign = -1;
 			degrees *= sign;
