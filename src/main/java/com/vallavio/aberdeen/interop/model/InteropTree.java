@@ -26,7 +26,7 @@ public class InteropTree extends JTree implements TreeWillExpandListener
 	 */
 	public InteropTree()
 	{
-		super();
+		super((TreeModel) null);
 		// The tree listens to itself, so every expansion passes through treeWillExpand.
 		this.addTreeWillExpandListener(this);
 	}
@@ -93,7 +93,7 @@ public class InteropTree extends JTree implements TreeWillExpandListener
 	public void setModel(TreeModel model)
 	{
 		// The check runs before super.setModel, so the tree never holds a model of another type.
-		if (!(model instanceof InteropThreadedTreeModel))
+		if (model != null && !(model instanceof InteropThreadedTreeModel))
 			throw new ClassCastException("Only InteropThreadedTreeModel can be used by InteropTree");
 		super.setModel(model);
 	}
