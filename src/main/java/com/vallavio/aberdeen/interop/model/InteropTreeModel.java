@@ -46,7 +46,7 @@ public abstract class InteropTreeModel extends CompositeChildTreeModel implement
 	private Vector expandQueue = new Vector();
 	private Vector expandingQueue = new Vector();
 	public static final int MAX_THREADS = 4;
-	private static int threadCount = 0;
+	private int threadCount = 0;
 
 	private Vector listeners = new Vector(0);
 
@@ -202,7 +202,7 @@ public abstract class InteropTreeModel extends CompositeChildTreeModel implement
 		{
 			Map.Entry entry = (Map.Entry) it.next();
 			MapItemGroup mapGroup = (MapItemGroup) entry.getValue();
-			gotMapType = true;
+			gotMapType = false;
 			MapItem mapItem;
 			for(Iterator it2 = mapGroup.getMapItemIterator(); it2.hasNext(); )
 			{
@@ -210,13 +210,13 @@ public abstract class InteropTreeModel extends CompositeChildTreeModel implement
 				try
 				{
 					mapItem.complete(obs);
-					// Each item overwrites the flag, so only the last item of a group decides that
-					// group's outcome.
-					gotMapType =  !mapItem.getObjects().isEmpty();
+					// Any item that yields objects marks the group as matching, as in isNodeOfType.
+					if (!mapItem.getObjects().isEmpty())
+						gotMapType = true;
 				}
 				catch(Exception e)
 				{
-					gotMapType = false;
+					// just try the next one
 				}
 				finally
 				{
