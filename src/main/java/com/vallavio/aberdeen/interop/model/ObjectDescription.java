@@ -47,7 +47,22 @@ public class ObjectDescription {
 	}
 
 	public void setName(String name) {
+		if (parent == null) {
+			this.name = name;
+			return;
+		}
+
+		// Re-key this child in the parent under the new name
+		String oldName = this.name;
+		parent.removeChild(this);
 		this.name = name;
+		try {
+			parent.addChild(this);
+		} catch (IllegalArgumentException e) {
+			this.name = oldName;
+			parent.addChild(this);
+			throw e;
+		}
 	}
 
 	public String getName() {
@@ -224,7 +239,8 @@ public class ObjectDescription {
 		} catch (Exception e) {
 			// Bail out if anything goes wrong
 			e.printStackTrace();
-			System.exit(0);
+			throw new IllegalArgumentException("Cannot add instance to ObjectDescription "
+					+ getName() + ": " + e);
 		}
 	}
 
