@@ -314,7 +314,7 @@ public final class TextStreamParser {
                 value = valueQualified + value;
                 valueQualified = null; // consumed
             }
-            columns.add(value);
+            columns.add(value.trim());
         }
         return true;
     }

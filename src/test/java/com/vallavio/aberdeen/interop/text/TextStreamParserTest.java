@@ -65,4 +65,15 @@ public class TextStreamParserTest
 			assertEquals("fieldSeparators must be set to something valid", e.getMessage());
 		}
 	}
+
+	@Test
+	public void lastColumnIsTrimmedLikeTheOthers() throws Exception
+	{
+		TextStreamParser p = new TextStreamParser(new StringReader(" 7 , 8 "), ",", false);
+		assertTrue(p.nextRow());
+		p.nextCol();
+		assertEquals(Integer.valueOf(7), p.getColAsInteger());
+		p.nextCol();
+		assertEquals(Integer.valueOf(8), p.getColAsInteger());
+	}
 }
