@@ -119,10 +119,13 @@ public class TextStreamWriter {
         if (colCount > 0) {
             wtr.append(fieldSeparator);
         }
-        // Only values that contain the separator get the qualifier. The value must not be null.
-        if (textQualifier != null && value.contains(fieldSeparator)) {
+        // Values that contain the separator, the qualifier or a line break get the qualifier, with
+        // embedded qualifiers doubled. The value must not be null.
+        if (textQualifier != null && (value.contains(fieldSeparator)
+                || value.contains(textQualifier) || value.indexOf('\n') != -1
+                || value.indexOf('\r') != -1)) {
             wtr.append(textQualifier);
-            wtr.append(value);
+            wtr.append(value.replace(textQualifier, textQualifier + textQualifier));
             wtr.append(textQualifier);
         } else {
             wtr.append(value);
@@ -134,17 +137,8 @@ public class TextStreamWriter {
      * Write a StringBuffer column.
      */
     public void writeColStringBuffer(StringBuffer value) throws IOException {
-        if (colCount > 0) {
-            wtr.append(fieldSeparator);
-        }
-        if (textQualifier != null && value.indexOf(fieldSeparator) != -1) {
-            wtr.append(textQualifier);
-            wtr.append(value);
-            wtr.append(textQualifier);
-        } else {
-            wtr.append(value);
-        }
-        ++colCount;
+        // Qualified and escaped the same way as writeColString.
+        writeColString(value.toString());
     }
 
     /**

@@ -46,6 +46,19 @@ public class TextStreamWriterTest
 	}
 
 	@Test
+	public void doublesQualifiersInCellsAndQualifiesLineBreaks() throws Exception
+	{
+		File f = tmp.newFile("q.txt");
+		TextStreamWriter w = new TextStreamWriter(f.getPath(), ",", "\"");
+		w.writeColString("9 5/8\" casing");
+		w.writeColString("set\nat 1200 m");
+		w.writeRow();
+		w.close();
+		assertEquals("\"9 5/8\"\" casing\",\"set\nat 1200 m\"" + nl,
+			new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void writesAnHtmlTableWithHeaderCellsAndEncodedText() throws Exception
 	{
 		File f = tmp.newFile("t.html");
