@@ -243,7 +243,11 @@ public final class LogCompareUI extends JPanel implements ToolPanel {
 			this.setSize(349, 248);
 			this.setLayout(new BorderLayout());
 			this.add(this.getTitlePanel(), BorderLayout.NORTH);
-			this.add(this.getPairList(), BorderLayout.WEST);
+			final JScrollPane pairScrollPane = new JScrollPane(this.getPairList());
+			// BorderLayout.WEST uses only the preferred width, so the zero height is stretched
+			// to fill.
+			pairScrollPane.setPreferredSize(new Dimension(150, 0));
+			this.add(pairScrollPane, BorderLayout.WEST);
 			this.add(this.getMainPanel(), BorderLayout.CENTER);
 		}
 
@@ -283,9 +287,6 @@ public final class LogCompareUI extends JPanel implements ToolPanel {
 				else oa = new Object[0];
 				this.pairList = new JList(oa);
 				this.pairList.setCellRenderer(new PairRenderer());
-				// BorderLayout.WEST uses only the preferred width, so the zero height is stretched
-				// to fill.
-				this.pairList.setPreferredSize(new Dimension(150, 0));
 				this.pairList.addListSelectionListener(new ListSelectionListener() {
 					public void valueChanged(final ListSelectionEvent evt) {
 						// The selection is null when cleared. setPair then empties the fields and
@@ -702,6 +703,8 @@ public final class LogCompareUI extends JPanel implements ToolPanel {
 					public String getToolTipText(final MouseEvent ev) {
 			            final Point p = ev.getPoint();
 			            final int index = columnModel.getColumnIndexAtX(p.x);
+			            if (index < 0)
+			                return null;
 			            // Converts the view column to the model column before asking for its name,
 			            // so the tooltip follows the column even after the user reorders columns.
 			            final int realIndex = columnModel.getColumn(index).getModelIndex();
