@@ -268,7 +268,6 @@ public final class ToolUI extends JFrame {
          oos.writeLong(nextDataStoreId);
          oos.writeObject(dataStores);
       } catch (Exception fe) {
-         dataStores = null;
          fe.printStackTrace();
       } finally {
          if (oos != null) {
