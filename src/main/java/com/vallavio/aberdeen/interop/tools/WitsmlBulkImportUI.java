@@ -210,7 +210,7 @@ public final class WitsmlBulkImportUI extends JPanel implements WitsmlBulkImport
 		// Start needs no running importer, a chosen source and a selected WDS connection. Each of
 		// the three listeners that can change one of these calls back here.
 		getStartButton().setEnabled(importer == null && sourceFile != null && 
-				getStoreSelectionPanel().getSelectedConnection() != null);
+				storeSelectionPanel != null && storeSelectionPanel.getSelectedConnection() != null);
 		getStopButton().setEnabled(importer != null);
 		getSourceButton().setEnabled(importer == null);
 		getVersionMapButton().setEnabled(importer == null);
