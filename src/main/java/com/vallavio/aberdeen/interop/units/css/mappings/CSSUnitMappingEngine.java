@@ -222,7 +222,7 @@ public abstract class CSSUnitMappingEngine
             return null;
           }
           
-          measurement = (CSSMeasurement)measurements.get(matchedUnit.getMeasurement());
+          measurement = (CSSMeasurement)measurements.get(matchedUnit.getMeasurement() == null ? null : matchedUnit.getMeasurement().toLowerCase());
                 
           if (measurement != null) {
             StringBuffer sb = new StringBuffer();

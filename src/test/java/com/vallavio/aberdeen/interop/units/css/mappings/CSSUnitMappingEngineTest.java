@@ -129,6 +129,28 @@ public class CSSUnitMappingEngineTest
   }
 
   @Test
+  public void anUnknownMeasureTakesTheMeasurementOfItsMatchedBaseUnit() throws Exception
+  {
+    // CSS units name their measurement as the measurement itself is spelt, "Length"
+    Engine engine = new Engine();
+    engine.loadModel(write("cssModel", MODEL.replace("PGA_Measurement:length", "PGA_Measurement:Length")).getPath());
+
+    CSSUnit m = new CSSUnit();
+    m.setName("m");
+    m.setBaseUnit("m");
+    engine.addSourceUnit(m, new String[] {"length"});
+    CSSUnit feet = new CSSUnit();
+    feet.setName("feet");
+    feet.setBaseUnit("m");
+    feet.addParameter(new CSSParameter("BU", "0.3048", ""));
+    engine.addSourceUnit(feet, new String[] {"depth"});
+
+    engine.process();
+
+    assertSame(engine.units.get("foot"), engine.matchedUnits.get(feet));
+  }
+
+  @Test
   public void closeValuesCompareToTheShorterPrecision()
   {
     assertTrue(CSSUnitMappingEngine.eEQUAL(0.3048, 0.3048006096));
