@@ -188,7 +188,9 @@ public final class WDSConstants {
   public static final Date getDate(String str) {
     Date d = null;
     try {
-      d = WDSConstants.DATE_FORMAT.parse(str.trim());
+      synchronized (WDSConstants.DATE_FORMAT) {
+        d = WDSConstants.DATE_FORMAT.parse(str.trim());
+      }
     } catch (Exception e) {}
     return d;
   }
@@ -199,7 +201,9 @@ public final class WDSConstants {
   public static final long getTimestamp(String str) {
     long l = 0;
     try {
-      l = WDSConstants.DATE_FORMAT.parse(str.trim()).getTime();
+      synchronized (WDSConstants.DATE_FORMAT) {
+        l = WDSConstants.DATE_FORMAT.parse(str.trim()).getTime();
+      }
     } catch (Exception e) {}
     return l;
   }
@@ -207,7 +211,9 @@ public final class WDSConstants {
   public static final String getWDSDate(Date date) {
     String d = null;
     try {
-      d = WDSConstants.DATE_FORMAT.format(date);
+      synchronized (WDSConstants.DATE_FORMAT) {
+        d = WDSConstants.DATE_FORMAT.format(date);
+      }
     } catch (Exception e) {}
     return d;
   }
@@ -215,7 +221,9 @@ public final class WDSConstants {
   public static final String getWDSDate(long time) {
     String d = null;
     try {
-      d = WDSConstants.DATE_FORMAT.format(new Date(time));
+      synchronized (WDSConstants.DATE_FORMAT) {
+        d = WDSConstants.DATE_FORMAT.format(new Date(time));
+      }
     } catch (Exception e) {}
     return d;
   }

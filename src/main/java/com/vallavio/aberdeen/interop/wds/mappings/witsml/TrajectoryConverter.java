@@ -1148,7 +1148,9 @@ public class TrajectoryConverter extends ObjectConverter {
 	 */
 	private String getWDSDate(long dtm) {
 		try {
-			return WDS_DATE_FORMAT.format(new Date(dtm));
+			synchronized (WDS_DATE_FORMAT) {
+				return WDS_DATE_FORMAT.format(new Date(dtm));
+			}
 		}
 		catch(Exception e) {	
 		}
