@@ -1,6 +1,7 @@
 package com.vallavio.aberdeen.interop.wds;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class WDSDataItem implements Serializable, Cloneable  {
 
@@ -264,6 +265,14 @@ public void setUsername(String username) {
     } else {
       return super.equals(o);
     }
+  }
+
+  /**
+   * Uses the same fields as equals.
+   */
+  public int hashCode() {
+    return Arrays.hashCode(new Object[] { Integer.valueOf(datatype), Boolean.valueOf(overwrite),
+        displayhost, hostname, name, projname, setname, typename, username, wellname });
   }
   public Object getDataObject2() {
     return dataObject2;
