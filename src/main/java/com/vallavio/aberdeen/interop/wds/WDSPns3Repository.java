@@ -313,6 +313,7 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 			// items stored before it stay stored.
 			try {
 				sid = openSession(item.getProjName());
+				key.sid = sid;
 				getWdsServer().storeComment(key, comment);
 				closeSession(sid);
 			} catch (GLDBObjSaveFailed ex) {
@@ -427,7 +428,7 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
         do {
           if (dataObject != null) {
             if (dataObject instanceof SetData) {
-              SetData data = (SetData) item.getDataObject();
+              SetData data = (SetData) dataObject;
               data.name = WDSStringValidate.validateName(data.name, 3);
               data.dtm = (int) (System.currentTimeMillis() / 1000);
               // The same final property array is attached to every stored set and well.
@@ -737,10 +738,10 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 			if(! getRepositoryConnector().isConnected() && !getRepositoryConnector().establishConnection()) 
 				return false;
 			
+			setProject(criteria);
 			sid = openSession(criteria.getProjName());
 			KeyInfo key = generateKey(criteria, sid);
 			getWdsServer().remove(key);
-			setProject(criteria);
 			closeSession(sid);
 			return true;
 		}catch(Exception e){
@@ -814,6 +815,7 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 				sid = openSession(child.getProjName());
 				KeyInfo key = new KeyInfo(sid, KeyType.KeySet, child.getWellName(), child.getSetName(), "", 0, "", now, 0 );
 				items = getWdsServer().list(key, t);
+				closeSession(sid);
 			}catch(GLDBObjNotFound e){
 				if(sid != -1)
 					closeSession(sid);
@@ -1100,6 +1102,7 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 				item.setDataObject(getWdsServer().queryConstant(key));
 				break;
 			}
+			closeSession(sid);
 		}catch(Exception e){
 			if(sid != -1)
 				closeSession(sid);
