@@ -560,9 +560,10 @@ public class WDSSet
 		}
 		catch(Exception ex)
 		{
-			// Failures are logged here and not rethrown; frameData then keeps whatever blocks were
+			// Failures are logged here and rethrown; frameData may keep whatever blocks were
 			// added before the failure.
 			InteropLogger.logMessage(this.getClass(), Level.ERROR, "Failed to load Logs", ex);
+			throw new WDSRepositoryException("Failed to load Logs", ex);
 		}
 		finally
 		{
@@ -739,8 +740,8 @@ public class WDSSet
 
 					{
 						// Looks up the server's reference header; unreadable headers are skipped,
-						// and a failed list leaves referenceLogData null, which below means the
-						// set is rebuilt.
+						// and a set that is not found leaves referenceLogData null, which below
+						// means the set is rebuilt; other list failures abort the save.
 						KeyInfo keys[] = null;
 						int numLogs = 0;
 						try {
@@ -756,7 +757,10 @@ public class WDSSet
 									}
 								} catch (GLDBObjNotFound ex1) {}
 							}
-						} catch (Exception ex) {}
+						} catch (GLDBObjNotFound ex) {
+						} catch (Exception ex) {
+							throw new WDSRepositoryException("Failed to list logs of set " + this.setDataItem.getSetName(), ex);
+						}
 					}
 					
 					// Only a server reference whose sample rate is the -1E30 null marker is merged
@@ -804,6 +808,7 @@ public class WDSSet
 								nRef.setProject(e1.getProject());
 								nRef.setProperties(e1.getProperties());
 								nRef.setRepeat(e1.getRepeat());
+								nRef.setType(e1.logData.type);
 								nRef.setSampleRate(e1.getSampleRate());
 								nRef.setSamplingType(e1.getSamplingType());
 								nRef.setUnits(e1.getUnits());
@@ -2587,11 +2592,11 @@ public class WDSSet
 		private final void updateLogInfoSumData(LogData logData, double oldValue, double val)
 		{
 			// Summary info
-			if(logData.min_val > val || logData.min_val == -1E30 ) logData.min_val = val;
+			if(val != -1E30 && (logData.min_val > val || logData.min_val == -1E30 )) logData.min_val = val;
 			// -1E30 marks unset statistics. The old value's contribution is removed before the new
 			// one is added: a sum of 10 holding an old 2 that is set to 5 becomes 13, and sum2
 			// grows by 25 - 4 = 21.
-			if(logData.max_val < val || logData.max_val == -1E30 ) logData.max_val = val;
+			if(val != -1E30 && (logData.max_val < val || logData.max_val == -1E30 )) logData.max_val = val;
 
 			if (logData.sum == -1E30) logData.sum = 0;
 			if (logData.sum2 == -1E30) logData.sum2 = 0;
@@ -2602,9 +2607,11 @@ public class WDSSet
 				logData.sum2 -= (oldValue*oldValue);
 				logData.sumAbs -= Math.abs(oldValue);
 			}
-			logData.sum += val;
-			logData.sum2 += (val*val);
-			logData.sumAbs += Math.abs(val);
+			if (val != -1E30) {
+				logData.sum += val;
+				logData.sum2 += (val*val);
+				logData.sumAbs += Math.abs(val);
+			}
 		}
 		
 		
@@ -2762,6 +2769,7 @@ public class WDSSet
 					break;
 				case TYPE_U_INTEGER_8:
 					oldValue = this.frameBlock.get() & 0xFF;
+					oldValueNull = oldValue == 0;
 					break;
 				case TYPE_INTEGER_16:
 					oldValue = this.frameBlock.getShort();
@@ -2769,6 +2777,7 @@ public class WDSSet
 					break;
 				case TYPE_U_INTEGER_16:
 					oldValue = this.frameBlock.getChar();
+					oldValueNull = oldValue == 0;
 					break;
 				default:
 					oldValue = this.frameBlock.getInt();

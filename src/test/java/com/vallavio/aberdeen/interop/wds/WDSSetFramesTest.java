@@ -82,6 +82,35 @@ public class WDSSetFramesTest
   }
 
   @Test
+  public void aNullValueStaysOutOfTheLogStatistics()
+  {
+    WDSSet set = setWithDepth(3);
+    WDSSet.LogInfo gr = set.createLog("GR");
+    set.addLog(gr);
+    WDSSet.LogFrameWalker w = set.newFrameWalker(false);
+    double[] values = { 2.0, Double.NaN, 4.0 };
+    for (int f = 0; f < 3 && w.setFrame(f); f++)
+      w.setLogDoubleValue(1, values[f]);
+    assertEquals(6.0, gr.getLogData().sum, 0);
+    assertEquals(20.0, gr.getLogData().sum2, 0);
+  }
+
+  @Test
+  public void overwritingAnUnsignedByteReplacesTheOldValue()
+  {
+    WDSSet set = setWithDepth(1);
+    WDSSet.LogInfo flag = set.createLog("FLAG");
+    flag.setType(WDSSet.TYPE_U_INTEGER_8);
+    set.addLog(flag);
+    WDSSet.LogFrameWalker w = set.newFrameWalker(false);
+    w.setFrame(0);
+    w.setLogIntegerValue(1, 5);
+    w.setLogIntegerValue(1, 7);
+    assertEquals(1, flag.getLogData().count);
+    assertEquals(7.0, flag.getLogData().sum, 0);
+  }
+
+  @Test
   public void aLogOfTheSameNameAndVersionIsRefused()
   {
     WDSSet set = setWithDepth(1);
