@@ -51,7 +51,7 @@ public class WDSStringValidate
 
     /**
      * Patterns are compiled once at class load and shared by all calls. The well pattern rejects
-     * whitespace, '^', '|', double and single quotes, ':', '\', '*', '<', '>', '?', '.' and '='.
+     * whitespace, '^', '|', double and single quotes, ':', '\', '*', ',', '<', '>', '?', '.' and '='.
      */
     static
     {
@@ -62,7 +62,7 @@ public class WDSStringValidate
         /*
          * Can contain virtually anything except for INVALID_WELL_CHARS.
          */
-        VALID_WELL_PATTERN = Pattern.compile("[^\\s^\\x7c\\x22\\x27\\x3a\\x5c\\x2a\\x3e\\x3c\\x3f\\x2e\\x3d]+");
+        VALID_WELL_PATTERN = Pattern.compile("[^\\s^\\x7c\\x22\\x27\\x3a\\x5c\\x2a\\x2c\\x3e\\x3c\\x3f\\x2e\\x3d]+");
     }
 
     /**
@@ -225,6 +225,12 @@ public class WDSStringValidate
         // Done looking for illegal chars
         }
 
+        // Nothing survived; same result as an empty input.
+        if (out.length() == 0)
+        {
+            return "_";
+        }
+
         // Remove trailing underscores
         if (out.charAt(out.length() - 1) == WDSStringValidate.SUBSTITUTE_CHAR)
         {            
@@ -299,8 +305,7 @@ public class WDSStringValidate
             }
         }
 
-        // If validate threw, for instance when no character survives and the empty builder's last
-        // character is read, the original str is returned without upper-casing.
+        // If validate threw, the original str is returned without upper-casing.
         return (out == null ? str : out.toUpperCase());
     }
 
