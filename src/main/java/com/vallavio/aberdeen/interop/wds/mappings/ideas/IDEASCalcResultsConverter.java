@@ -466,9 +466,9 @@ public final class IDEASCalcResultsConverter extends ObjectConverter
 						unitType = densityUnits;
 						
 					// T&D logs are named "calcName:op", e.g. "Run1:TORQ"; hydraulics logs carry
-					// only the op name. The identity compare works because opStrings is only ever
-					// one of the two arrays.
-					String logName = opStrings == HYD_OP_STRINGS ? opStrings[i] : (calcNames[j] + ":" + opStrings[i]);
+					// only the op name when there is a single calc. The identity compare works
+					// because opStrings is only ever one of the two arrays.
+					String logName = ( opStrings == HYD_OP_STRINGS && noOfCalcs == 1 ) ? opStrings[i] : (calcNames[j] + ":" + opStrings[i]);
 					
 					addLog( wdsSet2, logName, unitType, "p", createdTime );
 					}

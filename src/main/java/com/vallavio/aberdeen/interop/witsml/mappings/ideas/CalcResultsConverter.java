@@ -245,8 +245,8 @@ public class CalcResultsConverter extends WellboreLogConverter {
 					  uom = fluidDensityUnits;
 				  
 				  // Torque and drag names carry the mode prefix, e.g. mode "A" gives "A:TORQ".
-				  // Hydraulics names do not.
-				  addCurve(col++, (opStrings == HYD_OP_STRINGS ? opStrings[i] : opModes[j] + ":" + opStrings[i]), uom, "-999.25", null, null, dc, opStrings[i + 4]);
+				  // Hydraulics names do not when there is a single calc.
+				  addCurve(col++, (opStrings == HYD_OP_STRINGS && opCount == 1 ? opStrings[i] : opModes[j] + ":" + opStrings[i]), uom, "-999.25", null, null, dc, opStrings[i + 4]);
 			  }
 		  }
 		  
