@@ -216,7 +216,7 @@ public class IDEASDipsConverter extends ObjectConverter
 				double dip = vectInc * (180.0 / Math.PI);
 				double azimuth = vectDir * (180.0 / Math.PI);
 				
-				if (i == 0)
+				if (i++ == 0)
 					{
 					if (walker.nextFrame() == false)
 						throw new MappingEngineException("Unable to add a frame to the tops set");
