@@ -234,9 +234,9 @@ public class IDEASTargetConverter extends ObjectConverter {
                     switch (shapeType) {
                         case 1:
                           // Shapes 1 and 3 derive both U and V from getDim1(). With a dim1 of 50,
-                          // shape 1 gives U 50 and V 100, while shape 3 gives U 100 and V 50.
+                          // shape 1 gives U 100 and V 100, while shape 3 gives U 100 and V 50.
                           // Shapes 2 and 6 read dim1 and dim2 in opposite order.
-                          usize = target.getDim1() ;
+                          usize = target.getDim1() * 2.0;
                           vsize = target.getDim1() * 2.0;
                           wsize = target.getThickness();
                           break;
