@@ -152,11 +152,13 @@ public class IDEASPorePressureLogConverter extends ObjectConverter {
 		logInfo.setKind("p");
 		logInfo.setDateTime(now);
 		logSet.addLog(logInfo);
+		WDSSet.LogInfo tvdInfo = logInfo;
 		logInfo = logSet.createLog("TVDSS");
 		logInfo.setUnits("METRES");
 		logInfo.setKind("p");
 		logInfo.setDateTime(now);
 		logSet.addLog(logInfo);
+		WDSSet.LogInfo tvdssInfo = logInfo;
 		logInfo = logSet.createLog("FP");
 		logInfo.setUnits("PA");
 		logInfo.setKind("p");
@@ -208,9 +210,11 @@ public class IDEASPorePressureLogConverter extends ObjectConverter {
 				IdeasSession sess = ((IdeasConnector)engine.getSourceRepositoryConnector()).getIdeasSession();
 				
 				depthConv = new ConversionHelper(sess, key);
-				// Only the DEPTH channel's unit label is replaced. The MD and TVD values are both
-				// passed through the converter.
+				// The DEPTH, TVD and TVDSS values and the elevation all go through the converter.
 				depthInfo.setUnits(depthConv.getUnitString());
+				tvdInfo.setUnits(depthConv.getUnitString());
+				tvdssInfo.setUnits(depthConv.getUnitString());
+				elevationAboveField = depthConv.convertValue(elevationAboveField);
 			} catch (IdeasException e) {
 				// Ignore conversion setup failures
 			}			

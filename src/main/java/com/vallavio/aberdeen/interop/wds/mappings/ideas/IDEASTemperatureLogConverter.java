@@ -176,12 +176,14 @@ public class IDEASTemperatureLogConverter extends ObjectConverter
 	   logInfo.setDateTime(now);
 	   set.addLog(logInfo);
 
+	   WDSSet.LogInfo tvdInfo = logInfo;
 	   logInfo = set.createLog(LOG_TVDSS);
 	   logInfo.setUnits("METRES");
 	   logInfo.setKind("p");
 	   logInfo.setDateTime(now);
 	   set.addLog(logInfo);
 
+	   WDSSet.LogInfo tvdssInfo = logInfo;
 	   logInfo = set.createLog(LOG_TEMPERATURE);
 	   logInfo.setUnits("DEGC");
 	   logInfo.setKind("p");
@@ -207,6 +209,9 @@ public class IDEASTemperatureLogConverter extends ObjectConverter
 				   ((IdeasConnector) engine.getSourceRepositoryConnector()).getIdeasSession();
 				conv = new ConversionHelper(sess, unit);
 				depthInfo.setUnits(conv.getUnitString());
+				tvdInfo.setUnits(conv.getUnitString());
+				tvdssInfo.setUnits(conv.getUnitString());
+				elevationAboveField = conv.convertValue(elevationAboveField);
 			   
 		   } catch (IdeasException iex) {
 		   }   
@@ -299,20 +304,21 @@ public class IDEASTemperatureLogConverter extends ObjectConverter
 	          double temperature = 
 	                 param.getDoubleAttribute("Value");
 	             
+	          double tvdMetres = getDepthTVD(param);
 	          double gradient
-	                  = (temperature - lastTemperature) / (tvd - lastTVD);
+	                  = (temperature - lastTemperature) / (tvdMetres - lastTVD);
 	                
 	           walker.setLogDoubleValue(0, md);
 	           walker.setLogDoubleValue(1, tvd);	  
 	           // TVDSS is TVD less the slot elevation. For example, 1500 minus 25 gives 1475. The
-	           // elevation is not passed through conv.
+	           // elevation is in the same units as TVD.
 	           walker.setLogDoubleValue(2, tvd - elevationAboveField);		   
 	          
 	           walker.setLogDoubleValue(3, temperature);
 	          
 	           walker.setLogDoubleValue(4, gradient);
 	          
-	           lastTVD = tvd;
+	           lastTVD = tvdMetres;
 	           lastTemperature = temperature;
 	       } //while (iter.hasNext())   		       		       
 		   	  	  	       	       	   
