@@ -56,8 +56,7 @@ public class IDEASWellboreConverter extends ObjectConverter
         Property[] propArray = new Property[]{new Property("key", "value")};
         
         wellbore.open(false);
-        // The validated name names the well and the comment item. The constants item is keyed by
-        // the raw wellbore name instead.
+        // The validated name names the well, the constants item and the comment item.
         String wellName = WDSStringValidate.validateName(wellbore.getName(), 2);
         
         // Build the well object.
@@ -107,8 +106,9 @@ public class IDEASWellboreConverter extends ObjectConverter
     void buildWellConstantObjects(WellboreObject wellbore, WDSDataItem parentWDSItem, WDSConnector wdsCon, ArrayList retList)
     {
         ArrayList constList = new ArrayList();
-        // Keyed by wellbore.getName() as it stands, not by the name validated in convertObject.
-        WDSDataItem wdsItem = new WDSDataItem("constant", parentWDSItem.getProjName(), parentWDSItem.getHostName(), wellbore.getName(), "WELL_HEADER", "", null);
+        // Keyed by the same validated name as the well in convertObject.
+        String wellName = WDSStringValidate.validateName(wellbore.getName(), 2);
+        WDSDataItem wdsItem = new WDSDataItem("constant", parentWDSItem.getProjName(), parentWDSItem.getHostName(), wellName, "WELL_HEADER", "", null);
         // Taken again here rather than passed in, so it can differ by one second from the well's
         // stamp.
         int dtm = (int)(System.currentTimeMillis() / 1000);
@@ -116,12 +116,13 @@ public class IDEASWellboreConverter extends ObjectConverter
         Property[] propArray = new Property[]{new Property("key", "value")};
         String empty = ""; 
         byte[] dblEmpty = WDSConstants.getBytes(-1E30);
-        byte[] intEmpty = WDSConstants.getBytes(-2.1474836E09F);
+        byte[] intEmpty = WDSConstants.getBytes(-2147483647, 3);
         byte[] fltEmpty = WDSConstants.getBytes(-1E30F);
         
         // First we need to go find the Field Object so we can find the operator.
         Field field = determineField(wellbore);
-        field.open(false);
+        if ( field != null )
+            field.open(false);
         Operator operator = null;
         try
         {
@@ -141,16 +142,16 @@ public class IDEASWellboreConverter extends ObjectConverter
         if ( operator != null )
             strVal = operator.getName();
         constList.add(new ConstantData("WELL_OPERATOR", "", "", 1, strVal.length(), strVal.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
-        // Taken from the parent project item's well name, not from the wellbore.
-        constList.add(new ConstantData("WELL_NAME", "", "", 1, parentWDSItem.getWellName().length(), parentWDSItem.getWellName().getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
+        // Taken from the wellbore's validated name, as for the well.
+        constList.add(new ConstantData("WELL_NAME", "", "", 1, wellName.length(), wellName.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
         constList.add(new ConstantData("WELL_NUMBER", "", "", 1, empty.length(), empty.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
         constList.add(new ConstantData("X_COORDINATE", "", "", 5, 1, dblEmpty, "", dtm, parentWDSItem.getProjName(),propArray));
         constList.add(new ConstantData("Y_COORDINATE", "", "", 5, 1, dblEmpty, "", dtm, parentWDSItem.getProjName(), propArray));
 
         // The wellbore's latitude/longitude are used for the top hole constants;
-        // the longitude is also written into X_COORD_BH and Y_COORD_BH.
-        String latitude = null;
-        String longitude = null;
+        // the longitude is also written into X_COORD_BH and the latitude into Y_COORD_BH.
+        String latitude = "";
+        String longitude = "";
         double drilledDepthInRock = Double.NaN;
         try
         {
@@ -170,7 +171,7 @@ public class IDEASWellboreConverter extends ObjectConverter
         constList.add(new ConstantData("LATITUDE", "DEGREES", "", 1, latitude.length(), latitude.getBytes(), "Comment", dtm, parentWDSItem.getProjName(),  propArray));
         constList.add(new ConstantData("LONGITUDE", "DEGREES", "", 1, longitude.length(), longitude.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
         constList.add(new ConstantData("X_COORD_BH", "", "", 1, longitude.length(), longitude.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
-        constList.add(new ConstantData("Y_COORD_BH", "", "", 1, longitude.length(), longitude.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
+        constList.add(new ConstantData("Y_COORD_BH", "", "", 1, latitude.length(), latitude.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
         constList.add(new ConstantData("LATITUDE_BH", "", "", 5, 1, dblEmpty, "", dtm, parentWDSItem.getProjName(), propArray));
         constList.add(new ConstantData("LONGITUDE_BH", "", "", 5, 1, dblEmpty, "", dtm, parentWDSItem.getProjName(), propArray));
 
@@ -185,18 +186,17 @@ public class IDEASWellboreConverter extends ObjectConverter
         {
             e.printStackTrace();
         }
-        // byteValue truncates to an int and then keeps the low 8 bits: 123.7 becomes 123, 300.0
-        // becomes 44, and NaN, the value left when the slot lookup fails, becomes 0.
+        // The elevation is encoded as a float; NaN, the value left when the slot lookup fails,
+        // is written as the missing float value.
         Double dbl = new Double(datumElevation);
-        byte[] elevMeas = new byte[1];
-        elevMeas[0] = dbl.byteValue();
+        byte[] elevMeas = WDSConstants.getBytes(dbl.floatValue());
         constList.add(new ConstantData("ELEV_REF_MEAS", "", "", 4, 1, elevMeas, "", dtm, parentWDSItem.getProjName(), propArray));
         
         strVal = "MSL";
         constList.add(new ConstantData("DATUM_ELEVATION", "", "", 1, strVal.length(), strVal.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
         constList.add(new ConstantData("TOTAL_DEPTH", "METRES", "", 4, 1, fltEmpty, "", dtm, parentWDSItem.getProjName(), propArray));
         constList.add(new ConstantData("PLUGGED_BACK_TD", "METRES", "", 4, 1, fltEmpty, "", dtm, parentWDSItem.getProjName(), propArray));
-        strVal = field.getName();
+        strVal = field != null ? field.getName() : "";
         constList.add(new ConstantData("FIELD", "", "", 1, strVal.length(), strVal.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
         constList.add(new ConstantData("BASIN", "", "", 1, empty.length(), empty.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));
         constList.add(new ConstantData("COUNTY", "", "", 1, empty.length(), empty.getBytes(), "", dtm, parentWDSItem.getProjName(), propArray));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.vallavio.LOG.ConstantData;
 import com.vallavio.aberdeen.embed.galaxy.ConversionHelper;
 import com.vallavio.aberdeen.interop.MappingEngine;
 import com.vallavio.aberdeen.interop.MappingEngineException;
@@ -101,6 +102,25 @@ public class IdeasWDSEngineTest {
         // Back in IDEAS the depths are again below the RKB datum, 30 m above the slot.
         assertEquals(List.of("1470.00 18.00 44.00", "470.00 2.00 40.00"), stations);
         check.disconnect();
+    }
+
+    @Test
+    public void wellboreGoesToWdsWithItsNameInTheWellHeader() throws Exception {
+        WDSDataItem project = new WDSDataItem("project", "opslinktest", wds.getHost(), "", "", "", null);
+        IdeasConnector source = ideas.connect();
+        ConversionHelper toWds = new ConversionHelper(source, wds.connect(project));
+        toWds.setSourceObjects(new Vector(List.of(IdeasFixture.named(source.getIdeasSession(), "wellbore", "A-1"))));
+        toWds.setSinkObjects(new Vector(List.of(project)));
+        run(toWds);
+        source.disconnect();
+
+        WDSRepository repository = wds.connect(project).getRepository();
+        WDSDataItem header = new WDSDataItem("set", "opslinktest", wds.getHost(), "A-1", "WELL_HEADER", "", null);
+        String wellName = null;
+        for (WDSDataItem item : repository.getWDSDataItems(header, null))
+            if ("WELL_NAME".equals(item.getName()))
+                wellName = new String(((ConstantData) item.getDataObject()).value);
+        assertEquals("A-1", wellName);
     }
 
     @Test
