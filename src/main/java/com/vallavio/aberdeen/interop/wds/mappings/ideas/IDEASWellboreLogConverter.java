@@ -204,6 +204,9 @@ public class IDEASWellboreLogConverter extends ObjectConverter {
 		Collection c; // temporary variable
 
 		c = getParameterTraces(sourceObject);
+		// An empty trace set reads as null; it gives a set with only the DEPTH log.
+		if (c == null)
+			c = new ArrayList();
 		int paramNum = 0;
 		Iterator i = c.iterator();
 		while (i.hasNext())
@@ -251,8 +254,9 @@ public class IDEASWellboreLogConverter extends ObjectConverter {
 		while (i.hasNext()) {
 			// A trace with no parameters gets a null iterator and is not counted as open, so its
 			// column is never written.
-			iters[l] = getParameters((BaseObject)i.next()).iterator();
-			if (iters[l].hasNext()) {
+			Collection parameters = getParameters((BaseObject)i.next());
+			iters[l] = (parameters != null) ? parameters.iterator() : null;
+			if (iters[l] != null && iters[l].hasNext()) {
 				BaseObject b = (BaseObject)iters[l].next();
 				try {
 					depths[l] = b.getDoubleAttribute("Depth");
