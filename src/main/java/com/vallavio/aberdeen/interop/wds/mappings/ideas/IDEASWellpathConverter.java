@@ -339,8 +339,8 @@ public final class IDEASWellpathConverter extends ObjectConverter {
 					if (logHelper != null) {
 						hsuu95 = logHelper.convertValue(hsuu95);
 						hsud95 = logHelper.convertValue(hsud95);
-						tvd_hsuu95 = logHelper.convertValue(tvd_hsuu95);
-						tvd_hsud95 = logHelper.convertValue(tvd_hsud95);
+						tvd_hsuu95 = tvd - hsuu95;
+						tvd_hsud95 = tvd + hsuu95;
 					}
 					
 					// Convert the covariance elements to the squared depth conversion units
