@@ -857,7 +857,7 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 		key.sid = sid;
 		key.event = 0;
 		key.interval = "";
-		key.dtm = (int)System.currentTimeMillis();
+		key.dtm = (int)(System.currentTimeMillis() / 1000);
 		
 		try{
 			keyobject = getWdsServer().queryConstant(key);			
@@ -912,7 +912,7 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 				key.sid = sid;
 				key.event = 0;
 				key.interval = "";
-				key.dtm = (int)System.currentTimeMillis();
+				key.dtm = (int)(System.currentTimeMillis() / 1000);
 		
 				logkeys = wdsServer.list(key, KeyType.KeyLog);
 			}catch(Exception ex){

@@ -423,7 +423,7 @@ public class WDSSet
 						
 						// Fetch the LogData from the Aberdeen server
 						key.name = WDSStringValidate.validateName(each.getName(), 4);
-						key.dtm = (int)System.currentTimeMillis();
+						key.dtm = (int)(System.currentTimeMillis() / 1000);
 						key.version = each.getVersion();
 						each.logData = gldb.queryFrameHeader(qh, key);
 						each.datumSize = each.getDatumSize();
@@ -585,7 +585,7 @@ public class WDSSet
 	{
 
 		KeyInfo keyInfo = new KeyInfo();
-		keyInfo.dtm = (int)System.currentTimeMillis();
+		keyInfo.dtm = (int)(System.currentTimeMillis() / 1000);
 		keyInfo.type = KeyType.KeySet;
 		keyInfo.well = WDSStringValidate.validateName(this.setDataItem.getWellName(), 2);
 		keyInfo.set = WDSStringValidate.validateName(this.setDataItem.getSetName(), 3);
@@ -616,7 +616,7 @@ public class WDSSet
 		GLDBServer gldb = this.repository.getWdsServer();
 
 		KeyInfo keyInfo = new KeyInfo();
-		keyInfo.dtm = (int)System.currentTimeMillis();
+		keyInfo.dtm = (int)(System.currentTimeMillis() / 1000);
 		keyInfo.type = KeyType.KeySet;
 		keyInfo.well = WDSStringValidate.validateName(this.setDataItem.getWellName(), 2);
 		keyInfo.set = WDSStringValidate.validateName(this.setDataItem.getSetName(), 3);
@@ -632,7 +632,7 @@ public class WDSSet
 			{
 				sd = new SetData();
 				sd.name = WDSStringValidate.validateName(this.setDataItem.getSetName(), 3);
-				sd.dtm = (int)System.currentTimeMillis()/1000;
+				sd.dtm = (int)(System.currentTimeMillis()/1000);
 				sd.properties = new Property[0];
 			}
 			gldb.storeSet(keyInfo, sd);
@@ -690,7 +690,7 @@ public class WDSSet
 		int sid = -1;
 		int sh = -1;
 		KeyInfo key = new KeyInfo();
-		key.dtm = (int)System.currentTimeMillis();
+		key.dtm = (int)(System.currentTimeMillis() / 1000);
 		key.type = KeyType.KeySet;
 		key.well = WDSStringValidate.validateName(this.setDataItem.getWellName(), 2);
 		key.set = WDSStringValidate.validateName(this.setDataItem.getSetName(), 3);
@@ -1342,7 +1342,7 @@ public class WDSSet
 			log = new LogData(item.getName(), -1, -1E30, -1E30, -1E30, "", "", TYPE_DOUBLE, 1, 0, 0, 
 				-2147483647, -2147483647, false, DataSampling.Point, DataDirection.Increasing, 0.0, 0.0, 0.0, 0.0, 0.0,
 				this.setDataItem.getUsername() != null ? this.setDataItem.getUsername() : "", 
-				(int) System.currentTimeMillis(),
+				(int) (System.currentTimeMillis() / 1000),
 				item.getProjName() != null ? item.getProjName() : this.setDataItem.getProjName(),
 				new Property[0]
 			);

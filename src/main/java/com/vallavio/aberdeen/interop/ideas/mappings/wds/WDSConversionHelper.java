@@ -310,8 +310,7 @@ public class WDSConversionHelper
     gldbKey.name  = "ELEV_MEAS_REF";
     gldbKey.event = 0;
     gldbKey.interval = "";
-    // The cast keeps only the low 32 bits of the millisecond clock.
-    gldbKey.dtm   = (int)System.currentTimeMillis();
+    gldbKey.dtm   = (int)(System.currentTimeMillis() / 1000);
 
     try
     {

@@ -145,9 +145,7 @@ public class WDSWellConverter extends ObjectConverter
         completeKey.name = constantName;
         completeKey.event = 0;
         completeKey.interval = "";
-        // The cast keeps only the low 32 bits of the millisecond clock, so the value wraps and can
-        // be negative.
-        completeKey.dtm = (int)System.currentTimeMillis();
+        completeKey.dtm = (int)(System.currentTimeMillis() / 1000);
         int sid=-1; // session id
         try
         {

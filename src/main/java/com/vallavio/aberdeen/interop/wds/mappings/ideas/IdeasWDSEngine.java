@@ -258,7 +258,7 @@ public class IdeasWDSEngine extends ObjectMappingEngine
 		keyProbe.sid = sid;
 		keyProbe.event = 0;
 		keyProbe.interval = "";
-		keyProbe.dtm = (int) System.currentTimeMillis();
+		keyProbe.dtm = (int) (System.currentTimeMillis() / 1000);
 		// Now try to find the constant
 		try {
 			// A missing constant leaves cd null, so the result stays NaN.
