@@ -49,6 +49,7 @@ public class LogConverter extends ObjectConverter {
 	 */
 	private double firstTimeLogValue = -1;
 	private java.util.HashMap<String, String> unitLookup = new HashMap<String, String>();
+	private final java.util.Set<WITSMLDocumentPart> offsetsInMeters = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<WITSMLDocumentPart, Boolean>());
 
 	/**
 	 * Accepts one log part or a collection of them, and every element must be a log. Update mode
@@ -562,6 +563,7 @@ public class LogConverter extends ObjectConverter {
 				ii.startEndUnits = ii.logHeader.getPart("indexUnits").getTextdata();
 		} catch(Exception e) {
 			InteropLogger.logMessage(LogConverter.class, Level.ERROR, "Failed to retrieve element from Log object", e);
+			if (e instanceof MappingEngineException) throw (MappingEngineException)e;
 		}
 
 		Property realCurveIndex = getRealCurveIndex(ii.log, ii.logCurves);
@@ -862,8 +864,10 @@ public class LogConverter extends ObjectConverter {
 	    	        			if (Double.isNaN(depthOffset))
 	    	        				depthOffset = 0.0;
 	    	                
+		        			if (offsetsInMeters.add(depthOffsetCustom)) {
 		        			depthOffset *= 0.3048;              		// Set offset in Meters
 		        			depthOffsetCustom.setTextdata(String.valueOf(depthOffset));		// Overwrite offset in meters
+		        			}
 		        		}
 	            		}
 	        }
@@ -885,8 +889,10 @@ public class LogConverter extends ObjectConverter {
 	    		        		if (Double.isNaN(depthOffset))
 	    		        			depthOffset = 0.0;
 	    		                
+	    		        		if (offsetsInMeters.add(depthOffsetCustom)) {
 	    		        		depthOffset *= 0.3048;              		// Set offset in Meters
 	    		        		depthOffsetCustom.setTextdata(String.valueOf(depthOffset));		// Overwrite offset in meters
+	    		        		}
 	        			}
 	        		}
 	        }
@@ -1073,7 +1079,7 @@ public class LogConverter extends ObjectConverter {
                             iValue = Integer.parseInt(value);
                         }
 
-                        if (uc != null) {
+                        if (uc != null && iValue != -2147483647) {
                             iValue = (int)uc.convertValue(iValue);
                         }
                         
