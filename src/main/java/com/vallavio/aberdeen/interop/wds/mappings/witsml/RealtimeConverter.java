@@ -336,8 +336,10 @@ public class RealtimeConverter extends ObjectConverter {
 						Iterator iterLogCurves = logHeader_part.getParts("logCurveInfo").iterator();
 						while ( iterLogCurves.hasNext() ) {
 							WITSMLDocumentPart curve_part = (WITSMLDocumentPart)iterLogCurves.next();
-							start_1 = curve_part.getPart("startIndex");
-							end_1 = curve_part.getPart("endIndex");
+							start_1 = new WITSMLDocumentPart("startIndex");
+							curve_part.addPart(start_1);
+							end_1 = new WITSMLDocumentPart("endIndex");
+							curve_part.addPart(end_1);
 							start_1.setTextdata(start_value);
 							end_1.setTextdata(end_value);
 						}					
