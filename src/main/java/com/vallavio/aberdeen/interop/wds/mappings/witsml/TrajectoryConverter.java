@@ -765,8 +765,9 @@ public class TrajectoryConverter extends ObjectConverter {
 					double sin = Math.sin(angle);
 					double cos = Math.cos(angle);
 					
-					transOffX = (transOffX * cos) - (transOffX * sin);
-					transOffY = (transOffY * cos) - (transOffY * sin);
+					double rotX = (transOffX * cos) - (transOffY * sin);
+					transOffY = (transOffX * sin) + (transOffY * cos);
+					transOffX = rotX;
 					
 					double offX = Double.NaN;
 					double offY = Double.NaN;
@@ -789,6 +790,8 @@ public class TrajectoryConverter extends ObjectConverter {
 						offY
 					);
 				}
+			} else if(hasTransOff) {
+				logsIndex += 4;
 			}
 			
 			if(dls != null) {
