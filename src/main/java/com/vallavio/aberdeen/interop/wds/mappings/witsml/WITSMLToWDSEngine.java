@@ -153,7 +153,8 @@ public class WITSMLToWDSEngine extends ObjectMappingEngine {
 
 		// A missing option parses as false, so by default each element is converted on its own.
 		// When set, the first element alone picks the converter for the whole list.
-		if (Boolean.parseBoolean((String)getOption("ProcessTogether"))) {
+		// A list that is empty or starts with a grouped map is converted element by element.
+		if (!processing.isEmpty() && processing.get(0) instanceof WITSMLDocumentPart && Boolean.parseBoolean((String)getOption("ProcessTogether"))) {
 			obj = (WITSMLDocumentPart)processing.iterator().next();
 			ObjectConverter converter = determineConverterForObject(obj, sinkReference);
 			if ( ( converter != null ) && converter.canConvertObject(obj,sinkReference) ) {
