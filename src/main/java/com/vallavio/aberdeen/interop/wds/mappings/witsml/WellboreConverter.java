@@ -116,9 +116,8 @@ public class WellboreConverter extends ObjectConverter {
 			if (latitude != null) {
 				String value = null;
 				value = latitude;
-				if (value!=null) {
-					// Non-numeric text throws NumberFormatException here. Nothing in this method
-					// catches it, so the whole conversion fails.
+				if (value!=null && isNumber(value)) {
+					// Non-numeric text is skipped, so only this constant is left out.
 					double dblValue = Double.parseDouble(value);
 					byte [] data = WDSConstants.getBytes(dblValue);
 					
@@ -134,7 +133,7 @@ public class WellboreConverter extends ObjectConverter {
 			if (longitude != null) {
 				String value = null;
 				value = longitude;
-				if (value!=null) {
+				if (value!=null && isNumber(value)) {
 					double dblValue = Double.parseDouble(value);
 					byte [] data = WDSConstants.getBytes(dblValue);
 					
@@ -150,7 +149,7 @@ public class WellboreConverter extends ObjectConverter {
 			if (xCoord != null) {
 				String value = null;
 				value = xCoord;
-				if (value!=null) {
+				if (value!=null && isNumber(value)) {
 					double dblValue = Double.parseDouble(value);
 					byte [] data = WDSConstants.getBytes(dblValue);
 					
@@ -166,7 +165,7 @@ public class WellboreConverter extends ObjectConverter {
 			if (yCoord != null) {
 				String value = null;
 				value = yCoord;
-				if (value!=null) {
+				if (value!=null && isNumber(value)) {
 					double dblValue = Double.parseDouble(value);
 					byte [] data = WDSConstants.getBytes(dblValue);
 					
@@ -254,6 +253,16 @@ public class WellboreConverter extends ObjectConverter {
     	}
 		
 		return collection;
+	}
+	
+	private static boolean isNumber(String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		}
+		catch (NumberFormatException nfe) {
+			return false;
+		}
 	}
 	
 	public boolean canConvertObject(Object source, Object context) {
