@@ -235,9 +235,9 @@ public class Pns3Repository extends PnsRepository {
     public Collection<PnsServerInfo> getActiveServerList (PnsStudy study) {
         ServerInfo[] list = null;
         try {
-            // study must not be null. A null control host is passed through as-is.
+            // study must not be null. A null control host is sent as an empty string.
             list = ((PNSStudy)this.study).listActiveServers(getUserName(),
-                    study.getControlHost(), "", true);
+                    (study.getControlHost() != null) ? study.getControlHost() : "", "", true);
         } catch (PNSError err) {
             err.printStackTrace();
             return null;
