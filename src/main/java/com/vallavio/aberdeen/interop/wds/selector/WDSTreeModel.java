@@ -314,7 +314,7 @@ public class WDSTreeModel extends InteropTreeModel {
 		
 		// When the tree is rooted at a project item, that root is used as the study.
 		if (rootNode instanceof WDSTreeNode) {
-			WDSDataItem item = (WDSDataItem) rootNode.getUserObject();
+			WDSDataItem item = rootNode.getUserObject() instanceof WDSDataItem ? (WDSDataItem) rootNode.getUserObject() : null;
 			if (item != null && item.getDataType() == 1) {
 				alphaNode = rootNode;
 			}
