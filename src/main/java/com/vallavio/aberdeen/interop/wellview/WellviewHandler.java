@@ -364,6 +364,9 @@ public class WellviewHandler extends DefaultHandler {
 			throw new SAXException("Duplicate metatdata object \""+dobject.getXMLTag()+"\"");
 		    }
 		    parseStack.pop();
+		    if (parseStack.empty()) {
+			state=STATE_START;
+		    }
 		}
 		else if (tagName.equals("caplp")) {
 		    dobject.setLongCaptionLabelPlural(getBufferString());
