@@ -45,7 +45,10 @@ public class WellviewTreeModel extends DefaultTreeModel
 		root.setAllowsChildren(true);
 		
 		// Builds the root's children now, so they exist before the view first asks for them.
-		root.expand();
+		if (getMetadata("wvwellheader") != null)
+		{
+			root.expand();
+		}
 	}
 	
 	/**
@@ -129,7 +132,7 @@ public class WellviewTreeModel extends DefaultTreeModel
 	 */
 	public void setAllowType(int type, boolean allow)
 	{
-		WellviewTreeMetadata metadata = getMetadata(types[type]);
+		WellviewTreeMetadata metadata = types[type] == null ? null : getMetadata(types[type]);
 		
 		if (allow)
 		{
