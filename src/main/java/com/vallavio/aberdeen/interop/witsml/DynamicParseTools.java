@@ -68,7 +68,7 @@ public abstract class DynamicParseTools {
 		identity120.put("trajectorys.trajectory", new DocumentPartIdentityMetaData("uidTraj", ATTRIBUTE, "nameTraj", ELEMENT, true));
 		identity120.put("trajectoryStations.trajectoryStation", new DocumentPartIdentityMetaData("uidTrajStn", STRING, 
 				"trajectoryStation", ELEMENT, true));
-		identity120.put("mudlogs.mudLog", new DocumentPartIdentityMetaData("uidMudLog", ATTRIBUTE, "nameMudLog", ELEMENT, true));
+		identity120.put("mudLogs.mudLog", new DocumentPartIdentityMetaData("uidMudLog", ATTRIBUTE, "nameMudLog", ELEMENT, true));
 		identity120.put("geologyInterval.lithology", new DocumentPartIdentityMetaData("uidLithName", ATTRIBUTE, "uidLithName", ATTRIBUTE));
 		identity120.put("opsReports.opsReport", new DocumentPartIdentityMetaData("uidReport", ATTRIBUTE, "nameReport", ELEMENT, true));
 		identity120.put("tubular.tubularComponent", new DocumentPartIdentityMetaData("typeTubularComp", ELEMENT, "typeTubularComp", ELEMENT));
