@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.witsml;
 
 import com.vallavio.aberdeen.interop.witsml.context.WITSMLContext;
 
+import java.io.StringReader;
 import java.util.Stack;
 
 import javax.xml.parsers.SAXParser;
@@ -72,6 +73,12 @@ public class DynamicWitsmlParser extends DefaultHandler {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	// an external DTD is never fetched; it reads as empty
+	@Override
+	public InputSource resolveEntity(String publicId, String systemId) {
+		return new InputSource(new StringReader(""));
 	}
 
 	@Override

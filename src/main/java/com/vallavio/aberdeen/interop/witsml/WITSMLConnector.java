@@ -814,6 +814,7 @@ public class WITSMLConnector extends RepositoryConnector implements DataSource, 
             // no external entities or DTDs are loaded from the header text
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             SAXParser parser = spf.newSAXParser();
             handler = new HeaderHandler() {
 
