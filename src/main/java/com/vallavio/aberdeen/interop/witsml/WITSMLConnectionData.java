@@ -113,7 +113,7 @@ public class WITSMLConnectionData extends FileConnectionData {
 				keys.add(witsmlDP.getName()); // collect for reversal
 				values.add(witsmlDP.getId());
 			}
-			DefaultMutableTreeNode currParent = (DefaultMutableTreeNode) mutableTreeNode.getParent();
+			DefaultMutableTreeNode currParent = mutableTreeNode == null ? null : (DefaultMutableTreeNode) mutableTreeNode.getParent();
 			while (currParent != null) {
 				if (currParent.getUserObject() == null) {
 					currParent = (DefaultMutableTreeNode) currParent.getParent();
