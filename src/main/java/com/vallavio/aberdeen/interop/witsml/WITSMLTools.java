@@ -215,20 +215,21 @@ public class WITSMLTools {
 	 * @return A String with date formatted according to WITSML Schema requirements
 	 */
 	public static String getWITSMLDate (long secs) {
-		// The output has no zone designator and uses the JVM default zone. getTimestamp reads such
-		// text as GMT, so the two only round-trip where the default zone is GMT.
+		// The output is written in GMT with a "Z" zone designator, which getTimestamp reads as GMT.
 		String s = "";
 		
 		Date d = new Date(secs);
 		try{
 			String dateFormat = "yyyy-MM-dd";
-			String timeFormat = "HH:mm:ss.S";
+			String timeFormat = "HH:mm:ss.SSS";
 			SimpleDateFormat theDF = new SimpleDateFormat(dateFormat);
 			SimpleDateFormat theTF = new SimpleDateFormat(timeFormat); 
+			theDF.setTimeZone(TimeZone.getTimeZone("GMT"));
+			theTF.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String theDateString = theDF.format(d);
 			String theTimeString = theTF.format(d);
 			
-			s = theDateString + "T" + theTimeString;
+			s = theDateString + "T" + theTimeString + "Z";
 		} catch (Exception e) {
 			InteropLogger.getLogger(WITSMLTools.class).error("getWITSMLDate(long)", e);
 		}
@@ -256,7 +257,7 @@ public class WITSMLTools {
 			String theDateString = theDF.format(d);
 			String theTimeString = theTF.format(d);
 			
-			s = theDateString + "T" + theTimeString;
+			s = getWITSMLDate(d.getTime());
 		} catch (Exception e) {
 			System.out.println(e);
 		}
@@ -1485,9 +1486,9 @@ public class WITSMLTools {
 							int delpos = sm.indexOf(".");
 							
 							if (delpos != -1) {
-								// The digits after the point are taken as a count of milliseconds,
-								// so ".250" gives 250.
-								msec = Integer.parseInt(sm.substring(delpos + 1));
+								// The digits after the point are a fraction of a second, cut or
+								// padded to three digits, so ".250" gives 250 and ".5" gives 500.
+								msec = Integer.parseInt((sm.substring(delpos + 1) + "000").substring(0, 3));
 								sm = sm.substring(0, delpos);
 							}
 							
@@ -1966,7 +1967,7 @@ public class WITSMLTools {
  		if (curvemap != null && curvemap.size() > 0 && max_already_downloaded == null) {
 			max_already_downloaded = determineNewStartDepth(curvemap, indexes, infsort);
 		}
-		else if (max_already_downloaded == null) {
+		if (max_already_downloaded == null) {
 			max_already_downloaded = fullinx[0];
 		}
 		
@@ -2053,6 +2054,10 @@ public class WITSMLTools {
     						LogIndex[] existing_lci = last_lci.get(key);
     						LogIndex[] orig_lci = indexes.get(key);
     						
+    						if (orig_lci == null) {
+    							continue;
+    						}
+    						
     						boolean has_exist = existing_lci != null && !existing_lci[1].isNull();
     						boolean has_vals = !vals[1].isNull();
     						boolean has_orig = !orig_lci[1].isNull();
@@ -2067,7 +2072,7 @@ public class WITSMLTools {
     						else if (has_vals && indexIsGreater(vals[1], orig_lci[1], infsort)) {
     							orig_lci[1] = vals[1];
     							
-    							if (!indexIsGreaterOrEqual(existing_lci[1], vals[0], infsort)) {
+    							if (existing_lci != null && !indexIsGreaterOrEqual(existing_lci[1], vals[0], infsort)) {
     								fix[0] = existing_lci[1];
     							}
     						}
@@ -2244,7 +2249,7 @@ public class WITSMLTools {
 	 * This chooses where a resumed download starts. Among the stored curves it takes the end that
 	 * is least far along, so no curve that is behind loses rows: ends of 1500 and 1200 on an
 	 * increasing index give 1200. Curves in ni but not in oi contribute their start when it lies
-	 * further along than the point chosen so far. The result is null when no curve has a usable
+	 * less far along than the point chosen so far. The result is null when no curve has a usable
 	 * end.
 	 */
 	public final static LogIndex determineNewStartDepth (Map<String, LogIndex[]> oi, Map<String, LogIndex[]> ni, boolean infsort) {
@@ -2283,7 +2288,7 @@ public class WITSMLTools {
 						else if (!olds[0].isNull()) {
 							int st = olds[0].compareTo(newdepth);
 							
-							if ((infsort && st > 0) || (!infsort && st < 0)) {
+							if ((infsort && st < 0) || (!infsort && st > 0)) {
 								newdepth = olds[0];
 							}
 						}

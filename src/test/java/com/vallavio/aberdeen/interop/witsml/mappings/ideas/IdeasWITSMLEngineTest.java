@@ -74,8 +74,8 @@ public class IdeasWITSMLEngineTest {
                 + wb.getPart("numGovt").getTextdata() + "|" + wb.getPart("dTimKickoff").getTextdata());
         }
         read.sort(null);
-        assertEquals(List.of("A-1 T2|Well A-1|NO 9/13-A-1 T2|2024-06-01T00:00:00.0",
-            "A-1|Well A-1|NO 9/13-A-1|2024-03-01T06:00:00.0"), read);
+        assertEquals(List.of("A-1 T2|Well A-1|NO 9/13-A-1 T2|2024-06-01T00:00:00.000Z",
+            "A-1|Well A-1|NO 9/13-A-1|2024-03-01T06:00:00.000Z"), read);
         source.disconnect();
     }
 

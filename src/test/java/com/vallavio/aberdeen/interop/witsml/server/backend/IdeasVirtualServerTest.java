@@ -65,7 +65,7 @@ public class IdeasVirtualServerTest {
 		assertTrue(wells, wells.contains("<name>Well A-1</name>"));
 		assertTrue(wells, wells.contains("<nameLegal>NO 9/13-1</nameLegal>"));
 		assertTrue(wells, wells.contains("<numLicense>PL 042</numLicense>"));
-		assertTrue(wells, wells.contains("<dTimLicense>2023-01-15T00:00:00.0</dTimLicense>"));
+		assertTrue(wells, wells.contains("<dTimLicense>2023-01-15T00:00:00.000Z</dTimLicense>"));
 		assertTrue(wells, wells.contains("<field>North Field</field>"));
 		assertTrue(wells, wells.contains("<block>Block 9/13</block>"));
 		assertTrue(wells, wells.contains("<operator>Vallavio Oil</operator>"));
@@ -74,7 +74,7 @@ public class IdeasVirtualServerTest {
 
 		String wellbores = get("<wellbores " + NS + "><wellbore uidWell=\"" + uidWell + "\" uid=\"\"><name/></wellbore></wellbores>", "wellbore");
 		assertTrue(wellbores, wellbores.contains("<name>A-1</name>"));
-		assertTrue(wellbores, wellbores.contains("<dTimKickoff>2024-03-01T06:00:00.0</dTimKickoff>"));
+		assertTrue(wellbores, wellbores.contains("<dTimKickoff>2024-03-01T06:00:00.000Z</dTimKickoff>"));
 		assertTrue(wellbores, wellbores.contains("<mdKickoff uom=\"m\">2500.0</mdKickoff>"));
 		assertTrue(wellbores, wellbores.contains("<comments>Main bore</comments>"));
 		String uidWellbore = uid(wellbores, " uid");
