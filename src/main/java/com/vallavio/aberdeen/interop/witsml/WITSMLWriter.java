@@ -408,7 +408,7 @@ public final class WITSMLWriter
 					int i;
 					for(i=0; i<tags.length; i++)
 					{
-						if(!key.getKey(i+1).equals(parentTags[i]))
+						if(key.getKey(i+1) == null ? parentTags[i] != null : !key.getKey(i+1).equals(parentTags[i]))
 						{
 							break;
 						}
@@ -888,6 +888,7 @@ public final class WITSMLWriter
 		// afterwards, so a new batch can be collected.
 		filter.writeDocuments(documents);
 		documents = null;
+		needCompositeOutput = false;
 	}
 
 	/**
