@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
 
@@ -21,6 +22,7 @@ import org.apache.xalan.trace.PrintTraceListener;
 import org.apache.xalan.trace.TraceManager;
 import org.apache.xalan.transformer.TransformerImpl;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 public class WitsmlVersionMapper {
 
@@ -79,7 +81,7 @@ public class WitsmlVersionMapper {
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			dbf.setExpandEntityReferences(false);
-			source = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(witsml.getBytes()));
+			source = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(witsml)));
 
 			// The stylesheet is always compiled for VERSION_1_2_0, whichever public entry point
 			// was called.

@@ -16,7 +16,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,6 +43,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Method panel for a WITSML store request. The user picks an object type, fills in uid combos for
@@ -871,8 +872,7 @@ public final class InputStorePanel extends JPanel implements MethodPanel
                     this.docBuilder = factory.newDocumentBuilder();
                 }
                
-                // The bytes use the platform default charset.
-                Document doc = this.docBuilder.parse(new ByteArrayInputStream(template.getBytes()));
+                Document doc = this.docBuilder.parse(new InputSource(new StringReader(template)));
                 OutputFormat outFormat = new OutputFormat(doc);
                 outFormat.setIndenting(true);
                 outFormat.setIndent(4);

@@ -9,9 +9,9 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 
 import javax.swing.ImageIcon;
@@ -24,6 +24,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Displays XML as source and as a tree in tabs
@@ -239,7 +240,7 @@ public final class XMLPanel extends JPanel
 					docBuilder = factory.newDocumentBuilder();
 				}
 				Document doc = docBuilder
-						.parse(new ByteArrayInputStream(srcXML.getBytes()));
+						.parse(new InputSource(new StringReader(srcXML)));
 				OutputFormat format = new OutputFormat(doc);
 				format.setIndenting(true);
 				// Four spaces per nesting level.
