@@ -287,6 +287,7 @@ public final class AttributeOrderParser {
 				XSComplexTypeDefinition ctd = (XSComplexTypeDefinition)t;
 				if (!ctd.getAbstract()){
 					wType = new Type(name);
+					this.types.put(name, wType);
 					XSParticle particle = ctd.getParticle();
 					if (particle != null){
 						// In a complex type's content the particle term is a model group, so the
