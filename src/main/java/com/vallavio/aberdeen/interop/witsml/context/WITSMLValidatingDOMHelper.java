@@ -76,7 +76,7 @@ public class WITSMLValidatingDOMHelper implements LSResourceResolver {
             if (subdir != null) {
                 filename = subdir + '/' + filename;
             }
-            InputStream is = context.getXSDStream(filename);
+            InputStream is = (context != null) ? context.getXSDStream(filename) : null;
             if (is != null) {
                 LSInput input = domImpl.createLSInput();
                 input.setByteStream(is);
