@@ -95,8 +95,8 @@ public class XSLReader extends FilterReader {
                     matchIndex = sb.indexOf("\"", versionIndex+9);
                     String version = sb.substring(versionIndex+9,matchIndex);
                     if (!version.equals("1.0")) {
-                        // replace the stylesheet header with a version 1.0 one
-                        sb.replace(startIndex, lastIndex+1, XSLDIR);
+                        // set the stylesheet version to 1.0, keeping the other attributes
+                        sb.replace(versionIndex+9, matchIndex, "1.0");
                         modified = true;
                     }
                 }
