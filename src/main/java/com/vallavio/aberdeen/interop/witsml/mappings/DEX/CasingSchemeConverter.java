@@ -68,8 +68,7 @@ public final class CasingSchemeConverter extends DEXConverter{
 	@Override
 	protected void extractUids(){
 		super.extractUids();
-		if (uidWellbore == null)
-			uidWellbore = uidWell;
+		uidWellbore = uidWell;
 		// The geometry uid and name are fixed, so every converted scheme yields the same uid.
 		uidGeometry = "DEX Casing Scheme";
 	}

@@ -75,8 +75,8 @@ public final class WellplanConverter extends DEXConverter
     protected void extractUids()
     {
         super.extractUids();
-        // The Well UID is used when the superclass finds no Wellbore UID.
-        if( this.uidWellbore == null ) this.uidWellbore = this.uidWell;
+        // The Well UID is used as the Wellbore UID.
+        this.uidWellbore = this.uidWell;
         this.uidTraj = (String)dex.getAttribute( "NAME" );
         // An empty NAME still yields uids, but they are empty or start with "_".
         if( this.uidTraj == null ) this.uidTraj = "";

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.vallavio.aberdeen.embed.galaxy.ConversionHelper;
 import com.vallavio.aberdeen.interop.DEX.DEXConnectionData;
 import com.vallavio.aberdeen.interop.DEX.DEXRepositoryConnector;
+import com.vallavio.aberdeen.interop.model.ObjectInstance;
 import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
 import com.vallavio.aberdeen.interop.witsml.WITSMLConnectionData;
 import com.vallavio.aberdeen.interop.witsml.WITSMLConnector;
@@ -32,6 +33,11 @@ public class DEXToWITSMLEngineTest {
 
 	/** Converts the business object's instances into a new WITSML file; returns the failure. */
 	private static Exception convert(String businessObject, File witsml, String version) throws Exception {
+		return convert(businessObject, witsml, version, null);
+	}
+
+	/** As above, with the business object's WellID changed first unless wellId is null. */
+	private static Exception convert(String businessObject, File witsml, String version, String wellId) throws Exception {
 		DEXRepositoryConnector source = new DEXRepositoryConnector(
 				new DEXConnectionData(DEXToWITSMLEngineTest.class.getResource("objects.dxd").toURI()));
 		source.setConnectorAsSource();
@@ -44,6 +50,8 @@ public class DEXToWITSMLEngineTest {
 		List<Object> objects = new ArrayList<Object>();
 		for (Iterator i = source.getFileData().getObjectDescription(businessObject).getInstanceIterator(); i.hasNext();)
 			objects.add(i.next());
+		if (wellId != null)
+			((ObjectInstance) objects.get(0)).setAttribute("WellID", wellId);
 		ConversionHelper helper = new ConversionHelper(source, sink);
 		helper.setSourceObjects(objects);
 		helper.setStoreObjects(true);
@@ -90,6 +98,14 @@ public class DEXToWITSMLEngineTest {
 		assertEquals(0.1, Double.parseDouble(station.getPart("rateBuild").getTextdata()), 1e-9);
 		WITSMLDocumentPart section = readBack(new File(tmp.getRoot(), "wbGeometry13.xml"), "wbGeometry").getParts("wbGeometrySection").iterator().next();
 		assertEquals(13.375 * 0.0254, Double.parseDouble(section.getPart("odSection").getTextdata()), 1e-9);
+	}
+
+	@Test
+	public void casingSchemeOfASecondWellKeepsItsOwnWellbore() throws Exception {
+		File second = new File(tmp.getRoot(), "second.xml");
+		assertNull(convert("Casing Scheme", new File(tmp.getRoot(), "first.xml"), "1.3.1.1"));
+		assertNull(convert("Casing Scheme", second, "1.3.1.1", "B-2"));
+		assertEquals("B-2", readBack(second, "wbGeometry").getAttribute("uidWellbore"));
 	}
 
 	@Test
