@@ -61,7 +61,7 @@ public abstract class DEXConverter extends ObjectConverter {
             dex = (ObjectInstance)source;
             // it's possible we were given a business object itself
             ObjectDescription desc = dex.getObjectDescription();
-            if (desc.getName().equals(getBusinessObjectName()) && desc.getChildCount() > 0) {
+            if (desc.getName().equals(getBusinessObjectName()) && dex.getChildCount() > 0) {
                 Iterator iter = dex.getChildIterator();
                 dex = (ObjectInstance)iter.next();
                 desc = dex.getObjectDescription();
