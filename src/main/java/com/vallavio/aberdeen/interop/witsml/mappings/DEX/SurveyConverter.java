@@ -335,7 +335,7 @@ public class SurveyConverter extends DEXConverter
 				        stationAsWITSML.addPart(dex2witsml);						
 					}
 					
-					String toolCode = stationAsWITSML.getAttribute("TOOLCODE");
+					String toolCode = inst.getAttributeAsString("TOOLCODE");
 					if (toolCode != null)
 						stationAsWITSML.addPart(new WITSMLDocumentPart("modelToolError", toolCode));
 					
