@@ -160,7 +160,7 @@ public final class WellplanConverter extends DEXConverter
             witsml.addParts( "trajectoryStation", stations );
 
             WITSMLDocumentPart commonData = new WITSMLDocumentPart( "commonData" );
-            commonData.addPart( witsml );
+            witsml.addPart( commonData );
             Date date = (Date)dex.getAttribute( "DATE" ); //creation date
             if( date != null )
                 commonData.addPart( new WITSMLDocumentPart( "dTimCreation", WITSMLTools.getWITSMLDate( date ) ) );
