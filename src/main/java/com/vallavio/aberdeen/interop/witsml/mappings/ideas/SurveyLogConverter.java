@@ -100,8 +100,7 @@ public class SurveyLogConverter extends IdeasWITSMLConverter
         
         String uidSurvey = IdeasKey.keyToString(survey_log.getKey());
         
-        // Any exception thrown while building is dropped, and the returned collection is then
-        // empty.
+        // Any exception thrown while building is reported as a MappingEngineException.
         try{
 	        Iterator it = st.iterator();
 	        int index = 0;
@@ -195,7 +194,7 @@ public class SurveyLogConverter extends IdeasWITSMLConverter
 	        result.add(surveys);
         }
         catch(Exception e){
-        	
+        	throw new MappingEngineException("Failed to convert survey log: " + e);
         }
         
         return result;
