@@ -316,10 +316,10 @@ public final class TargetConverter extends IdeasWITSMLConverter
 						if ((flags.intValue() & 0x2) != 0)
 						{
 							/* Upright. Z means a larger thickness */
-							thickAbove = t - z; /* Radius of target + Z=middle */
-							// Worked numbers: t = 5 and z = 1 give thickAbove 4 and thickBelow 6
-							// here, and the reverse in the inverted branch.
-							thickBelow = t + z;
+							thickAbove = t + z; /* Radius of target + Z=middle */
+							// Worked numbers: t = 5 and z = 1 give thickAbove 6 and thickBelow 4
+							// here, the same as in the inverted branch.
+							thickBelow = t - z;
 						}
 						else
 						{
