@@ -84,7 +84,7 @@ public class TemperatureLogConverter extends WellboreLogConverter
             if (is131) idxc.setAttribute("columnIndex", "1");  // always index 1
             logheader.addPart(idxc);
 
-            if (is120) logheader.addPart(new WITSMLDocumentPart("indexUnits","degC"));
+            if (is120) logheader.addPart(new WITSMLDocumentPart("indexUnits","m"));
 
             // The is120 output uses capitalised enumeration values (Depth, Increasing, Double);
             // the other output uses lowercase spellings.
