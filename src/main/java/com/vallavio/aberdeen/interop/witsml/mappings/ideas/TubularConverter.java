@@ -693,10 +693,10 @@ public class TubularConverter extends IdeasWITSMLConverter {
 				(Double.isNaN(thickness) ? ""
 						: (doubleFormat.format(thickness))), "mm"));
 
-		// Yield stress is written unscaled with a kPa unit.
+		// Yield stress is converted from pascal to kilopascal.
 		propertycache.put("tensYield", new DimensionedAttribute(
 				(Double.isNaN(yieldStress) ? ""
-						: (doubleFormat.format(yieldStress))), "kPa"));
+						: (doubleFormat.format(yieldStress / 1000))), "kPa"));
 
 	}
 
@@ -844,6 +844,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 			if (ip.classIsKindOf(
 					ip.getClassName(state.getKey()),
 					"rollerConeBitState")) {
+				cache.put("SealCondition", null);
 			}
 
 			state.getAttributes(cache, 0);
@@ -876,8 +877,8 @@ public class TubularConverter extends IdeasWITSMLConverter {
 				bitrecord.addPart(new WITSMLDocumentPart("condFinalOther", str));
 			}
 			if (gaugeWear != null && !gaugeWear.isNaN()) {
-				propertycache.put("condFinalGauge", doubleFormat
-						.format(gaugeWear));
+				bitrecord.addPart(new WITSMLDocumentPart("condFinalGauge",
+						doubleFormat.format(gaugeWear)));
 			}
 			if (reasonPulled != null) {
 				String str = reasonPulled.getStringAttribute("ShortName");
@@ -922,7 +923,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 								.getDoubleAttribute("Diameter");
 
 						double nozdiacm = (Double.isNaN(nozdia)) ? nozdia
-								: 100 * nozdia;
+								: 1000 * nozdia;
 
 						WITSMLDocumentPart nozzlediameter = new WITSMLDocumentPart(
 								"diaNozzle",
@@ -1039,7 +1040,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		WITSMLDocumentPart part;
 
 		double angle = entity_type_detail.getDoubleAttribute("BendAngle");
-		angle = (Double.isNaN(angle)) ? angle : angle * Math.PI;
+		angle = (Double.isNaN(angle)) ? angle : Math.toDegrees(angle);
 		part = new WITSMLDocumentPart("angle", Double.isNaN(angle) ? ""
 				: doubleFormat.format(angle));
 		part.setAttribute("uom", "dega");
@@ -1191,7 +1192,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		pupin = (Boolean) cache.get("UpperToolJointIsPin");
 		// With a pin upper joint, the ID comes from this item's own joint and the OD from the
 		// adjacent tubular's lower joint. With a box, the sources swap.
-		if (pupin) {
+		if (Boolean.TRUE.equals(pupin)) {
 			if (isTubular || isEndItem || isDrillBit)
 				connID = (Double) cache.get("UpperToolJointInsideDiameter");
 			if (lowerDetail != null
@@ -1291,7 +1292,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 					: 10000 * criticalCS.doubleValue();
 
 			plowerpin = (Boolean) cache.get("LowerToolJointIsPin");
-			if (plowerpin) {
+			if (Boolean.TRUE.equals(plowerpin)) {
 				connID = (Double) cache.get("LowerTJInsideDiameter");
 				if (upperDetail != null)
 					connOD = upperDetail
@@ -1547,6 +1548,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 				wdp, "thkWall");
 
 		createStringAttrPart((String) cache.get("cfgConn"), wdp, "cfgConn");
+		createStringAttrPart((String) cache.get("configCon"), wdp, "configCon");
 		createStringAttrPart((String) cache.get("typeMaterial"), wdp,
 				"typeMaterial");
 		createStringAttrPart((String) cache.get("vendor"), wdp, "vendor");
