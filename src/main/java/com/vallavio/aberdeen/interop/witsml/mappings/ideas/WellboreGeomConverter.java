@@ -12,6 +12,7 @@ import com.vallavio.aberdeen.interop.witsml.WITSMLTools;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -184,8 +185,8 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
                                       final WITSMLDocumentPart geomxml,
                                       final double maxDepth) throws Exception
     {
-        // Each component links to its assembly through AssemblyOf; one assembly is collected per
-        // component.
+        // Each component links to its assembly through AssemblyOf; each assembly is collected
+        // once.
         final Collection setiter = wellbore.getSetAttribute("ComponentList", 0);
 
         if (setiter == null)
@@ -196,13 +197,17 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
 
         // Collect the casing assemblies first
         ArrayList casingList = new ArrayList();
+        HashSet casingKeys = new HashSet();
        for (Iterator it = setiter.iterator(); it.hasNext();)
         {
             BaseObject bo = (BaseObject) it.next();
             bo.open(false);
             bo = (BaseObject)bo.getPointerAttribute("AssemblyOf",0);
             bo.open(false);
-            casingList.add(bo);
+            if (casingKeys.add(IdeasKey.keyToString(bo.getKey())))
+            {
+                casingList.add(bo);
+            }
         }
 
 
