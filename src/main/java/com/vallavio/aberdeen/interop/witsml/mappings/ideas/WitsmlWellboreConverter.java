@@ -108,8 +108,12 @@ public class WitsmlWellboreConverter extends ObjectConverter
     			       		       				
 			Date spud = (Date) attrArray.get("SpudDate");
 									
-			WITSMLDocumentPart part = new WITSMLDocumentPart("dTimKickoff", WITSMLTools.getWITSMLDate(spud.getTime()) );
-			mainPart.addPart(part);
+			WITSMLDocumentPart part = null;
+			if (spud != null)
+			{
+				part = new WITSMLDocumentPart("dTimKickoff", WITSMLTools.getWITSMLDate(spud.getTime()) );
+				mainPart.addPart(part);
+			}
     		
 			String govNum =	(String) attrArray.get("OfficialName"); 
     	
