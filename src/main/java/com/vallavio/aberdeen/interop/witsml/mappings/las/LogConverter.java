@@ -212,7 +212,7 @@ public final class LogConverter extends LasConverter {
             String blockName = block.getName();
             // Start, stop and step are read only for the ascii block. Other blocks get no index
             // range or direction.
-            if (blockName.equalsIgnoreCase("ascii") || blockName.equals("a")) {
+            if (blockName.equalsIgnoreCase("ascii") || blockName.equalsIgnoreCase("a")) {
                 startParam = getParameter(START_INDEX_NAMES, true, false);
                 start = (startParam != null ? startParam.getValue() : null);
                 stop = getParameterValue(STOP_INDEX_NAMES, true, false);
@@ -373,7 +373,7 @@ public final class LogConverter extends LasConverter {
                     // A format matching none of these aborts the whole header through the
                     // exception below.
                     if (format.isDate())
-                        dataType = (is131 ? "data time" : "DateTime");
+                        dataType = (is131 ? "date time" : "DateTime");
                     else if (format.isFloat())
                         dataType = (is131 ? "double" : "Double");
                     else if (format.isInteger())
