@@ -116,7 +116,7 @@ public class WitsmlObjectConverter extends ObjectConverter
 						// Contextualising queries the destination over SOAP, so it only happens
 						// for non-file destinations.
 						if (!tometadata.isFile())
-							contextualise(newpart, destination);
+							contextualise(newpart, destination, tometadata);
 
 						result.add(newpart);
 					}
@@ -138,7 +138,7 @@ public class WitsmlObjectConverter extends ObjectConverter
 					newpart = (WITSMLDocumentPart) newpart.clone();
 
 					if (!tometadata.isFile())
-						contextualise(newpart, destination);
+						contextualise(newpart, destination, tometadata);
 
 					result.add(newpart);
 				}
@@ -172,7 +172,7 @@ public class WitsmlObjectConverter extends ObjectConverter
 							+ destinationContextVersion.toString(), e);
 				}
 
-				contextualise(part, destination);
+				contextualise(part, destination, tometadata);
 				result.add(part);
 			}
 			else
@@ -194,12 +194,9 @@ public class WitsmlObjectConverter extends ObjectConverter
 	 *  @throws MappingEngineException
 	 */
 	private void contextualise(WITSMLDocumentPart part,
-			WITSMLConnector destination) throws MappingEngineException
+			WITSMLConnector destination, WITSMLConnectionData tometadata) throws MappingEngineException
 	{
 		WITSMLDocumentPart context = null;
-		WITSMLConnectionData tometadata = null;
-
-		tometadata = (WITSMLConnectionData) destination.getConnectionData();
 
 		try
 		{
