@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.StringTokenizer;
@@ -342,6 +343,13 @@ public class LASFileParser
 					inputElement = token3.substring(token3.indexOf("-") + 1);
 					// input now holds the year
 					int year = Integer.parseInt(inputElement);
+					if (inputElement.length() == 2)
+					{
+						// Two-digit years are placed in the century the platform's date parser picks
+						Calendar yc = Calendar.getInstance();
+						yc.setTime(new SimpleDateFormat("yy").parse(inputElement));
+						year = yc.get(Calendar.YEAR);
+					}
 					dt.set(Calendar.YEAR, year);
 					// Hours, minutes and seconds are irrelevant, so zero them.
 					dt.set(Calendar.HOUR, 0);

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.StringTokenizer;
@@ -229,8 +230,14 @@ public class LASFileParser {
 						calendar.set(Calendar.MONTH, 10);
 					else if (month.equalsIgnoreCase("Dec"))
 						calendar.set(Calendar.MONTH, 11);
-					calendar.set(Calendar.YEAR, Integer.parseInt(value
-							.substring(value.indexOf("-") + 1)));
+					String year = value.substring(value.indexOf("-") + 1);
+					calendar.set(Calendar.YEAR, Integer.parseInt(year));
+					// Two-digit years are placed in the century the platform's date parser picks
+					if (year.length() == 2) {
+						Calendar yc = Calendar.getInstance();
+						yc.setTime(new SimpleDateFormat("yy").parse(year));
+						calendar.set(Calendar.YEAR, yc.get(Calendar.YEAR));
+					}
 					calendar.set(Calendar.HOUR, 0);
 					calendar.set(Calendar.MINUTE, 0);
 					calendar.set(Calendar.SECOND, 0);
