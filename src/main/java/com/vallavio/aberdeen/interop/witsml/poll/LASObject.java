@@ -59,7 +59,7 @@ public class LASObject implements Serializable
 	/**
 	 * Curves are created only through addCurve, which also assigns their column.
 	 */
-	class LASCurve
+	class LASCurve implements Serializable
 	{
 		private String mnemonic = null;
 		private String unit = null;
