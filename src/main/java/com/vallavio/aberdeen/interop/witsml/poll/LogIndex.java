@@ -3,6 +3,8 @@ package com.vallavio.aberdeen.interop.witsml.poll;
 import com.vallavio.aberdeen.interop.InteropLogger;
 import com.vallavio.aberdeen.math.GeomlibMath;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import javax.xml.datatype.DatatypeConfigurationException;
@@ -38,7 +40,7 @@ public class LogIndex implements Comparable<LogIndex>, Serializable
 	private long longValue = Long.MIN_VALUE;
 	private int intValue = Integer.MIN_VALUE;
 	/**
-	 * Transient, so after deserialization this is null while dateTimeString survives. Calling
+	 * Transient; readObject rebuilds it from dateTimeString after deserialization. Calling
 	 * setDateTimeString(getDateTimeString()) rebuilds it.
 	 */
 	private transient XMLGregorianCalendar dateTimeValue = null;
@@ -302,7 +304,7 @@ public class LogIndex implements Comparable<LogIndex>, Serializable
 				isNull = (longValue == Long.MIN_VALUE);
 				break;
 			case TYPE_INTEGER:
-				isNull = (intValue == Integer.MAX_VALUE);
+				isNull = (intValue == Integer.MIN_VALUE);
 				break;
 			case TYPE_STRING:
 				isNull = (stringValue == null);
@@ -391,5 +393,20 @@ public class LogIndex implements Comparable<LogIndex>, Serializable
 	}
 	public void setId(long id) {
 		this.id = id;
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		if (dataType == TYPE_DATETIME)
+		{
+			try
+			{
+				setDateTimeString(dateTimeString);
+			}
+			catch (Exception e)
+			{
+				InteropLogger.getLogger(LogIndex.class).error("readObject(ObjectInputStream)",e);
+			}
+		}
 	}
 }
