@@ -164,6 +164,7 @@ public class PollingLogSource implements PollingSource
 			// currentStartIndex moves only after a successful download. If downloadLogs throws, it
 			// is left as it was, so the next poll asks for the same range again.
 			Vector<?> vec = WITSMLTools.downloadLogs(this.getSoapConnection(), this.cachelog, true, this.context, this.curves, this.curveIndices, this.currentStartIndex);
+			this.lastStartIndex = this.currentStartIndex;
 			this.currentStartIndex = WITSMLTools.determineNewStartDepth(this.curveIndices, null, this.increasing);
 			o.setObject(vec);
 			o.setReadTime(System.currentTimeMillis() - before);
