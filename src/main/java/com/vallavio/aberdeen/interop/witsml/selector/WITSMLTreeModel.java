@@ -1192,7 +1192,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
         WITSMLDocumentPart parentPart = parentNode!=null?(WITSMLDocumentPart)parentNode.getUserObject():null;
         
         try {
-            if (connectionData.isFile() && connectionData.isClipboard()) {
+            if (connectionData.isFile() || connectionData.isClipboard()) {
                 // the clipboard and the file store objects in canonical
                 // elements so we can extract objects directly
                 rootPart = part;
@@ -1557,7 +1557,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
                 while (itr.hasNext()) {
                     WITSMLDocumentPart lithology = (WITSMLDocumentPart) itr.next();
                     InteropTreeNode lithologyIntvlNode = (InteropTreeNode) createNewNode(lithology, nodeClass, false);
-                    dummyNode = findChildNodeForObject(parentNode, lithology);
+                    dummyNode = findChildNodeForObject(lithologyNode, lithology);
                     if (dummyNode == null) {
                         lithologyIntvlNode = (InteropTreeNode) createNewNode(lithology, nodeClass, false);
 
