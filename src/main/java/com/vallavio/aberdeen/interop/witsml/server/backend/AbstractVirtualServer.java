@@ -72,9 +72,9 @@ public abstract class AbstractVirtualServer
 		this.url = url;
 		try{
 			URL objUrl = new URL(url);
-			// Splits on whitespace only, the StringTokenizer default. For "...?vsid=ws1" the token
+			// Splits on the ampersands between query parameters. For "...?vsid=ws1" the token
 			// is "vsid=ws1" and vsid becomes "ws1".
-			StringTokenizer tokener = new StringTokenizer(objUrl.getQuery());
+			StringTokenizer tokener = new StringTokenizer(objUrl.getQuery(), "&");
 			while (tokener.hasMoreTokens()){
 				String token = tokener.nextToken();
 				if (token.startsWith("vsid=")){
