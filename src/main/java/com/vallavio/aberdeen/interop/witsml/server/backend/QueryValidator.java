@@ -12,6 +12,8 @@ import java.util.Vector;
 
 import org.apache.xerces.parsers.SAXParser;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Validates WITSML query XML in three steps: parse it, match its root to a known object schema,
@@ -66,12 +68,12 @@ public class QueryValidator {
 						// The file name becomes the descriptor, so locateSchemaByName can pick out
 						// obj_ files. cs_ files are loaded but never matched.
 						knownStructure.setDescriptor(schema_file.getName());
+						knownStructures.add(knownStructure);
 					} catch (Exception x) {
 						// A file that fails to parse is only logged, and loading goes on with the
 						// rest.
 						System.out.println("schema object parsing failed (" + schema_file.getName() + "): " + x.getMessage());
 					}
-					knownStructures.add(knownStructure);
 				}
 			}
 		}
@@ -118,6 +120,11 @@ public class QueryValidator {
 		saxParser.setFeature("http://apache.org/xml/features/validation/schema", true);
 		// Any DOCTYPE in the query makes this parse fail.
 		saxParser.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		saxParser.setErrorHandler(new DefaultHandler() {
+			public void error(SAXParseException e) throws SAXParseException {
+				throw e;
+			}
+		});
 		saxParser.parse(new InputSource(new StringReader(aQueryXML)));
 
 		return rv;
