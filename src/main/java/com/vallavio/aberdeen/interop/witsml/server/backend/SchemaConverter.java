@@ -73,13 +73,16 @@ public abstract class SchemaConverter {
 		}
 		
 		// Build a parser for the file (source)
-		InputSource source = new InputSource(new FileReader(schemaFile));
+		FileReader reader = new FileReader(schemaFile);
+		InputSource source = new InputSource(reader);
 		DynamicWitsmlParser parser = new DynamicWitsmlParser();
 		WITSMLDocumentPart document = null;
 		try {
 			document = parser.parse(source);
 		} catch (Exception x) {
 			throw new Exception("Error occurred parsing schema file: " + x.getMessage());
+		} finally {
+			reader.close();
 		}
 		
 		// Set the required namespace attributes on the root element
