@@ -122,12 +122,14 @@ public class VirtualServerManager implements Serializable {
 
             // The database is written first. The in-memory set and maps change only after commit,
             // so a failed save leaves them as they were.
+            Session session = null;
             try {
-                Session session = getSessionFactory().getCurrentSession();
+                session = getSessionFactory().getCurrentSession();
                 session.beginTransaction();
                 session.save(virtual_server);
                 session.getTransaction().commit();
             } catch (HibernateException ex) {
+                rollback(session);
                 throw new Exception("Failed to add new server to database", ex);
             }
 
@@ -189,6 +191,7 @@ public class VirtualServerManager implements Serializable {
             String newVsid = vservern.getVsid();
             if (!oldVsid.equals(newVsid)) {
                 if (virtualServersByVSID.get(newVsid) != null) {
+                    startVirtualServer(vserver);
                     throw new Exception("A server already exists with the given vsid=" + vservern.getVsid());
                 }
                 virtualServersByVSID.remove(oldVsid);
@@ -211,14 +214,17 @@ public class VirtualServerManager implements Serializable {
             //
             // Update the record
             //
+            Session session = null;
             try {
                 // If the update fails, the stopped server is started again before the error is
                 // rethrown.
-                Session session = getSessionFactory().getCurrentSession();
+                session = getSessionFactory().getCurrentSession();
                 session.beginTransaction();
                 session.update(vservern);
                 session.getTransaction().commit();
             } catch (HibernateException ex) {
+                rollback(session);
+                virtualServersByVSID.put(oldVsid, vserver);
                 startVirtualServer(vserver);
                 throw new Exception("Failed to update database", ex);
             }
@@ -279,12 +285,14 @@ public class VirtualServerManager implements Serializable {
             //
             // Remove from database
             //
+            Session session = null;
             try {
-                Session session = getSessionFactory().getCurrentSession();
+                session = getSessionFactory().getCurrentSession();
                 session.beginTransaction();
                 session.delete(vservern);
                 session.getTransaction().commit();
             } catch (HibernateException ex) {
+                rollback(session);
                 throw new Exception("Failed to remove virtual server from database", ex);
             }
 
@@ -324,12 +332,14 @@ public class VirtualServerManager implements Serializable {
                 vserver.setEnabled(true);
                 // The flag is set before the update so that it is written. On failure it is reset
                 // so that memory matches the database.
+                Session session = null;
                 try {
-                    Session session = getSessionFactory().getCurrentSession();
+                    session = getSessionFactory().getCurrentSession();
                     session.beginTransaction();
                     session.update(vserver);
                     session.getTransaction().commit();
                 } catch (HibernateException ex) {
+                    rollback(session);
                     vserver.setEnabled(false);
                     throw new Exception("Failed to update database", ex);
                 }
@@ -368,12 +378,14 @@ public class VirtualServerManager implements Serializable {
                 vserver.setEnabled(false);
                 // Same pattern as enable: write the flag, restore it on failure, then shut down
                 // only after commit.
+                Session session = null;
                 try {
-                    Session session = getSessionFactory().getCurrentSession();
+                    session = getSessionFactory().getCurrentSession();
                     session.beginTransaction();
                     session.update(vserver);
                     session.getTransaction().commit();
                 } catch (HibernateException ex) {
+                    rollback(session);
                     vserver.setEnabled(true);
                     throw new Exception("Failed to update database", ex);
                 }
@@ -446,19 +458,23 @@ public class VirtualServerManager implements Serializable {
             //
             ServerCapabilityContainer old_caps = vserver.getCapabilityObject();
             vserver.setCapabilityObject(caps);
+            Session session = null;
             try {
-                Session session = getSessionFactory().getCurrentSession();
+                session = getSessionFactory().getCurrentSession();
                 session.beginTransaction();
-                // Same id: the container is updated in place. Different id: the old container is
-                // deleted and the server row is updated to refer to the new one.
-                if (caps.getId().equals(old_caps.getId())) {
+                // Same id: the container is updated in place. Different id: the old container, if
+                // any, is deleted and the server row is updated to refer to the new one.
+                if (caps.getId() != null && old_caps != null && caps.getId().equals(old_caps.getId())) {
                     session.update(caps);
                 } else {
-                    session.delete(old_caps);
-                    session.update(vservern);
+                    if (old_caps != null) {
+                        session.delete(old_caps);
+                    }
+                    session.update(vserver);
                 }
                 session.getTransaction().commit();
             } catch (HibernateException ex) {
+                rollback(session);
                 // Only the in-memory reference is restored; the failed transaction is not retried.
                 vserver.setCapabilityObject(old_caps);
                 throw new Exception("Failed to update database", ex);
@@ -527,8 +543,9 @@ public class VirtualServerManager implements Serializable {
             dvserver.setProducers(data_producer_list);
             // Dropped producers are deleted in the same transaction as the server update, so both
             // commit together.
+            Session session = null;
             try {
-                Session session = getSessionFactory().getCurrentSession();
+                session = getSessionFactory().getCurrentSession();
                 session.beginTransaction();
 
                 //
@@ -547,6 +564,7 @@ public class VirtualServerManager implements Serializable {
                 session.update(dvserver);
                 session.getTransaction().commit();
             } catch (HibernateException ex) {
+                rollback(session);
                 // On failure the old list is restored. The finally block restarts the server
                 // whether or not the commit succeeded.
                 dvserver.setProducers(old_data_producer_list);
@@ -563,6 +581,18 @@ public class VirtualServerManager implements Serializable {
     //
     // ======== Private ========
     //
+
+    /**
+     * Roll back the session's transaction if it is still active
+     */
+    private static void rollback(Session session) {
+        try {
+            if (session != null && session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+        } catch (HibernateException ignored) {
+        }
+    }
 
     /**
      * Make a unique vsid
@@ -740,8 +770,9 @@ public class VirtualServerManager implements Serializable {
      * Reload the list of virtual servers from the database
      */
     private void loadFromDatabase() {
+        Session session = null;
         try {
-            Session session = getSessionFactory().getCurrentSession();
+            session = getSessionFactory().getCurrentSession();
             session.beginTransaction();
             // Loads every mapped subclass of AbstractVirtualServer. TreeSet uses natural ordering,
             // so each server must be Comparable.
@@ -749,6 +780,7 @@ public class VirtualServerManager implements Serializable {
             virtualServerSet = new TreeSet(servers);
             session.getTransaction().commit();
         } catch (HibernateException ex) {
+            rollback(session);
             throw new RuntimeException("Failed to load Virtual Servers", ex);
         }
 

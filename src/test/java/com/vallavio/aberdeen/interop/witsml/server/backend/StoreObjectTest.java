@@ -212,4 +212,25 @@ public class StoreObjectTest {
 		assertEquals("modified", vs.getDescription());
 		assertEquals(1, store.getFromStore(vs.getVsid(), LOGS, "log").getReturnCode());
 	}
+
+	@Test
+	public void aRejectedVsidChangeLeavesTheServerServing() throws Exception {
+		VirtualServer other = AbstractVirtualServer.newVirtualServer("other", null, DataProducerVirtualServer.class.getName());
+		vsm.addVirtualServer(other);
+		ManagementObject mo = new ManagementObject(vsm);
+		try {
+			VirtualServer copy = ManagementObjectTest.find(((ManagementInterface) RemoteObject.toStub(mo)).listVirtualServers(), vs.getId());
+			copy.setVsid(other.getVsid());
+			try {
+				vsm.modifyVirtualServer(copy);
+				fail();
+			} catch (Exception expected) {
+				assertTrue(expected.getMessage(), expected.getMessage().startsWith("A server already exists"));
+			}
+		} finally {
+			UnicastRemoteObject.unexportObject(mo, true);
+			vsm.removeVirtualServer(other);
+		}
+		assertEquals(1, store.getFromStore(vs.getVsid(), LOGS, "log").getReturnCode());
+	}
 }
