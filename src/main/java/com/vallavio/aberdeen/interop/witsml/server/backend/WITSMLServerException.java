@@ -28,7 +28,7 @@ public class WITSMLServerException extends Exception
      * Returns the message for code, or null if none is mapped. The constructors pass this on as
      * the exception message.
      */
-    public final static String getCodeMessage(short code) {
+    public final static synchronized String getCodeMessage(short code) {
         return (String)errorCodeLookup.get(Short.toString(code));
     }
 
@@ -75,7 +75,7 @@ public class WITSMLServerException extends Exception
     }
 
     /** Look up an existing code for the message or create a new one */
-    public final static short findOrCreateCode(String message) {
+    public final static synchronized short findOrCreateCode(String message) {
         // An unknown message gets the next user code, first -10000 and then -10001. A known
         // message always returns its existing code.
         short idx = 0;
