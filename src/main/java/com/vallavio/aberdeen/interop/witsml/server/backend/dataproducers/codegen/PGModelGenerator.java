@@ -1147,6 +1147,16 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                     writer.println(";");
                 } //if
                 
+                if(iface!=null) {
+                    for(int i=0 ; i < iface.length ; i++) {
+                        if(!iface[i].getPackage().getName().equals(packageName)) {
+                            writer.print("import ");
+                            writer.print(iface[i].getName());
+                            writer.println(";");
+                        } //if
+                    } //for
+                } //if
+                
                 //4- Now buffer the class's header with the comments too.
                 header = new StringBuffer();
                 header.append("/**");
@@ -2436,6 +2446,12 @@ public class PGModelGenerator implements WITSMLModelGenerator {
             if(el.getMaxOccurs()==1) {
                 // The type is a simple declaration.  Cons up a field, set and get.
                 String type = this.getIdentifier();                
+                
+                // Strip off the prefix up to the first '_', since this type's class
+                // may not have been built yet.
+                int p = type.indexOf("_");
+                if(p!=-1) 
+                    type = makeIdentifier(type.substring(p+1), false, false);
                 writeField(c.attributes, type, name);
                 
                 writeMethod(c.methods, type, "get" + type, null, new String[] { "return " + name + ";"}, isFinal, false);

@@ -86,6 +86,26 @@ public class CodeGeneratorTest
 	}
 
 	@Test
+	public void anInterfaceBaseClassIsImportedAndTheClassCompiles() throws Exception
+	{
+		File schema = tmp.newFolder("schema");
+		File out = tmp.newFolder("out");
+		Files.write(new File(schema, "obj_well.xsd").toPath(), XSD.getBytes("UTF-8"));
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
+		try {
+			CodeGenerator.main(new String[] {"schema=" + schema.getPath() + "/obj_.*\\.xsd", "output=" + out.getPath(), "pkg='gen.model'", "baseClass=java.io.Serializable"});
+		} finally {
+			System.setOut(stdout);
+		}
+		String well = new String(Files.readAllBytes(new File(out, "Well.java").toPath()), "UTF-8");
+		assertTrue(well, well.contains("public class Well implements Serializable {"));
+		int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", tmp.newFolder("classes").getPath(),
+			"-proc:none", new File(out, "Well.java").getPath(), new File(out, "WITSMLModel.java").getPath());
+		assertEquals(0, rc);
+	}
+
+	@Test
 	public void rejectsBadPackagesAndSchemaPatternsThatMatchNothing() throws Exception
 	{
 		File out = tmp.newFolder("out");
