@@ -66,7 +66,7 @@ public final class SwingLASFileConfigUI extends JDialog implements SwingDataProd
     }
 
     /**
-     * Interval and increment are parsed as they stand, so text that is not a number throws, and
+     * Interval and increment are parsed after trimming, so text that is not a number throws, and
      * the callers wrap that as DataProducerUIException.
      */
     private void copyToConfig(LASFileProducerConfig config) throws Exception {
@@ -74,7 +74,7 @@ public final class SwingLASFileConfigUI extends JDialog implements SwingDataProd
         config.setName(this.nameTextField.getText());
         config.setDescription(this.descriptionTextField.getText());
         config.setLasFileName(this.filenameTextField.getText());
-        config.setInterval(Integer.parseInt(this.updateIntervalTextField.getText()));
+        config.setInterval(Integer.parseInt(this.updateIntervalTextField.getText().trim()));
         config.setIncrement(Double.parseDouble(this.updateIncrementTextField.getText()));
 
     }
