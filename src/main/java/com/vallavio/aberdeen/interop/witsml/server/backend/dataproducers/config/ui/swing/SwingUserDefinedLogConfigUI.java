@@ -155,6 +155,7 @@ public final class SwingUserDefinedLogConfigUI
 	public SwingUserDefinedLogConfigUI(Frame owner)
 	{
 		super(owner);
+		setModal(true);
 		initialize();
 		getCurveTypeButtonGroup();
 	}
@@ -185,7 +186,7 @@ public final class SwingUserDefinedLogConfigUI
 		config.setNameLog(logTextField.getText());
 		// Integer.parseInt throws on text that is not a number. Both callers wrap that in
 		// DataProducerUIException.
-		config.setInterval(Integer.parseInt(updateTextField.getText()));
+		config.setInterval(Integer.parseInt(updateTextField.getText().trim()));
 
 		// Reorder curves with reference curve in first place:
 		List curves = new Vector();
@@ -663,7 +664,7 @@ public final class SwingUserDefinedLogConfigUI
 			// only after the curve panel is built during initialize.
 			curvesListModel = new DefaultListModel();
 			curvesList = new JList(curvesListModel);
-			curvesList.setPreferredSize(new Dimension(100, 100));
+			curvesList.setMinimumSize(new Dimension(100, 100));
 			curvesList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 			curvesList.addListSelectionListener(new javax.swing.event.ListSelectionListener()
 			{
