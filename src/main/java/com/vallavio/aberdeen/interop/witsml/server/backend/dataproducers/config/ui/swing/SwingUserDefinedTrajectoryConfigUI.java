@@ -130,9 +130,9 @@ public final class SwingUserDefinedTrajectoryConfigUI
      *            The frame that owns the dialog.
      */
     public SwingUserDefinedTrajectoryConfigUI(Frame owner) {
-        // This constructor does not call setModal, so the dialog keeps the JDialog default
-        // modality.
+        // Modal like the no-argument form, so setVisible(true) blocks until Save or Cancel.
         super(owner);
+        setModal(true);
         // Same order as the no-argument constructor: build the component tree first, then fill the
         // combo boxes it created.
         this.initialize();
@@ -1768,6 +1768,17 @@ public final class SwingUserDefinedTrajectoryConfigUI
                 return false;
             }
             if (!this.checkNumField(this.nsIncTextField, "North/South Offset Increment", true)) {
+                return false;
+            }
+        }
+        if(this.ewCheckBox.isSelected()) {
+            if (!this.checkNumField(this.ewMinTextField, "East/West Offset Minimum", false)) {
+                return false;
+            }
+            if (!this.checkNumField(this.ewMaxTextField, "East/West Offset Maximum", true)) {
+                return false;
+            }
+            if (!this.checkNumField(this.ewIncTextField, "East/West Offset Increment", true)) {
                 return false;
             }
         }
