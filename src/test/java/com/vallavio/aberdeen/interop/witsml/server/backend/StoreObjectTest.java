@@ -12,6 +12,7 @@ import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.produce
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.LASFileProducerConfig;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.producers.LASFileLogProducer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.producers.LASFileTrajectoryProducer;
+import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.repositories.InMemoryWITSMLRepository;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -211,6 +213,33 @@ public class StoreObjectTest {
 		vs = (DataProducerVirtualServer) vsm.findVirtualServerByVSID(vs.getVsid());
 		assertEquals("modified", vs.getDescription());
 		assertEquals(1, store.getFromStore(vs.getVsid(), LOGS, "log").getReturnCode());
+	}
+
+	/** Starts the producer on a fresh in-memory repository with its schedule an hour off, so the test runs it. */
+	static void startOffSchedule(DataProducer producer, ScheduledThreadPoolExecutor executor) throws Exception {
+		producer.getConfig().setInterval(3600);
+		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
+		repository.connect();
+		producer.startup(repository, executor);
+	}
+
+	@Test
+	public void aLasLogIsCompleteOnceEveryRowIsSent() throws Exception {
+		File las = File.createTempFile("well", ".las");
+		las.deleteOnExit();
+		Files.write(las.toPath(), LAS.getBytes());
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		LASFileLogProducer producer = (LASFileLogProducer) lasProducer(new LASFileLogProducer(), las);
+		((LASFileProducerConfig) producer.getConfig()).setIncrement(10.0);
+		try {
+			startOffSchedule(producer, executor);
+			assertFalse(producer.isComplete());
+			producer.run();
+			assertTrue(producer.isComplete());
+		} finally {
+			producer.shutdown();
+			executor.shutdownNow();
+		}
 	}
 
 	@Test

@@ -48,6 +48,10 @@ public final class LASFileLogProducer implements LogProducer, Runnable {
 	 * Index of the next LAS data row to publish; it is also written as the log's row count.
 	 */
 	private transient int newArrayIndex = 0;
+	/**
+	 * Set by shutdown when every LAS data row had been published.
+	 */
+	private transient boolean complete = false;
 
 	public LASFileLogProducer() {
 	}
@@ -68,7 +72,7 @@ public final class LASFileLogProducer implements LogProducer, Runnable {
 
 	@Override
 	public boolean isComplete() {
-		return future == null && log != null;
+		return future == null && complete;
 	}
 
 	@Override
@@ -262,8 +266,10 @@ public final class LASFileLogProducer implements LogProducer, Runnable {
 				fields.put("uidLog", log.getUid());
 				final Set logDatas =
 					repository.queryObjects(LogData.class, fields);
-				if (logDatas != null && logDatas.size() == 1)
+				if (logDatas != null && logDatas.size() == 1) {
 					logData = (LogData) logDatas.iterator().next();
+					log.setLogData(logData);
+				}
 			}
 			if (logData == null) {
 				logData = new LogData();
@@ -360,6 +366,7 @@ public final class LASFileLogProducer implements LogProducer, Runnable {
 			future = null;
 		}
 		repository = null;
+		complete = las != null && newArrayIndex == las.getDataMatrix().size();
 		newArrayIndex = 0;
 		las = null;
 		log = null;
