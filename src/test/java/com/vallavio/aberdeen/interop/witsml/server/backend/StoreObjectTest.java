@@ -6,6 +6,7 @@ import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.DataProducer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.CurveDefinition;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.UserDefinedTrajectoryConfig;
+import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.TrajectoryStation;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.WITSMLModel;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.producers.UserDefinedTrajectoryProducer;
 
@@ -221,6 +222,29 @@ public class StoreObjectTest {
 		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
 		repository.connect();
 		producer.startup(repository, executor);
+	}
+
+	@Test
+	public void aLasTrajectoryReadsDeviAsInclinationAndKeepsTheFinishedTrajectory() throws Exception {
+		File las = File.createTempFile("devi", ".las");
+		las.deleteOnExit();
+		Files.write(las.toPath(), LAS.replace(" INC.DEG ", " DEVI.DEG").getBytes());
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		LASFileTrajectoryProducer producer = (LASFileTrajectoryProducer) lasProducer(new LASFileTrajectoryProducer(), las);
+		((LASFileProducerConfig) producer.getConfig()).setIncrement(10.0);
+		try {
+			startOffSchedule(producer, executor);
+			producer.run();
+			assertTrue(producer.isComplete());
+			TrajectoryStation last = null;
+			for (TrajectoryStation station : producer.getTrajectory().getTrajectoryStationSet())
+				last = station;
+			assertEquals(1004.0, last.getMd(), 0.0);
+			assertEquals(3.5, last.getIncl(), 0.0);
+		} finally {
+			producer.shutdown();
+			executor.shutdownNow();
+		}
 	}
 
 	@Test

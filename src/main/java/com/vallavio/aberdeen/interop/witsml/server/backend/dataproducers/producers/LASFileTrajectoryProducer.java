@@ -348,7 +348,7 @@ public final class LASFileTrajectoryProducer implements
                     curveName.equals("DEPT") ||
                     curveName.equals("DEP") ||
                     curveName.startsWith("MD") ||
-                    curveName.startsWith("DE"))
+                    (curveName.startsWith("DE") && !curveName.startsWith("DEV")))
             {
                 if(mdCurve == null) {
                     // CurveInfo throws RuntimeException when the unit, including a null one,
@@ -487,8 +487,14 @@ public final class LASFileTrajectoryProducer implements
                     {
                         String rateUnit = station.getAziUom().toString() + "/" +
                             station.getMdDeltaUom().toString();
-                        station.setRateTurn(((Math.max(minBuf, maxBuf) -
-                            Math.min(minBuf, maxBuf))/station.getMdDelta()),
+                        double aziDiff = Math.max(minBuf, maxBuf) - Math.min(minBuf, maxBuf);
+                        if(aziCurve.units == getUnitEnum(WITSMLModel.PlaneAngleUom.class, "dega") && aziDiff > 180) {
+                            aziDiff = 360 - aziDiff;
+                        }
+                        else if(aziCurve.units == getUnitEnum(WITSMLModel.PlaneAngleUom.class, "rad") && aziDiff > Math.PI) {
+                            aziDiff = 2 * Math.PI - aziDiff;
+                        }
+                        station.setRateTurn((aziDiff/station.getMdDelta()),
                             (WITSMLModel.AnglePerLengthUom)getUnitEnum(WITSMLModel.AnglePerLengthUom.class, rateUnit));
                     }
                 }
@@ -561,8 +567,11 @@ public final class LASFileTrajectoryProducer implements
         if(doShutdown) {
             try {
                 // This is called from inside the scheduled task. The cancel(false) in shutdown
-                // does not interrupt this thread, so the run finishes normally.
+                // does not interrupt this thread, so the run finishes normally. A fully fed
+                // trajectory stays available to getTrajectory and isComplete.
+                Trajectory finished = (newArrayIndex == maxIndex ? trajectory : null);
                 shutdown();
+                trajectory = finished;
             }
             catch(Exception e) {
                 e.printStackTrace();
