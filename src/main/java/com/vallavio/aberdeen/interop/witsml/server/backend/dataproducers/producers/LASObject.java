@@ -47,8 +47,8 @@ public class LASObject implements Serializable {
 		curve.setMnemonic(mnemonic);
 		curve.setUnit(unit);
 		curve.setCurveDescription(curveDescription);
-		// The column index is fixed when the curve is added. Removing an earlier curve shifts list
-		// positions but leaves this index unchanged.
+		// The column index is set when the curve is added. Removing an earlier curve renumbers it
+		// along with the data rows.
 		curve.setColumnIndex(curves.size());
 		
 		curves.add(curve);
@@ -63,6 +63,15 @@ public class LASObject implements Serializable {
 			// The match is case-sensitive, and only the first curve with this mnemonic is removed.
 			if(((LASCurve)curve).getMnemonic().equals(mnemonic)) {
 				iter.remove();
+				// Drop its column from the data rows and renumber the later curves, so names,
+				// units and row cells keep the same positions.
+				for(int i = 0; i < datamatrix.size(); i++) {
+					ArrayList row = (ArrayList)datamatrix.get(i);
+					if(curve.getColumnIndex() < row.size()) row.remove(curve.getColumnIndex());
+				}
+				for(int i = 0; i < curves.size(); i++) {
+					getCurve(i).setColumnIndex(i);
+				}
 				break;
 			}
 		}
@@ -329,7 +338,7 @@ public class LASObject implements Serializable {
 	
 	/* --------------------- The Rest is ancillary ----------------- */
 	
-	class LASCurve {
+	class LASCurve implements Serializable {
 		private String mnemonic = null;
 		private String unit = null;
 		private String curveDescription = null;
