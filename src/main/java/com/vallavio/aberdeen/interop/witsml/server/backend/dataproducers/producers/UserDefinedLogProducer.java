@@ -44,6 +44,7 @@ public final class UserDefinedLogProducer
 	private transient LogCurveInfo[] curves;
 	private transient CurveDefinition[] curveDefs;
 	private transient double[] curveDepths;
+	private transient boolean complete;
 
 	@Override
 	public Log getLog()
@@ -66,8 +67,9 @@ public final class UserDefinedLogProducer
 	@Override
 	public boolean isComplete()
 	{
-		// The producer counts as complete once it has a log but no scheduled task.
-		return future == null && log != null;
+		// The producer counts as complete once it was shut down with a finished log and has no
+		// scheduled task.
+		return future == null && complete;
 	}
 
 	@Override
@@ -100,6 +102,7 @@ public final class UserDefinedLogProducer
 			future = null;
 		}
 		repository = null;
+		complete = log != null && !log.getObjectGrowing();
 		log = null;
 	}
 
