@@ -225,6 +225,25 @@ public class StoreObjectTest {
 	}
 
 	@Test
+	public void trajectoryStationsGetTheInclinationBuildRate() throws Exception {
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		UserDefinedTrajectoryProducer producer = trajectoryProducer("W-RATE");
+		try {
+			startOffSchedule(producer, executor);
+			producer.run();
+			producer.run();
+			TrajectoryStation last = null;
+			for (TrajectoryStation station : producer.getTrajectory().getTrajectoryStationSet())
+				last = station;
+			assertEquals(1.5 / 30.0, last.getRateBuild(), 1e-9);
+			assertEquals(2.0 / 30.0, last.getRateTurn(), 1e-9);
+		} finally {
+			producer.shutdown();
+			executor.shutdownNow();
+		}
+	}
+
+	@Test
 	public void aLasTrajectoryReadsDeviAsInclinationAndKeepsTheFinishedTrajectory() throws Exception {
 		File las = File.createTempFile("devi", ".las");
 		las.deleteOnExit();

@@ -467,7 +467,7 @@ public final class LASFileTrajectoryProducer implements
                     // 12 across a delta of 30 gives about 0.067. The unit text is "<angle
                     // unit>/<depth unit>", and if no AnglePerLengthUom constant matches it, null
                     // is passed as the unit.
-                    station.setRateTurn(((Math.max(minBuf, maxBuf) -
+                    station.setRateBuild(((Math.max(minBuf, maxBuf) -
                         Math.min(minBuf, maxBuf))/station.getMdDelta()),
                         (WITSMLModel.AnglePerLengthUom)getUnitEnum(WITSMLModel.AnglePerLengthUom.class, rateUnit));
                 }
@@ -480,8 +480,7 @@ public final class LASFileTrajectoryProducer implements
                     double maxBuf = station.getAzi();  
                     
                     // The azimuth rate is computed only when GeomlibMath.eZERO reports neither
-                    // azimuth as zero within 1e-5. When it is computed, it replaces the value set
-                    // from inclination above.
+                    // azimuth as zero within 1e-5.
                     if(!GeomlibMath.eZERO(minBuf, 1e-5) &&
                             !GeomlibMath.eZERO(maxBuf, 1e-5))
                     {

@@ -419,7 +419,7 @@ public final class UserDefinedTrajectoryProducer implements TrajectoryProducer, 
 				// The rate is the absolute change over the MD delta. For example, 10 to 12 over a
 				// 30 delta gives 2/30, about 0.0667. A zero MD step makes the delta zero, giving
 				// Infinity, or NaN if the value did not change.
-				station.setRateTurn((Math.max(lastStation.getIncl(), inc) - Math.min(lastStation.getIncl(), inc)) / station.getMdDelta(), buildUnits);
+				station.setRateBuild((Math.max(lastStation.getIncl(), inc) - Math.min(lastStation.getIncl(), inc)) / station.getMdDelta(), buildUnits);
 			}
 			
 			if(aziCurve != null)
