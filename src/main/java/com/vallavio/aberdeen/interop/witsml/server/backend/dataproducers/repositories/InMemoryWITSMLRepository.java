@@ -222,6 +222,11 @@ public final class InMemoryWITSMLRepository implements WITSMLRepository {
           throw new Exception ("Object not in cache: " + objectId);
         }
       }
+      
+      // Now replace them
+      for (WITSMLObject object : objects) {
+        cache.get (object.getClass()).put (object.getUid(), object);
+      }
     } catch (Exception e) {
       throw new WITSMLRepositoryException ("Failed to update objects", e);
     }
