@@ -135,6 +135,7 @@ public final class ResponderCache {
 	          
 	          /** Clear the map */
 	          map.clear();
+	          responder_cache.remove (session);
 	      
 	      } 
 	      catch (Exception e) 
