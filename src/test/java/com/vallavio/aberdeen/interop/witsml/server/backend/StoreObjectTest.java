@@ -123,6 +123,17 @@ public class StoreObjectTest {
 		assertTrue(trajectories, trajectories.contains("<md uom=\"m\">530.0</md>"));
 	}
 
+	@Test
+	public void aLogAskedForByUidComesBackAsALog() throws Exception {
+		Thread.sleep(1500);
+		String all = store.getFromStore(vs.getVsid(), LOGS, "log").getXml();
+		int at = all.indexOf(" uid=\"") + 6;
+		String uid = all.substring(at, all.indexOf('"', at));
+		String one = store.getFromStore(vs.getVsid(), LOGS.replace("uidWell=\"\" uidWellbore=\"\" uid=\"\"", "uidWell=\"\" uidWellbore=\"\" uid=\"" + uid + "\""), "log").getXml();
+		assertTrue(one, one != null && one.contains("<log uidWell="));
+		assertTrue(one, one.contains("<data>1000.0,ON</data>"));
+	}
+
 	static final String LAS = "~VERSION INFORMATION\n VERS.   2.0 : CWLS LOG ASCII STANDARD\n WRAP.   NO : ONE LINE PER DEPTH STEP\n"
 			+ "~WELL INFORMATION\n STRT.M  1000.0 : START DEPTH\n STOP.M  1004.0 : STOP DEPTH\n STEP.M  1.0 : STEP\n"
 			+ " NULL.   -999.25 : NULL VALUE\n WELL.   WELL-LAS : WELL\n FLD.    FIELD-X : FIELD\n SRVC.   LOGCO : SERVICE COMPANY\n"

@@ -117,7 +117,7 @@ public final class LogResponder extends DataProducerResponder
               buildForEmptyQuery = true;
             }
           } else {
-            respond.addParts("trajectory",
+            respond.addParts("log",
                              createLogs(queryLog,
                                         queryLog.getAttribute("uidWell"),
                                         queryLog.getAttribute("uidWellbore"),
@@ -218,12 +218,12 @@ public final class LogResponder extends DataProducerResponder
     // A bound's text is kept only when it parses. A null minIndexTxt or maxIndexTxt therefore
     // means that side of the range is open. The text is echoed back as the caller wrote it.
     try {
-      String tmp = queryPart.getPart("startIndex").getTextdata().trim();
+      String tmp = logHeader.getPart("startIndex").getTextdata().trim();
       minIndex = Double.parseDouble(tmp);
       minIndexTxt = tmp;
     } catch (Exception ex) {}
     try {
-      String tmp = queryPart.getPart("endIndex").getTextdata().trim();
+      String tmp = logHeader.getPart("endIndex").getTextdata().trim();
       maxIndex = Double.parseDouble(tmp);
       maxIndexTxt = tmp;
     } catch (Exception ex) {}
@@ -317,7 +317,7 @@ public final class LogResponder extends DataProducerResponder
 
       Set curveInfo = null;
       ConvertValue[] convertByColumn = null;
-      String indexUnit = determineQueryCurveUnits(queryPart, log.getIndexCurve());
+      String indexUnit = determineQueryCurveUnits(logHeader, log.getIndexCurve());
 
       if (fullLog || names.size() > 0) {
         curveInfo = log.getLogCurveInfoSet();
@@ -408,7 +408,7 @@ public final class LogResponder extends DataProducerResponder
               // The 1.0 is only a probe. What is kept is the target unit written in the unit
               // element and the converter reused for every data row.
               ConvertValue cv = new ConvertValue(1.0d, str, "WITSML");
-              String to = determineQueryCurveUnits(queryPart, info.getMnemonic());
+              String to = determineQueryCurveUnits(logHeader, info.getMnemonic());
               cv.convertValue(to);
               if (cv.converter != null) {
                 convertByColumn[j - 1] = cv;
@@ -508,7 +508,7 @@ public final class LogResponder extends DataProducerResponder
                         con = "";
                       }
                       buffer.append(con);
-                      break;
+                      continue;
                     }
                   }
                   buffer.append(val);
