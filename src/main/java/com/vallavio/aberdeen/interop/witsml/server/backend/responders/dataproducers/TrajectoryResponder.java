@@ -203,7 +203,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 			final WITSMLDocumentPart refWellboreTrajectory = new WITSMLDocumentPart("parentTrajectory");
 			// The parentTrajectory element is written only when the trajectory has a reference
 			// wellbore trajectory.
-			addElements(trajectory, PARENT_ELEMENTS, PARENT_ATTRIBUTES, refWellboreTrajectory, v131);
+			addElements(trajectory.getRefWellboreTrajectory(), PARENT_ELEMENTS, PARENT_ATTRIBUTES, refWellboreTrajectory, v131);
 			trajDocumentPart.addPart(refWellboreTrajectory);
 		}
 		addElements(trajectory, TRAJECTORY_ELEMENTS, TRAJECTORY_ATTRIBUTES, trajDocumentPart, v131);
@@ -361,7 +361,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 					// station uid is used instead. The same fallback applies to corUsed, valid,
 					// matrixCov and location below.
 					Set results = (Set) repository.queryObjects(StnTrajRawData.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
-					if (results != null) stnTrajRawData = (StnTrajRawData) results.iterator().next();
+					if (results != null && !results.isEmpty()) stnTrajRawData = (StnTrajRawData) results.iterator().next();
 				}
 				if (stnTrajRawData != null) {
 					final WITSMLDocumentPart rawData = new WITSMLDocumentPart("rawData");
@@ -372,7 +372,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 				StnTrajCorUsed stnTrajCorUsed = trajectoryStation.getStnTrajCorUsed();
 				if (stnTrajCorUsed == null) {
 					Set results = (Set) repository.queryObjects(StnTrajCorUsed.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
-					if (results != null) stnTrajCorUsed = (StnTrajCorUsed) results.iterator().next();
+					if (results != null && !results.isEmpty()) stnTrajCorUsed = (StnTrajCorUsed) results.iterator().next();
 				}
 				if (stnTrajCorUsed != null) {
 					final WITSMLDocumentPart corUsed = new WITSMLDocumentPart("corUsed");
@@ -383,7 +383,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 				StnTrajValid stnTrajValid = trajectoryStation.getStnTrajValid();
 				if (stnTrajValid == null) {
 					Set results = (Set) repository.queryObjects(StnTrajValid.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
-					if (results != null) stnTrajValid = (StnTrajValid) results.iterator().next();
+					if (results != null && !results.isEmpty()) stnTrajValid = (StnTrajValid) results.iterator().next();
 				}
 				if (stnTrajValid != null) {
 					final WITSMLDocumentPart valid = new WITSMLDocumentPart("valid");
@@ -394,7 +394,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 				StnTrajMatrixCov stnTrajMatrixCov = trajectoryStation.getStnTrajMatrixCov();
 				if (stnTrajMatrixCov == null) {
 					Set results = (Set) repository.queryObjects(StnTrajMatrixCov.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
-					if (results != null) stnTrajMatrixCov = (StnTrajMatrixCov) results.iterator().next();
+					if (results != null && !results.isEmpty()) stnTrajMatrixCov = (StnTrajMatrixCov) results.iterator().next();
 				}
 				if (stnTrajMatrixCov != null) {
 					final WITSMLDocumentPart matrixCov = new WITSMLDocumentPart("matrixCov");
@@ -424,10 +424,10 @@ public final class TrajectoryResponder extends DataProducerResponder {
 					actualMdMx = mdInMdMx;
 					continue;
 				}
-				// index counts emitted stations while size counts all stations. So this branch
-				// runs only when no station was skipped or cut off. Otherwise dTimTrajEnd stays
-				// null and actualMdMn/actualMdMx keep the first station's values.
-				if (index == size) {
+				// index counts emitted stations. This branch runs for every emitted station after
+				// the first, so dTimTrajEnd ends as the last emitted station's time and
+				// actualMdMn/actualMdMx cover all emitted stations.
+				if (index > 1) {
 					dTimTrajEnd = trajectoryStation.getDTimStn();
 					if( mdInMdMx > actualMdMx) actualMdMx = mdInMdMx;
 					if( mdInMdMn < actualMdMn) actualMdMn = mdInMdMn;
