@@ -268,11 +268,11 @@ public final class WellResponder extends DataProducerResponder {
                     if (wellLocations != null) {
                         wellPart.addParts("wellLocation", wellLocations);
                     }
-                    Set referencePointSet = well.getWellDatumSet();
+                    Set referencePointSet = well.getReferencePointSet();
                     if (referencePointSet == null) {
                         HashMap params = new HashMap();
                         params.put("uidWell", well.getUid());
-                        referencePointSet = this.repository.queryObjects(WellDatum.class, params);
+                        referencePointSet = this.repository.queryObjects(ReferencePoint.class, params);
                     }
                     Collection referencePoints = makeReferencePoints(referencePointSet, well, is131);
                     if (referencePoints != null) {
@@ -329,7 +329,7 @@ public final class WellResponder extends DataProducerResponder {
                     HashMap params = new HashMap();
                     params.put("uidWell", well.getUid());
                     Set refWellWellboreSet = this.repository.queryObjects(RefWellWellbore.class, params);
-                    if (refWellWellboreSet != null) {
+                    if (refWellWellboreSet != null && !refWellWellboreSet.isEmpty()) {
                         refWellWellbore = (RefWellWellbore) refWellWellboreSet.iterator().next();
                     }
                 }
@@ -343,7 +343,7 @@ public final class WellResponder extends DataProducerResponder {
                     HashMap params = new HashMap();
                     params.put("uidWell", well.getUid());
                     Set refWellWellboreRigSet = this.repository.queryObjects(RefWellWellboreRig.class, params);
-                    if (refWellWellboreRigSet != null) {
+                    if (refWellWellboreRigSet != null && !refWellWellboreRigSet.isEmpty()) {
                         refWellWellboreRig = (RefWellWellboreRig) refWellWellboreRigSet.iterator().next();
                     }
                 }
@@ -415,7 +415,7 @@ public final class WellResponder extends DataProducerResponder {
                     HashMap params = new HashMap();
                     params.put("uidWellCRS", wellCRS.getUid());
                     Set projectionSet = this.repository.queryObjects(Projectionx.class, params);
-                    if (projectionSet != null) {
+                    if (projectionSet != null && !projectionSet.isEmpty()) {
                         projection = (Projectionx) projectionSet.iterator().next();
                     }
                 }
@@ -429,7 +429,7 @@ public final class WellResponder extends DataProducerResponder {
                     HashMap params = new HashMap();
                     params.put("uidWellCRS", wellCRS.getUid());
                     Set geodeticModelSet = this.repository.queryObjects(GeodeticModel.class, params);
-                    if (geodeticModelSet != null) {
+                    if (geodeticModelSet != null && !geodeticModelSet.isEmpty()) {
                         geodeticModel = (GeodeticModel) geodeticModelSet.iterator().next();
                     }
                 }
@@ -443,7 +443,7 @@ public final class WellResponder extends DataProducerResponder {
                     HashMap params = new HashMap();
                     params.put("uidWellCRS", wellCRS.getUid());
                     Set localSet = this.repository.queryObjects(LocalCRS.class, params);
-                    if (localSet != null) {
+                    if (localSet != null && !localSet.isEmpty()) {
                         localCRS = (LocalCRS) localSet.iterator().next();
                     }
                 }
