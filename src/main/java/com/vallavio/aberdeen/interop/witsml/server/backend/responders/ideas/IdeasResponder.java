@@ -20,12 +20,12 @@ public abstract class IdeasResponder implements ObjectResponder {
     public IdeasResponder(final String url) {
         try {
             // If the URL fails to parse or the connection cannot be established, construction
-            // still succeeds. icd or iconn may then stay null, so shutdown checks iconn before
-            // disconnecting.
+            // fails, so no responder without a connection is created and cached.
             icd = new IdeasConnectionData(new URI(url));
             iconn = new IdeasConnector(icd);
             iconn.establishConnection();
         } catch (Exception e) {
+            throw new IllegalStateException("Could not connect to the IDEAS server", e);
         }
 
     }
