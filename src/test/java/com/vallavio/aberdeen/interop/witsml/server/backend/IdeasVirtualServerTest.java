@@ -91,4 +91,30 @@ public class IdeasVirtualServerTest {
 		assertTrue(trajectories, trajectories.contains("<tvd uom=\"m\">2397.3000</tvd>"));
 		assertTrue(trajectories, trajectories.contains("<dispNs uom=\"m\">422.5</dispNs>"));
 	}
+
+	@Test
+	public void addingAnExistingTrajectoryIsRefused() throws Exception {
+		String uidWell = uid(get("<wells " + NS + "><well uid=\"\"><name/></well></wells>", "well"), "uid");
+		String uidWellbore = uid(get("<wellbores " + NS + "><wellbore uidWell=\"" + uidWell + "\" uid=\"\"><name/></wellbore></wellbores>", "wellbore"), " uid");
+		String uidTrajectory = uid(get("<trajectorys " + NS + "><trajectory uidWell=\"\" uidWellbore=\"" + uidWellbore + "\" uid=\"\"><name/></trajectory></trajectorys>", "trajectory"), " uid");
+		String add = "<trajectorys " + NS + "><trajectory uidWell=\"" + uidWell + "\" uidWellbore=\"" + uidWellbore + "\" uid=\"%s\"><name>Copy</name></trajectory></trajectorys>";
+		assertEquals(-201, store.addToStore(vs.getVsid(), String.format(add, uidTrajectory), "trajectory").getReturnCode());
+		// a uid of the same form that names no trajectory is not a duplicate
+		String missing = uidTrajectory.substring(0, uidTrajectory.indexOf('+')) + "+987";
+		assertNotEquals(-201, store.addToStore(vs.getVsid(), String.format(add, missing), "trajectory").getReturnCode());
+	}
+
+	@Test
+	public void stationDeltasInFeetAreConvertedOnce() throws Exception {
+		String uidWell = uid(get("<wells " + NS + "><well uid=\"\"><name/></well></wells>", "well"), "uid");
+		String uidWellbore = uid(get("<wellbores " + NS + "><wellbore uidWell=\"" + uidWell + "\" uid=\"\"><name/></wellbore></wellbores>", "wellbore"), " uid");
+		String trajectories = get("<trajectorys " + NS + "><trajectory uidWell=\"\" uidWellbore=\"" + uidWellbore + "\" uid=\"\">"
+				+ "<trajectoryStation><md uom=\"ft\"/><mdDelta uom=\"ft\"/></trajectoryStation></trajectory></trajectorys>", "trajectory");
+		Matcher md = Pattern.compile("<md uom=\"ft\">([0-9.]+)</md>").matcher(trajectories);
+		assertTrue(trajectories, md.find());
+		double first = Double.parseDouble(md.group(1));
+		assertTrue(trajectories, md.find());
+		double second = Double.parseDouble(md.group(1));
+		assertTrue(trajectories, trajectories.contains("<mdDelta uom=\"ft\">" + new java.text.DecimalFormat("#0.0000").format(second - first) + "</mdDelta>"));
+	}
 }

@@ -484,7 +484,7 @@ public final class TrajectoryResponder extends IdeasResponder {
                         // tvdDelta.
                         if (currIndex != 0) {
                             // process the mdDelta field
-                            double mdDelta = md - prevMd;
+                            double mdDelta = station.getMD() - prevMd;
                             if (cToMdDelta.converter != null) {
                                 mdDelta = cToMdDelta.converter.convertValue(mdDelta);
                             }
@@ -494,7 +494,7 @@ public final class TrajectoryResponder extends IdeasResponder {
                             mappedStation.addPart(pDeltaMd);
 
                             // process the tvdDelta
-                            double tvdDelta = tvd - prevTvd;
+                            double tvdDelta = station.getTVD() - prevTvd;
                             if (cToTvdDelta.converter != null) {
                                 tvdDelta = cToTvdDelta.converter.convertValue(tvdDelta);
                             }
@@ -504,10 +504,10 @@ public final class TrajectoryResponder extends IdeasResponder {
                             pDeltaTvd.setAttribute("uom", cToTvdDelta.tgtUnits);
                             mappedStation.addPart(pDeltaTvd);
                         }
-                        // prevMd and prevTvd hold the values as converted for output, not internal
-                        // metres.
-                        prevMd = md;
-                        prevTvd = tvd;
+                        // prevMd and prevTvd hold internal metres, not the values as converted for
+                        // output.
+                        prevMd = station.getMD();
+                        prevTvd = station.getTVD();
                         mappedStations.add(mappedStation);
                         ++currIndex;
                     }
@@ -658,7 +658,7 @@ public final class TrajectoryResponder extends IdeasResponder {
         trajectory.addPart(new WITSMLDocumentPart("nameWellbore", wellboreName));
         trajectory.addPart(new WITSMLDocumentPart(is131Request ? "name" : "nameTraj", trajectoryName));
 
-        DecimalFormat formatter = new DecimalFormat("#0.0000");
+        DecimalFormat formatter = new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US));
 
         String dTimStart = null;
         String dTimEnd = null;
@@ -827,7 +827,7 @@ public final class TrajectoryResponder extends IdeasResponder {
             aziRef = is131Request ? "grid north" : "Grid north";
             break;
         case 0:
-            aziRef = is131Request ? "true north" : "True North";
+            aziRef = is131Request ? "true north" : "True north";
             break;
         default:
             aziRef = is131Request ? "unknown" : "Unknown";
@@ -974,8 +974,12 @@ public final class TrajectoryResponder extends IdeasResponder {
                 long key = Key.parseKey(uidTrajectory);
                 try {
                     ((BaseObjectProvider) session).loadObjects(new long[] { key }, 0);
+                    // a key that was not loaded throws here
+                    BaseObject.newInstance(session, key).getAttributes(new HashMap(), 0);
                     // the trajectory already exist
                     throw new WITSMLServerException((short) -201);
+                } catch (WITSMLServerException duplicate) {
+                    throw duplicate;
                 } catch (Exception ignore) {
                     // Do absolutely nothing but tell the compiler that we want
                     // to continue
