@@ -93,6 +93,7 @@ public final class WellResponder extends IdeasResponder {
             Iterator wit = wells.iterator();
             while (wit.hasNext()) {
                 NamedObject well = (NamedObject) wit.next();
+                try {
                 // Each object is opened before its attributes or pointers are read, and the same
                 // holds for every object reached below.
                 well.open(false);
@@ -141,17 +142,20 @@ public final class WellResponder extends IdeasResponder {
                         link.open(false);
                         SlotObject slot = (SlotObject) link.getPointerAttribute(
                                 "Slot", 0);
+                        if (slot != null) {
                         slot.open(false);
                         InstallationObject installation = slot
                                 .getInstallation();
                         installation.open(false);
                         Field field = (Field) installation.getPointerAttribute(
                                 "Field", 0);
-                        field.open(false);
-                        String fieldName = field.getName();
-                        if (fieldName != null && fieldName.length() > 0) {
-                            node.addPart(new WITSMLDocumentPart("field",
-                                    fieldName));
+                        if (field != null) {
+                            field.open(false);
+                            String fieldName = field.getName();
+                            if (fieldName != null && fieldName.length() > 0) {
+                                node.addPart(new WITSMLDocumentPart("field",
+                                        fieldName));
+                            }
                         }
                         // field different from the block
                         NamedObject block = (NamedObject) installation
@@ -175,6 +179,7 @@ public final class WellResponder extends IdeasResponder {
                                 node.addPart(new WITSMLDocumentPart("operator",
                                         operatorName));
                             }
+                        }
                         }
                     }
                 }
@@ -212,6 +217,9 @@ public final class WellResponder extends IdeasResponder {
                     }
                 }
                 result.add(node);
+                } catch (Exception exc) {
+                    exc.printStackTrace();
+                }
             }
         } catch (Exception exc) {
             exc.printStackTrace();
