@@ -578,6 +578,7 @@ public final class WellboreResponder extends IdeasResponder {
             for (int tagCnt = 0, cntTags = CAT_TAGS.length;
                  tagCnt < cntTags;
                  tagCnt++) {
+                if (!wellbore.hasPart(CAT_TAGS[tagCnt])) { continue; }
                 category = wellbore.getPart(CAT_TAGS[tagCnt]).getTextdata();
                 category = TypeMap.getMapping(CAT_TYPES [tagCnt],
                     "IDEAS", versionAddendum, category);
