@@ -153,7 +153,11 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 					logs_5 = wds.getWDSDataItems(wellItem);
 				} else {
 					logItem = new WDSDataItem("set", study, wcd.getHostName(), wellItem.getWellName(), uidLog, "", null);
-					wds.loadItem(logItem);
+					try {
+						wds.loadItem(logItem);
+					} catch (Exception x) {
+						continue;
+					}
 					logs_5 = new Vector<Object> (1);
 					((Vector<Object>)logs_5).add(logItem);
 				}
@@ -225,7 +229,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 					ConvertValue bottom = new ConvertValue(refLogData.bottom, refLogData.units, "Geolog");
 					// Target unit is the one the query gives for the reference curve's mnemonic,
 					// or null when none is given.
-					String unit = determineQueryCurveUnits(logPart, refLogData.name);
+					String unit = determineQueryCurveUnits(logHeaderPart, refLogData.name);
 					top.convertValue(unit);
 					bottom.convertValue(unit);
 					logOutHeaderPart.addPart(new WITSMLDocumentPart("indexType", version_1_3_1? "measured depth" : "Depth"));
@@ -388,7 +392,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 									curveOutPart.addPart(new WITSMLDocumentPart("mnemonic", logData.name));
 									if (logData.units.length() > 0) {
 										cvt = new ConvertValue(1.0, logData.units, "Geolog");
-										cvt.convertValue(determineQueryCurveUnits(logPart, logData.name));
+										cvt.convertValue(determineQueryCurveUnits(logHeaderPart, logData.name));
 										// A conversion is kept only when a converter exists.
 										// Curves with empty units get no unit element and no
 										// conversion.
@@ -685,7 +689,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			// Without a uid, one is derived from the name element. If that is empty too, a Set_n
 			// name is generated below.
 			if (uidLog.length() == 0) {
-				uidLog = WDSStringValidate.validateName(xmlPart.getPart("name").getTextdata(), 4);
+				uidLog = WDSStringValidate.validateName(xmlPart.getPart(version_1_3_1? "name" : "nameLog").getTextdata(), 4);
 			}
 			
 			// get WDS
