@@ -33,6 +33,7 @@ public abstract class WdsResponder
       wconn = new WDSConnector(wcd);
       wconn.establishConnection();
     } catch (Exception e) {
+      throw new IllegalStateException("Could not connect to data server", e);
     }
   }
   
