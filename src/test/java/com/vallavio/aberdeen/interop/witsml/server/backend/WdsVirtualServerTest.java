@@ -102,4 +102,16 @@ public class WdsVirtualServerTest {
 			store.deleteFromStore(vs.getVsid(), "<wells " + NS + "><well uid=\"W-U\"/></wells>", "well");
 		}
 	}
+
+	@Test
+	public void wellLocationComesBack() throws Exception {
+		assertEquals(1, add("<wells " + NS + "><well uid=\"W-L\"><name>W-L</name><wellLocation uid=\"loc\"><latitude uom=\"dega\">58.5</latitude><longitude uom=\"dega\">1.75</longitude></wellLocation></well></wells>", "well").getReturnCode());
+		try {
+			String wells = get("<wells " + NS + "><well uid=\"W-L\"><name/><wellLocation><latitude/><longitude/></wellLocation></well></wells>", "well");
+			assertTrue(wells, wells.contains("<latitude>58.5</latitude>"));
+			assertTrue(wells, wells.contains("<longitude>1.75</longitude>"));
+		} finally {
+			store.deleteFromStore(vs.getVsid(), "<wells " + NS + "><well uid=\"W-L\"/></wells>", "well");
+		}
+	}
 }

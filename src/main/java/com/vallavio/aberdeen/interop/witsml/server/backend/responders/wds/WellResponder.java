@@ -249,18 +249,18 @@ public class WellResponder
           // The location element is created lazily and shared by both coordinate blocks. This way
           // it appears once, and only when a full pair is written.
           WITSMLDocumentPart locationPart = null;
-          // Both coordinates must exist; a lone latitude or longitude is dropped. Type 1 values
-          // are copied as strings, with no unit conversion and no uom.
+          // Both coordinates must exist; a lone latitude or longitude is dropped. Type 1 (string)
+          // and type 5 (double) values are copied as text, with no unit conversion and no uom.
           if ((constants.containsKey("LATITUDE")) && (constants.containsKey("LONGITUDE")))
           {
             ConstantData latitudeData = (ConstantData)constants.get("LATITUDE");
             
             ConstantData longitudeData = (ConstantData)constants.get("LONGITUDE");
             
-            if ((latitudeData.type == 1) && (longitudeData.type == 1))
+            if ((latitudeData.type == 1 || latitudeData.type == 5) && (longitudeData.type == 1 || longitudeData.type == 5))
             {
-              String latitude = WDSConstants.getString(latitudeData.value);
-              String longitude = WDSConstants.getString(longitudeData.value);
+              String latitude = latitudeData.type == 5 ? String.valueOf(WDSConstants.getDouble(latitudeData.value)) : WDSConstants.getString(latitudeData.value);
+              String longitude = longitudeData.type == 5 ? String.valueOf(WDSConstants.getDouble(longitudeData.value)) : WDSConstants.getString(longitudeData.value);
               
 
               if (locationPart == null)
@@ -458,7 +458,7 @@ public class WellResponder
       
       if (wellName.length() == 0)
       {
-        WITSMLDocumentPart namePart = wellPart.getPart("name");
+        WITSMLDocumentPart namePart = wellPart.getPart(isVersion131 ? "name" : "nameWell");
         
         wellName = WDSStringValidate.validateName(namePart.getTextdata(), 2);
       }
