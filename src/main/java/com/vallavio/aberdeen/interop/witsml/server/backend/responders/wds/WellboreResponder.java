@@ -202,7 +202,7 @@ implements ObjectResponder {
 			// Identical blank uids are accepted on add. The name element then supplies the key,
 			// and if that validates to empty a fresh name is generated.
 			if (wellboreUID.length() == 0) {
-				wellboreUID = wellbore.getPart("name").getTextdata();
+				wellboreUID = wellbore.getPart(v131 ? "name" : "nameWellbore").getTextdata();
 				wellboreUID = WDSStringValidate.validateName(wellboreUID, 2);
 			}
 			if (wellboreUID.length() == 0) {
