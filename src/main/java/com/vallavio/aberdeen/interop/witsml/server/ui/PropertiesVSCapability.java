@@ -534,6 +534,10 @@ public class PropertiesVSCapability extends JDialog {
 			JOptionPane.showMessageDialog(this, "Unable to obtain Virtual Server reference", "Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
+		if (this.cap_object == null) {
+			JOptionPane.showMessageDialog(this, "Capability data is not available", "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		String newvsid = this.vsidTextField.getText();
 		try {
 			// A replacement is needed only when the typed vsid differs from the current one. When
@@ -564,7 +568,9 @@ public class PropertiesVSCapability extends JDialog {
 		// The vsid change is sent before the capability data. If the capability write fails
 		// afterwards, the vsid change already made on the server is not undone.
 		if (replace) {
+			String oldvsid = null;
 			try {
+				oldvsid = vs.getVsid();
 				mi = (ManagementInterface) Naming.lookup("rmi://" + __parent.toString() +":"+22001+"/ManagementObject");
 				// The new vsid is set on the local object before the remote call. The instance
 				// returned by modifyVirtualServer then replaces the tree node's user object, so
@@ -573,6 +579,7 @@ public class PropertiesVSCapability extends JDialog {
 				vs = mi.modifyVirtualServer(vs);
 				vsn.setUserObject(vs);
 			} catch (Exception e) {
+				try { vs.setVsid(oldvsid); } catch (Exception e1) {}
 				String alertString = e.getMessage();
 				// The stack trace is printed only when there is no message. Otherwise the message
 				// itself is shown in the dialog.
