@@ -13,6 +13,7 @@ import java.rmi.Naming;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
@@ -209,30 +210,39 @@ public class ManagementTree extends InteropTree implements MouseListener,Runnabl
 			// Children of the root are cast to ServerTreeNode. Any other type throws outside the
 			// try and ends the thread.
 			for(int i = 0; i < node.getChildCount(); i++) {
-				ServerTreeNode stn = (ServerTreeNode)node.getChildAt(i);
+				final ServerTreeNode stn = (ServerTreeNode)node.getChildAt(i);
 						
 				// Host from the node text, fixed port 22001 and binding ManagementObject, the same
 				// URL that ManagementTreeModel uses.
 				String url = "rmi://"+stn.toString()+":"+22001+"/ManagementObject";
-				boolean old=stn.online();
+				boolean reachable;
 				
 				try {
 					// Only a successful lookup counts; the returned object is discarded.
 					Naming.lookup(url);
 					
-					stn.setOnline(true);
-					// Clearing processed lets the model load the children again when the node has
-					// none.
-					stn.setProcessed(false);
+					reachable = true;
 				} catch (Exception e) {
 					//The server could not be reached.
-					stn.setOnline(false);
+					reachable = false;
 				}	
+				final boolean up = reachable;
+				
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						boolean old=stn.online();
+						stn.setOnline(up);
+						// Clearing processed lets the model load the children again when the node has
+						// none.
+						if (up)
+							stn.setProcessed(false);
 						
-				// The XOR is true only when the status flipped, so the model is notified only on a
-				// change. This runs on the polling thread.
-				if(old^stn.online())
-					manager.getManagmentModel().nodeStructureChanged(stn);
+						// The XOR is true only when the status flipped, so the model is notified only on a
+						// change. This runs on the event thread.
+						if(old^stn.online())
+							manager.getManagmentModel().nodeStructureChanged(stn);
+					}
+				});
 			}
 			try {
 				// Polls every second, forever; interruptions are ignored.
