@@ -82,7 +82,6 @@ public class BhaRunTemplates {
 			buffer.append("<ropAv uom=\"\"/>");
 			buffer.append("<ropMx uom=\"\"/>");
 			buffer.append("<ropMn uom=\"\"/>");
-			buffer.append("<rpmAv uom=\"\"/>");
 			buffer.append("<wobAv uom=\"\"/>");
 			buffer.append("<wobMx uom=\"\"/>");
 			buffer.append("<wobMn uom=\"\"/>");
