@@ -217,8 +217,10 @@ public class MudLogTemplates {
 			innerProps.setProperty("uidWell", mudLogDocPart.getAttribute("uidWell"));
 			innerProps.setProperty("uidWellbore", mudLogDocPart.getAttribute("uidWellbore"));
 			// In 1.3.1 nameID is also "uid", so the next line sets the same key to the same value.
-			// Other contexts send both "uid" and "uidMudLog".
-			innerProps.setProperty("uid", mudLogDocPart.getAttribute("uid"));
+			// Other contexts send "uidMudLog", plus "uid" when the mudLog has one.
+			if (mudLogDocPart.getAttribute("uid") != null) {
+				innerProps.setProperty("uid", mudLogDocPart.getAttribute("uid"));
+			}
 			String nameID = (context == WITSMLContext.VERSION_1_3_1) ? "uid" : "uidMudLog";
 			innerProps.setProperty(nameID, mudLogDocPart.getAttribute(nameID));
 			template = WITSMLTools.generateTemplate(context, "mudLogs", result.toString(), innerProps);
