@@ -178,9 +178,9 @@ public class RealtimeTemplates {
 
 		String template = templateBuffer.toString();
 		return template.replaceAll("", context.getNameSpace())
-				.replaceAll("@UIDWELL@", uidWell)
-				.replaceAll("@UIDWELLBORE@", uidWellbore)
-				.replaceAll("@UIDSOURCE@", uidSource);
+				.replaceAll("@UIDWELL@", uidWell == null ? "" : uidWell)
+				.replaceAll("@UIDWELLBORE@", uidWellbore == null ? "" : uidWellbore)
+				.replaceAll("@UIDSOURCE@", uidSource == null ? "" : uidSource);
 	}
 
 }
