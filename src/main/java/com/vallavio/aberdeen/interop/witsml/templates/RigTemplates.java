@@ -85,11 +85,6 @@ public class RigTemplates {
 			sb.append("<descRotSystem />");
 			sb.append("<ratingTqRotSys uom=\"\"/>");
 			sb.append("<rotSizeOpening uom=\"\"/>");
-			sb.append("<typeSwivel/>");
-			sb.append("<ratingSwivel uom=\"\"/>");
-			sb.append("<rotSystem/>");
-			sb.append("<descRotSystem />");
-			sb.append("<ratingTqRotSys uom=\"\"/>");
 			sb.append("<ratingRotSystem uom=\"\"/>");
 			sb.append("<scrSystem/>");
 			sb.append("<pipeHandlingSystem/>");
@@ -155,9 +150,13 @@ public class RigTemplates {
 			}
 		}
 
-		// A part without a uidWell attribute still gives an empty uidWell value rather than none.
+		// A part without a uid attribute still gives an empty uid value rather than none.
 		if (wellUid == null)
 			wellUid = "";
+		if (wellboreUid == null)
+			wellboreUid = "";
+		if (rigUid == null)
+			rigUid = "";
 
 		// Create the property object if it doesn't exist
 		if (values == null) {
