@@ -90,7 +90,7 @@ public class WITSMLTemplates {
 		templateMap.put("target", templates);
 		
 		templates = new Vector<String[]>();
-		templates.add(new String[] {"mudLog", "mudLog.children"});
+		templates.add(new String[] {"mudLogs", "mudLog.children"});
 		templateMap.put("geologyInterval", templates);
 		
 		// default state of witsml 1.2.0 objects,
@@ -257,10 +257,12 @@ public class WITSMLTemplates {
 		// owning wellbore, its uid becomes uidWellbore and the child uid is left blank.
 		if (context == WITSMLContext.VERSION_1_3_1) {
 			if (objectName.equals(part.getName())) {
-				properties.put("uid", part.getAttribute("uid"));
+				String uid = part.getAttribute("uid");
+				properties.put("uid", uid != null ? uid : "");
 			}
 			else if (part.getName().equals("wellbore")) {
-				properties.put("uidWellbore", part.getAttribute("uid"));
+				String uid = part.getAttribute("uid");
+				properties.put("uidWellbore", uid != null ? uid : "");
 				properties.put("uid", "");
 			}
 			else {
