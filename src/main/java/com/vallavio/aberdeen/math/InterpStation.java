@@ -325,7 +325,7 @@ public class InterpStation {
             return 0.0;
         }
         double dmd = to.md - from.md;
-        return (Math.max(from.azi, to.azi) - Math.min(from.azi, to.azi)) / dmd;
+        return Math.IEEEremainder(to.azi - from.azi, GeomlibMath.TWO_PI) / dmd;
     }
 
     public static double computeToolface(InterpStation from, InterpStation to) {
@@ -506,13 +506,13 @@ public class InterpStation {
      * Interpolate the error ellipse
      */
     private static void interpEllipse(InterpStation before, InterpStation after, InterpStation res) {
-        // The weight comes from squared MDs. With before 100, after 200 and res 150, r =
-        // 12500/30000, about 0.417, on before's matrix and 0.583 on after's.
+        // The weight comes from squared MDs. With before 100, after 200 and res 150, r1 =
+        // 12500/30000, about 0.417, on after's matrix and r, 0.583, on before's.
         double md1_2 = res.md * res.md - before.md * before.md;
         double md2_2 = after.md * after.md - before.md * before.md;
 
-        double r = md1_2 / md2_2;
-        double r1 = 1.0 - r;
+        double r1 = md1_2 / md2_2;
+        double r = 1.0 - r1;
         // Covariance is blended only when both ends have an xx value. Otherwise res keeps NaN.
         if (!Double.isNaN(before.getCovXX()) && !Double.isNaN(after.getCovXX())) {
             Matrix3D covBefore = before.getCovMatrix();
