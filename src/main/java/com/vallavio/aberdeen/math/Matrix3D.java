@@ -704,6 +704,18 @@ public class Matrix3D implements Serializable, Cloneable {
 		public Matrix3D rotZ(final Matrix3D m) {
 			throw new ArithmeticException("Cannot modify the " + ((this == IDENTITY) ? "Identity" : "Zero") + " matrix");
 		}
+
+		public Matrix3D rotX(final double degrees) {
+			throw new ArithmeticException("Cannot modify the " + ((this == IDENTITY) ? "Identity" : "Zero") + " matrix");
+		}
+
+		public Matrix3D rotY(final double degrees) {
+			throw new ArithmeticException("Cannot modify the " + ((this == IDENTITY) ? "Identity" : "Zero") + " matrix");
+		}
+
+		public Matrix3D rotZ(final double degrees) {
+			throw new ArithmeticException("Cannot modify the " + ((this == IDENTITY) ? "Identity" : "Zero") + " matrix");
+		}
 		
 		public Matrix3D mult(final Matrix3D other) {
 			throw new ArithmeticException("Cannot modify the " + ((this == IDENTITY) ? "Identity" : "Zero") + " matrix");
