@@ -165,7 +165,7 @@ public class ServerConnection implements ThreadListener
 			while(tryLocalHost && trying)
 			{
 				boolean reachable = true;
-				try {new Socket(host, port);}
+				try {Socket probe = new Socket(host, port); try {probe.close();} catch (IOException ce) {}}
 				catch (Exception e) {reachable = false;}
 				if(reachable) {trying = false;}
 				else {host = "localhost";}
