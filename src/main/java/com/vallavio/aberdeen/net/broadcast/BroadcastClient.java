@@ -114,9 +114,9 @@ public class BroadcastClient
 		// The system property com.vallavio.aberdeen.net.broadcast.address replaces the global
 		// broadcast address, e.g. with 127.0.0.1 to keep every datagram on this machine.
 		globalThread = new BroadcastThread("Global Broadcast Thread", System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255"));
+		running = true;
 		localThread.start();
 		globalThread.start();
-		running = true;
 	}
 	
 	public boolean isRunning() {return running;}
@@ -179,9 +179,10 @@ public class BroadcastClient
 		
 		public void run()
 		{
+			DatagramSocket socket = null;
 			try
 			{
-				DatagramSocket socket = new DatagramSocket();
+				socket = new DatagramSocket();
 				DatagramPacket packet = null;
 				socket.setBroadcast(true);
 				socket.setSoTimeout(50);
@@ -224,6 +225,7 @@ public class BroadcastClient
 					}
 				}
 			} catch (Exception e) {}
+			finally {if (socket != null) {socket.close();}}
 		}
 	}
 }
