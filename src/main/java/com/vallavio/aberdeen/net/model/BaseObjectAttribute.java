@@ -223,7 +223,7 @@ public class BaseObjectAttribute implements Comparable, Cloneable {
 
 	/**
 	 * Converts one persisted field string by type. An empty string gives the sentinel for Boolean
-	 * (false), Date, Double and links. Integer and Long have no empty case, and new Integer("")
+	 * (false), Date, Double, links and KEYs. Integer and Long have no empty case, and new Integer("")
 	 * throws NumberFormatException, which is unchecked rather than ParseException.
 	 */
 	protected Object readValue(String value) throws ParseException {
@@ -257,7 +257,10 @@ public class BaseObjectAttribute implements Comparable, Cloneable {
 		} else if (type == Integer.class) {
 			val = new Integer(value);
 		} else if (type == Long.class) {
-			val = new Long(value);
+			if (typeName.equals("KEY")) {
+				val = (value.length() == 0) ? null : new Long(Key.parseKey(value));
+			} else
+				val = new Long(value);
 		} else if (type == baseObject.class) {
 			if (value.length() == 0) {
 				val = KEY_NULL;
@@ -382,9 +385,9 @@ public class BaseObjectAttribute implements Comparable, Cloneable {
 			// Only MAN=Y gives mandatory; anything else gives optional, never OPTIONALITY_NEITHER.
 			int optionality = ((String) values.get("MAN")).equals("Y") ? 2 : 1;
 			int deletion = DELETION_RULE_UNKNOWN;
-			// An absent RUL means DELETION_RULE_UNKNOWN. A present name missing from strToDeletion
-			// fails on intValue and is swallowed above.
-			if (values.get("RUL") != null)
+			// An absent RUL means DELETION_RULE_UNKNOWN, as does a name missing from strToDeletion,
+			// such as the "Unknown" that dump writes.
+			if (values.get("RUL") != null && strToDeletion.get(values.get("RUL")) != null)
 				deletion = ((Integer) strToDeletion.get(values.get("RUL")))
 						.intValue();
 

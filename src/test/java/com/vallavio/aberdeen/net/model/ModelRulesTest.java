@@ -46,4 +46,14 @@ public class ModelRulesTest {
         assertArrayEquals(new String[] {"65538+1", "A-1", "12.5", null}, well.writeObject(obj));
         assertTrue(Double.isNaN(((Double) well.readObject(key, new String[] {"65538+1", "A-1", "", ""}).getAttribute("Depth")).doubleValue()));
     }
+
+    @Test
+    public void keyFieldsAndUnknownDeletionRulesReadBack() throws Exception {
+        BaseObjectModel model = new BaseObjectModel(null, MODEL
+            + "B ID=2;NAM=Parent;TYP=KEY;OFF=4;PER=Y;MOD=Node;RCL=;RAT=;LEN=;OCL=2;MAN=N;RUL=Unknown;\n");
+        BaseObjectClass well = model.getBaseObjectClass("well");
+        baseObject obj = well.readObject(Key.makeKey(16, 2, 1), new String[] {"65538+1", "A-1", "2500", "Y", "65538+9"});
+        assertEquals(Long.valueOf(Key.makeKey(16, 2, 9)), obj.getAttribute("Parent"));
+        assertEquals("65538+9", well.writeObject(obj)[4]);
+    }
 }
