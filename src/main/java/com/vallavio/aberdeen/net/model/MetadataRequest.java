@@ -6,6 +6,7 @@ import com.vallavio.aberdeen.net.dbmessage.ServerIOException;
 import com.vallavio.aberdeen.net.dbmessage.ThreadListener;
 import com.vallavio.aberdeen.net.model.transaction.ServerInfo;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ListIterator;
 
@@ -75,6 +76,8 @@ final class MetadataRequest implements ThreadListener {
 				}catch (Exception ioe){
 					ioe.printStackTrace();
 				}
+				if (ex == null && out.checkError())
+					ex = new IOException("Error writing model cache");
 				// A partly written file is deleted after any failure, so a truncated model is
 				// never later read from the cache.
 				if (ex != null) {
