@@ -48,21 +48,30 @@ public class CodeGeneratorTest
 		System.clearProperty(DOMImplementationRegistry.PROPERTY);
 	}
 
-	@Test
-	public void generatesCompilableModelClassesAndHibernateMapping() throws Exception
+	/** Runs CodeGenerator main on XSD into out, with any further arguments, and returns what it printed. */
+	private String generate(File out, String... more) throws Exception
 	{
 		File schema = tmp.newFolder("schema");
-		File out = tmp.newFolder("out");
 		Files.write(new File(schema, "obj_well.xsd").toPath(), XSD.getBytes("UTF-8"));
+		String[] args = java.util.Arrays.copyOf(new String[] {"schema=" + schema.getPath() + "/obj_.*\\.xsd", "output=" + out.getPath(), "pkg='gen.model'"}, 3 + more.length);
+		System.arraycopy(more, 0, args, 3, more.length);
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			CodeGenerator.main(new String[] {"schema=" + schema.getPath() + "/obj_.*\\.xsd", "output=" + out.getPath(), "pkg='gen.model'"});
+			CodeGenerator.main(args);
 		} finally {
 			System.setOut(stdout);
 		}
-		assertTrue(printed.toString(), printed.toString().trim().endsWith("Done."));
+		return printed.toString();
+	}
+
+	@Test
+	public void generatesCompilableModelClassesAndHibernateMapping() throws Exception
+	{
+		File out = tmp.newFolder("out");
+		String printed = generate(out);
+		assertTrue(printed, printed.trim().endsWith("Done."));
 
 		String well = new String(Files.readAllBytes(new File(out, "Well.java").toPath()), "UTF-8");
 		assertTrue(well.contains("import " + WITSMLObject.class.getName() + ";"));
@@ -88,16 +97,8 @@ public class CodeGeneratorTest
 	@Test
 	public void anInterfaceBaseClassIsImportedAndTheClassCompiles() throws Exception
 	{
-		File schema = tmp.newFolder("schema");
 		File out = tmp.newFolder("out");
-		Files.write(new File(schema, "obj_well.xsd").toPath(), XSD.getBytes("UTF-8"));
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
-		try {
-			CodeGenerator.main(new String[] {"schema=" + schema.getPath() + "/obj_.*\\.xsd", "output=" + out.getPath(), "pkg='gen.model'", "baseClass=java.io.Serializable"});
-		} finally {
-			System.setOut(stdout);
-		}
+		generate(out, "baseClass=java.io.Serializable");
 		String well = new String(Files.readAllBytes(new File(out, "Well.java").toPath()), "UTF-8");
 		assertTrue(well, well.contains("public class Well implements Serializable {"));
 		int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", tmp.newFolder("classes").getPath(),
