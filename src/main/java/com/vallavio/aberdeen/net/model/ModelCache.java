@@ -155,7 +155,8 @@ public class ModelCache {
                         newCi.setUlevel(2);
                         sc = new ServerConnection(newCi);
                         sc.connect();
-                        MetadataRequest mdr = new MetadataRequest(serverConnection);
+                        // The login builds this connection's model, which fetches and caches it at level 2.
+                        sc.login();
                     }finally {
                         if (sc != null && sc.isConnected()) {
                             try{

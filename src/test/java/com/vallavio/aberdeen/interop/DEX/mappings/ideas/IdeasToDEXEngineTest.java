@@ -10,6 +10,7 @@ import com.vallavio.aberdeen.interop.MappingEngine;
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.IdeasConnectionData;
 import com.vallavio.aberdeen.interop.ideas.IdeasConnector;
+import com.vallavio.aberdeen.net.model.ModelCache;
 import com.vallavio.stubs.ideas.IdeasServer;
 
 import java.io.File;
@@ -32,6 +33,9 @@ public class IdeasToDEXEngineTest {
 		System.setProperty("ideas.standin.version", version);
 		IdeasServer server = new IdeasServer();
 		IdeasConnector source = null;
+		// An empty model cache, so the login fetches the model: IDEAS 2 before 2.4 has no superuser.
+		String cacheDir = ModelCache.getModelCacheDirectory();
+		ModelCache.setModelCacheDirectory(tmp.newFolder().getPath());
 		try {
 			server.start();
 			source = new IdeasConnector(new IdeasConnectionData(new URI("ideas://user:pw@127.0.0.1:" + server.getPort() + "/")));
@@ -45,6 +49,7 @@ public class IdeasToDEXEngineTest {
 			if (source != null)
 				source.disconnect();
 			server.stop();
+			ModelCache.setModelCacheDirectory(cacheDir);
 			System.clearProperty("ideas.standin.port");
 			System.clearProperty("ideas.standin.locatorPort");
 			System.clearProperty("ideas.standin.version");
