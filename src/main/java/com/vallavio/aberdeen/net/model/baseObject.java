@@ -439,7 +439,7 @@ public class baseObject implements Comparable {
     */
     public int compareTo(Object o) {
         // Orders by uid; objects with equal uids are ordered by hashCode.
-        int ii = (int)(uid - ((baseObject)o).uid);
+        int ii = (uid < ((baseObject)o).uid ? -1 : (uid == ((baseObject)o).uid ? 0 : 1));
         return (ii == 0 ? hashCode() - o.hashCode() : ii);
     }
 
