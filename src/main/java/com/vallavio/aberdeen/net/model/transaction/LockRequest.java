@@ -145,7 +145,7 @@ public class LockRequest extends Request
 	 * @throws BaseObjectException	Thrown if attributes is not write or read/write locked
 	 */
 	public void	addDemote(long key)	throws ClassNotFoundException, BaseObjectException	{
-		if ( !transaction.getObject(key).isUnLocked())
+		if ( transaction.getObject(key).isUnLocked())
 			throw	new BaseObjectException("Object("+Key.toString(key)+") does not have a read/write locked!");
 
 		// The state check comes before the set is touched, so a throw leaves the demote set as it
@@ -168,7 +168,7 @@ public class LockRequest extends Request
 		  
 		// Go through checking the lock state of each object
 		for (int i=0; i<ehem.length; i++)		
-			if ( !ehem[i].isUnLocked())
+			if ( ehem[i].isUnLocked())
 				throw	new BaseObjectException("Object("+Key.toString(keys[i])+") does not have a read/write locked!");
 
 		// Every key is checked before any is added, so one failing key means none of the array is
