@@ -88,9 +88,9 @@ public class MenuRequest extends Request
 		if (requests!=null)
 			for (int i=0, n=requests.size(); i<n; i++)	{
 				MenuHandler	req	= (MenuHandler)requests.get(i);
-				// setName and sortAttr are compared with ==, not equals. Equal text held in
-				// different String instances therefore gets a separate handler.
-				if ((req.setName==setName)	&&	(req.sortAttr==sortAttr)	&&	(req.sortDirection==sortDirection))	{
+				// setName and sortAttr are compared by value, so equal text held in
+				// different String instances shares a handler.
+				if (sameText(req.setName, setName)	&&	sameText(req.sortAttr, sortAttr)	&&	(req.sortDirection==sortDirection))	{
 					// Attribute lists match when both are null, or when both have the same length
 					// and equal entries in the same order.
 					if ((req.attrs==null)&&(selectedAttr==null))	{
@@ -131,6 +131,10 @@ public class MenuRequest extends Request
 		return handler;
 	}
 	
+	private static boolean sameText(String a, String b) {
+		return (a==null) ? (b==null) : a.equals(b);
+	}
+
 	///////////////////////////////////////////////////////////////////////////////
 	// Protected
 	///////////////////////////////////////////////////////////////////////////////
