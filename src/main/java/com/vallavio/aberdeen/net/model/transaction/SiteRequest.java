@@ -198,7 +198,7 @@ public class SiteRequest extends Request {
 					break;
 				
 				case SiteRequestInfo.INFO_TYPE_ADD_SITE_NEW_LID:
-					// The LID is left out here. addSite picks this form only when the LID is -1,
+					// The LID is left out here. addSite picks this form only when there is no LID,
 					// and it has already rejected a null GUID in that case.
 					req = new StringBuffer ("Info SITE ACT=Add; GUID=");
 					req.append(crnt.getInfo().getGUID());
@@ -252,15 +252,15 @@ public class SiteRequest extends Request {
 	}
 		
 	/**
-	 * An LID of -1 means no LID. A null info, or one with neither a GUID nor an LID, is rejected
+	 * An LID of 0 or less means no LID. A null info, or one with neither a GUID nor an LID, is rejected
 	 * before anything is queued.
 	 */
 	public void addSite (SiteInfo newInfo) {
 		if (newInfo == null)
 			throw new NullPointerException ("SiteInfo must be provided");
-		if (newInfo.getGUID() == null && newInfo.getLID() == -1)
+		if (newInfo.getGUID() == null && newInfo.getLID() <= 0)
 			throw new IllegalArgumentException ("SiteInfo must have a valid GUID or LID");
-		if (newInfo.getLID() == -1) {
+		if (newInfo.getLID() <= 0) {
 			requests.add (new SiteRequestInfo (SiteRequestInfo.INFO_TYPE_ADD_SITE_NEW_LID, newInfo));
 		} else
 			requests.add (new SiteRequestInfo (SiteRequestInfo.INFO_TYPE_ADD_SITE, newInfo));
