@@ -149,7 +149,7 @@ public class UpdateRequest extends Request
 	protected void buildRequest(Message msg) {
 		
 		// Sections are written as Insert, then Update, then Delete, and only for sets that were
-		// created. If a write fails, the trace is printed and the End line is still appended.
+		// created. If a write fails, the trace is printed and the error is passed to the caller.
 		if (inserts != null) {
 			msg.appendLine("Insert");
 			
@@ -157,6 +157,7 @@ public class UpdateRequest extends Request
 				writeObjects (msg, inserts);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw new RuntimeException(ex);
 			}
 			msg.appendLine("End Insert");
 		}
@@ -168,6 +169,7 @@ public class UpdateRequest extends Request
 				writeObjects (msg, updates);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw new RuntimeException(ex);
 			}
 			
 			msg.appendLine("End Update");
