@@ -67,7 +67,7 @@ public class ServerInfo {
     }
     public synchronized void fireDisconnected() {
         connectionState = DISCONNECTED;
-        ListIterator i = serverInfoListeners.listIterator();
+        ListIterator i = new ArrayList(serverInfoListeners).listIterator();
         while (i.hasNext())
             ((ServerInfoListener) (i.next())).infoDisconnected(this);
     }
