@@ -17,35 +17,46 @@ public class SessionInfo extends ServerInfo {
     }
 
     public void addSession(Session s) {
-        sessionList.add(s);
+        synchronized (sessionList) {
+            sessionList.add(s);
+        }
         fireInfoChanged();
     }
 
     public boolean removeSession(Session s) {
-        boolean ok = sessionList.remove(s);
+        boolean ok;
+        synchronized (sessionList) {
+            ok = sessionList.remove(s);
+        }
         if (ok) fireInfoChanged();
         return ok;
     }
 
     public void removeAllSessions() {
-        sessionList.clear();
+        synchronized (sessionList) {
+            sessionList.clear();
+        }
         fireInfoChanged();
     }
 
     public Collection getSessions() {
         // Shallow copy, so callers can iterate while the list changes; the Session objects
         // themselves are shared.
-        return (Collection) sessionList.clone();
+        synchronized (sessionList) {
+            return (Collection) sessionList.clone();
+        }
     }
 
     public void setSessions(Collection sessions) {
-        sessionList.clear();
-        Iterator i = sessions.iterator();
-        while (i.hasNext()) {
-            Object o = i.next();
-            // Elements that are not Session are dropped without notice; sessions itself must not
-            // be null.
-            if (o instanceof Session) sessionList.add(o);
+        synchronized (sessionList) {
+            sessionList.clear();
+            Iterator i = sessions.iterator();
+            while (i.hasNext()) {
+                Object o = i.next();
+                // Elements that are not Session are dropped without notice; sessions itself must not
+                // be null.
+                if (o instanceof Session) sessionList.add(o);
+            }
         }
         fireInfoChanged();
     }
