@@ -161,11 +161,17 @@ public class ServerLocator {
 	void notifyFoundServer(ServerLocatorEntry entry) {
 		synchronized (servers) {
 			// indexOf uses ServerLocatorEntry.equals (transport, host, port). For a known server
-			// the stored entry is kept and the new one is discarded.
+			// the stored entry takes the new one's status, name, uuid and dsn, and stays the same
+			// object, so lists that hold it (the table model) see the change.
 			int i = servers.indexOf(entry);
 			if (i >= 0) {
 				// update an existing entry
-				entry = (ServerLocatorEntry) servers.get(i);
+				ServerLocatorEntry known = (ServerLocatorEntry) servers.get(i);
+				known.status = entry.status;
+				known.name = entry.name;
+				known.uuid = entry.uuid;
+				known.dsn = entry.dsn;
+				entry = known;
 				entry.updateLastContact(lastBroadcastTimestamp);
 				fireServerLocatorEvent(new ServerLocatorEvent(this, ServerLocatorEvent.SERVER_UPDATED, entry));
 			} else {

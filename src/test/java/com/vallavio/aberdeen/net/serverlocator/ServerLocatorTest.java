@@ -47,4 +47,17 @@ public class ServerLocatorTest {
             System.clearProperty("ideas.standin.locatorPort");
         }
     }
+
+    @Test
+    public void knownServerShowsItsNewStatusAndName() throws Exception {
+        ServerLocator locator = new ServerLocator();
+        ServerLocatorTableModel table = new ServerLocatorTableModel();
+        locator.addServerLocatorListener(table);
+        InetAddress ia = InetAddress.getLoopbackAddress();
+        locator.notifyFoundServer(new ServerLocatorEntry(ia, "17312", 0, ServerLocatorEntry.STATUS_STARTING, "IDEAS", "u1", "db"));
+        locator.notifyFoundServer(new ServerLocatorEntry(ia, "17312", 0, ServerLocatorEntry.STATUS_READY, "IDEAS 2", "u1", "db"));
+        assertEquals(1, table.getRowCount());
+        assertEquals("IDEAS 2", table.getValueAt(0, ServerLocatorTableModel.NAME_COLUMN));
+        assertEquals("Ready", table.getValueAt(0, ServerLocatorTableModel.STATUS_COLUMN));
+    }
 }
