@@ -368,6 +368,7 @@ public class PnsMonitorManager extends DBSMonitorPOA {
     this.display_host = display_host;
     this.server_key = server_key;
     this.status = "Shutdown";
+    this.shutdown_flag = false; // a stop asked of the previous server must not stop this one
     this.startup_parameters = startup_parameters;
     this.runtime_parameters = runtime_parameters;
     this.monIor = PnsServer.getPnsServer().getMonitorIOR();
@@ -411,6 +412,9 @@ public class PnsMonitorManager extends DBSMonitorPOA {
     if (!started_flag) {
       si.dbsIor = "Server didn't startup";
       si.pid = -1;
+    } else {
+      watcher = new Watcher("ServerWatcher");
+      watcher.start();
     }
     
     return si;

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.vallavio.DBS.DBSMain;
 import com.vallavio.DBS.DBSMainHelper;
+import com.vallavio.MON.DBSMonitorHelper;
 import com.vallavio.PNS.HostData;
 import com.vallavio.PNS.NameValue;
 import com.vallavio.PNS.PNSError;
@@ -15,6 +16,7 @@ import com.vallavio.PNS.ServerInfo;
 import com.vallavio.aberdeen.interop.wds.pns.Pns3Repository;
 import com.vallavio.aberdeen.interop.wds.pns.PnsServerInfo;
 import com.vallavio.aberdeen.interop.wds.pns.PnsStudy;
+import com.vallavio.pgcorba.OrbInit;
 import com.vallavio.pgcorba.PnsDBSMain;
 import com.vallavio.pgcorba.PnsDBSMainObjectCB;
 import com.vallavio.pgcorba.PnsDBSMainRunCB;
@@ -49,6 +51,7 @@ public class PnsServerTest {
     private static int port;
     private static Process server;
     private static Pns3Repository pns;
+    private static String firstIor;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -159,6 +162,7 @@ public class PnsServerTest {
         ServerInfo info = study().openStudy("TestStudy", "", "me", "here", "TestModel", "", "", NONE, NONE);
         assertTrue(info.pid != -1);
         assertEquals("TestModel", info.model);
+        firstIor = info.dbsIor;
 
         Collection<PnsServerInfo> active = pns.getActiveServerList(listed);
         assertEquals(1, active.size());
@@ -179,6 +183,24 @@ public class PnsServerTest {
         assertTrue("data server still running", server.descendants().noneMatch(ProcessHandle::isAlive));
     }
 
+    @Test
+    public void d_openStudyAfterTheDataServerStoppedStartsOneThatStays() throws Exception {
+        // the monitor's watcher forgets the stopped server, so openStudy starts a new one
+        ServerInfo info = null;
+        long end = System.currentTimeMillis() + 45000;
+        do {
+            Thread.sleep(500);
+            info = study().openStudy("TestStudy", "", "me", "here", "TestModel", "", "", NONE, NONE);
+        } while (info.dbsIor.equals(firstIor) && System.currentTimeMillis() < end);
+        assertTrue("stopped server handed out again", !info.dbsIor.equals(firstIor));
+
+        // and the new one is not told to stop at its first report (every 10 s, see TestDataServer)
+        Thread.sleep(15000);
+        DBSMain dbs = DBSMainHelper.narrow(Pns3Repository.getOrb().string_to_object(info.dbsIor));
+        assertEquals("0", dbs.queryServerInfo("SessionCount"));
+        dbs.shutdown(true);
+    }
+
     /**
      * The data server of TestStudy: registers through PnsDBSMain and hands out its own DBSMain as
      * its primary object.
@@ -188,6 +210,8 @@ public class PnsServerTest {
             PnsNameValue params = PnsNameValue.parseArray(args);
             if (PnsDBSMain.init(params, "TestDataServer"))
                 System.exit(1);
+            // report to the monitor every 10 s instead of 60
+            DBSMonitorHelper.narrow(OrbInit.instance().string_to_object(params.getParameter("DBS_MONITOR_IOR", ""))).setNotifyInterval(10);
             final DBSMain[] self = new DBSMain[1];
             self[0] = PnsDBSMain.createObject(new PnsDBSMainObjectCB() {
                 public org.omg.CORBA.Object get_primary_object(Object arg, int primary) { return self[0]; }
