@@ -20,6 +20,7 @@ import org.omg.PortableServer.LifespanPolicyValue;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 import org.omg.PortableServer.RequestProcessingPolicyValue;
+import org.omg.PortableServer.ServantRetentionPolicyValue;
 import org.omg.PortableServer.ThreadPolicyValue;
 
 public class PnsServer implements Runnable
@@ -122,8 +123,8 @@ public class PnsServer implements Runnable
 							ImplicitActivationPolicyValue.IMPLICIT_ACTIVATION);
             policys[3] = rootpoa.create_request_processing_policy(
 							RequestProcessingPolicyValue.USE_ACTIVE_OBJECT_MAP_ONLY);
-            policys[4] = rootpoa.create_implicit_activation_policy(
-							ImplicitActivationPolicyValue.IMPLICIT_ACTIVATION);
+            policys[4] = rootpoa.create_servant_retention_policy(
+							ServantRetentionPolicyValue.RETAIN);
             policys[5] = rootpoa.create_id_assignment_policy(
 							IdAssignmentPolicyValue.SYSTEM_ID);
             policys[6] = rootpoa.create_id_uniqueness_policy(
