@@ -374,11 +374,7 @@ public class CVSLogger implements Runnable {
                inc += "\n"+dbc;
             }
             else {
-               if (inc.indexOf(dbc) >= 0) {
-                  StringBuffer tmp = new StringBuffer(inc);
-                  tmp.delete(inc.indexOf(dbc),dbc.length());
-                  inc += tmp.toString();
-               }
+               if (inc.indexOf(dbc) < 0) inc = dbc;
             }
             String upd = "UPDATE changesets SET description=? WHERE id="+rs.getInt("id");
             PreparedStatement updstmt = sqlconn.prepareStatement(upd);
@@ -441,11 +437,13 @@ public class CVSLogger implements Runnable {
       //  reset time stamp to now, so that a lapsed acknowledgement
       //    can be detected on the next check
       //---------------------------------------------------------------
-      String upd = "UPDATE changesets set date="+String.valueOf(Calendar.getInstance().getTime().getTime()/1000)+" WHERE changeset=?";
-      stmt = sqlconn.prepareStatement(upd);
-      stmt.setString(1,l.getChangeset());
-      stmt.execute();
-      stmt.close();
+      if (!out) {
+         String upd = "UPDATE changesets set date="+String.valueOf(Calendar.getInstance().getTime().getTime()/1000)+" WHERE changeset=?";
+         stmt = sqlconn.prepareStatement(upd);
+         stmt.setString(1,l.getChangeset());
+         stmt.execute();
+         stmt.close();
+      }
       return out;
    }
 
@@ -634,14 +632,15 @@ public class CVSLogger implements Runnable {
       try {
          if (!connectedToDatabase()) connectToDatabase();
          Vector acks = new Vector();
+         Vector ackusers = new Vector();
          LinkedHashMap hack = new LinkedHashMap();
          BufferedReader in = new BufferedReader(new FileReader(log));
          String line;
-         while((line = in.readLine()) != null) {
-           	if (line.startsWith(ts) && item.length() > 0) {
+         while((line = in.readLine()) != null || item.length() > 0) {
+           	if ((line == null || line.startsWith(ts)) && item.length() > 0) {
                try {
                   CVSLog cl = parse(item.toString());
-                  checkAllFilesExist(cl,dummy);
+                  checkAllFilesExist(cl,!dummy);
                   //---------------------------------------------------------------
                   // no changeset?  no point.  writing one of these to the db is not
                   // sensible at all; don't show this one as an entry in the list of
@@ -662,6 +661,7 @@ public class CVSLogger implements Runnable {
                   }
                   else {
                      acks.add(cl);
+                     ackusers.add(cvsuser);
                   }
                }
                catch (Exception e) {
@@ -673,13 +673,25 @@ public class CVSLogger implements Runnable {
                   item.setLength(0);
                }
             }
+            if (line == null) break;
             item.append(line+"\n");
          }
+         Iterator ui = ackusers.iterator();
          for (Iterator cli = acks.iterator(); cli.hasNext();) {
             CVSLog cl = (CVSLog)cli.next();
+            String cu = ui.next().toString();
             if (dummy) printCVSLogObject(cl);
             else {
-               Thread t = new Thread(new CVSLogger(cl));
+               CVSLogger nl = new CVSLogger(cl);
+               nl.cvsroot = cvsroot;
+               nl.dbhost = dbhost;
+               nl.dbport = dbport;
+               nl.dbuser = dbuser;
+               nl.dbpass = dbpass;
+               nl.db = db;
+               nl.auditfile = auditfile;
+               nl.cvsuser = cu;
+               Thread t = new Thread(nl);
                if (debug) System.out.println("Sleeping for thread write separation");
                Thread.sleep(750); //thread write separation
                t.start();
@@ -714,6 +726,7 @@ public class CVSLogger implements Runnable {
       catch(Exception ex) {
          return;
       }
+      if (cid < 0) return;
       for (;foo.hasNext();) {
          String ftyp = foo.next().toString();
          Collection c = (Collection)l.getFiles().get(ftyp);
@@ -739,7 +752,7 @@ public class CVSLogger implements Runnable {
                                         "\n  Changeset: "+changeset+
                                         "\n  Path: "+path+
                                         "\n  File: "+fnam+"\n"+
-                                        (fix?"":"  ... Fixed.\n\n"));
+                                        (fix?"  ... Fixed.\n\n":""));
                   }
                   catch(Exception e) {
                   }
@@ -804,7 +817,7 @@ public class CVSLogger implements Runnable {
       }
       if (argv[0].equalsIgnoreCase("--parseonly")) {
          try{
-            CVSLogger l = new CVSLogger(new Properties(),null);
+            CVSLogger l = new CVSLogger(p,null);
             StringTokenizer st = new StringTokenizer(l.readFromStdin(),"\n");
             StringBuffer in = new StringBuffer();
             while (st.hasMoreTokens()) {
@@ -822,7 +835,7 @@ public class CVSLogger implements Runnable {
          }
       }
       else if (argv[0].startsWith("-f=")) {
-         CVSLogger l = new CVSLogger(new Properties(),null);
+         CVSLogger l = new CVSLogger(p,null);
          String filename = null;
          try{
             filename = argv[0].substring(3);

@@ -2,13 +2,22 @@ package com.vallavio.aberdeen.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class CVSLoggerTest
 {
@@ -22,8 +31,12 @@ public class CVSLoggerTest
 		"Removed Files:\n\tOld.java \n" +
 		"Log Message:\nCS-1042\nLog every change set\nand mail it.\n";
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	private TimeZone zone;
 	private CVSLogger logger;
+	private Connection db;
 
 	@Before
 	public void setUp()
@@ -34,9 +47,29 @@ public class CVSLoggerTest
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
 		TimeZone.setDefault(zone);
+		if (db != null) db.close();
+	}
+
+	/** An in-memory changesets/csfiles store handed to the logger in place of its MySQL link. */
+	private void useDatabase(CVSLogger l) throws Exception
+	{
+		String url = "jdbc:h2:mem:cvslog" + System.nanoTime() + ";MODE=MySQL;NON_KEYWORDS=USER,DATE;DB_CLOSE_DELAY=-1";
+		db = DriverManager.getConnection(url);
+		db.createStatement().execute("CREATE TABLE changesets (id INT AUTO_INCREMENT PRIMARY KEY, changeset VARCHAR(40), description VARCHAR(400), user VARCHAR(40), date BIGINT)");
+		db.createStatement().execute("CREATE TABLE csfiles (id INT AUTO_INCREMENT PRIMARY KEY, csid INT, path VARCHAR(200), file VARCHAR(200), type VARCHAR(20))");
+		java.lang.reflect.Field f = CVSLogger.class.getDeclaredField("sqlconn");
+		f.setAccessible(true);
+		f.set(l, DriverManager.getConnection(url));
+	}
+
+	private String query(String sql) throws Exception
+	{
+		ResultSet rs = db.createStatement().executeQuery(sql);
+		rs.next();
+		return rs.getString(1);
 	}
 
 	@Test
@@ -78,5 +111,61 @@ public class CVSLoggerTest
 		assertEquals("mod/dir", log.getPath());
 		assertEquals("CS-7", log.getChangeset());
 		assertEquals("", log.getComment());
+	}
+
+	@Test
+	public void overlappingCommentIsMergedWithoutDuplicationOrLoss() throws Exception
+	{
+		useDatabase(logger);
+		db.createStatement().execute("INSERT INTO changesets (changeset,description,user,date) VALUES ('CS-1042','Log every change set',NULL,0)");
+		logger.submitChangeset(logger.parse(LOGINFO));
+		assertEquals("Log every change set\nand mail it.", query("SELECT description FROM changesets"));
+		logger.submitChangeset(logger.parse(LOGINFO.replace("\nand mail it.", "")));
+		assertEquals("Log every change set\nand mail it.", query("SELECT description FROM changesets"));
+	}
+
+	@Test
+	public void anAcknowledgedChangesetKeepsItsDateSoTheLaterCommitStillMails() throws Exception
+	{
+		useDatabase(logger);
+		long then = System.currentTimeMillis() / 1000 - 60;
+		db.createStatement().execute("INSERT INTO changesets (changeset,description,user,date) VALUES ('CS-1042','',NULL," + then + ")");
+		assertTrue(logger.acknowledged(logger.parse(LOGINFO)));
+		assertEquals(String.valueOf(then), query("SELECT date FROM changesets"));
+	}
+
+	@Test
+	public void dryRunFindsTheLastEntryOfTheFileAndWritesNothing() throws Exception
+	{
+		useDatabase(logger);
+		db.createStatement().execute("INSERT INTO changesets (changeset,description,user,date) VALUES ('CS-1041','',NULL,0)");
+		File log = tmp.newFile("cvslog");
+		FileWriter w = new FileWriter(log);
+		w.write(LOGINFO.replace("CS-1042", "CS-1041") + LOGINFO);
+		w.close();
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			logger.injectFromFile(log, true);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buf.toString(), buf.toString().contains("changeset == CS-1042"));
+		assertTrue(buf.toString(), buf.toString().contains("Found 1 previously unknown cvs entries"));
+		assertEquals("0", query("SELECT COUNT(*) FROM csfiles"));
+	}
+
+	@Test
+	public void realRunAddsTheMissingFileRowsOfAKnownChangeset() throws Exception
+	{
+		useDatabase(logger);
+		db.createStatement().execute("INSERT INTO changesets (changeset,description,user,date) VALUES ('CS-1042','',NULL,0)");
+		File log = tmp.newFile("cvslog");
+		FileWriter w = new FileWriter(log);
+		w.write(LOGINFO + LOGINFO);
+		w.close();
+		logger.injectFromFile(log, false);
+		assertEquals("4", query("SELECT COUNT(*) FROM csfiles WHERE csid=1 AND path='aberdeen/src/util'"));
 	}
 }
