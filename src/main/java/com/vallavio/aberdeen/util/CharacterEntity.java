@@ -373,9 +373,9 @@ public final class CharacterEntity
             
             if (failed)
             {
-               // At the first unresolved name, everything from s onward is copied as text and the
-               // scan stops.
-               answer.append(fragment.substring(s, n));
+               // At the first unresolved name, everything from s onward (from the marker when it is
+               // the first name) is copied as text and the scan stops.
+               answer.append(fragment.substring((s == 1) ? 0 : s, n));
                s = n;
             }
             else

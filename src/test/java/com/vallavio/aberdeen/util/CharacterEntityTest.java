@@ -42,4 +42,15 @@ public class CharacterEntityTest
 		String untouched = "nothing to do";
 		assertSame(untouched, xml.encode(untouched));
 	}
+
+	@Test
+	public void unknownNamesKeepTheirMarker()
+	{
+		CharacterEntity xml = CharacterEntity.getEncoder(CharacterEntity.TYPE_XML);
+		CharacterEntity uri = CharacterEntity.getEncoder(CharacterEntity.TYPE_URI);
+		assertEquals("R&D <&nbsp;", xml.decode("R&D &lt;&nbsp;"));
+		assertEquals("&#x41;", xml.decode("&#x41;"));
+		assertEquals("<new", xml.decode("&lt;new"));
+		assertEquals("100%zz a", uri.decode("100%zz%20a"));
+	}
 }
