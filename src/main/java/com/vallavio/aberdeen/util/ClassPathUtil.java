@@ -347,7 +347,7 @@ public final class ClassPathUtil {
                                 if ((pos = name.lastIndexOf('/')) == -1 || !name.substring(0, pos).equals(path)) {
                                     continue;
                                 }
-                            } else if (!name.startsWith(path)) {
+                            } else if (!name.startsWith(path.endsWith("/") ? path : path+"/")) {
                                 continue;
                             }
                         }
@@ -555,7 +555,7 @@ public final class ClassPathUtil {
                 // Strips the component directory prefix and turns '\\' into '/'. For example,
                 // directory "build/classes" and file "build/classes/com/a/B.class" give
                 // "com/a/B.class".
-                String s = file.getPath().substring(directory.length()).replace('\\', '/');
+                String s = file.getPath().substring(new File(directory).getPath().length()).replace('\\', '/');
 
                 if (s.length() > 0 && s.charAt(0) == '/') {
                     s = s.substring(1);
