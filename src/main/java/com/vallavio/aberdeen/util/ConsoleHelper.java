@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 public abstract class ConsoleHelper extends Thread {
     private String lineTerminator = "\n";
     private BufferedInputStream in = null;
+    private StringBuffer pending = new StringBuffer();
 
     public ConsoleHelper() {
         super("Console Helper");
@@ -26,8 +27,12 @@ public abstract class ConsoleHelper extends Thread {
 
         while (true) {
             System.out.print(getPrompt());
-            // End of input and read errors give "", which is skipped, so the loop keeps prompting.
-            command = getInput().trim();
+            // End of input gives null, which ends the loop; read errors give "", which is skipped.
+            String line = getInput();
+            if (line == null) {
+                break;
+            }
+            command = line.trim();
 
             if (command.length() > 0) {
                 try {
@@ -48,29 +53,27 @@ public abstract class ConsoleHelper extends Thread {
             in = new BufferedInputStream(System.in);
         }
 
-        StringBuffer command = new StringBuffer();
+        StringBuffer command = pending;
         byte[] buffer = new byte[64];
 
         try {
-            while (true) {
+            while (command.indexOf(lineTerminator) < 0) {
                 if ((length = in.read(buffer)) < 0) {
-                    return "";
+                    return null;
                 } else {
                     // Each chunk of up to 64 bytes is decoded with the default charset. Text after
-                    // the terminator in the same read is dropped.
+                    // the terminator is kept for the next call.
                     command.append(new String(buffer, 0, length));
-
-                    if (command.indexOf(lineTerminator) >= 0) {
-                        command.delete(command.indexOf(lineTerminator), command.length());
-                        break;
-                    }
                 }
             }
         } catch (Exception e) {
             return "";
         }
 
-        return command.toString();
+        int end = command.indexOf(lineTerminator);
+        String line = command.substring(0, end);
+        command.delete(0, end + lineTerminator.length());
+        return line;
     }
 
     public String getPrompt() {
