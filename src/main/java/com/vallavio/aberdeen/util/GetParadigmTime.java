@@ -17,6 +17,10 @@ public class GetParadigmTime {
             // getDate reads the response's Date header in milliseconds, or returns 0 when it is
             // absent, which would set the clock to the epoch.
             long date = httpConnection.getDate();
+            if ( date == 0 ) {
+                System.err.println( "No Date header in response; clock not changed." );
+                return;
+            }
             // Formatted in the default time zone, which date --set reads as local time.
             SimpleDateFormat df = new SimpleDateFormat( "MM/dd/yyyy HH:mm:ss" );
             String newDate = df.format( new Date( date ) );
