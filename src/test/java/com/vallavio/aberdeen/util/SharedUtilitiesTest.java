@@ -64,4 +64,17 @@ public class SharedUtilitiesTest
 		assertEquals("Handle", model.getColumnName(0));
 		assertEquals("d", model.getValueAt(0, 2));
 	}
+
+	@Test
+	public void optionalColumnsFollowAChangeOfTheWrappedColumns()
+	{
+		DefaultTableModel base = new DefaultTableModel(new Object[][] {{"h", "l"}}, new Object[] {"Handle", "Login"});
+		OptionalColumnTableModel model = new OptionalColumnTableModel(base);
+		base.addColumn("Desc", new Object[] {"d"});
+		assertEquals(3, model.getColumnCount());
+		assertEquals("d", model.getValueAt(0, 2));
+		base.setColumnCount(1);
+		assertEquals(1, model.getColumnCount());
+		assertEquals("Handle", model.getColumnName(0));
+	}
 }

@@ -75,7 +75,12 @@ public class OptionalColumnTableModel extends AbstractTableModel implements Tabl
 
 	public void tableChanged(TableModelEvent e)
 	{
-		if (e.getFirstRow() == TableModelEvent.HEADER_ROW) fireTableStructureChanged();
+		if (e.getFirstRow() == TableModelEvent.HEADER_ROW)
+		{
+			visible.clear();
+			for (int i = 0; i < model.getColumnCount(); i++) visible.add(i);
+			fireTableStructureChanged();
+		}
 		else fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), TableModelEvent.ALL_COLUMNS, e.getType()));
 	}
 }
