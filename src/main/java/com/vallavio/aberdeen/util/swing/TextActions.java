@@ -257,7 +257,7 @@ public final class TextActions {
                 }
               }
               // if we got here
-              setJComponent((JComponent)obj);
+              setJComponent(obj instanceof JComponent ? (JComponent)obj : null);
             }
             break;
           case FocusEvent.FOCUS_LOST:
@@ -282,7 +282,7 @@ public final class TextActions {
                 }
               }
               // if we got here
-              setJComponent((JComponent)obj2);
+              setJComponent(obj2 instanceof JComponent ? (JComponent)obj2 : null);
             }
         }
       
