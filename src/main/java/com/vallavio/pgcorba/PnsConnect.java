@@ -36,7 +36,7 @@ public class PnsConnect {
         } catch (Exception e) {
             pns = null;
         }
-        if (io != null) {
+        if (io != null && pns != null) {
             saveIOR(io);
         }
         return pns;
