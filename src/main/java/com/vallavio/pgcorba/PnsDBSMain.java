@@ -396,7 +396,7 @@ public class PnsDBSMain {
         }
         while (servants.isEmpty() == false) {
             try {
-                servants.wait(100);
+                PnsDBSMain.class.wait(100);
             } catch (Exception ex) {
             }
         }
