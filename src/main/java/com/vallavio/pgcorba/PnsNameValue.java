@@ -2,6 +2,7 @@ package com.vallavio.pgcorba;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -45,7 +46,7 @@ public static PnsNameValue parseArray(String[] sa)
 		need_assign = true;
 
 		// locate the name and possible value parts in the string
-		for (vindex = 0; vindex < cc && param.charAt(vindex) == ' '; ++vindex) ;
+		for (vindex = 0; vindex < cc && (param.charAt(vindex) == ' ' || param.charAt(vindex) == '\t'); ++vindex) ;
 		if (vindex == cc)
 			continue; // ignore blank entries
 
@@ -329,7 +330,7 @@ public static PnsNameValue parseString(String ps)
 			// or "a=b c", leaves obj null.
 			if (state == 5)     // did loop exit from last partition?
 				{
-				obj = parseArray(ssa);
+				obj = parseArray(Arrays.copyOf(ssa, ssi));
 				break partition_loop;
 				}
 			}
