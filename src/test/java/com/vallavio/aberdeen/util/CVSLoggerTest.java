@@ -4,10 +4,11 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Properties;
@@ -65,6 +66,24 @@ public class CVSLoggerTest
 		f.set(l, DriverManager.getConnection(url));
 	}
 
+	/** A changeset already in the store, with no user. */
+	private void storeChangeset(String changeset, String description, long date) throws Exception
+	{
+		PreparedStatement st = db.prepareStatement("INSERT INTO changesets (changeset,description,user,date) VALUES (?,?,NULL,?)");
+		st.setString(1, changeset);
+		st.setString(2, description);
+		st.setLong(3, date);
+		st.execute();
+	}
+
+	/** A log file, as the loginfo script appends entries to it. */
+	private File logFile(String text) throws Exception
+	{
+		File log = tmp.newFile("cvslog");
+		Files.write(log.toPath(), text.getBytes());
+		return log;
+	}
+
 	private String query(String sql) throws Exception
 	{
 		ResultSet rs = db.createStatement().executeQuery(sql);
@@ -117,7 +136,7 @@ public class CVSLoggerTest
 	public void overlappingCommentIsMergedWithoutDuplicationOrLoss() throws Exception
 	{
 		useDatabase(logger);
-		db.createStatement().execute("INSERT INTO changesets (changeset,description,user,date) VALUES ('CS-1042','Log every change set',NULL,0)");
+		storeChangeset("CS-1042", "Log every change set", 0);
 		logger.submitChangeset(logger.parse(LOGINFO));
 		assertEquals("Log every change set\nand mail it.", query("SELECT description FROM changesets"));
 		logger.submitChangeset(logger.parse(LOGINFO.replace("\nand mail it.", "")));
@@ -129,7 +148,7 @@ public class CVSLoggerTest
 	{
 		useDatabase(logger);
 		long then = System.currentTimeMillis() / 1000 - 60;
-		db.createStatement().execute("INSERT INTO changesets (changeset,description,user,date) VALUES ('CS-1042','',NULL," + then + ")");
+		storeChangeset("CS-1042", "", then);
 		assertTrue(logger.acknowledged(logger.parse(LOGINFO)));
 		assertEquals(String.valueOf(then), query("SELECT date FROM changesets"));
 	}
@@ -138,11 +157,8 @@ public class CVSLoggerTest
 	public void dryRunFindsTheLastEntryOfTheFileAndWritesNothing() throws Exception
 	{
 		useDatabase(logger);
-		db.createStatement().execute("INSERT INTO changesets (changeset,description,user,date) VALUES ('CS-1041','',NULL,0)");
-		File log = tmp.newFile("cvslog");
-		FileWriter w = new FileWriter(log);
-		w.write(LOGINFO.replace("CS-1042", "CS-1041") + LOGINFO);
-		w.close();
+		storeChangeset("CS-1041", "", 0);
+		File log = logFile(LOGINFO.replace("CS-1042", "CS-1041") + LOGINFO);
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
@@ -160,11 +176,8 @@ public class CVSLoggerTest
 	public void realRunAddsTheMissingFileRowsOfAKnownChangeset() throws Exception
 	{
 		useDatabase(logger);
-		db.createStatement().execute("INSERT INTO changesets (changeset,description,user,date) VALUES ('CS-1042','',NULL,0)");
-		File log = tmp.newFile("cvslog");
-		FileWriter w = new FileWriter(log);
-		w.write(LOGINFO + LOGINFO);
-		w.close();
+		storeChangeset("CS-1042", "", 0);
+		File log = logFile(LOGINFO + LOGINFO);
 		logger.injectFromFile(log, false);
 		assertEquals("4", query("SELECT COUNT(*) FROM csfiles WHERE csid=1 AND path='aberdeen/src/util'"));
 	}

@@ -54,6 +54,17 @@ public class CSSUnitMappingEngineTest
     public void loadSourceData() { }
   }
 
+  /** A source unit on the given base unit, with its BU factor when one is given. */
+  private static CSSUnit unit(String name, String baseUnit, String bu)
+  {
+    CSSUnit u = new CSSUnit();
+    u.setName(name);
+    u.setBaseUnit(baseUnit);
+    if (bu != null)
+      u.addParameter(new CSSParameter("BU", bu, ""));
+    return u;
+  }
+
   private File write(String name, String text) throws Exception
   {
     File f = temp.newFile(name);
@@ -95,23 +106,13 @@ public class CSSUnitMappingEngineTest
     Engine engine = new Engine();
     engine.loadModel(write("cssModel", MODEL).getPath());
 
-    CSSUnit m = new CSSUnit();
-    m.setName("m");
-    m.setBaseUnit("m");
+    CSSUnit m = unit("m", "m", null);
     engine.addSourceUnit(m, new String[] {"length"});
-    CSSUnit feet = new CSSUnit();
-    feet.setName("feet");
-    feet.setBaseUnit("m");
-    feet.addParameter(new CSSParameter("BU", "0.3048", ""));
+    CSSUnit feet = unit("feet", "m", "0.3048");
     engine.addSourceUnit(feet, new String[] {"Distance"});
-    CSSUnit inch = new CSSUnit();
-    inch.setName("inch");
-    inch.setBaseUnit("m");
-    inch.addParameter(new CSSParameter("BU", "0.0254", ""));
+    CSSUnit inch = unit("inch", "m", "0.0254");
     engine.addSourceUnit(inch, new String[] {"length"});
-    CSSUnit dega = new CSSUnit();
-    dega.setName("dega");
-    dega.setBaseUnit("rad");
+    CSSUnit dega = unit("dega", "rad", null);
     engine.addSourceUnit(dega, new String[] {"plane angle"});
 
     engine.process();
@@ -135,14 +136,9 @@ public class CSSUnitMappingEngineTest
     Engine engine = new Engine();
     engine.loadModel(write("cssModel", MODEL.replace("PGA_Measurement:length", "PGA_Measurement:Length")).getPath());
 
-    CSSUnit m = new CSSUnit();
-    m.setName("m");
-    m.setBaseUnit("m");
+    CSSUnit m = unit("m", "m", null);
     engine.addSourceUnit(m, new String[] {"length"});
-    CSSUnit feet = new CSSUnit();
-    feet.setName("feet");
-    feet.setBaseUnit("m");
-    feet.addParameter(new CSSParameter("BU", "0.3048", ""));
+    CSSUnit feet = unit("feet", "m", "0.3048");
     engine.addSourceUnit(feet, new String[] {"depth"});
 
     engine.process();
