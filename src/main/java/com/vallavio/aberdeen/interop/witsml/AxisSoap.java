@@ -361,7 +361,7 @@ public final class AxisSoap extends WITSMLSoap {
 				"WITSMLSoap.getBaseMsg(" + errorId + ")", null);
 		// Keyed by the numeric error code. A miss costs one WMLS_GetBaseMsg round trip, and the
 		// answer is then stored. A hit is still recorded as the call, with the stored answer.
-		String msg = (String) msgCache.get(errorId);
+		String msg = msgCache.get(errorId);
 		final Call call = new Call(6,
 				new Object[] { errorId });
 		if (msg == null) {

@@ -347,7 +347,7 @@ public class WITSMLConnectionData extends FileConnectionData {
 		// Lazily turns a VERSION entry in the ID map into a context. An unrecognised value removes
 		// the entry.
 		if (context == null && getID() != null) {
-			String version = (String) getID().get("VERSION");
+			String version = getID().get("VERSION");
 			if (version != null) {
 				setVersion(version);
 			}

@@ -230,7 +230,6 @@ public class WITSMLConnector extends RepositoryConnector implements DataSource, 
                 Reader r = TextStreamParser.getBestTextDataFlavor(trans.getTransferDataFlavors())
                         .getReaderForText(trans);
                 if (r instanceof Reader) {
-                    r = (Reader) r;
                 } else {
                     r = new StringReader((String) (Object) r);
                 }
@@ -622,13 +621,13 @@ public class WITSMLConnector extends RepositoryConnector implements DataSource, 
                 sURL.append("?");
                 sURL.append(cd.getQueryString());
                 if (cd.getID() != null) {
-                    String version = (String) cd.getID().get("VERSION");
+                    String version = cd.getID().get("VERSION");
                     if (version != null) {
                         sURL.append("&pgquery=start&" + "VERSION=" + version);
                     }
                 }
             } else if (cd.getID() != null) {
-                String version = (String) cd.getID().get("VERSION");
+                String version = cd.getID().get("VERSION");
                 if (version != null) {
                     sURL.append("?pgquery=start&" + "VERSION=" + version);
                 }

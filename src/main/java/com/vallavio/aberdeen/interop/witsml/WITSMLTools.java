@@ -1720,7 +1720,7 @@ public class WITSMLTools {
 		//adding in mnemonic info and parsing out aliases
 		for (Iterator<String> i = requested_curves.iterator(); i.hasNext();) {
 			mnem = null;
-			mnem = ((String)i.next()).toString();
+			mnem = i.next().toString();
 			
 			if (mnem.indexOf(MNEMONIC_DELIMITER) >= 0) {
 				mnem = mnem.substring(0, mnem.indexOf(MNEMONIC_DELIMITER));
@@ -1751,7 +1751,7 @@ public class WITSMLTools {
 	
 		while (o != null && o.hasNext()) {
 			wdp = null;
-			wdp = (WITSMLDocumentPart)o.next();
+			wdp = o.next();
 			
 			try {
 				// vcli records every curve in its original order, including those removed just
@@ -1782,12 +1782,12 @@ public class WITSMLTools {
 				
 				while (o != null && o.hasNext()) {
 					
-					Iterator<WITSMLDocumentPart> id = ((WITSMLDocumentPart)o.next()).getParts("data").iterator();
+					Iterator<WITSMLDocumentPart> id = o.next().getParts("data").iterator();
 					
 					while (id.hasNext()) {
 						ccvdata.setLength(0);
 						data = null;
-						data = (WITSMLDocumentPart)id.next();
+						data = id.next();
 					
 						// Example: with curves DEPT, GR and ROP and only ROP requested, DEPT and
 						// ROP are kept, so the row "100,45,12" becomes "100,12".
@@ -1800,7 +1800,7 @@ public class WITSMLTools {
 							
 							// Column p is matched to the p-th curve in vcli. A row with more
 							// columns than vcli throws and leaves the remaining rows unchanged.
-							if (val.contains(((String)vcli.get(p)).toString())) {
+							if (val.contains(vcli.get(p).toString())) {
 								ccvdata.append(ccvdata.length() == 0 ? cv : "," + cv);
 							}
 							
@@ -2208,7 +2208,7 @@ public class WITSMLTools {
 			WITSMLDocumentPart ci = null;
 			for (Iterator<WITSMLDocumentPart> i = c.iterator(); i.hasNext();) {
 				
-				ci = (WITSMLDocumentPart)i.next();
+				ci = i.next();
 				
 				LogIndex[] pos = determineIndexRange(newstuff, ci, indextype, context, false, null);
 				m.put(ci.getPart("mnemonic").getTextdata(), pos);
@@ -2278,7 +2278,7 @@ public class WITSMLTools {
 					Map.Entry<String, LogIndex[]> e = c.next();
 					
 					if (!oi.containsKey(e.getKey())) {
-						LogIndex[] olds = (LogIndex[])e.getValue();
+						LogIndex[] olds = e.getValue();
 						
 						if (newdepth == null) {
 							if (!olds[1].isNull()) {

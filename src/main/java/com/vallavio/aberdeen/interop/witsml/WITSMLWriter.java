@@ -843,7 +843,7 @@ public final class WITSMLWriter
 			documents = new Vector();
 		}
 		else if(!needCompositeOutput &&
-			!((WITSMLDocumentPart)documents.get(0)).getName().equals(doc.getName()))
+			!documents.get(0).getName().equals(doc.getName()))
 		{
 			needCompositeOutput = true;
 		}
@@ -1278,7 +1278,7 @@ public final class WITSMLWriter
 			{			
 				InputSource source = new InputSource(new BufferedReader(new FileReader(files[i])));
 				parser = new DynamicWitsmlParser();
-				WITSMLDocumentPart doc = (WITSMLDocumentPart)parser.parse(source);
+				WITSMLDocumentPart doc = parser.parse(source);
 				if(xo == null)
 				{
 					// One writer, built with the first file's context, collects documents from

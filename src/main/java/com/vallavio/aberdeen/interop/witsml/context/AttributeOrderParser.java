@@ -132,7 +132,7 @@ public final class AttributeOrderParser {
 			// Schema includes and imports are resolved through WITSMLValidatingDOMHelper.
 			config.setParameter("resource-resolver", loader);
 			int size = schemas.size();
-			String[] strList = (String[])schemas.toArray(new String[size]);
+			String[] strList = schemas.toArray(new String[size]);
 			schemaModel =
 				schemaLoader.loadURIList(new StringListImpl(strList, size));
 		}catch (Exception e){

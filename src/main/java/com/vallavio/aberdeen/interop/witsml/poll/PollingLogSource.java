@@ -270,9 +270,9 @@ public class PollingLogSource implements PollingSource
 			{
 				if (config.getAttributes() != null)
 				{
-					this.well = (String)config.getAttributes().get("well");
-					this.wellbore = (String)config.getAttributes().get("wellbore");
-					this.log = (String)config.getAttributes().get("log");
+					this.well = config.getAttributes().get("well");
+					this.wellbore = config.getAttributes().get("wellbore");
+					this.log = config.getAttributes().get("log");
 				}
 				ArrayList<String> oldCurves = this.curves; // hold onto the old ones for later
 				// Requested curves are rebuilt from every attribute key starting with "curve".
@@ -284,7 +284,7 @@ public class PollingLogSource implements PollingSource
 					if(key.startsWith("curve"))
 					{
 						this.curves = this.curves == null ? new ArrayList<String>() : this.curves;
-						String curveName = (String)config.getAttributes().get(key);
+						String curveName = config.getAttributes().get(key);
 						this.curves.add(curveName);
 						if(oldCurves != null && !this.curves.contains(curveName))
 							anyRemoved = true;
@@ -304,7 +304,7 @@ public class PollingLogSource implements PollingSource
 				while(curveIterator.hasNext())
 					if(!curves.contains(curveIterator.next().getKey())) curveIterator.remove();
 			}
-			String idxCurve = (String)config.getAttributes().get("idxCurve");
+			String idxCurve = config.getAttributes().get("idxCurve");
 			if(idxCurve == null && InteropLogger.getLogger(PollingLogSource.class).isDebugEnabled())
 			{
 				InteropLogger.getLogger(PollingLogSource.class).debug("setConfig(PollingConfig config="+config+") - idxCurve Property is missing!");

@@ -336,9 +336,9 @@ public class PollingTrajectorySource implements PollingSource {
       // itself must not be null.
       if(config != null && config.getAttributes() != null) {
 
-        well = (String) config.getAttributes().get("well");
-        wellbore = (String) config.getAttributes().get("wellbore");
-        trajectory = (String) config.getAttributes().get("trajectory");
+        well = config.getAttributes().get("well");
+        wellbore = config.getAttributes().get("wellbore");
+        trajectory = config.getAttributes().get("trajectory");
       }
        this.config = config;
        setCache(config.getCache());

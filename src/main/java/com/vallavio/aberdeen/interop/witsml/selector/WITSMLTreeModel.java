@@ -697,7 +697,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
     public static InteropTreeModel initialise(String homeURL, boolean bSrc) throws Exception {
 
         java.net.URI theURL = null;
-        theURL = (java.net.URI) (new java.net.URI(homeURL));
+        theURL = new java.net.URI(homeURL);
 
         return (WITSMLTreeModel) initialise(new WITSMLConnectionData(theURL), null, bSrc);
     }
@@ -1461,8 +1461,8 @@ public class WITSMLTreeModel extends InteropTreeModel {
                 while (localTreeIter.hasNext()) {
                     WITSMLDocumentPart thisTreeNode = (WITSMLDocumentPart) localTreeIter.next();
 
-                    againstThis = (String) thisTreeNode.getAttribute("uid");
-                    compareThis = (String) thisUserObject.getAttribute("uid");
+                    againstThis = thisTreeNode.getAttribute("uid");
+                    compareThis = thisUserObject.getAttribute("uid");
                     if (againstThis != null && compareThis != null && compareThis.equals(againstThis)) {
                         thisGeoInterval = thisTreeNode;
                         break;

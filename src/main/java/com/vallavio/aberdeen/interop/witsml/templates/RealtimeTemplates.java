@@ -66,7 +66,7 @@ public class RealtimeTemplates {
 				// Only the first data description item decides per-curve mode; a missing or
 				// non-"true" "realtime" value keeps it off.
 				try {
-					SubscriptionDataDescriptionItem item = (SubscriptionDataDescriptionItem) subscription
+					SubscriptionDataDescriptionItem item = subscription
 							.getSourceDataDescription().iterator().next();
 					String prop = item.getProperty("realtime");
 					if (prop != null) {
@@ -147,7 +147,7 @@ public class RealtimeTemplates {
 				try {
 					// An empty description makes next() throw; this is caught and leaves the uids
 					// as empty strings.
-					SubscriptionDataDescriptionItem item = (SubscriptionDataDescriptionItem) subscription
+					SubscriptionDataDescriptionItem item = subscription
 							.getSourceDataDescription().iterator().next();
 					uidWell = item.getProperty("well");
 					uidWellbore = item.getProperty("wellbore");

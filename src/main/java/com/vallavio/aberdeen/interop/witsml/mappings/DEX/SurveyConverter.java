@@ -115,8 +115,8 @@ public class SurveyConverter extends DEXConverter
 				WITSMLDocumentPart firstStation = (WITSMLDocumentPart) stations.get(0);
 				WITSMLDocumentPart lastStation = (WITSMLDocumentPart) stations.get(count-1);
 				
-				WITSMLDocumentPart firstEntry = (WITSMLDocumentPart) firstStation.getPart("dTimStn");
-				WITSMLDocumentPart lastEntry = (WITSMLDocumentPart) lastStation.getPart("dTimStn");
+				WITSMLDocumentPart firstEntry = firstStation.getPart("dTimStn");
+				WITSMLDocumentPart lastEntry = lastStation.getPart("dTimStn");
 				
 				witsml.addPart(new WITSMLDocumentPart("dTimTrajStart", firstEntry.getTextdata()));
 				witsml.addPart(new WITSMLDocumentPart("dTimTrajEnd", lastEntry.getTextdata()));

@@ -178,12 +178,12 @@ public class CalcResultsConverter extends WellboreLogConverter {
 		  // These parts are created empty by makeLogHeader, so the header must be built before the
 		  // data.
 		  if (Double.isNaN(sIdx))
-			  ((WITSMLDocumentPart)logheader.getPart("startIndex")).setTextdata("-999.25");
-		  else ((WITSMLDocumentPart)logheader.getPart("startIndex")).setTextdata(Double.toString(sIdx));
+			  logheader.getPart("startIndex").setTextdata("-999.25");
+		  else logheader.getPart("startIndex").setTextdata(Double.toString(sIdx));
 		  
 		  if (Double.isNaN(eIdx))
-			  ((WITSMLDocumentPart)logheader.getPart("endIndex")).setTextdata("-999.25");
-		  else ((WITSMLDocumentPart)logheader.getPart("endIndex")).setTextdata(Double.toString(eIdx));
+			  logheader.getPart("endIndex").setTextdata("-999.25");
+		  else logheader.getPart("endIndex").setTextdata(Double.toString(eIdx));
 	  }
 	  catch (Exception ex) {
 		  throw new MappingEngineException("Unable to populate log data", ex);

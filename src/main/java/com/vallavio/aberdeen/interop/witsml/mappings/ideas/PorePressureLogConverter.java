@@ -104,7 +104,7 @@ public class PorePressureLogConverter extends WellboreLogConverter {
 				double d = ((Double) attributes.get("Depth")).doubleValue();
 				// A DepthMode equal to the character code of 'M' marks a measured depth. Any other
 				// value is treated as TVD.
-				if (((Integer) attributes.get("DepthMode")).intValue() == (char) 'M') {
+				if (((Integer) attributes.get("DepthMode")).intValue() == 'M') {
 					MD = d;
 					if ((wb != null) && (prov != null)) {
 						TVD = prov.wellboreComputeTVDFromMD(wb.getKey(), MD);

@@ -306,8 +306,8 @@ public class TubularConverter extends IdeasWITSMLConverter {
 
 					// An item can belong to several assemblies. Only connections within this
 					// assembly are followed, and only the first match.
-					if (((BaseObject) separationConnection
-							.getPointerAttribute("WithinEquipment", 0))
+					if (separationConnection
+							.getPointerAttribute("WithinEquipment", 0)
 							.equals(tubularAssembly)) {
 						BaseObject upper = separationConnection
 								.getPointerAttribute("ItemFrom", 0);
@@ -334,7 +334,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		int count = -1;
 		while (it.hasNext()) {
 			BaseObject obj = (BaseObject) it.next();
-			BaseObject withinEquipment = (BaseObject) obj
+			BaseObject withinEquipment = obj
 					.getPointerAttribute("WithinEquipment", 0);
 			if (withinEquipment.equals(separationItem)) {
 				count = obj.getIntegerAttribute("Count");
@@ -365,8 +365,8 @@ public class TubularConverter extends IdeasWITSMLConverter {
 				while (it.hasNext()) {
 					assemblyPart = (BaseObject) it.next();
 
-					if (((BaseObject) assemblyPart.getPointerAttribute(
-							"WithinEquipment", 0)).equals(tubularAssembly)) {
+					if (assemblyPart.getPointerAttribute(
+							"WithinEquipment", 0).equals(tubularAssembly)) {
 						equpitem = (BaseObject) assemblyPart.getAttribute(
 								"EquipmentItemComp", 0);
 						break;
@@ -398,8 +398,8 @@ public class TubularConverter extends IdeasWITSMLConverter {
 			while (it.hasNext()) {
 				BaseObject separationConnection = (BaseObject) it.next();
 
-				if (((BaseObject) separationConnection.getPointerAttribute(
-						"WithinEquipment", 0)).equals(tubularAssembly)) {
+				if (separationConnection.getPointerAttribute(
+						"WithinEquipment", 0).equals(tubularAssembly)) {
 					BaseObject lower = separationConnection
 							.getPointerAttribute("ItemTo", 0);
 					if (lower != null) {

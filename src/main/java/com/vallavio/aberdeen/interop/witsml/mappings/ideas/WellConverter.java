@@ -63,7 +63,7 @@ public class WellConverter extends ObjectConverter
 
                 InstallationObject inst = slot.getInstallation();
                 inst.open(false);
-                BaseObject block = (BaseObject) inst.getPointerAttribute("Block", 0);
+                BaseObject block = inst.getPointerAttribute("Block", 0);
                 // Block is optional and is checked for null below. The installation and field are
                 // opened without a check, so a missing one ends in the catch with an empty result.
                 Field field = (Field) inst.getPointerAttribute("Field", 0);
@@ -107,10 +107,10 @@ public class WellConverter extends ObjectConverter
                 WITSMLDocumentPart ycoordxml = new WITSMLDocumentPart("yCoord", (String.valueOf(inst.getNorthing())));
                 ycoordxml.setAttribute("uom", gridLabel);
 
-                locationpart.addPart((WITSMLDocumentPart)latxml);
-                locationpart.addPart((WITSMLDocumentPart)longxml);
-                locationpart.addPart((WITSMLDocumentPart)xcoordxml);
-                locationpart.addPart((WITSMLDocumentPart)ycoordxml);
+                locationpart.addPart(latxml);
+                locationpart.addPart(longxml);
+                locationpart.addPart(xcoordxml);
+                locationpart.addPart(ycoordxml);
                 // Coordinates are the installation's grid easting and northing, so they are marked
                 // as local input.
                 locationpart.addPart(new WITSMLDocumentPart("inputType", "Local"));

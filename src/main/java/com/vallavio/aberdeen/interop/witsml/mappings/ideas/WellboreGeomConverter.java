@@ -202,7 +202,7 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
         {
             BaseObject bo = (BaseObject) it.next();
             bo.open(false);
-            bo = (BaseObject)bo.getPointerAttribute("AssemblyOf",0);
+            bo = bo.getPointerAttribute("AssemblyOf",0);
             bo.open(false);
             if (casingKeys.add(IdeasKey.keyToString(bo.getKey())))
             {
@@ -362,7 +362,7 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
             wellbore.open(false);
 
             // Get the parent well of this wellbore
-            well = (BaseObject)wellbore.getPointerAttribute("Well",0);
+            well = wellbore.getPointerAttribute("Well",0);
 
             String wellboreKey;
             String wellName = "";

@@ -153,7 +153,7 @@ public final class LasToWitsmlEngine extends ObjectMappingEngine
 		String outputUnit = null;
 		
 		if(unitLookup != null)
-			outputUnit = (String)unitLookup.get(unit);			
+			outputUnit = unitLookup.get(unit);			
 		else
 			unitLookup = new HashMap<String, String>();				
 		

@@ -257,7 +257,7 @@ public class WitsmlObjectConverter extends ObjectConverter
 			// unchanged.
 			if (context.getName().equals("wells"))
 			{
-				context = (WITSMLDocumentPart) context.getParts("well")
+				context = context.getParts("well")
 						.iterator().next();
 
 				if (tometadata.getVersionContext() == WITSMLContext.VERSION_1_2_0)
@@ -279,7 +279,7 @@ public class WitsmlObjectConverter extends ObjectConverter
 			}
 			else if (context.getName().equals("wellbores"))
 			{
-				context = (WITSMLDocumentPart) context.getParts("wellbore")
+				context = context.getParts("wellbore")
 						.iterator().next();
 
 				if (tometadata.getVersionContext() == WITSMLContext.VERSION_1_2_0)
