@@ -886,8 +886,8 @@ public class WITSMLTreeModel extends InteropTreeModel {
 
         String partName = metadata.getPartName();
         int i = 0;
-        StringTokenizer tizzy = new StringTokenizer(partName, ".");
-        int _size0 = tizzy.countTokens();
+        StringTokenizer st = new StringTokenizer(partName, ".");
+        int _size0 = st.countTokens();
         WITSMLDocumentPart desiredPart = null;
         WITSMLDocumentPart workingPart = part;
         String tok;
@@ -896,7 +896,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
             // into "wellSet" and then lists every "well". A name with one token walks nothing and
             // lists from part itself.
             for (i = 0; i < (_size0 - 1); i++) {
-                tok = tizzy.nextToken();
+                tok = st.nextToken();
 
                 if (workingPart.hasPart(tok)) {
                     desiredPart = part.getPart(tok);
@@ -910,7 +910,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
             if (workingPart == null) {
                 return treenodes;
             }
-            tok = tizzy.nextToken();
+            tok = st.nextToken();
             if (workingPart.hasPart(tok)) {
                 allParts = workingPart.getParts(tok);
                 if (metadata.getGroupLabel() != null) {
@@ -1337,16 +1337,16 @@ public class WITSMLTreeModel extends InteropTreeModel {
                 WitsmlTreeMetaData data = (WitsmlTreeMetaData) i.next();
                 String partName = data.getPartName();
                 int i0 = 0;
-                StringTokenizer tizzy = new StringTokenizer(partName, ".");
+                StringTokenizer st = new StringTokenizer(partName, ".");
                 WITSMLDocumentPart desiredPart = null;
                 WITSMLDocumentPart workingPart0 = part;
-                int _size0 = tizzy.countTokens();
+                int _size0 = st.countTokens();
                 String tok;
                 // All tokens but the last name single nested parts, and the last token names the
                 // repeated parts to list. For "logSet.log" that is 2 tokens: "logSet" is walked
                 // once, then all "log" parts are listed.
                 for (i0 = 0; i0 < (_size0 - 1); i0++) {
-                    tok = tizzy.nextToken();
+                    tok = st.nextToken();
 
                     if (workingPart0.hasPart(tok)) {
                         desiredPart = workingPart0.getPart(tok);
@@ -1360,7 +1360,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
                 if (workingPart0 == null) {
                     return treenodes;
                 }
-                tok = tizzy.nextToken();
+                tok = st.nextToken();
 
 
                 if (workingPart0.hasPart(tok)) {
