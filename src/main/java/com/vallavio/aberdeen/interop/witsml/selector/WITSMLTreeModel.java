@@ -1500,13 +1500,13 @@ public class WITSMLTreeModel extends InteropTreeModel {
             if (thisGeoInterval.hasPart("show")) {
                 WITSMLDocumentPart show = thisGeoInterval.getPart("show");
                 InteropTreeNode showNode;
-                DefaultMutableTreeNode dummyNode = findChildNodeForObject(parentNode, show);
-                if (dummyNode == null) {
+                DefaultMutableTreeNode foundNode = findChildNodeForObject(parentNode, show);
+                if (foundNode == null) {
                     showNode = (InteropTreeNode) createNewNode(show, nodeClass, false);
                     parentNode.add(showNode);
                     nodes.add(showNode);
                 } else {
-                    showNode = (InteropTreeNode) dummyNode;
+                    showNode = (InteropTreeNode) foundNode;
                 }
 
             } //Check if this part has a mudGas attached
@@ -1514,14 +1514,14 @@ public class WITSMLTreeModel extends InteropTreeModel {
                 WITSMLDocumentPart mudGas = thisGeoInterval.getPart("mudGas");
 
                 InteropTreeNode gasNode = (InteropTreeNode) createNewNode(mudGas, nodeClass, false);
-                DefaultMutableTreeNode dummyNode;
-                dummyNode = findChildNodeForObject(parentNode, mudGas);
-                if (dummyNode == null) {
+                DefaultMutableTreeNode foundNode;
+                foundNode = findChildNodeForObject(parentNode, mudGas);
+                if (foundNode == null) {
                     gasNode = (InteropTreeNode) createNewNode(mudGas, nodeClass, false);
                     parentNode.add(gasNode);
                     nodes.add(gasNode);
                 } else {
-                    gasNode = (InteropTreeNode) dummyNode;
+                    gasNode = (InteropTreeNode) foundNode;
                 }
 
             } //Is there a chromatography section for this geologyInterval?
@@ -1529,13 +1529,13 @@ public class WITSMLTreeModel extends InteropTreeModel {
                 WITSMLDocumentPart chromatogram = thisGeoInterval.getPart("chromatograph");
 
                 InteropTreeNode chromatoNode = (InteropTreeNode) createNewNode(chromatogram, nodeClass, false);
-                DefaultMutableTreeNode dummyNode = findChildNodeForObject(parentNode, chromatogram);
-                if (dummyNode == null) {
+                DefaultMutableTreeNode foundNode = findChildNodeForObject(parentNode, chromatogram);
+                if (foundNode == null) {
                     chromatoNode = (InteropTreeNode) createNewNode(chromatogram, nodeClass, false);
                     parentNode.add(chromatoNode);
                     nodes.add(chromatoNode);
                 } else {
-                    chromatoNode = (InteropTreeNode) dummyNode;
+                    chromatoNode = (InteropTreeNode) foundNode;
                 }
 
             } //The lithologies get placed under a Lithology node.
@@ -1543,22 +1543,22 @@ public class WITSMLTreeModel extends InteropTreeModel {
                 Collection lithologies = thisGeoInterval.getParts("lithology");
 
                 InteropTreeNode lithologyNode;
-                DefaultMutableTreeNode dummyNode = findChildNodeForObject(parentNode, "Lithology");
-                if (dummyNode == null) {
+                DefaultMutableTreeNode foundNode = findChildNodeForObject(parentNode, "Lithology");
+                if (foundNode == null) {
                     lithologyNode = (InteropTreeNode) createNewNode("Lithology", nodeClass, true);
 
                     nodes.add(lithologyNode);
                     parentNode.add(lithologyNode);
                 } else {
-                    lithologyNode = (InteropTreeNode) dummyNode;
+                    lithologyNode = (InteropTreeNode) foundNode;
                 }
 
                 Iterator itr = lithologies.iterator();
                 while (itr.hasNext()) {
                     WITSMLDocumentPart lithology = (WITSMLDocumentPart) itr.next();
                     InteropTreeNode lithologyIntvlNode = (InteropTreeNode) createNewNode(lithology, nodeClass, false);
-                    dummyNode = findChildNodeForObject(lithologyNode, lithology);
-                    if (dummyNode == null) {
+                    foundNode = findChildNodeForObject(lithologyNode, lithology);
+                    if (foundNode == null) {
                         lithologyIntvlNode = (InteropTreeNode) createNewNode(lithology, nodeClass, false);
 
                         // The node is added to parentNode first. The add to lithologyNode below
@@ -1567,7 +1567,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
                         parentNode.add(lithologyIntvlNode);
                         nodes.add(lithologyIntvlNode);
                     } else {
-                        lithologyIntvlNode = (InteropTreeNode) dummyNode;
+                        lithologyIntvlNode = (InteropTreeNode) foundNode;
                     }
 
                     lithologyNode.add(lithologyIntvlNode);
