@@ -535,9 +535,9 @@ public class WITSMLTreeModel extends InteropTreeModel {
                         //next wellbore's first log if it exists.
                         if (i + 1 == logNode.getSiblingCount()) {
                             try {
-                                DefaultMutableTreeNode temp1 = (DefaultMutableTreeNode) logNode.getParent();
-                                DefaultMutableTreeNode temp2 = (DefaultMutableTreeNode) temp1.getParent();
-                                tempRoot = (DefaultMutableTreeNode) temp2.getChildAfter(temp1);
+                                DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) logNode.getParent();
+                                DefaultMutableTreeNode grandparentNode = (DefaultMutableTreeNode) parentNode.getParent();
+                                tempRoot = (DefaultMutableTreeNode) grandparentNode.getChildAfter(parentNode);
                                 logNode = (DefaultMutableTreeNode) tempRoot.getFirstChild();
                                 i = -1;
                             } catch (Exception e) {
