@@ -854,7 +854,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
     protected DefaultMutableTreeNode findChildNodeForObject(DefaultMutableTreeNode parent, Object object) {
         DefaultMutableTreeNode treeNode = null;
         DefaultMutableTreeNode childNode = null;
-        Object object2;
+        Object userObject;
         int childCount = 0;
         // With a null parent, nothing is found and null is returned.
         if (parent != null) {
@@ -863,10 +863,10 @@ public class WITSMLTreeModel extends InteropTreeModel {
         if (childCount > 0) {
             for (int i = 0; i < childCount; i++) {
                 childNode = (DefaultMutableTreeNode) parent.getChildAt(i);
-                object2 = childNode.getUserObject();
+                userObject = childNode.getUserObject();
                 // Two null user objects count as a match. Otherwise equals decides, and the first
                 // matching child is returned.
-                if ((object2 == null && object == null) || (object2 != null && object != null && object2.equals(object))) {
+                if ((userObject == null && object == null) || (userObject != null && object != null && userObject.equals(object))) {
                     return childNode;
                 }
 
