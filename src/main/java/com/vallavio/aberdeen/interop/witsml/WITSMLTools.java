@@ -1826,14 +1826,14 @@ public class WITSMLTools {
 	 * @throws Exception
 	 */
 	public static URI appendURI (URI inputuri, String parametername, String parametervalue) throws Exception {
-		URI fuzl = null;
+		URI uri = null;
 		
 		
 		try {
 			String temp = inputuri.toString();
 			
 			if (inputuri.getQuery() == null || inputuri.getQuery().trim().length() == 0) {
-				fuzl = new URI(temp + (temp.indexOf("?") > 0 ? "" : "?") + parametername.replaceAll(" ", "%20") + "=" + parametervalue.replaceAll(" ", "%20"));
+				uri = new URI(temp + (temp.indexOf("?") > 0 ? "" : "?") + parametername.replaceAll(" ", "%20") + "=" + parametervalue.replaceAll(" ", "%20"));
 			}
 			else {
 				// Only the part before '?' is kept, so anything after the query, such as a
@@ -1873,14 +1873,14 @@ public class WITSMLTools {
 				// In this branch a null value gives the bare name without '='.
 				newquery.append((newquery.length() > 0 ? "&" : "?") + parametername + (parametervalue == null ? "" : "=" + parametervalue));
 			
-				fuzl = new URI(url + newquery.toString());
+				uri = new URI(url + newquery.toString());
 			}
 			
 		} catch (Exception e) {
 			throw new Exception("Could not append values to the URI query information.");
 		}
 		
-		return fuzl;
+		return uri;
 	}
 	
 	
@@ -2843,7 +2843,7 @@ public class WITSMLTools {
 	 * @throws Exception
 	 */
 	public static URI changeURIUsername (URI uriwithupass, String realusername) throws Exception {
-		URI fuzl = null;
+		URI uri = null;
 		
 		String pass = null;
 		
@@ -2854,12 +2854,12 @@ public class WITSMLTools {
 			String first = uriwithupass.getScheme() + "://" + realusername + (pass == null ? "" : ":" + pass) + "@" + uriwithupass.getHost() + (uriwithupass.getPort() > 0 ? ":" + uriwithupass.getPort() : "") + (uriwithupass.getPath() == null ? "/" : uriwithupass.getPath()) + (uriwithupass.getQuery() == null ? "" : "?" + uriwithupass.getQuery());
 			
 			
-			fuzl = new URI(first);
+			uri = new URI(first);
 		} catch (Exception e) {
 			throw new Exception("Unable to change username on URI.");
 		}
 				
-		return fuzl;
+		return uri;
 	}
 	
 }
