@@ -2022,9 +2022,9 @@ public class WITSMLTools {
     			}
     		}
 			
-    		WITSMLDocumentPart tempo = xp.parse(is, context);
+    		WITSMLDocumentPart doc = xp.parse(is, context);
     		
-    		if (tempo == null || !tempo.hasPart("log")) {
+    		if (doc == null || !doc.hasPart("log")) {
     			if (datalogs == null || datalogs.isEmpty()) {
     				throw new Exception("Error parsing data: Server did not return any logs");
     			}
@@ -2033,7 +2033,7 @@ public class WITSMLTools {
     			}
     		}
     		
-    		WITSMLDocumentPart rawlog = tempo.getPart("log");
+    		WITSMLDocumentPart rawlog = doc.getPart("log");
     			
     		if (rawlog.hasPart("logData") && rawlog.getPart("logData").hasPart("data")) {
     			LogIndex[] newstops = determineIndexRange(rawlog, context);
@@ -2319,10 +2319,10 @@ public class WITSMLTools {
     		throw new Exception("Failed trying to make a query template for downloading log curve information");
     	}
 	   	InputSource xdata = server.getFromStore("logs", qry, false);
-		WITSMLDocumentPart tempo = new DynamicWitsmlParser().parse(xdata, server.getContext());
+		WITSMLDocumentPart doc = new DynamicWitsmlParser().parse(xdata, server.getContext());
 		
 		try {
-			WITSMLDocumentPart rawlog = tempo.getPart("log");
+			WITSMLDocumentPart rawlog = doc.getPart("log");
 		
 			if (server.getContext() == WITSMLContext.VERSION_1_2_0) {
 		
