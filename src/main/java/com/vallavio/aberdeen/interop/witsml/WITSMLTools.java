@@ -2181,19 +2181,19 @@ public class WITSMLTools {
 	 * mnemonic replaces an earlier one. It returns null, not an empty map, when the log lists no
 	 * curves, and downloadLogs reports that as an error.
 	 */
-	public final static Map<String, LogIndex[]> determineIndexRanges (WITSMLDocumentPart newstuff, WITSMLContext context) throws Exception {
+	public final static Map<String, LogIndex[]> determineIndexRanges (WITSMLDocumentPart rawlog, WITSMLContext context) throws Exception {
 		String indextype = null;
 		
 		WITSMLDocumentPart wdp = null;
 		if (context == WITSMLContext.VERSION_1_2_0) {
-			wdp = newstuff.getPart("logHeader");
+			wdp = rawlog.getPart("logHeader");
 			
 			indextype = wdp.hasPart("indexType") ? wdp.getPart("indexType").getTextdata() : null;
 		}
 		else {
-			wdp = newstuff;
+			wdp = rawlog;
 			
-			indextype = newstuff.hasPart("indexType") ? newstuff.getPart("indexType").getTextdata() : null;
+			indextype = rawlog.hasPart("indexType") ? rawlog.getPart("indexType").getTextdata() : null;
 		}
 		
 		///////////////////////////////////////////
@@ -2210,7 +2210,7 @@ public class WITSMLTools {
 				
 				ci = i.next();
 				
-				LogIndex[] pos = determineIndexRange(newstuff, ci, indextype, context, false, null);
+				LogIndex[] pos = determineIndexRange(rawlog, ci, indextype, context, false, null);
 				m.put(ci.getPart("mnemonic").getTextdata(), pos);
 			}
 		
@@ -2225,24 +2225,24 @@ public class WITSMLTools {
 	
 	/**
 	 * Determine min and max index ranges for use in logdata queries (convinience method)
-	 * @param newstuff WITSMLDocumentPart to search for index range
+	 * @param rawlog WITSMLDocumentPart to search for index range
 	 * @param context The WITSMLContext version of document
 	 * @return LogIndexes in array with min=[0] and max=[1]
 	 * @throws Exception 
 	 */
-	public final static LogIndex[] determineIndexRange (WITSMLDocumentPart newstuff, WITSMLContext context) throws Exception {
+	public final static LogIndex[] determineIndexRange (WITSMLDocumentPart rawlog, WITSMLContext context) throws Exception {
 		String indextype = null;
 		
 		if (context == WITSMLContext.VERSION_1_2_0) {
-			WITSMLDocumentPart wdp = newstuff.getPart("logHeader");
+			WITSMLDocumentPart wdp = rawlog.getPart("logHeader");
 			
 			indextype = wdp.hasPart("indexType") ? wdp.getPart("indexType").getTextdata() : null;
 		}
 		else {
-			indextype = newstuff.hasPart("indexType") ? newstuff.getPart("indexType").getTextdata() : null;
+			indextype = rawlog.hasPart("indexType") ? rawlog.getPart("indexType").getTextdata() : null;
 		}
 		
-		return determineIndexRange(newstuff, null, indextype, context, false, null);
+		return determineIndexRange(rawlog, null, indextype, context, false, null);
 	}
 	
 	/**
