@@ -226,7 +226,7 @@ public abstract class WellboreLogConverter extends IdeasWITSMLConverter {
         }
     }
 
-    public int compare(Object param1, Object param2) {
+    public int compare(Object o1, Object o2) {
         return 0;
     }
 
