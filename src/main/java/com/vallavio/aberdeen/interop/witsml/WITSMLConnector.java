@@ -666,8 +666,7 @@ public class WITSMLConnector extends RepositoryConnector implements DataSource, 
         DynamicWitsmlParser dwp = new DynamicWitsmlParser();
         // The parsed document is discarded and only the declared context is returned.
         dwp.parse(in);
-        WITSMLContext wc = dwp.getWitsmlContext();
-        return wc;
+        return dwp.getWitsmlContext();
     }
 
     /**
@@ -802,8 +801,7 @@ public class WITSMLConnector extends RepositoryConnector implements DataSource, 
         RepositoryVersion version = determineHeaderVersion(header);
         // A header counts as WITSML exactly when a version could be determined from its root
         // element.
-        boolean found = version != null;
-        return found;
+        return version != null;
     }
 
     public static RepositoryVersion determineHeaderVersion(String potentialHeader) {

@@ -1532,9 +1532,7 @@ public class WITSMLTools {
 				c.set(Calendar.SECOND, sec);
 				c.set(Calendar.MILLISECOND, msec);
 				
-				Date d = c.getTime();
-				
-				s = d.getTime();
+				s = c.getTime().getTime();
 			}
 		   
 		} catch (Exception e) {

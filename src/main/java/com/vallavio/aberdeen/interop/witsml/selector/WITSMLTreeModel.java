@@ -321,8 +321,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
         // otherwise determine how the node is created by querying the object
         // type
         if (node != null && node.getMetaData() != null) {
-            Object metaObject = node.getMetaData();
-            metaData = (WitsmlTreeMetaData) metaObject;
+            metaData = (WitsmlTreeMetaData) node.getMetaData();
         } else if (part != null) {
             metaData = (WitsmlTreeMetaData) getLookupIndex().get(part.getName());
         }

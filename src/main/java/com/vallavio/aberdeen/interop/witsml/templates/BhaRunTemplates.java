@@ -131,8 +131,7 @@ public class BhaRunTemplates {
 			}
 		}
 
-		String returnMe = WITSMLTools.generateTemplate(context, "bhaRuns", buffer.toString(), userInput);
-		return returnMe;
+		return WITSMLTools.generateTemplate(context, "bhaRuns", buffer.toString(), userInput);
 	}
 
 }

@@ -70,9 +70,7 @@ public class FormationMarkerTemplates {
 
 
 
-		String returnMe = WITSMLTools.generateTemplate(context, "formationMarkers", buffer.toString(), userInput);
-
-		return returnMe;
+		return WITSMLTools.generateTemplate(context, "formationMarkers", buffer.toString(), userInput);
 	}
 
 }

@@ -94,9 +94,7 @@ public abstract class DEXConverter extends ObjectConverter {
 
         // The base adds nothing. Subclasses append their parts to this collection, as LogConverter
         // does with its "logs" part.
-        Vector result = new Vector(2);
-
-        return result;
+        return new Vector(2);
     }
 
     //-----------------------------------------------------------------

@@ -60,8 +60,7 @@ public abstract class LasConverter extends ObjectConverter
 				}
 				
 				// Return an empty vector so the connection can go on, but don't actually create instances
-				Vector result = new Vector(1);
-				return result;
+				return new Vector(1);
 			}
 		}
 		else
@@ -95,8 +94,7 @@ public abstract class LasConverter extends ObjectConverter
 				}
 				
 				// Return an empty vector so the connection can go on, but don't actually create instances
-				Vector result = new Vector(1);
-				return result;
+				return new Vector(1);
 				
 			}
 		}
