@@ -60,9 +60,9 @@ public final class PorePressureConverter extends LogConverter
 
 			// Curves are numbered in the same order that makeLogData writes values in each row.
 			// -999.25 is the same null marker written there for missing values.
-			addCurve(log, 1, "DEPTH", "m", "-999.25", null, null, is120 ? "Double" : "double", "Measured Depth");
-			addCurve(log, 2, "TVD", "m", "-999.25", null, null, is120 ? "Double" : "double", "True Vertical Depth");
-			addCurve(log, 3, "FP", "Pa", "-999.25", null, null, is120 ? "Double" : "double", "Formation Pressure");
+			addCurve(log, 1, "DEPTH", "m", DEFAULT_NULL_VALUE, null, null, is120 ? "Double" : "double", "Measured Depth");
+			addCurve(log, 2, "TVD", "m", DEFAULT_NULL_VALUE, null, null, is120 ? "Double" : "double", "True Vertical Depth");
+			addCurve(log, 3, "FP", "Pa", DEFAULT_NULL_VALUE, null, null, is120 ? "Double" : "double", "Formation Pressure");
 		}
 		catch(Exception e) {
 			throw new MappingEngineException("Unable to populate log header", e);
@@ -148,19 +148,19 @@ public final class PorePressureConverter extends LogConverter
 					// Missing, NaN or infinite values are written as -999.25. For example, a row
 					// with no pressure reads "1200.0,1150.5,-999.25".
 					if (Double.isNaN(depth) || Double.isInfinite(depth))
-						dataValue.append("-999.25");
+						dataValue.append(DEFAULT_NULL_VALUE);
 					else
 						dataValue.append(depth);
 					dataValue.append(',');
 	
 					if (Double.isNaN(tvd) || Double.isInfinite(tvd))
-						dataValue.append("-999.25");
+						dataValue.append(DEFAULT_NULL_VALUE);
 					else
 						dataValue.append(tvd);
 					dataValue.append(',');						
 					
 					if (Double.isNaN(fp) || Double.isInfinite(fp))
-						dataValue.append("-999.25");
+						dataValue.append(DEFAULT_NULL_VALUE);
 					else
 						dataValue.append(fp);
 					

@@ -51,11 +51,11 @@ public final class UndisturbedTemperatureConverter extends LogConverter {
                 log.addPart(new WITSMLDocumentPart("indexUnits", "m"));
 
             // log curves
-            addCurve(log, 1, "TVD", "m",   "-999.25", null, null,
+            addCurve(log, 1, "TVD", "m",   DEFAULT_NULL_VALUE, null, null,
                 (is120 ? "Double" : "double"), "True Vertical Depth");
             // Curve numbers 1 and 2 must match the column order of every data row, which is
             // "TVD,FT".
-            addCurve(log, 2, "FT",  "degC", "-999.25", null, null,
+            addCurve(log, 2, "FT",  "degC", DEFAULT_NULL_VALUE, null, null,
                 (is120 ? "Double" : "double"), "Formation Temperature");
 
         } catch(Exception e) {
@@ -131,13 +131,13 @@ public final class UndisturbedTemperatureConverter extends LogConverter {
 
                     // <data index="n">TVD,FT</data>
                     if (Double.isNaN(tvd) || Double.isInfinite(tvd)) {
-                        buf.append("-999.25");
+                        buf.append(DEFAULT_NULL_VALUE);
                     } else {
                         buf.append(tvd);
                     }
                     buf.append(',');
                     if (Double.isNaN(ft) || Double.isInfinite(ft)) {
-                        buf.append("-999.25");
+                        buf.append(DEFAULT_NULL_VALUE);
                     } else {
                         buf.append(ft);
                     }

@@ -89,13 +89,13 @@ public class CalcResultsConverter extends WellboreLogConverter {
 		      else eIdx = md;
 		      
 		      if (Double.isNaN(md) || Double.isInfinite(md))
-		    	  vals.append("-999.25");
+		    	  vals.append(DEFAULT_NULL_VALUE);
 		      else vals.append(md);
 		      
 		      vals.append(',');
 		      
 		      if (Double.isNaN(tvd) || Double.isInfinite(tvd))
-		    	  vals.append("-999.25");
+		    	  vals.append(DEFAULT_NULL_VALUE);
 		      else vals.append(tvd);
 		      
 		      if (doConstants) {
@@ -108,13 +108,13 @@ public class CalcResultsConverter extends WellboreLogConverter {
 		    	  vals.append(',');	//Start next field
 		      
 		    	  if (Double.isNaN(tr) || Double.isInfinite(tr))
-		    		  vals.append("-999.25");
+		    		  vals.append(DEFAULT_NULL_VALUE);
 		    	  else vals.append(tr);
 		    	  
 		    	  vals.append(',');
 		      
 		    	  if (Double.isNaN(hkr) || Double.isInfinite(hkr))
-		    		  vals.append("-999.25");
+		    		  vals.append(DEFAULT_NULL_VALUE);
 		    	  else vals.append(hkr);
 		      }
 		      
@@ -160,7 +160,7 @@ public class CalcResultsConverter extends WellboreLogConverter {
 		    		  vals.append(',');
 		    		  
 		    		  if (Double.isNaN(val) || Double.isInfinite(val))
-			    		  vals.append("-999.25");
+			    		  vals.append(DEFAULT_NULL_VALUE);
 			    	  else vals.append(val);
 		    	  }
 		      }
@@ -178,11 +178,11 @@ public class CalcResultsConverter extends WellboreLogConverter {
 		  // These parts are created empty by makeLogHeader, so the header must be built before the
 		  // data.
 		  if (Double.isNaN(sIdx))
-			  logheader.getPart("startIndex").setTextdata("-999.25");
+			  logheader.getPart("startIndex").setTextdata(DEFAULT_NULL_VALUE);
 		  else logheader.getPart("startIndex").setTextdata(Double.toString(sIdx));
 		  
 		  if (Double.isNaN(eIdx))
-			  logheader.getPart("endIndex").setTextdata("-999.25");
+			  logheader.getPart("endIndex").setTextdata(DEFAULT_NULL_VALUE);
 		  else logheader.getPart("endIndex").setTextdata(Double.toString(eIdx));
 	  }
 	  catch (Exception ex) {
@@ -223,12 +223,12 @@ public class CalcResultsConverter extends WellboreLogConverter {
 		  if (is120) logheader.addPart(new WITSMLDocumentPart("indexUnits", depthUnits));
 		  
 		  // Column numbers must follow the order makeLogData writes values.
-		  addCurve(col++, "DEPTH", depthUnits, "-999.25", null, null, dc, "Measured Depth");
-		  addCurve(col++, "TVD",   depthUnits, "-999.25", null, null, dc, "True Vertical Depth");
+		  addCurve(col++, "DEPTH", depthUnits, DEFAULT_NULL_VALUE, null, null, dc, "Measured Depth");
+		  addCurve(col++, "TVD",   depthUnits, DEFAULT_NULL_VALUE, null, null, dc, "True Vertical Depth");
 		  
 		  if (doConstants) {
-			  addCurve(col++, "TORQRIG", "N.m", "-999.25", null, null, dc, "Rig Max Torque");
-			  addCurve(col++, "HKLDRIG", largeMassUnits, "-999.25", null, null, dc, "Rig Max Pull");
+			  addCurve(col++, "TORQRIG", "N.m", DEFAULT_NULL_VALUE, null, null, dc, "Rig Max Torque");
+			  addCurve(col++, "HKLDRIG", largeMassUnits, DEFAULT_NULL_VALUE, null, null, dc, "Rig Max Pull");
 		  }
 		  
 		  os = opStrings.length;	//Operators Strings length
@@ -246,7 +246,7 @@ public class CalcResultsConverter extends WellboreLogConverter {
 				  
 				  // Torque and drag names carry the mode prefix, e.g. mode "A" gives "A:TORQ".
 				  // Hydraulics names do not when there is a single calc.
-				  addCurve(col++, (opStrings == HYD_OP_STRINGS && opCount == 1 ? opStrings[i] : opModes[j] + ":" + opStrings[i]), uom, "-999.25", null, null, dc, opStrings[i + 4]);
+				  addCurve(col++, (opStrings == HYD_OP_STRINGS && opCount == 1 ? opStrings[i] : opModes[j] + ":" + opStrings[i]), uom, DEFAULT_NULL_VALUE, null, null, dc, opStrings[i + 4]);
 			  }
 		  }
 		  

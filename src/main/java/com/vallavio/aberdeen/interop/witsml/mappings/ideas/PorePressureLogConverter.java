@@ -132,7 +132,7 @@ public class PorePressureLogConverter extends WellboreLogConverter {
 					buff.append(MD);
 				}
 				else {
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 				}
 
 				buff.append(',');
@@ -146,9 +146,9 @@ public class PorePressureLogConverter extends WellboreLogConverter {
 					buff.append(TVD);
 				}
 				else {
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 					buff.append(',');
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 				}
 
 				buff.append(',');
@@ -157,56 +157,56 @@ public class PorePressureLogConverter extends WellboreLogConverter {
 					buff.append(FP);
 				}
 				else {
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 				}
 				buff.append(',');
 				if (!Double.isNaN(FD) && !Double.isInfinite(FD)) {
 					buff.append(FD);
 				}
 				else {
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 				}
 				buff.append(',');
 				if (!Double.isNaN(BP) && !Double.isInfinite(BP)) {
 					buff.append(BP);
 				}
 				else {
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 				}
 				buff.append(',');
 				if (!Double.isNaN(BD) && !Double.isInfinite(BD)) {
 					buff.append(BD);
 				}
 				else {
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 				}
 				buff.append(',');
 				if (!Double.isNaN(HC) && !Double.isInfinite(HC)) {
 					buff.append(HC);
 				}
 				else {
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 				}
 				buff.append(',');
 				if (!Double.isNaN(HCD) && !Double.isInfinite(HCD)) {
 					buff.append(HCD);
 				}
 				else {
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 				}
 				buff.append(',');
 				if (!Double.isNaN(OP) && !Double.isInfinite(OP)) {
 					buff.append(OP);
 				}
 				else {
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 				}
 				buff.append(',');
 				if (!Double.isNaN(OD) && !Double.isInfinite(OD)) {
 					buff.append(OD);
 				}
 				else {
-					buff.append("-999.25");
+					buff.append(DEFAULT_NULL_VALUE);
 				}
 
 				/*created the data part*/
@@ -228,13 +228,13 @@ public class PorePressureLogConverter extends WellboreLogConverter {
 			if (Double.isNaN(start)) {
 				// This relies on the blank startIndex and endIndex parts added by makeLogHeader,
 				// so that method must run first.
-				logheader.getPart("startIndex").setTextdata("-999.25");
+				logheader.getPart("startIndex").setTextdata(DEFAULT_NULL_VALUE);
 			}
 			else {
 				logheader.getPart("startIndex").setTextdata(Double.toString(start));
 			}
 			if (Double.isNaN(end)) {
-				logheader.getPart("endIndex").setTextdata("-999.25");
+				logheader.getPart("endIndex").setTextdata(DEFAULT_NULL_VALUE);
 			}
 			else {
 				logheader.getPart("endIndex").setTextdata(Double.toString(end));
@@ -316,22 +316,22 @@ public class PorePressureLogConverter extends WellboreLogConverter {
 			String ddatatype = ((is120) ? "Double" : "double");
 
 			//Index which always exists first
-			addCurve(1, "DEPTH", "m", "-999.25", null, null, ddatatype, "Measured Depth");
-			addCurve(2, "TVD", "m", "-999.25", null, null, ddatatype, "True Vertical Depth");
-			addCurve(3, "TVDSS", "m", "-999.25", null, null, ddatatype, "True Vertical Depth Sub-Sea");
+			addCurve(1, "DEPTH", "m", DEFAULT_NULL_VALUE, null, null, ddatatype, "Measured Depth");
+			addCurve(2, "TVD", "m", DEFAULT_NULL_VALUE, null, null, ddatatype, "True Vertical Depth");
+			addCurve(3, "TVDSS", "m", DEFAULT_NULL_VALUE, null, null, ddatatype, "True Vertical Depth Sub-Sea");
 
 			//Get the values from the list
-			addCurve(4, "FP", "Pa", "-999.25", null, null, ddatatype, "Formation Pore Pressure");
-			addCurve(5, "FPGRAD", "kg/m3", "-999.25", null, null, ddatatype, "Formation Pore Gradient");
+			addCurve(4, "FP", "Pa", DEFAULT_NULL_VALUE, null, null, ddatatype, "Formation Pore Pressure");
+			addCurve(5, "FPGRAD", "kg/m3", DEFAULT_NULL_VALUE, null, null, ddatatype, "Formation Pore Gradient");
 
-			addCurve(6, "BP", "Pa", "-999.25", null, null, ddatatype, "Formation Breakdown Pressure");
-			addCurve(7, "BPGRAD", "kg/m3", "-999.25", null, null, ddatatype, "Formation Breakdown Gradient");
+			addCurve(6, "BP", "Pa", DEFAULT_NULL_VALUE, null, null, ddatatype, "Formation Breakdown Pressure");
+			addCurve(7, "BPGRAD", "kg/m3", DEFAULT_NULL_VALUE, null, null, ddatatype, "Formation Breakdown Gradient");
 
-			addCurve(8, "HC", "Pa", "-999.25", null, null, ddatatype, "Hole Collapse Pressure");
-			addCurve(9, "HCGRAD", "kg/m3", "-999.25", null, null, ddatatype, "Hole Collapse Gradient");
+			addCurve(8, "HC", "Pa", DEFAULT_NULL_VALUE, null, null, ddatatype, "Hole Collapse Pressure");
+			addCurve(9, "HCGRAD", "kg/m3", DEFAULT_NULL_VALUE, null, null, ddatatype, "Hole Collapse Gradient");
 
-			addCurve(10, "OB", "Pa", "-999.25", null, null, ddatatype, "Overburden Pressure");
-			addCurve(11, "OBGRAD", "kg/m3", "-999.25", null, null, ddatatype, "Overburden Gradient");
+			addCurve(10, "OB", "Pa", DEFAULT_NULL_VALUE, null, null, ddatatype, "Overburden Pressure");
+			addCurve(11, "OBGRAD", "kg/m3", DEFAULT_NULL_VALUE, null, null, ddatatype, "Overburden Gradient");
 			return false;
 		}
 		catch (Exception ex) {

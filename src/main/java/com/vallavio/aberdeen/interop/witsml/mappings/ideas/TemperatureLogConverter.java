@@ -93,12 +93,12 @@ public class TemperatureLogConverter extends WellboreLogConverter
             // Curve numbers 1 to 5 set the column order of every data row in makeLogData: MD, TVD,
             // TVDSS, FT, FTGRAD. -999.25 is the null value written for any missing or non-finite
             // number.
-            addCurve(1,"DEPTH","m","-999.25",null,null,dataType,"Measured Depth");
-            addCurve(2,"TVD","m","-999.25",null,null,dataType,"True Vertical Depth");
-            addCurve(3,"TVDSS","m","-999.25",null,null,dataType,"True Vertical Depth Sub-Sea");
+            addCurve(1,"DEPTH","m",DEFAULT_NULL_VALUE,null,null,dataType,"Measured Depth");
+            addCurve(2,"TVD","m",DEFAULT_NULL_VALUE,null,null,dataType,"True Vertical Depth");
+            addCurve(3,"TVDSS","m",DEFAULT_NULL_VALUE,null,null,dataType,"True Vertical Depth Sub-Sea");
 
-            addCurve(4,"FT","degC","-999.25",null,null,dataType,"Formation Temperature");
-            addCurve(5,"FTGRAD","degC/m","-999.25",null,null,dataType,"Formation Temperature Gradiant");
+            addCurve(4,"FT","degC",DEFAULT_NULL_VALUE,null,null,dataType,"Formation Temperature");
+            addCurve(5,"FTGRAD","degC/m",DEFAULT_NULL_VALUE,null,null,dataType,"Formation Temperature Gradiant");
 
         }
         catch (Exception e)
@@ -192,7 +192,7 @@ public class TemperatureLogConverter extends WellboreLogConverter
 
                 if (Double.isNaN(measuredDepth) || Double.isInfinite(measuredDepth))
                 {
-                    sb.append("-999.25");
+                    sb.append(DEFAULT_NULL_VALUE);
                 }
                 else
                 {
@@ -201,9 +201,9 @@ public class TemperatureLogConverter extends WellboreLogConverter
                 sb.append(',');
                 if (Double.isNaN(vertDepth) || Double.isInfinite(vertDepth))
                 {
-                    sb.append("-999.25");
+                    sb.append(DEFAULT_NULL_VALUE);
                     sb.append(',');
-                    sb.append("-999.25");
+                    sb.append(DEFAULT_NULL_VALUE);
                 }
                 else
                 {
@@ -217,7 +217,7 @@ public class TemperatureLogConverter extends WellboreLogConverter
                 sb.append(',');
                 if (Double.isNaN(formationTemperature) || Double.isInfinite(formationTemperature))
                 {
-                    sb.append("-999.25");
+                    sb.append(DEFAULT_NULL_VALUE);
                 }
                 else
                 {
@@ -227,7 +227,7 @@ public class TemperatureLogConverter extends WellboreLogConverter
 
                 if (Double.isNaN(gradient) || Double.isInfinite(gradient))
                 {
-                    sb.append("-999.25");
+                    sb.append(DEFAULT_NULL_VALUE);
                 }
                 else
                 {
@@ -259,7 +259,7 @@ public class TemperatureLogConverter extends WellboreLogConverter
             if (Double.isNaN(startIndexValue))
             {
                 // No usable start depth
-                logheader.getPart("startIndex").setTextdata("-999.25");
+                logheader.getPart("startIndex").setTextdata(DEFAULT_NULL_VALUE);
             }
             else
             {
@@ -269,7 +269,7 @@ public class TemperatureLogConverter extends WellboreLogConverter
             if (Double.isNaN(endIndexValue))
             {
                 // No usable end depth
-                logheader.getPart("endIndex").setTextdata("-999.25");
+                logheader.getPart("endIndex").setTextdata(DEFAULT_NULL_VALUE);
             }
             else
             {
