@@ -1,6 +1,7 @@
 package com.vallavio.aberdeen.interop.witsml.soap.v120;
 
 import com.vallavio.aberdeen.interop.witsml.context.WITSMLContext;
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.StoreInterface;
 
 import java.net.InetAddress;
@@ -33,7 +34,7 @@ public class StoreSoapBindingImpl implements
             // A new RMI lookup is made on every call, on this host's own name, with nothing cached
             // between requests.
             String serverName = InetAddress.getLocalHost().getHostName();
-            int port = 22001;
+            int port = WitsmlServer.DEFAULT_REGISTRY_PORT;
             StoreInterface rmiService = (StoreInterface) Naming.lookup("rmi://"
                     + serverName + ":" + port + "/StoreObject");
             StoreInterface.Response res = rmiService.addToStore(vsid, xmlIn,
@@ -58,7 +59,7 @@ public class StoreSoapBindingImpl implements
 
         try {
             String serverName = InetAddress.getLocalHost().getHostName();
-            int port = 22001;
+            int port = WitsmlServer.DEFAULT_REGISTRY_PORT;
             StoreInterface rmiService = (StoreInterface) Naming.lookup("rmi://"
                     + serverName + ":" + port + "/StoreObject");
             StoreInterface.Response res = rmiService.deleteFromStore(vsid,
@@ -81,7 +82,7 @@ public class StoreSoapBindingImpl implements
 
         try {
             String serverName = InetAddress.getLocalHost().getHostName();
-            int port = 22001;
+            int port = WitsmlServer.DEFAULT_REGISTRY_PORT;
             StoreInterface rmiService = (StoreInterface) Naming.lookup("rmi://"
                     + serverName + ":" + port + "/StoreObject");
             StoreInterface.Response res = rmiService.getBaseMsg(vsid,
@@ -101,7 +102,7 @@ public class StoreSoapBindingImpl implements
 
         try {
             String serverName = InetAddress.getLocalHost().getHostName();
-            int port = 22001;
+            int port = WitsmlServer.DEFAULT_REGISTRY_PORT;
             StoreInterface rmiService = (StoreInterface) Naming.lookup("rmi://"
                     + serverName + ":" + port + "/StoreObject");
             // suppMsgOut is never written in this method. It keeps whatever value the caller sent.
@@ -163,7 +164,7 @@ public class StoreSoapBindingImpl implements
 
         try {
             String serverName = InetAddress.getLocalHost().getHostName();
-            int port = 22001;
+            int port = WitsmlServer.DEFAULT_REGISTRY_PORT;
             StoreInterface rmiService = (StoreInterface) Naming.lookup("rmi://"
                     + serverName + ":" + port + "/StoreObject");
             StoreInterface.Response res = rmiService.getFromStore(vsid, xmlIn,
@@ -191,7 +192,7 @@ public class StoreSoapBindingImpl implements
 
         try {
             String serverName = InetAddress.getLocalHost().getHostName();
-            int port = 22001;
+            int port = WitsmlServer.DEFAULT_REGISTRY_PORT;
             StoreInterface rmiService = (StoreInterface) Naming.lookup("rmi://"
                     + serverName + ":" + port + "/StoreObject");
             StoreInterface.Response res = rmiService.updateInStore(vsid, xmlIn,
