@@ -60,18 +60,18 @@ public final class AxisSoap extends WITSMLSoap {
 				// mismatch with isWMLP surfaces as a ClassCastException stored in the result.
 				final Stub stub = getSoapWrapper();
 				switch (method) {
-				case 0: // WMLP_GetCap
+				case WMLP_GETCAP: // WMLP_GetCap
 					result = ((PublishSoapBindingStub) stub).WMLP_GetCap(
 							(String) parameters[0], (StringHolder) parameters[1],
 							(StringHolder) parameters[2]);
 					break;
-				case 1: // WMLP_Subscribe
+				case WMLP_SUBSCRIBE: // WMLP_Subscribe
 					result = ((PublishSoapBindingStub) stub).WMLP_Subscribe(
 							(String) parameters[0], (String) parameters[1],
 							(String) parameters[2], (StringHolder) parameters[3],
 							(StringHolder) parameters[4]);
 					break;
-				case 2: // WMLS_GetFromStore
+				case WMLS_GETFROMSTORE: // WMLS_GetFromStore
 					result = ((StoreSoapBindingStub) stub)
 							.WMLS_GetFromStore((String) parameters[0],
 									(String) parameters[1],
@@ -80,33 +80,33 @@ public final class AxisSoap extends WITSMLSoap {
 									(StringHolder) parameters[4],
 									(StringHolder) parameters[5]);
 					break;
-				case 3: // WMLS_GetCap
+				case WMLS_GETCAP: // WMLS_GetCap
 					result = ((StoreSoapBindingStub) stub).WMLS_GetCap(
 							(String) parameters[0], (StringHolder) parameters[1],
 							(StringHolder) parameters[2]);
 					break;
-				case 4: // WMLS_AddToStore
+				case WMLS_ADDTOSTORE: // WMLS_AddToStore
 					result = ((StoreSoapBindingStub) stub).WMLS_AddToStore(
 							(String) parameters[0], (String) parameters[1],
 							(String) parameters[2], (String) parameters[3],
 							(StringHolder) parameters[4]);
 					break;
-				case 5: // WMLS_UpdateInStore
+				case WMLS_UPDATEINSTORE: // WMLS_UpdateInStore
 					result = ((StoreSoapBindingStub) stub).WMLS_UpdateInStore(
 							(String) parameters[0], (String) parameters[1],
 							(String) parameters[2], (String) parameters[3],
 							(StringHolder) parameters[4]);
 					break;
-				case 6: // WMLS_GetBaseMsg
+				case WMLS_GETBASEMSG: // WMLS_GetBaseMsg
 					result = ((StoreSoapBindingStub) stub).WMLS_GetBaseMsg((Short) parameters[0]);
 					break;
-				case 7: // WMLS_DeleteFromStore
+				case WMLS_DELETEFROMSTORE: // WMLS_DeleteFromStore
 					result = ((StoreSoapBindingStub) stub).WMLS_DeleteFromStore(
 							(String) parameters[0], (String) parameters[1],
 							(String) parameters[2], (String) parameters[3],
 							(StringHolder) parameters[4]);
 					break;
-				case 8: // WMLS_GetVersion
+				case WMLS_GETVERSION: // WMLS_GetVersion
 					result = ((StoreSoapBindingStub) stub).WMLS_GetVersion();
 					break;
 				}
@@ -142,7 +142,7 @@ public final class AxisSoap extends WITSMLSoap {
 		final StringHolder stdError = new StringHolder();
 		// The options string is "returnElements=all" only when isAll is set, and is otherwise
 		// empty. The two holders receive the XML reply and the error text.
-		final Call call = new Call(2, new Object[] {
+		final Call call = new Call(WMLS_GETFROMSTORE, new Object[] {
 				WMLObject, xmlIn, (isAll) ? "returnElements=all" : "", "",
 				results, stdError });
 		call.execute();
@@ -170,7 +170,7 @@ public final class AxisSoap extends WITSMLSoap {
 	public String getCap(String offering, final int type)
 			throws WITSMLSoapException {
 		// 3 asks the store for its capabilities, 0 the publisher
-		if (type != 3 && type != 0)
+		if (type != WMLS_GETCAP && type != WMLP_GETCAP)
 			throw new WITSMLSoapException("Unable to determine what "
 					+ "capabilities to ask for.");
 		// Only replies to the default (blank) offering are cached. An explicit offering always
@@ -186,7 +186,7 @@ public final class AxisSoap extends WITSMLSoap {
 				offering = "";
 		}
 		final StringHolder results = new StringHolder(requestedDefaultCap
-				? (type == 3 ? wmlsCap : wmlpCap) : null);
+				? (type == WMLS_GETCAP ? wmlsCap : wmlpCap) : null);
 		final StringHolder stdError = new StringHolder();
 		final Call call = new Call(type, new Object[] { offering, results,
 				stdError });
@@ -206,14 +206,14 @@ public final class AxisSoap extends WITSMLSoap {
 		// The cache is written only after a call without exception, so a failed request is retried
 		// next time.
 		if (requestedDefaultCap) {
-			if (type == 3)
+			if (type == WMLS_GETCAP)
 				wmlsCap = results.value;
 			else
 				wmlpCap = results.value;
 		}
 		InteropLogger.logMessage(WITSMLSoap.class, Level.INFO,
 				"WITSMLSoap.getCap(" + offering + ","
-						+ ((type == 3)
+						+ ((type == WMLS_GETCAP)
 								? "WMLS_GETCAP"
 								: "WMLP_GETCAP")
 						+ ")\n" + "Capability:\n" + results.value, null);
@@ -225,7 +225,7 @@ public final class AxisSoap extends WITSMLSoap {
 		// Fetched once per instance. Later calls return the stored value without contacting the
 		// server, and are still recorded as the call.
 		// WMLS_GetVersion reads no parameters, so a null array is never indexed.
-		final Call call = new Call(8, null);
+		final Call call = new Call(WMLS_GETVERSION, null);
 		if (version != null) {
 			call.result = version;
 			cacheCall(call);
@@ -250,7 +250,7 @@ public final class AxisSoap extends WITSMLSoap {
 		final StringHolder errorDetail = new StringHolder();
 		// Only exceptions from the call are turned into errors here. The returned value itself is
 		// not examined.
-		final Call call = new Call(1, new Object[] {
+		final Call call = new Call(WMLP_SUBSCRIBE, new Object[] {
 				xmlIn, "", "", results, errorDetail });
 		call.execute();
 		final Object result = call.getResult();
@@ -276,7 +276,7 @@ public final class AxisSoap extends WITSMLSoap {
 			throw new WITSMLSoapException(
 					"Server doesn't support addToStore for " + verifyWMLObject);
 		final StringHolder results = new StringHolder();
-		final Call call = new Call(4, new Object[] {
+		final Call call = new Call(WMLS_ADDTOSTORE, new Object[] {
 				verifyWMLObject, xmlIn, "dataVersion=1.3.1.1",
 				"", results });
 		call.execute();
@@ -310,7 +310,7 @@ public final class AxisSoap extends WITSMLSoap {
 					"Server doesn't support UpdateInStore for "
 							+ verifyWMLObject);
 		final StringHolder errorDetail = new StringHolder();
-		final Call call = new Call(5, new Object[] {
+		final Call call = new Call(WMLS_UPDATEINSTORE, new Object[] {
 				verifyWMLObject, xmlIn, "dataVersion=1.3.1.1", "",
 				errorDetail });
 		call.execute();
@@ -341,7 +341,7 @@ public final class AxisSoap extends WITSMLSoap {
 							+ verifyWMLObject);
 
 		final StringHolder errorDetail = new StringHolder();
-		final Call call = new Call(7, new Object[] {
+		final Call call = new Call(WMLS_DELETEFROMSTORE, new Object[] {
 				verifyWMLObject, xmlIn, "dataVersion=1.3.1.1", "",
 				errorDetail });
 		call.execute();
@@ -362,7 +362,7 @@ public final class AxisSoap extends WITSMLSoap {
 		// Keyed by the numeric error code. A miss costs one WMLS_GetBaseMsg round trip, and the
 		// answer is then stored. A hit is still recorded as the call, with the stored answer.
 		String msg = msgCache.get(errorId);
-		final Call call = new Call(6,
+		final Call call = new Call(WMLS_GETBASEMSG,
 				new Object[] { errorId });
 		if (msg == null) {
 			call.execute();
