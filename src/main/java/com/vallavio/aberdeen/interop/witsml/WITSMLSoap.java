@@ -283,7 +283,7 @@ public abstract class WITSMLSoap {
 		if(cacheCalls) {
 			// Only recorded when cacheCalls is on. The history holds at most five calls, dropping
 			// the oldest first.
-			if(callHistory.size() == 5) callHistory.remove(0);
+			if(callHistory.size() == MAX_CALLS) callHistory.remove(0);
 			callHistory.add(call);
 		}
 	}
