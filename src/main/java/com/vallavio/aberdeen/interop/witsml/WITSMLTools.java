@@ -1989,7 +1989,7 @@ public class WITSMLTools {
 			}
 			else {
 				//4 marks a date/time index
-				if (fix[0].getDataType() == 4) {
+				if (fix[0].getDataType() == LogIndex.TYPE_DATETIME) {
 					 
 					 // For a date/time start, the 1.3.1 date/time elements carry the window, and
 					 // they must already exist on the log.
@@ -2465,19 +2465,19 @@ public class WITSMLTools {
 				String ts = curveinfo.hasPart(sdmin) ? curveinfo.getPart(sdmin).getTextdata() : null;
 				String te = curveinfo.hasPart(sdmax) ? curveinfo.getPart(sdmax).getTextdata() : null;
 				
-				id = prevden ? oCTD : new LogIndex(ts, 4);
-				ed = new LogIndex(te, 4);
+				id = prevden ? oCTD : new LogIndex(ts, LogIndex.TYPE_DATETIME);
+				ed = new LogIndex(te, LogIndex.TYPE_DATETIME);
 			}
 			else if (curveinfo == null) {
 				String ts = std != null ? std.getTextdata() : null;
 				String te = stopd != null ? stopd.getTextdata() : null;
 				
-				id = prevden ? oCTD : new LogIndex(ts, 4);
-				ed = new LogIndex(te, 4);
+				id = prevden ? oCTD : new LogIndex(ts, LogIndex.TYPE_DATETIME);
+				ed = new LogIndex(te, LogIndex.TYPE_DATETIME);
 			}
 			else {
-				id = new LogIndex(null, 4);
-				ed = new LogIndex(null, 4);
+				id = new LogIndex(null, LogIndex.TYPE_DATETIME);
+				ed = new LogIndex(null, LogIndex.TYPE_DATETIME);
 			}
 		}
 		else if (itype.equalsIgnoreCase("other") || itype.equalsIgnoreCase("unknown")) {
@@ -2579,19 +2579,19 @@ public class WITSMLTools {
 					String ts = curveinfo.hasPart(sdmin) ? curveinfo.getPart(sdmin).getTextdata() : null;
 					String te = curveinfo.hasPart(sdmax) ? curveinfo.getPart(sdmax).getTextdata() : null;
 					
-					id = prevden ? oCTD : new LogIndex(ts, 4);
-					ed = new LogIndex(te, 4);
+					id = prevden ? oCTD : new LogIndex(ts, LogIndex.TYPE_DATETIME);
+					ed = new LogIndex(te, LogIndex.TYPE_DATETIME);
 				}
 				else if (curveinfo == null) {
 					String ts = std != null ? std.getTextdata() : null;
 					String te = stopd != null ? stopd.getTextdata() : null;
 					
-					id = prevden ? oCTD : new LogIndex(ts, 4);
-					ed = new LogIndex(te, 4);
+					id = prevden ? oCTD : new LogIndex(ts, LogIndex.TYPE_DATETIME);
+					ed = new LogIndex(te, LogIndex.TYPE_DATETIME);
 				}
 				else {
-					id = new LogIndex(null, 4);
-					ed = new LogIndex(null, 4);
+					id = new LogIndex(null, LogIndex.TYPE_DATETIME);
+					ed = new LogIndex(null, LogIndex.TYPE_DATETIME);
 				}
 			}
 			else if (otype.equalsIgnoreCase("integer")) {
