@@ -1224,7 +1224,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
                     DefaultMutableTreeNode useNode = null;
                     switch (gType) {
                         // Grouping rule 1 hangs the single child part directly under parentNode.
-                        case 1: {
+                        case WitsmlTreeMetaData.GROUP_SINGLE_NODE_SINGLE_OBJECT: {
                             // a single child part
                             workingPart = rootPart.getPart(partName);
                             workingPart.setParent(parentPart);
@@ -1243,7 +1243,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
                             break;
                         }
                         // Grouping rule 2 takes only the first child part and ignores any others.
-                        case 2: {
+                        case WitsmlTreeMetaData.GROUP_SINGLE_NODE_MULTIPLE_OBJECT: {
                             // only the first of the child parts
                             Collection childnodes = rootPart.getParts(partName);
                             
@@ -1263,7 +1263,7 @@ public class WITSMLTreeModel extends InteropTreeModel {
                         }
                         // Grouping rule 3 puts every child part under a folder labelled with the
                         // group label. An existing folder is reused.
-                        case 3: {
+                        case WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT: {
                             // all child parts under a group node
                             Collection parts = null;
                             DefaultMutableTreeNode foundNode = findChildNodeForObject(parentNode, data.getGroupLabel());
@@ -1621,39 +1621,39 @@ public class WITSMLTreeModel extends InteropTreeModel {
         WitsmlTreeMetaData trajectoriesMetaData=new WitsmlTreeMetaData("trajectory","Trajectories","expandNode",null,false);
         WitsmlTreeMetaData wellboreGeometryMetaData=new WitsmlTreeMetaData("wbGeometry","Wellbore Geometry","expandNode",null,true);
         WitsmlTreeMetaData sectionsMetaData=new WitsmlTreeMetaData("wbGeometry","Sections","expandObjectNode",wellboreGeometryMetaData,false);
-        new WitsmlTreeMetaData("wbGeometrySection","Sections","expandObjectNode",sectionsMetaData,false,3);
+        new WitsmlTreeMetaData("wbGeometrySection","Sections","expandObjectNode",sectionsMetaData,false,WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
         WitsmlTreeMetaData rigsMetaData=new WitsmlTreeMetaData("rig","Rigs","expandNode",null,true);
         WitsmlTreeMetaData formationMarkersMetaData=new WitsmlTreeMetaData("formationMarker","Formation Markers","expandNode",null,false);
         
         WitsmlTreeMetaData opsReportsMetaData = new WitsmlTreeMetaData("opsReport","OpsReport","expandNode",null,true);
         WitsmlTreeMetaData opsReportMetaData = new WitsmlTreeMetaData("opsReport","OpsReport","expandObjectNode",opsReportsMetaData,true);
-        new WitsmlTreeMetaData("weather","Weather","expandNode",opsReportMetaData,false,2);
-        new WitsmlTreeMetaData("personnel","Personnel","expandNode",opsReportMetaData,false, 2);
-        new WitsmlTreeMetaData("trajectoryStation","Trajectory Stations","expandNode",opsReportMetaData,false, 2);
-        new WitsmlTreeMetaData("hse","HSE","expandNode",opsReportMetaData,false, 1);
-        new WitsmlTreeMetaData("rigResponse","Rig Response","expandNode",opsReportMetaData,false, 1);
+        new WitsmlTreeMetaData("weather","Weather","expandNode",opsReportMetaData,false,WitsmlTreeMetaData.GROUP_SINGLE_NODE_MULTIPLE_OBJECT);
+        new WitsmlTreeMetaData("personnel","Personnel","expandNode",opsReportMetaData,false, WitsmlTreeMetaData.GROUP_SINGLE_NODE_MULTIPLE_OBJECT);
+        new WitsmlTreeMetaData("trajectoryStation","Trajectory Stations","expandNode",opsReportMetaData,false, WitsmlTreeMetaData.GROUP_SINGLE_NODE_MULTIPLE_OBJECT);
+        new WitsmlTreeMetaData("hse","HSE","expandNode",opsReportMetaData,false, WitsmlTreeMetaData.GROUP_SINGLE_NODE_SINGLE_OBJECT);
+        new WitsmlTreeMetaData("rigResponse","Rig Response","expandNode",opsReportMetaData,false, WitsmlTreeMetaData.GROUP_SINGLE_NODE_SINGLE_OBJECT);
         WitsmlTreeMetaData bhaRunsMetaData=new WitsmlTreeMetaData("bhaRun","BHA Runs","expandNode",null,false);
         WitsmlTreeMetaData mudLogsMetaData=new WitsmlTreeMetaData("mudLog","Mud Logs","expandNode",null,true);
         WitsmlTreeMetaData mudLogMetaData=new WitsmlTreeMetaData("mudLog","Mud Logs","expandObjectNode",mudLogsMetaData,true);        
-        new WitsmlTreeMetaData("parameter","Mud Log Parameters","expandObjectNode",mudLogMetaData,false,3);
-        WitsmlTreeMetaData geologyIntervalMetaData=new WitsmlTreeMetaData("geologyInterval","Geology Intervals","expandObjectNode",mudLogMetaData, true, 3);
+        new WitsmlTreeMetaData("parameter","Mud Log Parameters","expandObjectNode",mudLogMetaData,false,WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
+        WitsmlTreeMetaData geologyIntervalMetaData=new WitsmlTreeMetaData("geologyInterval","Geology Intervals","expandObjectNode",mudLogMetaData, true, WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
         new WitsmlTreeMetaData("children","Lithology","expandGeologyIntervalNode",geologyIntervalMetaData,true);
         WitsmlTreeMetaData targetsMetaData=new WitsmlTreeMetaData("target","Targets","expandNode",null,false);
         WitsmlTreeMetaData targetMetaData=new WitsmlTreeMetaData("target","target","expandObjectNode",targetsMetaData,false);
         
         WitsmlTreeMetaData tubularsMetaData=new WitsmlTreeMetaData("tubular","Tubulars","expandNode",null,true);
         WitsmlTreeMetaData components=new WitsmlTreeMetaData("tubular","Components","expandObjectNode",tubularsMetaData,false);
-        new WitsmlTreeMetaData("tubularComponent","Components","expandObjectNode",components,false,3);
-        new WitsmlTreeMetaData("tubularComponent","Components","expandObjectNode",components,false,3);
+        new WitsmlTreeMetaData("tubularComponent","Components","expandObjectNode",components,false,WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
+        new WitsmlTreeMetaData("tubularComponent","Components","expandObjectNode",components,false,WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
         WitsmlTreeMetaData rigNodeMetaData=new WitsmlTreeMetaData("rig","Rigs","expandObjectNode",rigsMetaData,false);
-        new WitsmlTreeMetaData("pump","Pumps","expandObjectNode",rigNodeMetaData,false,3);
-        new WitsmlTreeMetaData("bop","Bop","expandObjectNode",rigNodeMetaData,false,1);
-        new WitsmlTreeMetaData("pit","Pits","expandObjectNode",rigNodeMetaData,false,3);
-        new WitsmlTreeMetaData("shaker","Shakers","expandObjectNode",rigNodeMetaData,false,3);
-        new WitsmlTreeMetaData("centrifuge","Centrifuges","expandObjectNode",rigNodeMetaData,false,3);
-        new WitsmlTreeMetaData("hydrocyclone","Hydrocyclones","expandObjectNode",rigNodeMetaData,false,3);
-        new WitsmlTreeMetaData("degasser","Degasser","expandObjectNode",rigNodeMetaData,false,3);
-        new WitsmlTreeMetaData("surfaceEquipment","Surface Equipment","expandObjectNode",rigNodeMetaData,false,1);
+        new WitsmlTreeMetaData("pump","Pumps","expandObjectNode",rigNodeMetaData,false,WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
+        new WitsmlTreeMetaData("bop","Bop","expandObjectNode",rigNodeMetaData,false,WitsmlTreeMetaData.GROUP_SINGLE_NODE_SINGLE_OBJECT);
+        new WitsmlTreeMetaData("pit","Pits","expandObjectNode",rigNodeMetaData,false,WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
+        new WitsmlTreeMetaData("shaker","Shakers","expandObjectNode",rigNodeMetaData,false,WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
+        new WitsmlTreeMetaData("centrifuge","Centrifuges","expandObjectNode",rigNodeMetaData,false,WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
+        new WitsmlTreeMetaData("hydrocyclone","Hydrocyclones","expandObjectNode",rigNodeMetaData,false,WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
+        new WitsmlTreeMetaData("degasser","Degasser","expandObjectNode",rigNodeMetaData,false,WitsmlTreeMetaData.GROUP_MULTIPLE_NODE_MULTIPLE_OBJECT);
+        new WitsmlTreeMetaData("surfaceEquipment","Surface Equipment","expandObjectNode",rigNodeMetaData,false,WitsmlTreeMetaData.GROUP_SINGLE_NODE_SINGLE_OBJECT);
         
         
         WitsmlTreeMetaData wmlFileNodeMetaData=new WitsmlTreeMetaData("wellSet.well","Composite File","expandNode",null,true);
