@@ -794,17 +794,17 @@ public class WITSMLTools {
 					while (i != null && i.hasNext()) {
 						
 						ci = (WITSMLDocumentPart)i.next();
-						String ccci = null;
-						String ala = null;
+						String curveMnemonic = null;
+						String curveAlias = null;
 						try {
-							ccci = ci.getPart("mnemonic").getTextdata();
-							ala = ci.getPart("mnemAlias").getTextdata();
+							curveMnemonic = ci.getPart("mnemonic").getTextdata();
+							curveAlias = ci.getPart("mnemAlias").getTextdata();
 						} catch (Exception e) {
 							//keep what could be read
 						}
 						
-						if (mnem.equals(ccci)) {
-							alias = ala;
+						if (mnem.equals(curveMnemonic)) {
+							alias = curveAlias;
 							break;
 						}
 					}
