@@ -20,9 +20,9 @@ public final class Axis2Soap extends WITSMLSoap {
 
 	private WMLSStub stub = null;
 
-	protected Axis2Soap(final String hURL, final WITSMLContext wmx,
+	protected Axis2Soap(final String hURL, final WITSMLContext context,
 			final boolean isWMLP) throws WITSMLSoapException {
-		super(hURL, wmx, isWMLP);
+		super(hURL, context, isWMLP);
 	}
 
 	/**

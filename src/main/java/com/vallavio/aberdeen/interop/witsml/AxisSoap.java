@@ -119,9 +119,9 @@ public final class AxisSoap extends WITSMLSoap {
 
 	private Stub soapWrapper = null;
 
-	protected AxisSoap(final String hURL, final WITSMLContext wmx,
+	protected AxisSoap(final String hURL, final WITSMLContext context,
 			final boolean isWMLP) throws WITSMLSoapException {
-		super(hURL, wmx, isWMLP);
+		super(hURL, context, isWMLP);
 	}
 
 	@Override
