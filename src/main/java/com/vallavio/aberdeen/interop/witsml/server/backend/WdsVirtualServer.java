@@ -90,7 +90,7 @@ public class WdsVirtualServer extends AbstractVirtualServer {
 	        //
 	        String host = wds_connection_data.getHostName();
 	        // The result reads as the base text followed by " (study@host)".
-	        String study = ((String) wds_connection_data.getID().get("study")).toString();
+	        String study = wds_connection_data.getID().get("study").toString();
 
 	        //
 	        // Return summary

@@ -235,7 +235,7 @@ public final class SelectDataProducerType extends JDialog implements ActionListe
 		setVisible(true);
 		if(selectedProducer != null)
 		{
-			String cls = (String) DataProducerUIFactory.getFactory().getSupportedDataProducerClassNames().get(selectedProducer);
+			String cls = DataProducerUIFactory.getFactory().getSupportedDataProducerClassNames().get(selectedProducer);
 			Class producerClass = Class.forName(selectedProducer);
 			Class configClass = Class.forName(cls);
 			DataProducer dataProducer = (DataProducer) producerClass.newInstance();

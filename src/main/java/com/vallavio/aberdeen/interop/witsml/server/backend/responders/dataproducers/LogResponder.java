@@ -340,14 +340,14 @@ public final class LogResponder extends DataProducerResponder
             final Set t = new LinkedHashSet();
             // The index curve goes first so it becomes column 1. The row range filter tests only
             // column 1.
-            LogCurveInfo ref = getRefCurve(log, (Set)curveInfo);
+            LogCurveInfo ref = getRefCurve(log, curveInfo);
             if (ref != null) {
               t.add(ref);
             }
 
             for (Iterator i = names.iterator(); i.hasNext(); ) {
               final String mnemonic = (String)i.next();
-              final LogCurveInfo cx = findCurve((Set)curveInfo, mnemonic);
+              final LogCurveInfo cx = findCurve(curveInfo, mnemonic);
               if (cx != null) {
                 if (!t.contains(cx)) {
                   t.add(cx);

@@ -165,15 +165,15 @@ public final class TrajectoryResponder extends DataProducerResponder {
 			if (trajUid != null && trajUid.length() != 0) {
 				final HashMap properties = new HashMap();
 				properties.put("uid", trajUid);
-				trajectories = (Set) repository.queryObjects(Trajectory.class, properties);
+				trajectories = repository.queryObjects(Trajectory.class, properties);
 			} else if (wellboreUid != null && wellboreUid.length() != 0) {
 				final HashMap properties = new HashMap();
 				properties.put("uidWellbore", wellboreUid);
-				trajectories = (Set) repository.queryObjects(Trajectory.class, properties);
+				trajectories = repository.queryObjects(Trajectory.class, properties);
 			} else if (wellUid != null && wellUid.length() != 0) {
 				final HashMap properties = new HashMap();
 				properties.put("uidWell", wellUid);
-				trajectories = (Set) repository.queryObjects(Trajectory.class, properties);
+				trajectories = repository.queryObjects(Trajectory.class, properties);
 			} else trajectories = (Set) repository.loadObjects(Trajectory.class);
 			// Include station information?
 			final boolean hasTrajectoryStationPart = part.hasPart("trajectoryStation");
@@ -226,7 +226,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 		// A station set already attached to the trajectory is copied into a LinkedHashSet, which
 		// keeps its iteration order. Only when no set is attached are the stations fetched from
 		// the repository by trajectory uid.
-		final Set stations = trajectoryStations == null ? (Set) repository.queryObjects(TrajectoryStation.class, new HashMap() {{ put("uidTrajectory", trajectory.getUid()); }}) : new LinkedHashSet(trajectoryStations);
+		final Set stations = trajectoryStations == null ? repository.queryObjects(TrajectoryStation.class, new HashMap() {{ put("uidTrajectory", trajectory.getUid()); }}) : new LinkedHashSet(trajectoryStations);
 
 		TrajectoryStation firstTrajectoryStation = null;
 		// always use the same unit of measurement, use the unit of measurement of the first station
@@ -360,7 +360,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 					// When the station has no rawData attached, the first repository match by
 					// station uid is used instead. The same fallback applies to corUsed, valid,
 					// matrixCov and location below.
-					Set results = (Set) repository.queryObjects(StnTrajRawData.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
+					Set results = repository.queryObjects(StnTrajRawData.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
 					if (results != null && !results.isEmpty()) stnTrajRawData = (StnTrajRawData) results.iterator().next();
 				}
 				if (stnTrajRawData != null) {
@@ -371,7 +371,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 
 				StnTrajCorUsed stnTrajCorUsed = trajectoryStation.getStnTrajCorUsed();
 				if (stnTrajCorUsed == null) {
-					Set results = (Set) repository.queryObjects(StnTrajCorUsed.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
+					Set results = repository.queryObjects(StnTrajCorUsed.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
 					if (results != null && !results.isEmpty()) stnTrajCorUsed = (StnTrajCorUsed) results.iterator().next();
 				}
 				if (stnTrajCorUsed != null) {
@@ -382,7 +382,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 
 				StnTrajValid stnTrajValid = trajectoryStation.getStnTrajValid();
 				if (stnTrajValid == null) {
-					Set results = (Set) repository.queryObjects(StnTrajValid.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
+					Set results = repository.queryObjects(StnTrajValid.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
 					if (results != null && !results.isEmpty()) stnTrajValid = (StnTrajValid) results.iterator().next();
 				}
 				if (stnTrajValid != null) {
@@ -393,7 +393,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 
 				StnTrajMatrixCov stnTrajMatrixCov = trajectoryStation.getStnTrajMatrixCov();
 				if (stnTrajMatrixCov == null) {
-					Set results = (Set) repository.queryObjects(StnTrajMatrixCov.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
+					Set results = repository.queryObjects(StnTrajMatrixCov.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
 					if (results != null && !results.isEmpty()) stnTrajMatrixCov = (StnTrajMatrixCov) results.iterator().next();
 				}
 				if (stnTrajMatrixCov != null) {
@@ -404,7 +404,7 @@ public final class TrajectoryResponder extends DataProducerResponder {
 
 				Set locationSet = trajectoryStation.getLocationSet();
 				if (locationSet == null) {
-					locationSet = (Set) repository.queryObjects(Location.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
+					locationSet = repository.queryObjects(Location.class, new HashMap() {{ put("uidTrajectoryStation", trajectoryStation.getUid()); }});
 				}
 				final Collection locationDocumentParts = makeLocations(locationSet, "location", v131);
 				if (locationDocumentParts != null) trajectoryStationDocumentPart.addParts("location", locationDocumentParts);

@@ -124,7 +124,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			} catch (Exception x) {}
 			
 			// get WDS
-			String study = ((String)wcd.getID().get("study")).toString();
+			String study = wcd.getID().get("study").toString();
 			WDSRepository wds = wconn.getRepository();
 			
 			// get well
@@ -647,7 +647,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			if (!uidWell.equals(uidWellbore)) throw new WITSMLServerException((short) -102);
 
 			// get WDS
-			String study = ((String)wcd.getID().get("study")).toString();
+			String study = wcd.getID().get("study").toString();
 			WDSRepository wds = wconn.getRepository();
 			WDSDataItem item = new WDSDataItem("set", study, wcd.getHostName(), uidWellbore, uidLog, "", null);
 			if (!wds.canFind(item)) throw new WITSMLServerException((short) -102);
@@ -693,7 +693,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			}
 			
 			// get WDS
-			String study = ((String)wcd.getID().get("study")).toString();
+			String study = wcd.getID().get("study").toString();
 			WDSRepository wds = wconn.getRepository();
 			WDSDataItem wellItem = new WDSDataItem("well", study, wcd.getHostName(), uidWell, "", "", null);
 			// -204 when the well is missing; -201 below when the set already exists.
@@ -808,7 +808,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			if (!uidWell.equals(uidWellbore)) throw new WITSMLServerException((short) -102);
 
 			// get WDS
-			String study = ((String)wcd.getID().get("study")).toString();
+			String study = wcd.getID().get("study").toString();
 			WDSRepository wds = wconn.getRepository();
 			WDSDataItem setItem = new WDSDataItem("set", study, wcd.getHostName(), uidWellbore, uidLog, "", null);
 			try {

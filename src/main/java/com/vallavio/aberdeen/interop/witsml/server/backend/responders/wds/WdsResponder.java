@@ -73,7 +73,7 @@ public abstract class WdsResponder
           "",
           1, // type
           data.length(), data.getBytes(), "", // value
-          (int)(System.currentTimeMillis()/1000), ((String)wcd.getID().get("study")).toString(),
+          (int)(System.currentTimeMillis()/1000), wcd.getID().get("study").toString(),
           new Property[0]));
     }    
   }
@@ -91,7 +91,7 @@ public abstract class WdsResponder
           "",
           1, // type
           data.length(), data.getBytes(), "", // value
-          (int)(System.currentTimeMillis()/1000), ((String)wcd.getID().get("study")).toString(),
+          (int)(System.currentTimeMillis()/1000), wcd.getID().get("study").toString(),
           new Property[0]));
     }    
   }
@@ -116,7 +116,7 @@ public abstract class WdsResponder
           "",
           5, // type
           1, WDSConstants.getBytes(val), "", // value
-          (int)(System.currentTimeMillis()/1000), ((String)wcd.getID().get("study")).toString(),
+          (int)(System.currentTimeMillis()/1000), wcd.getID().get("study").toString(),
           new Property[0]));
     }    
   }
@@ -201,7 +201,7 @@ public abstract class WdsResponder
           "",
           1, // type
           val.length(), val.getBytes(), "", // value
-          (int)(System.currentTimeMillis()/1000), ((String)wcd.getID().get("study")).toString(),
+          (int)(System.currentTimeMillis()/1000), wcd.getID().get("study").toString(),
           new Property[0]));
       }
     }

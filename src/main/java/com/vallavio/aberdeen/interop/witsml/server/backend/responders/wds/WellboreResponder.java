@@ -113,7 +113,7 @@ implements ObjectResponder {
             if (partList.size() != 1) {
                 throw new WITSMLServerException((short) -102);
             }
-            WITSMLDocumentPart wellbore = (WITSMLDocumentPart) partList.get(0);
+            WITSMLDocumentPart wellbore = partList.get(0);
             String wellUid = wellbore.getAttribute("uidWell");
             String wellboreUid = wellbore.getAttribute(v131 ? "uid" : "uidWellbore");
             if (wellboreUid == null || wellUid == null) {
