@@ -1,5 +1,6 @@
 package com.vallavio.aberdeen.interop.witsml.server.ui;
 
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.AbstractVirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementInterface;
 import com.vallavio.aberdeen.interop.witsml.server.backend.VirtualServer;
@@ -262,7 +263,7 @@ public  class AddVirtualServerDialog extends JDialog {
 			return;
 		}
 
-		String url = "rmi://" + stnode.toString() + ":" + 22001 + "/ManagementObject";
+		String url = "rmi://" + stnode.toString() + ":" + WitsmlServer.DEFAULT_REGISTRY_PORT + "/ManagementObject";
 		ManagementInterface remoteMan = null;
 
 		try {

@@ -1,5 +1,6 @@
 package com.vallavio.aberdeen.interop.witsml.server.ui;
 
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.DataProducerVirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementInterface;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.DataProducer;
@@ -460,7 +461,7 @@ public final class ConfigureVirtualServerDataProducer extends JDialog
             try
             {
                 ManagementInterface mgmt = (ManagementInterface)
-                    Naming.lookup("rmi://"+getRMIServer()+":"+22001+"/ManagementObject"); 
+                    Naming.lookup("rmi://"+getRMIServer()+":"+WitsmlServer.DEFAULT_REGISTRY_PORT+"/ManagementObject"); 
                 // The remote call goes first. If it throws, the local vserver keeps its old
                 // producers, and the return below keeps the dialog open.
                 mgmt.setDataProducers(vserver, list);

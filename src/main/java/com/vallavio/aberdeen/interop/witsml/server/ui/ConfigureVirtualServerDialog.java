@@ -1,5 +1,6 @@
 package com.vallavio.aberdeen.interop.witsml.server.ui;
 
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementInterface;
 import com.vallavio.aberdeen.interop.witsml.server.backend.VirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.ui.tree.ManagementTree;
@@ -168,7 +169,7 @@ public abstract class ConfigureVirtualServerDialog extends JDialog
 	    try
 	    {
 	      ManagementInterface mgmt = (ManagementInterface)
-	                        Naming.lookup("rmi://"+getRMIServer()+":"+22001+"/ManagementObject"); 
+	                        Naming.lookup("rmi://"+getRMIServer()+":"+WitsmlServer.DEFAULT_REGISTRY_PORT+"/ManagementObject"); 
 	      // The remote change is made first. The tree refresh below runs only if it succeeds.
 	      mgmt.modifyVirtualServer(vserver);
 	      

@@ -1,5 +1,6 @@
 package com.vallavio.aberdeen.interop.witsml.server.ui;
 
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementInterface;
 import com.vallavio.aberdeen.interop.witsml.server.ui.tree.ManagementTree;
 import com.vallavio.aberdeen.interop.witsml.server.ui.tree.ServerTreeNode;
@@ -117,7 +118,7 @@ public class WitsmlServerDialog extends JDialog implements ItemListener, Broadca
 		// Add stays disabled until the first server answers.
 		addButton.setEnabled(false);
 		// Discovery uses port 22000; getUrlForHost() uses the RMI registry on 22001.
-		broadcastClient = new BroadcastClient("Hello World", 22000);
+		broadcastClient = new BroadcastClient("Hello World", WitsmlServer.DEFAULT_MANAGEMENT_PORT);
 		broadcastClient.addListener(this);
 		broadcastClient.startup();
 	}
@@ -127,7 +128,7 @@ public class WitsmlServerDialog extends JDialog implements ItemListener, Broadca
 		try {
 			if(host.trim().length()==0) throw new Exception();
 
-			ManagementInterface mgmtObject = (ManagementInterface) Naming.lookup("rmi://" + host + ":" + 22001 + "/" + "ManagementObject");
+			ManagementInterface mgmtObject = (ManagementInterface) Naming.lookup("rmi://" + host + ":" + WitsmlServer.DEFAULT_REGISTRY_PORT + "/" + "ManagementObject");
 			return mgmtObject.getBaseURL();
 		} catch(Exception e) {
 			return "[Offline]";

@@ -1,5 +1,6 @@
 package com.vallavio.aberdeen.interop.witsml.server.ui.actions;
 
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.ui.AddVirtualServerDialog;
 import com.vallavio.aberdeen.interop.witsml.server.ui.WitsmlServerManager;
 import com.vallavio.aberdeen.interop.witsml.server.ui.tree.ServerTreeNode;
@@ -26,7 +27,7 @@ public class AddVirtualServerAction extends WitsmlServerManagerAction {
         try {
             ServerTreeNode stn = (ServerTreeNode)manager.getManagementTree().getLastSelectedPathComponent();
             String name = stn.toString();
-            Naming.lookup("rmi://" + name + ":" + 22001 + "/ManagementObject");
+            Naming.lookup("rmi://" + name + ":" + WitsmlServer.DEFAULT_REGISTRY_PORT + "/ManagementObject");
         }
         catch (Exception e) {
             setEnabled(false);

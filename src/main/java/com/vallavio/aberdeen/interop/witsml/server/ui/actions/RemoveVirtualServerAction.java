@@ -1,5 +1,6 @@
 package com.vallavio.aberdeen.interop.witsml.server.ui.actions;
 
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementInterface;
 import com.vallavio.aberdeen.interop.witsml.server.backend.VirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.ui.WitsmlServerManager;
@@ -39,7 +40,7 @@ public class RemoveVirtualServerAction extends WitsmlServerManagerAction {
 
             final ServerTreeNode parentTreeNode = (ServerTreeNode)selectedNode.getParent();
 
-            name = "rmi://" + parentTreeNode.toString() + ":" + 22001 + "/ManagementObject";
+            name = "rmi://" + parentTreeNode.toString() + ":" + WitsmlServer.DEFAULT_REGISTRY_PORT + "/ManagementObject";
 
             ManagementInterface mi = (ManagementInterface)Naming.lookup(name);
             mi.removeVirtualServer(vs);

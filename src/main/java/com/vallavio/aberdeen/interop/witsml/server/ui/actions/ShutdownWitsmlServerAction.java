@@ -1,5 +1,6 @@
 package com.vallavio.aberdeen.interop.witsml.server.ui.actions;
 
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementInterface;
 import com.vallavio.aberdeen.interop.witsml.server.ui.WitsmlServerManager;
 import com.vallavio.aberdeen.interop.witsml.server.ui.tree.ManagementTreeModel;
@@ -31,7 +32,7 @@ public class ShutdownWitsmlServerAction extends WitsmlServerManagerAction {
         try {
             stn = (ServerTreeNode)manager.getManagementTree().getLastSelectedPathComponent();
             String s = stn.toString();
-            ManagementInterface mi = (ManagementInterface)Naming.lookup("rmi://" + s + ":" + 22001 + "/ManagementObject");
+            ManagementInterface mi = (ManagementInterface)Naming.lookup("rmi://" + s + ":" + WitsmlServer.DEFAULT_REGISTRY_PORT + "/ManagementObject");
             
             mi.shutdownWitsmlServer();
             // Final copy so the Runnable can capture the node.

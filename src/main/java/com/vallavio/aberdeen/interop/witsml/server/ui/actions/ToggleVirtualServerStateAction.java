@@ -1,5 +1,6 @@
 package com.vallavio.aberdeen.interop.witsml.server.ui.actions;
 
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementInterface;
 import com.vallavio.aberdeen.interop.witsml.server.backend.VirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.ui.WitsmlServerManager;
@@ -41,7 +42,7 @@ public class ToggleVirtualServerStateAction extends WitsmlServerManagerAction {
         try {
             vs = (VirtualServer)vsn.getUserObject();
             ServerTreeNode stn = (ServerTreeNode)vsn.getParent();
-            ManagementInterface mi = (ManagementInterface)Naming.lookup("rmi://" + stn.toString() + ":" + 22001 + "/ManagementObject" );
+            ManagementInterface mi = (ManagementInterface)Naming.lookup("rmi://" + stn.toString() + ":" + WitsmlServer.DEFAULT_REGISTRY_PORT + "/ManagementObject" );
             // The local flag changes only after the remote call returns. A failed call leaves the
             // server's flag and the action's label as they were.
             if (vs.isEnabled()) {

@@ -3,6 +3,7 @@ package com.vallavio.aberdeen.interop.witsml.server.ui.tree;
 import com.vallavio.aberdeen.interop.WITSMLSubscription.ui.trees.PopupUtilities;
 import com.vallavio.aberdeen.interop.model.InteropCompositeTreeModel;
 import com.vallavio.aberdeen.interop.model.InteropTree;
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.VirtualServer;
 import com.vallavio.aberdeen.interop.witsml.server.ui.WitsmlServerManager;
 
@@ -214,7 +215,7 @@ public class ManagementTree extends InteropTree implements MouseListener,Runnabl
 						
 				// Host from the node text, fixed port 22001 and binding ManagementObject, the same
 				// URL that ManagementTreeModel uses.
-				String url = "rmi://"+stn.toString()+":"+22001+"/ManagementObject";
+				String url = "rmi://"+stn.toString()+":"+WitsmlServer.DEFAULT_REGISTRY_PORT+"/ManagementObject";
 				boolean reachable;
 				
 				try {

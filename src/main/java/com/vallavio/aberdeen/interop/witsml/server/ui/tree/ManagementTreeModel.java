@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.witsml.server.ui.tree;
 
 import com.vallavio.aberdeen.interop.model.InteropTreeModel;
 import com.vallavio.aberdeen.interop.witsml.selector.WITSMLTreeModel;
+import com.vallavio.aberdeen.interop.witsml.server.WitsmlServer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.ManagementInterface;
 import com.vallavio.aberdeen.interop.witsml.server.backend.VirtualServer;
 import com.vallavio.aberdeen.util.swing.CompositeTreeModel;
@@ -106,7 +107,7 @@ public class ManagementTreeModel extends InteropTreeModel
 					VirtualServer [] list = null;
 					
 					try {
-						ManagementInterface mi = (ManagementInterface)Naming.lookup("rmi://"+proot.toString()+":"+22001+"/ManagementObject");
+						ManagementInterface mi = (ManagementInterface)Naming.lookup("rmi://"+proot.toString()+":"+WitsmlServer.DEFAULT_REGISTRY_PORT+"/ManagementObject");
 						list = mi.listVirtualServers();
 						
 						if (list != null && list.length != 0) {
