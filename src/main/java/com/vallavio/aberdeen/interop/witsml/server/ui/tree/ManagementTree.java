@@ -152,17 +152,17 @@ public class ManagementTree extends InteropTree implements MouseListener,Runnabl
 					// Default items appear only on the node that holds the VirtualServer itself.
 					// The indices refer to the manager's action array, and their order here sets
 					// the menu order.
-					menu.add(manager.managerActions[8]);
-					menu.add(manager.managerActions[6]);
-					menu.add(manager.managerActions[7]);
+					menu.add(manager.managerActions[WitsmlServerManager.ACTION_VIRTUAL_SERVER_COPY_URL]);
+					menu.add(manager.managerActions[WitsmlServerManager.ACTION_VIRTUAL_SERVER_EDIT_CAPS]);
+					menu.add(manager.managerActions[WitsmlServerManager.ACTION_VIRTUAL_SERVER_EDIT_STORE]);
 					
 					menu.addSeparator();
 					
-					menu.add(manager.managerActions[10]);
+					menu.add(manager.managerActions[WitsmlServerManager.ACTION_VIRTUAL_SERVER_TOGGLE_STATE]);
 					
 					menu.addSeparator();
 					
-					menu.add(manager.managerActions[5]);
+					menu.add(manager.managerActions[WitsmlServerManager.ACTION_VIRTUAL_SERVER_REMOVE]);
 				}
 				
 			} catch (Exception e) {
@@ -172,16 +172,16 @@ public class ManagementTree extends InteropTree implements MouseListener,Runnabl
 			
 		} else if (_node instanceof ServerTreeNode) {			
 			// Server nodes get the fixed actions 4, 3, 2 and 1, with separators between groups.
-			menu.add(manager.managerActions[4]);
+			menu.add(manager.managerActions[WitsmlServerManager.ACTION_VIRTUAL_SERVER_ADD]);
 			menu.addSeparator();
-			menu.add(manager.managerActions[3]);
-			menu.add(manager.managerActions[2]);
+			menu.add(manager.managerActions[WitsmlServerManager.ACTION_WITSML_SERVER_SHUTDOWN]);
+			menu.add(manager.managerActions[WitsmlServerManager.ACTION_WITSML_SERVER_REMOVE]);
 			menu.addSeparator();
-			menu.add(manager.managerActions[1]);			
+			menu.add(manager.managerActions[WitsmlServerManager.ACTION_WITSML_SERVER_PROPERTIES]);			
 		} else if ("Server Views".equals(_node.toString())) {
 			// The root is matched by its display text, the "Server Views" label created in
 			// ManagementTreeModel.getRoot.
-			menu.add(manager.managerActions[0]);
+			menu.add(manager.managerActions[WitsmlServerManager.ACTION_WITSML_SERVER_ADD]);
 		}
 		
 		// Nodes with no actions show nothing.
