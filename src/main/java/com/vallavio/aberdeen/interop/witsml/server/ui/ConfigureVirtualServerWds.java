@@ -91,7 +91,7 @@ public final class ConfigureVirtualServerWds extends ConfigureVirtualServerDialo
             WDSDataItem item = (WDSDataItem) node.getUserObject();
             
             //Let's make sure the selected element is a WDS project (data type 1)
-            if(item.getDataType() != 1)
+            if(item.getDataType() != WDSDataItem.PROJECT)
                 throw new Exception();
         }
         catch (Exception e)

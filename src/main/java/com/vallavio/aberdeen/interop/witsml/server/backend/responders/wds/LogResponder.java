@@ -4,6 +4,7 @@ import com.vallavio.LOG.DataDirection;
 import com.vallavio.LOG.LogData;
 import com.vallavio.LOG.Property;
 import com.vallavio.LOG.SetData;
+import com.vallavio.aberdeen.interop.wds.WDSConstants;
 import com.vallavio.aberdeen.interop.wds.WDSDataItem;
 import com.vallavio.aberdeen.interop.wds.WDSRepository;
 import com.vallavio.aberdeen.interop.wds.WDSSet;
@@ -241,7 +242,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 						logOutHeaderPart.addPart(new WITSMLDocumentPart("endIndex", String.valueOf(bottom.value)));
 					}
 					// -1E30 marks a missing value
-					if (refLogData.sr != -1E30) {
+					if (refLogData.sr != WDSConstants.MISS_DOUBLE) {
 						cvt = new ConvertValue(refLogData.sr, refLogData.units, "Geolog");
 						cvt.convertValue(unit);
 						if (version_1_3_1) {
@@ -254,7 +255,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 						logOutHeaderPart.addPart(new WITSMLDocumentPart("indexUnits", top.tgtUnits));
 					}
 					// Matches the -1E30 marker used for missing values.
-					logOutHeaderPart.addPart(new WITSMLDocumentPart("nullValue", Double.toString(-1E30)));
+					logOutHeaderPart.addPart(new WITSMLDocumentPart("nullValue", Double.toString(WDSConstants.MISS_DOUBLE)));
 					// Only a Decreasing reference clears ascending, which reverses every range
 					// comparison below.
 					if (refLogData.direction == DataDirection.Increasing) {
@@ -409,7 +410,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 										case 3:
 										case 6:
 										case 8:
-											curveOutPart.addPart(new WITSMLDocumentPart("nullValue", Integer.toString(-2147483647)));
+											curveOutPart.addPart(new WITSMLDocumentPart("nullValue", Integer.toString(WDSConstants.MISS_INT)));
 											break;
 									}
 									// Curve ranges are stored in reference-curve units and

@@ -182,7 +182,7 @@ public class WellResponder
             WDSDataItem headerEntry = (WDSDataItem)headerIterator.next();
             
             // Only type 6 entries are cast to ConstantData; all other header entries are ignored.
-            if (headerEntry.getDataType() == 6)
+            if (headerEntry.getDataType() == WDSDataItem.CONSTANT)
             {
 
               ConstantData constantData = (ConstantData)headerEntry.getDataObject();

@@ -423,7 +423,7 @@ implements ObjectResponder {
 					for (WDSDataItem dataItem : constantCollection) {
 						// Only items of data type 6 are cast to ConstantData. Any other item in
 						// the set is skipped so the cast cannot fail.
-						if (dataItem.getDataType() != 6)
+						if (dataItem.getDataType() != WDSDataItem.CONSTANT)
 							continue;
 						ConstantData constant = (ConstantData) dataItem.getDataObject();
 						keepers.put(constant.name, constant);
