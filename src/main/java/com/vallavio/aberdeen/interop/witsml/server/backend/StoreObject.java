@@ -270,8 +270,7 @@ public class StoreObject extends UnicastRemoteObject implements
 	 * The vsid is not used; only the text for retCode is returned.
 	 */
 	public Response getBaseMsg(final String vsid, final short retCode) {
-		final Response r = new Response(WITSMLServerException.getCodeMessage(retCode));
-		return r;
+		return new Response(WITSMLServerException.getCodeMessage(retCode));
 	}
 	public Response deleteFromStore(final String vsid, final String options,
 			final String query) throws Exception {
@@ -453,8 +452,7 @@ public class StoreObject extends UnicastRemoteObject implements
 			}
 		}
 		// The responder's return value becomes the Response content.
-		Response r = new Response(or.processAdd(doc, ctx));
-		return r;
+		return new Response(or.processAdd(doc, ctx));
 	}
 	public Response updateInStore(final String vsid, final String options,
 			final String query) throws Exception {

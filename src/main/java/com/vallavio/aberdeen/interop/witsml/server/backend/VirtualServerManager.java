@@ -553,8 +553,7 @@ public class VirtualServerManager implements Serializable {
                 //
                 if (deleted_producer_list != null) {
                     for (Iterator virt_caps = deleted_producer_list.iterator(); virt_caps.hasNext();) {
-                        Object ovc = virt_caps.next();
-                        session.delete(ovc);
+                        session.delete(virt_caps.next());
                     }
                 }
 

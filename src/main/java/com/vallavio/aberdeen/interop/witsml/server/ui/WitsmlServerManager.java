@@ -118,8 +118,7 @@ public class WitsmlServerManager extends javax.swing.JFrame {
 		for (int j = 0; j < ACTION_COUNT; j++) {
 			Action mra = managerActions[j];
 			if (mra instanceof TreeSelectionListener) {
-				TreeSelectionListener tsl = (TreeSelectionListener) mra;
-				mtree.addTreeSelectionListener(tsl);
+				mtree.addTreeSelectionListener((TreeSelectionListener) mra);
 			}
 		}
 		// Reads the root through mtree's model, so the tree must already be built.

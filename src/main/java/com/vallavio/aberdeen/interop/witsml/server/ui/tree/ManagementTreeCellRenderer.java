@@ -31,7 +31,6 @@ public class ManagementTreeCellRenderer extends InteropTreeCellRenderer
 	 **/
 	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasfocus)
 	{
-		ManagementTreeCellRenderer renderer = null;
 		super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasfocus);
 		
 		try {
@@ -89,8 +88,7 @@ public class ManagementTreeCellRenderer extends InteropTreeCellRenderer
 			}
 		}
 		
-		if(renderer==null) renderer=this;
-		return renderer;
+		return this;
 	}
 
 }

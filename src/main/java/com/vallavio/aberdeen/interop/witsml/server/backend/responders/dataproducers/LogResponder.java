@@ -334,8 +334,7 @@ public final class LogResponder extends DataProducerResponder
           if (fullLog) {
             // The copy keeps the source set's iteration order, and that order fixes both the
             // output columns and the data columns.
-            final Set t = new LinkedHashSet(curveInfo);
-            curveInfo = t;
+            curveInfo = new LinkedHashSet(curveInfo);
           } else {
             final Set t = new LinkedHashSet();
             // The index curve goes first so it becomes column 1. The row range filter tests only
