@@ -23,10 +23,10 @@ public class IdeasVirtualServer extends AbstractVirtualServer {
 	// WITSML objects supported by this server, each served by its own responder.
 	private static final String[] OBJECT_NAMES = { "well", "wellbore", "trajectory" };
 	
-	public IdeasVirtualServer(String aStoreURL, String aServerName) throws Exception {
+	public IdeasVirtualServer(String aName, String aDescription) throws Exception {
 		
 		// Pass on to superclass for initalisation
-		super(aStoreURL, aServerName);
+		super(aName, aDescription);
 	}
 
 	public IdeasVirtualServer() throws Exception {

@@ -47,13 +47,13 @@ public class WdsVirtualServer extends AbstractVirtualServer {
      * Overriden constructor
      * @throws Exception
      */
-    public WdsVirtualServer(String vsid, String name)
+    public WdsVirtualServer(String name, String description)
     throws Exception
     {
         //
         // Standard constructor
         //
-        super(vsid, name);
+        super(name, description);
     }
 
     /**

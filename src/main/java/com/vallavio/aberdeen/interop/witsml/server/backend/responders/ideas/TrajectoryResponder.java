@@ -33,8 +33,8 @@ import java.util.Vector;
 
 public final class TrajectoryResponder extends IdeasResponder {
 
-    public TrajectoryResponder(String path) {
-        super(path);
+    public TrajectoryResponder(String url) {
+        super(url);
     }
 
     

@@ -35,8 +35,8 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 	private int LOG_SEARCH_COMPLETE			= 3;
 	private int LOG_SEARCH_WELL_SPECIFIC	= 4;
 	
-	public LogResponder(String type) {
-		super(type);
+	public LogResponder(String url) {
+		super(url);
 	}
 
 	public String processQuery(WITSMLDocumentPart queryObjectPart,

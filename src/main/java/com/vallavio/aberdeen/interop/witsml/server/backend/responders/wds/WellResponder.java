@@ -55,9 +55,9 @@ public class WellResponder
   private static final String[] PROJECTED_Y_NAMES = { "Y_LOCATION" };
   
 
-  public WellResponder(String name)
+  public WellResponder(String url)
   {
-    super(name);
+    super(url);
   }
   
   public String processQuery(WITSMLDocumentPart part, WITSMLContext context)

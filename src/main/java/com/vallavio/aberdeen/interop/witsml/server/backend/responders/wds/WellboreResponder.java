@@ -36,10 +36,10 @@ implements ObjectResponder {
 
 	/**
 	 * Constructor.
-	 * @param name Name of the responder.
+	 * @param url URL of the WDS store to connect to.
 	 */
-	public WellboreResponder(String name) {
-		super(name);
+	public WellboreResponder(String url) {
+		super(url);
 	}
 
 	// ObjectResponder interface
