@@ -48,29 +48,29 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			// values. Other versions use "uidLog", "nameLog", a logHeader wrapper, indexUnits and
 			// capitalised values.
 			boolean version_1_3_1 = (ctx == WITSMLContext.VERSION_1_3_1);
-			Vector<?>	logs_1;
+			Vector<?>	logs;
 			WITSMLDocumentPart outPart;
 			
 			// get logs
 			outPart = new WITSMLDocumentPart("logs");
 			for (WITSMLDocumentPart logPart : (Vector<WITSMLDocumentPart>)queryObjectPart.getParts("log")) {
-				String	uidWell, nameWell, uid;
+				String	uidWell, uidWellbore, uid;
 				
 				try {
 					uidWell = logPart.getAttribute("uidWell");
-					nameWell = logPart.getAttribute("uidWellbore");
+					uidWellbore = logPart.getAttribute("uidWellbore");
 					uid = logPart.getAttribute(version_1_3_1? "uid" : "uidLog");
 					
 					// A well is modelled as exactly one wellbore, so a query whose two ids differ
 					// can never match and is skipped. A missing attribute, which throws, is
 					// skipped the same way.
-					if (!uidWell.equals(nameWell)) continue;
+					if (!uidWell.equals(uidWellbore)) continue;
 				} catch (Exception e) {
 					continue;
 				}
-				int oper = evaluateParameters(uidWell, nameWell, uid);
-				logs_1 = listAllLogs(logPart, oper, version_1_3_1);
-				if (logs_1.size() > 0) outPart.addParts("log", logs_1);
+				int oper = evaluateParameters(uidWell, uidWellbore, uid);
+				logs = listAllLogs(logPart, oper, version_1_3_1);
+				if (logs.size() > 0) outPart.addParts("log", logs);
 			}
 			
 			// generate XML out of WitsmlDocumentParts returned
@@ -86,7 +86,7 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 	 * the logs collected so far are returned.
 	 */
 	private Vector<?> listAllLogs(WITSMLDocumentPart logPart, int oper, boolean version_1_3_1) {
-		Vector<Object>				logs_2 = new Vector<Object> ();
+		Vector<Object>				logs = new Vector<Object> ();
 		
 		try {
 			// get query parameters
@@ -130,28 +130,28 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			
 			// get well
 			WDSDataItem	wellItem, logItem;
-			Collection<?> logs_4, logs_5;
+			Collection<?> wellItems, setItems;
 			// An empty wellbore id scans every item in the project; otherwise only the named well
 			// is loaded.
 			if (uidWell.length() == 0) {
-				logs_4 = wds.getWDSDataItems(new WDSDataItem("project", study, wcd.getHostName(), "", "", "", null));
+				wellItems = wds.getWDSDataItems(new WDSDataItem("project", study, wcd.getHostName(), "", "", "", null));
 			} else {
 				wellItem = new WDSDataItem("well", study, wcd.getHostName(), uidWell, "", "", null);
 				wds.loadItem(wellItem);
-				logs_4 = new Vector<Object> ();
-				((Vector<Object>)logs_4).add(wellItem);
+				wellItems = new Vector<Object> ();
+				((Vector<Object>)wellItems).add(wellItem);
 			}
 
-			Iterator<?> itor_6 = logs_4.iterator(), itor_7;
-			while (itor_6.hasNext()) {
-				wellItem = (WDSDataItem)itor_6.next();
+			Iterator<?> wellIterator = wellItems.iterator(), setIterator;
+			while (wellIterator.hasNext()) {
+				wellItem = (WDSDataItem)wellIterator.next();
 				if (oper == LOG_LISTING_WELL_SPECIFIC || oper == LOG_SEARCH_WELL_SPECIFIC) {
 					if (!uidWell.equals(wellItem.getWellName())) continue;
 				}
 
 				// get set
 				if (uidLog.length() == 0) {
-					logs_5 = wds.getWDSDataItems(wellItem);
+					setItems = wds.getWDSDataItems(wellItem);
 				} else {
 					logItem = new WDSDataItem("set", study, wcd.getHostName(), wellItem.getWellName(), uidLog, "", null);
 					try {
@@ -159,18 +159,18 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 					} catch (Exception x) {
 						continue;
 					}
-					logs_5 = new Vector<Object> (1);
-					((Vector<Object>)logs_5).add(logItem);
+					setItems = new Vector<Object> (1);
+					((Vector<Object>)setItems).add(logItem);
 				}
 				
-				itor_7 = logs_5.iterator();
+				setIterator = setItems.iterator();
 				WDSDataItem	logSet;
-				Iterator<?> itor_8;
+				Iterator<?> curveIterator;
 				Collection<?> logItems;
 				String value;
 				ConvertValue cvt;
-				while (itor_7.hasNext()) {
-					logSet = (WDSDataItem)itor_7.next();
+				while (setIterator.hasNext()) {
+					logSet = (WDSDataItem)setIterator.next();
 					String uid = logSet.getWellName(), name = logSet.getSetName();
 					// WELL_HEADER and REFERENCE are reserved sets, never reported as logs and
 					// refused by delete and update.
@@ -200,14 +200,14 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 					logItems = wds.getWDSDataItems(logSet);
 					// A set without curve items produces no output log.
 					if (logItems == null || logItems.size() == 0) continue;
-					itor_8 = logItems.iterator();
+					curveIterator = logItems.iterator();
 					
 					HashMap<String, WDSDataItem> logMap = new HashMap<String, WDSDataItem> ();
 					WDSDataItem refLogItem = null;
 					LogData logData, refLogData = null;
 					Vector<WDSDataItem> ver = new Vector<WDSDataItem> (logItems.size());
-					while (itor_8.hasNext()) {
-						WDSDataItem curveItem = (WDSDataItem)itor_8.next();
+					while (curveIterator.hasNext()) {
+						WDSDataItem curveItem = (WDSDataItem)curveIterator.next();
 						// The reference curve is put first in ver so it becomes column 1 and the
 						// index column; other curves keep repository order.
 						if (curveItem.getTypeName().equals("log")) {
@@ -340,9 +340,9 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 								// query order. Unknown mnemonics and repeats of the reference are
 								// dropped.
 								logsToDigest.add(refLogItem);
-								Iterator<String> itor_9 = mnemonics.iterator();
-								while (itor_9.hasNext()) {
-									String mnemonic = itor_9.next();
+								Iterator<String> mnemonicIterator = mnemonics.iterator();
+								while (mnemonicIterator.hasNext()) {
+									String mnemonic = mnemonicIterator.next();
 									WDSDataItem curveItem = logMap.get(mnemonic);
 									if (curveItem != null && curveItem != refLogItem) {
 										logsToDigest.add(curveItem);
@@ -385,9 +385,9 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 							// reference curve.
 							if (logHeaderSpecified) {
 								int j = 1;
-								Iterator<?> itor_9 = logsToDigest.iterator();
-								while (itor_9.hasNext()) {
-									logData = (LogData)((WDSDataItem)itor_9.next()).getDataObject();
+								Iterator<?> digestIterator = logsToDigest.iterator();
+								while (digestIterator.hasNext()) {
+									logData = (LogData)((WDSDataItem)digestIterator.next()).getDataObject();
 									
 									WITSMLDocumentPart curveOutPart = new WITSMLDocumentPart("logCurveInfo");
 									curveOutPart.addPart(new WITSMLDocumentPart("mnemonic", logData.name));
@@ -563,14 +563,14 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 					}
 					
 					logOutPart.addPart(makeCommonData(null, logSet.getDataObject(), version_1_3_1));
-					logs_2.add(logOutPart);
+					logs.add(logOutPart);
 				}
 			}
 		} catch (Exception x) {
 			x.printStackTrace();
 		}
 		
-		return logs_2;
+		return logs;
 	}
 	
 	/**
@@ -599,8 +599,8 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 	 * Blank well ids select the complete operations and a blank log id selects listing. Inputs are
 	 * trimmed only for this test.
 	 */
-	private int evaluateParameters(String uidWell, String nameWell, String uidLog) {
-		if (uidWell.trim().length() == 0 && nameWell.trim().length() == 0) {
+	private int evaluateParameters(String uidWell, String uidWellbore, String uidLog) {
+		if (uidWell.trim().length() == 0 && uidWellbore.trim().length() == 0) {
 			return uidLog.trim().length() == 0? 
 					LOG_LISTING_COMPLETE :		// LIST ALL loggings for ALL projects,wells,wellbores
 					LOG_SEARCH_COMPLETE;		// SEARCH through ALL loggings for ALL projects,wells,wellbores
@@ -628,13 +628,13 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			WITSMLContext ctx) throws WITSMLServerException {
 		try {
 			boolean version_1_3_1 = (ctx == WITSMLContext.VERSION_1_3_1);
-			Vector<?>	logs_1;
+			Vector<?>	logParts;
 			WITSMLDocumentPart xmlPart;
 			
 			// get logs
-			logs_1 = (Vector<?>)queryObjectPart.getParts("log");
-			if (logs_1.size() != 1) throw new WITSMLServerException((short) -102);
-			xmlPart = (WITSMLDocumentPart)logs_1.get(0);
+			logParts = (Vector<?>)queryObjectPart.getParts("log");
+			if (logParts.size() != 1) throw new WITSMLServerException((short) -102);
+			xmlPart = (WITSMLDocumentPart)logParts.get(0);
 			String uidWell    = xmlPart.getAttribute("uidWell");
 			String uidWellbore   = xmlPart.getAttribute("uidWellbore");
 			String uidLog     = xmlPart.getAttribute(version_1_3_1? "uid" : "uidLog");
@@ -676,9 +676,9 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			
 			// get log
 			WITSMLDocumentPart xmlPart;
-			Vector<?> logs_1 = (Vector<?>)queryObjectPart.getParts("log");
-			if (logs_1.size() != 1) throw new WITSMLServerException((short) -102);
-			xmlPart = (WITSMLDocumentPart)logs_1.get(0);
+			Vector<?> logParts = (Vector<?>)queryObjectPart.getParts("log");
+			if (logParts.size() != 1) throw new WITSMLServerException((short) -102);
+			xmlPart = (WITSMLDocumentPart)logParts.get(0);
 			String uidWell = xmlPart.getAttribute("uidWell");
 			String uidWellbore = xmlPart.getAttribute("uidWellbore");
 			String uidLog  = xmlPart.getAttribute(version_1_3_1? "uid" : "uidLog");
@@ -702,9 +702,9 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			if (uidLog.length() == 0) {
 				Collection<?> wdsItemColl = wds.getWDSDataItems(wellItem);
 				HashMap<String, Object> map = new HashMap<String, Object> ();
-				Iterator<?> itor_3 = wdsItemColl.iterator();
-				while (itor_3.hasNext()) {
-					WDSDataItem item = (WDSDataItem)itor_3.next();
+				Iterator<?> itemIterator = wdsItemColl.iterator();
+				while (itemIterator.hasNext()) {
+					WDSDataItem item = (WDSDataItem)itemIterator.next();
 					map.put(item.getSetName(), item);
 				}
 				// pick the first free generated set name
@@ -789,13 +789,13 @@ public class LogResponder extends WdsResponder implements ObjectResponder {
 			WITSMLContext ctx) throws WITSMLServerException {
 		try {
 			boolean version_1_3_1 = (ctx == WITSMLContext.VERSION_1_3_1);
-			Vector<?>	logs_1;
+			Vector<?>	logParts;
 			WITSMLDocumentPart xmlPart;
 			
 			// get logs
-			logs_1 = (Vector<?>)queryObjectPart.getParts("log");
-			if (logs_1.size() != 1) throw new WITSMLServerException((short) -102);
-			xmlPart = (WITSMLDocumentPart)logs_1.get(0);
+			logParts = (Vector<?>)queryObjectPart.getParts("log");
+			if (logParts.size() != 1) throw new WITSMLServerException((short) -102);
+			xmlPart = (WITSMLDocumentPart)logParts.get(0);
 			String uidWell    = xmlPart.getAttribute("uidWell");
 			String uidWellbore   = xmlPart.getAttribute("uidWellbore");
 			String uidLog     = xmlPart.getAttribute(version_1_3_1? "uid" : "uidLog");
