@@ -552,8 +552,8 @@ public class VirtualServerManager implements Serializable {
                 // remove the unused producers
                 //
                 if (deleted_producer_list != null) {
-                    for (Iterator virt_caps = deleted_producer_list.iterator(); virt_caps.hasNext();) {
-                        session.delete(virt_caps.next());
+                    for (Iterator deleted_producers = deleted_producer_list.iterator(); deleted_producers.hasNext();) {
+                        session.delete(deleted_producers.next());
                     }
                 }
 
