@@ -262,8 +262,8 @@ public final class ConfigureVirtualServerDataProducer extends JDialog
                 public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 				    // Every model element must be a DataProducer with a non-null config. The list
 				    // shows the config name, not the producer's toString.
-				    DataProducer library = (DataProducer) value;
-				    return super.getListCellRendererComponent(list, library.getConfig().getName(), index, isSelected, cellHasFocus);
+				    DataProducer producer = (DataProducer) value;
+				    return super.getListCellRendererComponent(list, producer.getConfig().getName(), index, isSelected, cellHasFocus);
 				}
 			});
 		}

@@ -139,10 +139,10 @@ public final class ConfigureVirtualServerIDEAS extends ConfigureVirtualServerDia
     
     /**
      * Get the persistence file with the expected format
-     * @param temp if true, the file will be automatically created (if it does not exist)
+     * @param create if true, the file will be automatically created (if it does not exist)
      * @return The persistence file with the expected format
      */
-    private File getPersistenceFile(boolean temp)
+    private File getPersistenceFile(boolean create)
     {
         // Preference file expected somewhere in the filesystem
         String f = System.getProperty(this.getClass().getName() + ".preferenceFile");
@@ -167,7 +167,7 @@ public final class ConfigureVirtualServerIDEAS extends ConfigureVirtualServerDia
         if (!r.exists())
             try
             {
-                if( temp )
+                if( create )
                     return r.createNewFile() ? r : null;
                 else
                     return null;

@@ -519,7 +519,7 @@ public class PropertiesVSCapability extends JDialog {
 		ManagementInterface mi = null;
 		VirtualServerNode vsn = null;
 		VirtualServer vs = null;
-		ServerTreeNode __parent = null ;
+		ServerTreeNode parentNode = null ;
 		boolean replace = false;
 
 		try {
@@ -529,7 +529,7 @@ public class PropertiesVSCapability extends JDialog {
 			Object sel = manager.getManagementTree().getLastSelectedPathComponent();
 			vsn = ((VirtualServerNode) sel);
 			vs = (VirtualServer) vsn.getUserObject();
-			__parent = ((ServerTreeNode)vsn.getParent());
+			parentNode = ((ServerTreeNode)vsn.getParent());
 		} catch (Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(this, "Unable to obtain Virtual Server reference", "Error", JOptionPane.ERROR_MESSAGE);
@@ -546,7 +546,7 @@ public class PropertiesVSCapability extends JDialog {
 			// here and is reported as a failed check.
 			replace = !vs.getVsid().equals(newvsid);
 			if (replace) {
-				mi = (ManagementInterface) Naming.lookup("rmi://" + __parent.toString() +":"+WitsmlServer.DEFAULT_REGISTRY_PORT+"/ManagementObject");
+				mi = (ManagementInterface) Naming.lookup("rmi://" + parentNode.toString() +":"+WitsmlServer.DEFAULT_REGISTRY_PORT+"/ManagementObject");
 				VirtualServer[] vssarr = mi.listVirtualServers();
 				// A null list is treated as no servers, so the new vsid is accepted.
 				if ( vssarr != null) {
@@ -572,7 +572,7 @@ public class PropertiesVSCapability extends JDialog {
 			String oldvsid = null;
 			try {
 				oldvsid = vs.getVsid();
-				mi = (ManagementInterface) Naming.lookup("rmi://" + __parent.toString() +":"+WitsmlServer.DEFAULT_REGISTRY_PORT+"/ManagementObject");
+				mi = (ManagementInterface) Naming.lookup("rmi://" + parentNode.toString() +":"+WitsmlServer.DEFAULT_REGISTRY_PORT+"/ManagementObject");
 				// The new vsid is set on the local object before the remote call. The instance
 				// returned by modifyVirtualServer then replaces the tree node's user object, so
 				// the tree and the capability write below both use the server's copy.
@@ -602,7 +602,7 @@ public class PropertiesVSCapability extends JDialog {
 		this.contactPhoneTextField.setText(this.cap_object.getContactPhone());
 
 		try {
-			mi = (ManagementInterface) Naming.lookup("rmi://" + __parent.toString() +":"+WitsmlServer.DEFAULT_REGISTRY_PORT+"/ManagementObject");
+			mi = (ManagementInterface) Naming.lookup("rmi://" + parentNode.toString() +":"+WitsmlServer.DEFAULT_REGISTRY_PORT+"/ManagementObject");
 			// The remote write comes first. The local Virtual Server takes the edited container
 			// only after that call returns, so on failure the tree keeps the previous capability
 			// object.
