@@ -204,14 +204,14 @@ public final class LogResponder extends DataProducerResponder
     final boolean dataQuery = queryPart.hasPart("logData");
     long maxDataRows = Long.MAX_VALUE;
     if (extDataQuery) {
-      long rx = maxDataRows;
+      long rowLimit = maxDataRows;
       try {
-        rx = Long.valueOf(queryPart.getPart("dataRowCount").getTextdata()).longValue();
+        rowLimit = Long.valueOf(queryPart.getPart("dataRowCount").getTextdata()).longValue();
       } catch (Exception ex) {}
-      maxDataRows = rx;
+      maxDataRows = rowLimit;
     }
     String minIndexTxt = null, maxIndexTxt = null;
-    double minIndex = 0, sx;
+    double minIndex = 0, startValue;
     double maxIndex = 0, endValue;
     boolean ascending = true;
 
@@ -246,8 +246,8 @@ public final class LogResponder extends DataProducerResponder
       addElements(log, LOG_ELEMENTS, LOG_ATTRIBUTES, logData, is_131);
     } else {
       // This writes "1" into the Log instance itself, not only into the response.
-      String rx = log.getRunNumber();
-      if (rx == null || rx.length() == 0) {
+      String runNumber = log.getRunNumber();
+      if (runNumber == null || runNumber.length() == 0) {
         log.setRunNumber("1");
       }
       addElements(log, LOG_120_ELEMENTS, logData, is_131);
@@ -346,24 +346,24 @@ public final class LogResponder extends DataProducerResponder
 
             for (Iterator i = names.iterator(); i.hasNext(); ) {
               final String mnemonic = (String)i.next();
-              final LogCurveInfo cx = findCurve(curveInfo, mnemonic);
-              if (cx != null) {
-                if (!t.contains(cx)) {
-                  t.add(cx);
+              final LogCurveInfo curve = findCurve(curveInfo, mnemonic);
+              if (curve != null) {
+                if (!t.contains(curve)) {
+                  t.add(curve);
                 }
                 final WITSMLDocumentPart logCurve =
                   (WITSMLDocumentPart)parts.get(mnemonic);
                 if (logCurve != null) {
-                  // de records whether the query gave any bound. A curve's bound is merged only
+                  // boundGiven records whether the query gave any bound. A curve's bound is merged only
                   // into a side the query set itself, or into both sides when the query set
                   // neither.
-                  boolean de = minIndexTxt != null || maxIndexTxt != null;
+                  boolean boundGiven = minIndexTxt != null || maxIndexTxt != null;
                   try {
                     String tmp = logCurve.getPart(is_131 ? "minIndex" : "startIndex").getTextdata().trim();
-                    sx = Double.parseDouble(tmp);
-                    if (!de || minIndexTxt != null) {
-                      if ((!ascending || sx < minIndex) && (ascending || sx > minIndex)) {
-                        minIndex = sx;
+                    startValue = Double.parseDouble(tmp);
+                    if (!boundGiven || minIndexTxt != null) {
+                      if ((!ascending || startValue < minIndex) && (ascending || startValue > minIndex)) {
+                        minIndex = startValue;
                         minIndexTxt = tmp;
                       }
                     }
@@ -371,7 +371,7 @@ public final class LogResponder extends DataProducerResponder
                   try {
                     String tmp = logCurve.getPart(is_131 ? "maxIndex" : "endIndex").getTextdata().trim();
                     endValue = Double.parseDouble(tmp);
-                    if (de && maxIndexTxt == null) {
+                    if (boundGiven && maxIndexTxt == null) {
 
                     } else {
                       if ((!ascending || !(endValue > maxIndex)) && (ascending || !(endValue < maxIndex))) {
@@ -461,14 +461,14 @@ public final class LogResponder extends DataProducerResponder
         if (logObject == null) {
           Map map = new HashMap();
           map.put("uidLog", log.getUid());
-          Set lx = repository.queryObjects(LogData.class, map);
-          if (lx != null && !lx.isEmpty()) {
-            logObject = (LogData)lx.iterator().next();
+          Set logDataSet = repository.queryObjects(LogData.class, map);
+          if (logDataSet != null && !logDataSet.isEmpty()) {
+            logObject = (LogData)logDataSet.iterator().next();
           }
         }
 
         final int ccnt = curveInfo.size();
-        final LogCurveInfo[] lx = (LogCurveInfo[])curveInfo.toArray(new LogCurveInfo[ccnt]);
+        final LogCurveInfo[] curveArray = (LogCurveInfo[])curveInfo.toArray(new LogCurveInfo[ccnt]);
 
         if (logObject != null && dataQuery) {
           if (logObject.getDataList() != null) {
@@ -481,7 +481,7 @@ public final class LogResponder extends DataProducerResponder
               // Rows are comma-separated, and getColumnIndex is 1-based. For example, in
               // "100.0,3.2,7" column index 2 reads "3.2".
               final String[] splitData = ((String)i.next()).split(",");
-              final LogCurveInfo[] columns = lx;
+              final LogCurveInfo[] columns = curveArray;
               buffer.setLength(0);
               for (int j = 0; j < ccnt; ++j) {
                 final LogCurveInfo info = columns[j];
