@@ -497,7 +497,7 @@ public class PGModelGenerator implements WITSMLModelGenerator {
         String  typeName = xsType.getName();
         // Types are cached by schema name, one instance per name. Later code relies on that
         // identity when it retargets list references.
-        Type    type     = (Type)types.get(typeName);
+        Type    type     = types.get(typeName);
         
         if(type==null) {
             try {

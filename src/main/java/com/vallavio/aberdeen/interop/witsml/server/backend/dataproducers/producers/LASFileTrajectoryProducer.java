@@ -444,7 +444,7 @@ public final class LASFileTrajectoryProducer implements
             // Row cells are read as strings. A non-numeric cell throws out of run, and the
             // executor then suppresses every later scheduled run.
             double dBuf = Double.parseDouble((String)line.get(mdCurve.index));
-            station.setMd((double)dBuf, mdCurve.units);
+            station.setMd(dBuf, mdCurve.units);
             if(prevStation != null) {
                 station.setMdDelta(dBuf - prevStation.getMd(), mdCurve.units);
             }

@@ -61,7 +61,7 @@ public class LASObject implements Serializable {
 			LASCurve curve = 
 				(LASCurve)iter.next();
 			// The match is case-sensitive, and only the first curve with this mnemonic is removed.
-			if(((LASCurve)curve).getMnemonic().equals(mnemonic)) {
+			if(curve.getMnemonic().equals(mnemonic)) {
 				iter.remove();
 				// Drop its column from the data rows and renumber the later curves, so names,
 				// units and row cells keep the same positions.

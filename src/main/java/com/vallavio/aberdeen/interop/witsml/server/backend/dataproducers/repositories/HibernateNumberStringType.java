@@ -82,7 +82,7 @@ public final class HibernateNumberStringType implements UserType {
         /**
          * Retrieve the value from the returned column
          */
-        final String storedValue = (String) Hibernate.STRING.nullSafeGet (resultSet, names [0]);
+        final String storedValue = Hibernate.STRING.nullSafeGet (resultSet, names [0]);
         
         /**
          * If the value is null then the value returned is null
