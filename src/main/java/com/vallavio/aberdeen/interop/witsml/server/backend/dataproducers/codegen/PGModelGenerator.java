@@ -540,8 +540,7 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                         // The primary XSD we're consuming uses lists and unions as 
                         // strings, so as long as I treat anything defined as a list or
                         // union as a String, We're OK.
-                        DefinedType pgDefType = new DefinedType(typeName, String.class);
-                        tt = pgDefType;
+                        tt = new DefinedType(typeName, String.class);
                     }
                     else {
                         XSSimpleType primitiveType = null;

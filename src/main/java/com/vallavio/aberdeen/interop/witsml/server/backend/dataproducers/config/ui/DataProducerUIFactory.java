@@ -26,8 +26,7 @@ public abstract class DataProducerUIFactory {
                 // The named class needs a public no-argument constructor and must extend this
                 // class. An unset property, an unknown class or a failed cast all end in the catch
                 // below.
-                Object factoryObject = Class.forName(factoryName).newInstance();
-                factory = (DataProducerUIFactory) factoryObject;
+                factory = (DataProducerUIFactory) Class.forName(factoryName).newInstance();
             } catch (Exception ex) {
                 throw new DataProducerUIFactoryException("Failed to load factory class", ex);
             }
