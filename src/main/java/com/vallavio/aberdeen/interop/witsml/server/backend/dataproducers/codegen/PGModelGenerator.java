@@ -767,7 +767,6 @@ public class PGModelGenerator implements WITSMLModelGenerator {
             }
             else {
                 // Must be a wildcard.
-                XSWildCard_placeholder: ;
                 XSWildcard wildCard = (XSWildcard)term;
                 
                 // Get the nameString type so that we can add it as a String.
