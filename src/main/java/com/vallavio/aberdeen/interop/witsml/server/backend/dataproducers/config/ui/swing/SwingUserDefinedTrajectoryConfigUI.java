@@ -266,7 +266,7 @@ public final class SwingUserDefinedTrajectoryConfigUI
             existingCurve.setMinValue(this.getFieldDouble(minField));
             existingCurve.setMaxValue(this.getFieldDouble(maxField));
             existingCurve.setStepValue(this.getFieldDouble(incField));
-            // Units are stored as the toString() of the selected enum constant. copyCurveToConfig
+            // Units are stored as the toString() of the selected enum constant. copyCurveFromConfig
             // matches them back by the same toString(), so the two must stay in step.
             existingCurve.setUnits(unitsCombo.getSelectedItem().toString());
         } else if (existingCurve != null) {
@@ -330,7 +330,7 @@ public final class SwingUserDefinedTrajectoryConfigUI
      * @param unitsCombo
      *            The combo box used for the curve's units.
      */
-    private void copyCurveToConfig(String mnemonic,
+    private void copyCurveFromConfig(String mnemonic,
             UserDefinedTrajectoryConfig config, JCheckBox isEnabled,
             JTextField minField, JTextField maxField, JTextField incField,
             JComboBox unitsCombo) {
@@ -406,12 +406,12 @@ public final class SwingUserDefinedTrajectoryConfigUI
         
         // MD passes no check box because it is always present. Every other row's check box follows
         // whether its curve exists.
-        this.copyCurveToConfig("MD", config, null, mdMinTextField, mdMaxTextField, mdIncTextField, mdUnitsComboBox);
-        this.copyCurveToConfig("TVD", config, tvdCheckBox, tvdMinTextField, tvdMaxTextField, tvdIncTextField, tvdUnitsComboBox);
-        this.copyCurveToConfig("AZI", config, azimuthCheckBox, azimuthMinTextField, azimuthMaxTextField, azimuthIncTextField, azimuthUnitsComboBox);
-        this.copyCurveToConfig("INC", config, inclinationCheckBox, inclinationMinTextField, inclinationMaxTextField, inclinationIncTextField, inclinationUnitsComboBox);
-        this.copyCurveToConfig("nsOFFSET", config, nsCheckBox, nsMinTextField, nsMaxTextField, nsIncTextField, nsUnitsComboBox);
-        this.copyCurveToConfig("ewOFFSET", config, ewCheckBox, ewMinTextField, ewMaxTextField, ewIncTextField, ewUnitsComboBox);
+        this.copyCurveFromConfig("MD", config, null, mdMinTextField, mdMaxTextField, mdIncTextField, mdUnitsComboBox);
+        this.copyCurveFromConfig("TVD", config, tvdCheckBox, tvdMinTextField, tvdMaxTextField, tvdIncTextField, tvdUnitsComboBox);
+        this.copyCurveFromConfig("AZI", config, azimuthCheckBox, azimuthMinTextField, azimuthMaxTextField, azimuthIncTextField, azimuthUnitsComboBox);
+        this.copyCurveFromConfig("INC", config, inclinationCheckBox, inclinationMinTextField, inclinationMaxTextField, inclinationIncTextField, inclinationUnitsComboBox);
+        this.copyCurveFromConfig("nsOFFSET", config, nsCheckBox, nsMinTextField, nsMaxTextField, nsIncTextField, nsUnitsComboBox);
+        this.copyCurveFromConfig("ewOFFSET", config, ewCheckBox, ewMinTextField, ewMaxTextField, ewIncTextField, ewUnitsComboBox);
         
         this.stationTypeComboBox.setSelectedItem(config.getTrajectoryStationType());
     }
