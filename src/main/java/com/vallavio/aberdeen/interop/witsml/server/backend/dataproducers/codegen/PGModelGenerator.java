@@ -2155,7 +2155,7 @@ public class PGModelGenerator implements WITSMLModelGenerator {
 
             // Before I can write out my element, I need to write out all my 
             // attributes from the inline type.
-            Vector optionals = null;
+            Vector requiredAttrs = null;
             
             // Attributes in an inline member become elements of their own
             // so that the data can actually be persisted.
@@ -2178,17 +2178,17 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                 // Required attributes are collected so the setter of the
                 // inline value also takes them as parameters.
                 if(!attr.isOptional()) {
-                    if(optionals==null)
-                        optionals = new Vector();
+                    if(requiredAttrs==null)
+                        requiredAttrs = new Vector();
                     
-                    optionals.add(attr);
+                    requiredAttrs.add(attr);
                 }
             }
 
             
             // Without required attributes the inline value is written as its
             // plain type, otherwise its setter also sets the required attributes.
-            if(optionals==null) {
+            if(requiredAttrs==null) {
                 type.writeElement(context, name, el, false, false);
             }
             else {
@@ -2215,11 +2215,11 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                                 isFinal, false);
                 
                 
-                int optLen = optionals.size();
+                int requiredLen = requiredAttrs.size();
                 // Slot 0 holds the value itself; the required attributes follow in order. Example:
                 // value "md" with required attribute uom gives setMd(double md,<uom type> mdUom),
                 // which assigns all of them.
-                methodParams = new String[1+optLen][2];
+                methodParams = new String[1+requiredLen][2];
                 Vector methBody = new Vector();
                                                 
                 // Get the settor's parameters properly setup.
@@ -2236,8 +2236,8 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                 
                 // Now write out the required attribute parameters and their
                 // null checks.
-                for(int i=0 ; i < optLen ; i++) {
-                    ElemAttr attr = (ElemAttr)optionals.get(i);
+                for(int i=0 ; i < requiredLen ; i++) {
+                    ElemAttr attr = (ElemAttr)requiredAttrs.get(i);
                     
                     Type et  = attr.getType();
                     boolean ao = attr.isOptional();
@@ -2286,8 +2286,8 @@ public class PGModelGenerator implements WITSMLModelGenerator {
 
                 // And finally, add the rest of the attribute sets which hold
                 // settings for the embedded reference.
-                for(int i=0 ; i < optLen ; i++) {
-                    ElemAttr attr = (ElemAttr)optionals.get(i);
+                for(int i=0 ; i < requiredLen ; i++) {
+                    ElemAttr attr = (ElemAttr)requiredAttrs.get(i);
                     methBody.add("this." + attr.getIdentifier() + " = " + 
                                     attr.getIdentifier() + ";");
                 }
