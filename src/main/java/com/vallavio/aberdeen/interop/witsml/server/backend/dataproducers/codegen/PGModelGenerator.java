@@ -501,7 +501,7 @@ public class PGModelGenerator implements WITSMLModelGenerator {
         
         if(type==null) {
             try {
-                Type tt = null;
+                Type newType = null;
                 System.out.println("Processing type: " + xsType.getName());
                 
                 if(xsType instanceof XSSimpleTypeDefinition) {
@@ -533,14 +533,14 @@ public class PGModelGenerator implements WITSMLModelGenerator {
 
                         
                         // Set the type as our current type for further processing.
-                        tt = pgEnumType;
+                        newType = pgEnumType;
                     }
                     else if(variety==XSSimpleTypeDefinition.VARIETY_LIST || 
                                 variety==XSSimpleTypeDefinition.VARIETY_UNION) {
                         // The primary XSD we're consuming uses lists and unions as 
                         // strings, so as long as I treat anything defined as a list or
                         // union as a String, We're OK.
-                        tt = new DefinedType(typeName, String.class);
+                        newType = new DefinedType(typeName, String.class);
                     }
                     else {
                         XSSimpleType primitiveType = null;
@@ -602,7 +602,7 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                         StringList patterns = simpleTypeDef.getLexicalPattern();
                         pgDefType.setPatterns(patterns);
                         
-                        tt = pgDefType;
+                        newType = pgDefType;
                     } //if
                 }
                 else if(xsType instanceof XSComplexTypeDefinition) {
@@ -619,7 +619,7 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                         // persistence.
                         
                         InlineType pgIlType = new InlineType(typeName, processType(simpleTypeDef));
-                        tt = pgIlType;
+                        newType = pgIlType;
                         
                         
                         // If there are annotations, we will need to retrieve, resolve
@@ -640,7 +640,7 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                         XSModelGroup group  = (XSModelGroup)particle.getTerm();
                         XSObjectList particles = group.getParticles();
                         processParticles(pgObjType, particles);
-                        tt = pgObjType;
+                        newType = pgObjType;
    
                         // If there are annotations, we will need to retrieve, resolve
                         // and associate them with the Type object we're constructing.
@@ -656,14 +656,14 @@ public class PGModelGenerator implements WITSMLModelGenerator {
                     // If the current type has any attributes, we must model them
                     // in a manner which we can later persist.  The way we do this 
                     // is to add the attributes in as elements.
-                    processAttributes((ComplexType)tt, complexTypeDef.getAttributeUses());
+                    processAttributes((ComplexType)newType, complexTypeDef.getAttributeUses());
                 }
                 else {
                     throw new WITSMLModelGeneratorException("Unknown Type Class:"
                                                               + xsType.getClass().getName());
                 } //if
             
-                type = tt;
+                type = newType;
             }
             catch(WITSMLModelGeneratorException e) {
                 throw e;
