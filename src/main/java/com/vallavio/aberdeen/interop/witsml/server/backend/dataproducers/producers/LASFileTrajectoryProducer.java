@@ -314,17 +314,17 @@ public final class LASFileTrajectoryProducer implements
      * already be stored. Item state is always MODEL.
      */
     private CommonData makeCommonData(String objectId) {
-        CommonData wellCommon = new CommonData();
+        CommonData common = new CommonData();
         
         Date now = new Date();
-        wellCommon.setDTimCreation(now);
-        wellCommon.setDTimLastChange(now);
-        wellCommon.setItemState(WITSMLModel.ItemState.MODEL);
-        wellCommon.setSourceName("LAS File Trajectory Producer: " +
+        common.setDTimCreation(now);
+        common.setDTimLastChange(now);
+        common.setItemState(WITSMLModel.ItemState.MODEL);
+        common.setSourceName("LAS File Trajectory Producer: " +
                 this.config.getName());
-        wellCommon.setUidOwner(objectId);
+        common.setUidOwner(objectId);
         
-        return wellCommon;
+        return common;
     }
     
     /**
