@@ -290,7 +290,7 @@ public class LASFileParser {
 
 				while (t.hasMoreTokens()) {
 					value = null;
-					if (lasObject.getVersion() == UNKNOWN)
+					if (lasObject.getVersion() == LASObject.VERSION_UNKNOWN)
 						value = t.nextToken(",").trim();
 					else
 						value = t.nextToken(" ").trim();
@@ -314,7 +314,7 @@ public class LASFileParser {
 				dataline.clear();
 				while (t.hasMoreTokens()) {
 					value = null;
-					if (lasObject.getVersion() == UNKNOWN)
+					if (lasObject.getVersion() == LASObject.VERSION_UNKNOWN)
 						value = t.nextToken(",").trim();
 					else
 						value = t.nextToken(" ").trim();
