@@ -34,14 +34,14 @@ public class IdeasConnectionData extends ConnectionData {
 		// The group and transport are read from the ID map that the superclass parsed from the
 		// URL. Missing entries leave "World" and "tcp".
 		if ((getID() != null) && (getID().get("group") != null)) {
-			setLoginGroup((String) getID().get("group"));
+			setLoginGroup(getID().get("group"));
 		}
 		else {
 			setLoginGroup(defaultLoginGroup);
 		}
 		
 		if (getID() != null) {
-			final String tprot = (String) getID().get("transport");
+			final String tprot = getID().get("transport");
 			if (tprot != null) {
 				setTransport(tprot);
 			}
@@ -178,7 +178,7 @@ public class IdeasConnectionData extends ConnectionData {
 		// Only the login group is refreshed from the new URL; the transport keeps its current
 		// value.
 		if ((aMap != null) && (aMap.containsKey("group"))) {
-			loginGroup = (String) getID().get("group");
+			loginGroup = getID().get("group");
 		}
 	}
 }

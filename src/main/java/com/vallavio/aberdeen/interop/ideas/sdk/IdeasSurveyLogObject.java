@@ -376,7 +376,7 @@ public class IdeasSurveyLogObject extends NamedObject
 			throw new IdeasException("The ability to modify a survey log that is contained in multiple wellpaths in not supported !");
 		}
 
-		BaseObject detailObject = (BaseObject)this.getPointerAttribute("EntityTypeDetail", 0);
+		BaseObject detailObject = this.getPointerAttribute("EntityTypeDetail", 0);
 		
 		int[] lockMode = ((BaseObjectProvider) session).getLockStatus(
 			 new long[] {detailObject.objectKey, station.objectKey });
@@ -398,7 +398,7 @@ public class IdeasSurveyLogObject extends NamedObject
 	private Collection deleteStations(Collection stations)
 		throws IdeasException
 	{
-		BaseObject detailObject = (BaseObject)this.getPointerAttribute("EntityTypeDetail", 0);
+		BaseObject detailObject = this.getPointerAttribute("EntityTypeDetail", 0);
 		
 		int[] lockMode = ((BaseObjectProvider) session).getLockStatus(
 				 new long[] {detailObject.objectKey });
@@ -569,7 +569,7 @@ public class IdeasSurveyLogObject extends NamedObject
 			datumOffset = IdeasSurveyLogObject.this.determineVerticalDatumOffset();
 			
 			// Cache some stuff
-			detail = (BaseObject)IdeasSurveyLogObject.this.getPointerAttribute("EntityTypeDetail", 0);
+			detail = IdeasSurveyLogObject.this.getPointerAttribute("EntityTypeDetail", 0);
 			logDepth = detail.getDoubleAttribute("EndDepth");
 		
 			attrs.put("WellboreSurvey", detail);

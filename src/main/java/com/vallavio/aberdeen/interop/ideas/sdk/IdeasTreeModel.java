@@ -301,7 +301,7 @@ public class IdeasTreeModel extends InteropTreeModel
 				{
 					// The value must parse as a long. A NumberFormatException is wrapped by the
 					// catch below.
-					long toFind = Long.parseLong(((String)(icd.getID().get(key))).toString());
+					long toFind = Long.parseLong(icd.getID().get(key).toString());
 					Collection children = getChildrenOfNode(node);
 					Iterator cItor = children.iterator();
 					//	Find the descriptor node for this part of the URI, then the object below it with the given key.

@@ -67,7 +67,7 @@ public class NamedObject extends DataObject
 			for( Iterator iter = rl.iterator(); iter.hasNext(); )
 			{
 				BaseObject relationship = (BaseObject)iter.next();
-				BaseObject role = (BaseObject)relationship.getPointerAttribute( "RefRelationshipRole", 0 );
+				BaseObject role = relationship.getPointerAttribute( "RefRelationshipRole", 0 );
 				
 				// The first relationship whose role key matches wins, and its LegalEntity is
 				// returned.
@@ -104,7 +104,7 @@ public class NamedObject extends DataObject
 			for( Iterator iter = rl.iterator(); iter.hasNext(); )
 			{
 				BaseObject x = (BaseObject)iter.next();
-				BaseObject role = (BaseObject)x.getPointerAttribute( "RefRelationshipRole", 0 );
+				BaseObject role = x.getPointerAttribute( "RefRelationshipRole", 0 );
 				
 				if( role.getKey() == key )
 				{

@@ -80,17 +80,17 @@ public class OperatorListNode extends IdeasListNode
 				{
 					// parse the data object id ("board+slot") and take the class id out of it;
 					// only objects of the organisation class are included.
-					String dataObjectIDstring   = (String) s.nextToken();
+					String dataObjectIDstring   = s.nextToken();
 					StringTokenizer dataObjectIDTokens = new StringTokenizer(dataObjectIDstring,"+");
 					int board = 0;
 					int slot  = 0;
 					if (dataObjectIDTokens.hasMoreTokens())
 					{
-						board = Integer.parseInt((String)dataObjectIDTokens.nextToken());
+						board = Integer.parseInt(dataObjectIDTokens.nextToken());
 					}
 					if (dataObjectIDTokens.hasMoreTokens())
 					{
-						slot = Integer.parseInt((String)dataObjectIDTokens.nextToken());
+						slot = Integer.parseInt(dataObjectIDTokens.nextToken());
 					}
 					long dataObjectID = IdeasKey.make(board,slot);
 					included = (IdeasKey.getClassID(dataObjectID) == classID);

@@ -442,7 +442,7 @@ public class WellboreObject extends NamedObject
     }
 
     public void fulfillMandatoryPointers() throws IdeasException {
-        IdeasSession session = (IdeasSession)this.getSession();
+        IdeasSession session = this.getSession();
         // The entity type object is loaded before the pointer is set to it.
         long type = ((IdeasKeyProvider)session).getCookedKey("facilityType_WellboreKey");
         ((BaseObjectProvider)session).loadObjects(new long[] {type}, 0);

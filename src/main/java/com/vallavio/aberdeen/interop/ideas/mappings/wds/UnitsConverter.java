@@ -749,7 +749,7 @@ public class UnitsConverter {
 		// here.
 		Long refUnitMeasureLong = (Long) unitsMap.get(unitName);
 		if (refUnitMeasureLong != null) {
-			long refUnitMeasureCode = ((Long)refUnitMeasureLong).longValue();
+			long refUnitMeasureCode = refUnitMeasureLong.longValue();
 
 			// The session must also be an IdeasKeyProvider, or this cast throws
 			// ClassCastException.

@@ -56,7 +56,7 @@ public class WDSConversionHelper
     RefUnitMeasure ideasUnitMeasure  = null;
     // The depth units must resolve to a RefUnitMeasure, because its key is read just below.
     RefUnitMeasure geologUnitMeasure = uc.determineRefUnitMeasure(depthHeader.getUnits());
-    RefUnitMeasure valUnitMeasure    = (RefUnitMeasure)uc.determineRefUnitMeasure(valHeader.getUnits());
+    RefUnitMeasure valUnitMeasure    = uc.determineRefUnitMeasure(valHeader.getUnits());
     boolean        dontConvertDepth  = false;
 
     if(ideasUnitMeasure == null)
@@ -197,7 +197,7 @@ public class WDSConversionHelper
     String traceName) throws Exception
   {
     String                  traceTitle     = null;
-    IdeasSession           session        = (IdeasSession)left.getSession();
+    IdeasSession           session        = left.getSession();
     UnitsConverter          uc             = null;
     RefUnitMeasure          refUnitMeasure = null;
 
@@ -420,7 +420,7 @@ public class WDSConversionHelper
     {
       // The slot must be opened before its elevation can be read. Any failure here becomes a
       // WDSConversionException.
-      SlotObject ourSlot = (SlotObject)ourWell.getSlot();
+      SlotObject ourSlot = ourWell.getSlot();
       ourSlot.open(false);
 
       kb = ourSlot.getElevationAboveCoordinateSystemDatum();

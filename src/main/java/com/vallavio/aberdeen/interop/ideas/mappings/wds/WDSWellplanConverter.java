@@ -264,7 +264,7 @@ public final class WDSWellplanConverter extends ObjectConverter
                 // Field targets are added after the WDS ones. When one matches a WDS entry, put
                 // keeps the old key object but replaces the value, so lookups return the field
                 // target with its stored key. No duplicate target is then created.
-                Collection actualTargets = (Collection)
+                Collection actualTargets =
                     field.getSetAttribute("TargetList", 0);
                 if (actualTargets != null)
                 {
@@ -292,7 +292,7 @@ public final class WDSWellplanConverter extends ObjectConverter
                 throw new IdeasException("Problem reading targets", exception);
             }
             
-            final IdeasSession dw = (IdeasSession)
+            final IdeasSession dw =
                 targetWellbore.getSession();
             final BaseObject newWellpath = BaseObject.newInstance(dw, "wellpath") ;
  

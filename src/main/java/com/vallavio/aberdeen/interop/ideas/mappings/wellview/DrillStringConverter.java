@@ -179,7 +179,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			BaseObject ref_class = item_sub_type.getPointerAttribute(
 					"RefEquipmentType", 0);
 
-			Boolean pro = (Boolean) WellviewToIdeasEngine.getBooleanValue(instance,
+			Boolean pro = WellviewToIdeasEngine.getBooleanValue(instance,
 					"proposed");
 
 			// Kind is 2 for proposed strings and 4 otherwise. Every item, state, assembly and
@@ -234,7 +234,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 
 	private void addType(BaseObject entity, HashMap lookup)
 			throws IdeasException {
-		String typeName = (String) entity.getStringAttribute("TypeName");
+		String typeName = entity.getStringAttribute("TypeName");
 		// Keys are lowercased and trimmed to match the text built in determineComponentType.
 		// Children are added after their parent, so a descendant with the same name replaces the
 		// earlier entry.

@@ -61,7 +61,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
     // This must follow convertWellbore, because convertSurvey reads wellbore, wellpath and
     // wellbore_kind, which are set there. The survey is looked up by the well's "idrecdirsvy"
     // value. When no survey matches, only the wellbore objects are returned.
-    Instance instance_wvdirsurvey = (Instance)well_instance.getObjectDescription().getOwner().
+    Instance instance_wvdirsurvey = well_instance.getObjectDescription().getOwner().
         getObjectDescription("wvdirsurvey").getInstance(WellviewToIdeasEngine.getStringValue(well_instance, "idrecdirsvy"));
     
     if (instance_wvdirsurvey != null)
@@ -122,8 +122,8 @@ public class WellboreConverter extends ObjectConverter implements Comparator
     try
     {
       session = (IdeasKeyProvider)well.getSession();
-      long key1 = ((IdeasKeyProvider)session).getCookedKey("facilityType_WellboreKey");
-      long key2 = ((IdeasKeyProvider)session).getCookedKey("category_WellpathStatus");
+      long key1 = session.getCookedKey("facilityType_WellboreKey");
+      long key2 = session.getCookedKey("category_WellpathStatus");
       wellbore_type = BaseObject.newInstance(well.getSession(), key1);
       wellpath_type = BaseObject.newInstance(well.getSession(), key2);
       Boolean b = WellviewToIdeasEngine.getBooleanValue( well_instance, "proposed");
@@ -196,13 +196,13 @@ public class WellboreConverter extends ObjectConverter implements Comparator
         categories = new long[7];
         // The same seven categories are applied to every wellbore, whatever the source record
         // holds.
-        categories[0] = ((IdeasKeyProvider)session).getCookedKey("category_WellboreTypeProduction");
-        categories[1] = ((IdeasKeyProvider)session).getCookedKey("category_WellboreStatusActive");
-        categories[2] = ((IdeasKeyProvider)session).getCookedKey("category_WellboreCategoryDevelopment");
-        categories[3] = ((IdeasKeyProvider)session).getCookedKey("category_WellboreGeometryVertical");
-        categories[4] = ((IdeasKeyProvider)session).getCookedKey("category_WellboreConditionsNormal");
-        categories[5] = ((IdeasKeyProvider)session).getCookedKey("category_WellboreDrillingOriginalWellbore");
-        categories[6] = ((IdeasKeyProvider)session).getCookedKey("category_WellboreFluidHydrocarbonGas");
+        categories[0] = session.getCookedKey("category_WellboreTypeProduction");
+        categories[1] = session.getCookedKey("category_WellboreStatusActive");
+        categories[2] = session.getCookedKey("category_WellboreCategoryDevelopment");
+        categories[3] = session.getCookedKey("category_WellboreGeometryVertical");
+        categories[4] = session.getCookedKey("category_WellboreConditionsNormal");
+        categories[5] = session.getCookedKey("category_WellboreDrillingOriginalWellbore");
+        categories[6] = session.getCookedKey("category_WellboreFluidHydrocarbonGas");
         for (int i = 0; i < categories.length; i++)
         {
           categorisation = BaseObject.newInstance(well.getSession(), "categorisation");
@@ -251,7 +251,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
     Instance instance2 = (Instance)object2;
 
     // Compare based on parent record
-    result = ((String)instance1.getFieldData("idrecparent")).compareTo((String)instance2.getFieldData("idrecparent").toString());
+    result = ((String)instance1.getFieldData("idrecparent")).compareTo(instance2.getFieldData("idrecparent").toString());
     if (result == 0)
     {
       double md1, md2;
@@ -273,7 +273,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
     }
 
     if (result == 0)
-      result = ((String)instance1.getFieldData("idrec")).compareTo((String)instance2.getFieldData("idrec").toString());
+      result = ((String)instance1.getFieldData("idrec")).compareTo(instance2.getFieldData("idrec").toString());
 
     return result;
   }
@@ -289,7 +289,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
     try
     {
       session = (IdeasKeyProvider)well.getSession();
-      key = ((IdeasKeyProvider)session).getCookedKey("log_WellboreSurveyLog");
+      key = session.getCookedKey("log_WellboreSurveyLog");
       objectType = BaseObject.newInstance(well.getSession(), key);
       survey = ((EntityType)objectType).createEntity();
       // surveyDetail is the detail entity that comes with the new survey. Stations point at it,

@@ -65,7 +65,7 @@ public final class PressureLogConverter extends WellboreLogConverter
 		try
 		{
 			object.open(false);
-			row = (BaseObject) object.getPointerAttribute("EntityTypeDetail", 0);
+			row = object.getPointerAttribute("EntityTypeDetail", 0);
 		}
 		catch (IdeasException e)
 		{

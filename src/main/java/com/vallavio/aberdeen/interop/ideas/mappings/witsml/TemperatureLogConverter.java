@@ -38,7 +38,7 @@ public final class TemperatureLogConverter extends WellboreLogConverter
     try
     {
       logObject.open(false);
-      logDetail = (BaseObject) logObject.getPointerAttribute("EntityTypeDetail", 0);
+      logDetail = logObject.getPointerAttribute("EntityTypeDetail", 0);
     }
     catch (IdeasException inner)
     {

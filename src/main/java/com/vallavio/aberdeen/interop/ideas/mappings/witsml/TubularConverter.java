@@ -1453,7 +1453,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
             
             try {
               ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
-              return (BaseObject)BaseObject.newInstance(session, key);
+              return BaseObject.newInstance(session, key);
             }
             catch (Exception e) {
               throw new MappingEngineException("Failed to load refConnectionType: " + key, e);
@@ -1470,7 +1470,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         try {
           ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
-          return (BaseObject)BaseObject.newInstance(session, key);
+          return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
           throw new MappingEngineException("Failed to load refConnectionType: " + key, e);
@@ -1530,7 +1530,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         try {
           ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
-          return (BaseObject)BaseObject.newInstance(session, key);
+          return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
           throw new MappingEngineException("Failed to load refBitCuttingStructureWear: " + key, e);
@@ -1557,7 +1557,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         try {
           ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
-          return (BaseObject)BaseObject.newInstance(session, key);
+          return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
           throw new MappingEngineException("Failed to load refFixedCutterBitDullLocation: " + key, e);
@@ -1584,7 +1584,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         try {
           ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
-          return (BaseObject)BaseObject.newInstance(session, key);
+          return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
           throw new MappingEngineException("Failed to load refRollerConeBitDullLocation: " + key, e);
@@ -1611,7 +1611,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         try {
           ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
-          return (BaseObject)BaseObject.newInstance(session, key);
+          return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
           throw new MappingEngineException("Failed to load refBitReasonPulledCode: " + key, e);
@@ -1638,7 +1638,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         try {
           ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
-          return (BaseObject)BaseObject.newInstance(session, key);
+          return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
           throw new MappingEngineException("Failed to load refBitBearingSealCondition: " + key, e);
@@ -1665,7 +1665,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         try {
           ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
-          return (BaseObject)BaseObject.newInstance(session, key);
+          return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
           throw new MappingEngineException("Failed to load refBitDullCharacteristic: " + key, e);
@@ -1690,7 +1690,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
       if (grade != null) {
         try {
           ((BaseObjectProvider)session).loadObjects(new long[] {grade.key}, 0);
-          return (BaseObject)BaseObject.newInstance(session, grade.key);
+          return BaseObject.newInstance(session, grade.key);
         }
         catch (Exception e) {
           throw new MappingEngineException("Failed to load material: " + grade.key, e);
@@ -1714,7 +1714,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         if (GeomlibMath.eEQUAL(grade.yieldStressSTP, yieldStress, 1e-5)) {
           try {
             ((BaseObjectProvider)session).loadObjects(new long[] {grade.key}, 0);
-            return (BaseObject)BaseObject.newInstance(session, grade.key);
+            return BaseObject.newInstance(session, grade.key);
           }
           catch (Exception e) {
             throw new MappingEngineException("Failed to load material: " + grade.key, e);
@@ -1791,7 +1791,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         // open 'EntityTypeDetail'
         
-        BaseObject detail = (BaseObject)grade.getPointerAttribute("EntityTypeDetail", 0);
+        BaseObject detail = grade.getPointerAttribute("EntityTypeDetail", 0);
         
         if (detail != null) {
           if (!detail.isOpen()) {
@@ -1849,7 +1849,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
     IdeasKeyProvider keyProvider = (IdeasKeyProvider)session;
     long key = keyProvider.getCookedKey("catalogue_BHAEquipmentMaterial");
     ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
-    BaseObject materialCatalogue = (BaseObject)BaseObject.newInstance(session, key);
+    BaseObject materialCatalogue = BaseObject.newInstance(session, key);
     
     if (!materialCatalogue.isOpen()) {
       materialCatalogue.open(false);
@@ -1879,7 +1879,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
       
       // Each catalogue item contributes the key of the object it Lists. Those objects are loaded
       // in one batch below.
-      keys[index] = ((BaseObject)item.getPointerAttribute("Lists", 0)).getKey();
+      keys[index] = item.getPointerAttribute("Lists", 0).getKey();
     }
     
     ((BaseObjectProvider)session).loadObjects(keys, 0);
@@ -1906,7 +1906,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
             obj.open(false);
           }
           
-          BaseObject categorisation = (BaseObject)obj.getPointerAttribute("Category", 0);
+          BaseObject categorisation = obj.getPointerAttribute("Category", 0);
           if (!categorisation.isOpen()) {
             categorisation.open(false);
           }
@@ -2116,7 +2116,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
    */
   private BaseObject getConnectionMaterial(EquipmentItem item, double od) throws MappingEngineException {
     try {
-      BaseObject entityType = (BaseObject)item.getPointerAttribute("EntityType", 0);
+      BaseObject entityType = item.getPointerAttribute("EntityType", 0);
       
       if (entityType == null) {
         return null;
@@ -2159,7 +2159,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
       
       key = keyProvider.getCookedKey(wckey);
       ((BaseObjectProvider)session).loadObjects(new long[] { key }, 0);
-      return (BaseObject)BaseObject.newInstance(session, key);
+      return BaseObject.newInstance(session, key);
     } catch (Exception e) {
       throw new MappingEngineException("Failed to get connection material grade", e);
     }

@@ -229,7 +229,7 @@ public class EmbedIdeasSession extends IdeasSession
     } // ignore this exception
     if (proc.exceptionThrown())
       throw (IdeasException) proc.getException();
-    return (int[]) ((int[]) proc.result);
+    return (int[]) proc.result;
   }
 
   public int[] getLockStatus(final long[] keys) throws IdeasException {
@@ -244,7 +244,7 @@ public class EmbedIdeasSession extends IdeasSession
     } // ignore this exception
     if (proc.exceptionThrown())
       throw (IdeasException) proc.getException();
-    return (int[]) ((int[]) proc.result);
+    return (int[]) proc.result;
   }
 
   public long[] newObjects(final String boClass, final int number) throws IdeasException {
@@ -259,7 +259,7 @@ public class EmbedIdeasSession extends IdeasSession
     } // ignore this exception
     if (proc.exceptionThrown())
       throw (IdeasException) proc.getException();
-    return (long[]) ((long[]) proc.result);
+    return (long[]) proc.result;
   }
 
   public void loadObjects(final long[] keysToLoad, final int lock_type) throws IdeasException {
@@ -288,7 +288,7 @@ public class EmbedIdeasSession extends IdeasSession
     } // ignore this exception
     if (proc.exceptionThrown())
       throw (IdeasException) proc.getException();
-    return (long[]) ((long[]) proc.result);
+    return (long[]) proc.result;
   }
 
   public void deleteObjects(final long[] keysToDelete) throws IdeasException {
@@ -782,7 +782,7 @@ public class EmbedIdeasSession extends IdeasSession
     } // ignore this exception
     if (proc.exceptionThrown())
       throw (IdeasException) proc.getException();
-    return (long[]) (long[]) proc.result;
+    return (long[]) proc.result;
   }
 
   public void registerWalk(final String walkName, final Map walk) throws IdeasException {

@@ -830,7 +830,7 @@ public final class JavaIdeasSession
 			throw new IdeasException("Unable to load cooked key", e);
 		}
 	    }
-	    return (key != null) ? ((Long)key).longValue() : 0;
+	    return (key != null) ? key.longValue() : 0;
 	}
 	else
 	    throw new IdeasException("No server connection exists");
@@ -941,7 +941,7 @@ public final class JavaIdeasSession
 	    return null;
 	else {
 	    Map result = new HashMap();
-	    Iterator it = ((Collection)(menu.getResults())).iterator();
+	    Iterator it = menu.getResults().iterator();
 	    while (it.hasNext()) {
 		String row = (String)it.next();
 		// Each row is a key, a space, then text. The map holds the class name and that text joined
@@ -1126,9 +1126,9 @@ public final class JavaIdeasSession
             while (i.hasNext()) {
                 Map.Entry entry = (Map.Entry)i.next();
                 Long primaryKeyLong = (Long)entry.getKey();
-                String className = getClassName((long)(primaryKeyLong.longValue()));
+                String className = getClassName(primaryKeyLong.longValue());
                 if (className == null)
-                    throw new IdeasException(errMsg1 + Key.toString((long)(primaryKeyLong.longValue())) +
+                    throw new IdeasException(errMsg1 + Key.toString(primaryKeyLong.longValue()) +
                                              ") which does not have a valid class identity");
                 // Two keys of the same class overwrite each other here, and the entry iterated
                 // last wins.
