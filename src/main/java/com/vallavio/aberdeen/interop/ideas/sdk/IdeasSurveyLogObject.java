@@ -64,8 +64,8 @@ public class IdeasSurveyLogObject extends NamedObject
 	public void setUpdateMode(int updateMode) {
 		// Only values for which mode 2 or mode 1 is active are accepted. updateMode stays 0 until
 		// this setter succeeds, and the add methods reject 0.
-		if (UpdateMode.isModeActive(updateMode, 2) ||
-		    UpdateMode.isModeActive(updateMode, 1))
+		if (UpdateMode.isModeActive(updateMode, UpdateMode.REPLACE_LOG) ||
+		    UpdateMode.isModeActive(updateMode, UpdateMode.EXTEND_LOG))
 		{
 			this.updateMode = updateMode;
 		} else {
@@ -134,7 +134,7 @@ public class IdeasSurveyLogObject extends NamedObject
 		
 		// Unless mode 4 is active, input depths are relative to the datum and get converted to
 		// stored depths. With depth 1000 and offset 30, the stored depth is 970.
-		if (!UpdateMode.isModeActive(updateMode, 4)) {
+		if (!UpdateMode.isModeActive(updateMode, UpdateMode.MD_REF_FROM_SLOT)) {
 			storedDepth = storedDepth - datumOffset;
 			
 			// After the offset is subtracted, this test rejects exactly the negative input depths.
@@ -179,7 +179,7 @@ public class IdeasSurveyLogObject extends NamedObject
 			// Check for the existence of a station, at the specified depth		
 			oldStation = this.determineStationAtDepth(storedDepth);
 			
-			if (UpdateMode.isModeActive(updateMode, 1)) {
+			if (UpdateMode.isModeActive(updateMode, UpdateMode.EXTEND_LOG)) {
 				if(oldStation != null) {
 					throw new IdeasException("Cannot replace existing stations in EXTEND_LOG mode !!");
 				}
@@ -189,7 +189,7 @@ public class IdeasSurveyLogObject extends NamedObject
 				}
 			} else { // MODE_REPLACE
 				if (oldStation != null) {
-					if (UpdateMode.isModeActive(updateMode, 2)) {
+					if (UpdateMode.isModeActive(updateMode, UpdateMode.REPLACE_LOG)) {
 						this.deleteStation(oldStation);		
 						oldStation = null;
 					}
@@ -239,7 +239,7 @@ public class IdeasSurveyLogObject extends NamedObject
 		
 		// In mode 2 every existing station is deleted before any new one is created. A later
 		// failure therefore leaves the log without its old stations.
-		if(UpdateMode.isModeActive(updateMode, 2)) {
+		if(UpdateMode.isModeActive(updateMode, UpdateMode.REPLACE_LOG)) {
 			// delete any log station as we are adding a set
 			Collection ss = this.getStations();
 			
@@ -267,7 +267,7 @@ public class IdeasSurveyLogObject extends NamedObject
 				double storedInc = surveyData[1][idx];
 				double storedAz = surveyData[2][idx];
 				
-				if (!UpdateMode.isModeActive(updateMode, 4)) {
+				if (!UpdateMode.isModeActive(updateMode, UpdateMode.MD_REF_FROM_SLOT)) {
 					storedDepth = storedDepth - datumOffset;
 				}
 				
@@ -275,7 +275,7 @@ public class IdeasSurveyLogObject extends NamedObject
 					throw new IllegalArgumentException("Negative azimuth value passed to addStation!");
 				}
 		
-				if (UpdateMode.isModeActive(updateMode, 1)) {
+				if (UpdateMode.isModeActive(updateMode, UpdateMode.EXTEND_LOG)) {
 					// Check for the existence of a station, at the specified depth
 					SurveyStation oldStation = this.determineStationAtDepth(storedDepth);
 					if(oldStation != null) {
@@ -600,7 +600,7 @@ public class IdeasSurveyLogObject extends NamedObject
 			// revert depth to stored station, unless we are using absolute depths
 			double storedDepth = depth;
 			
-			if (!UpdateMode.isModeActive(mode, 4)) {
+			if (!UpdateMode.isModeActive(mode, UpdateMode.MD_REF_FROM_SLOT)) {
 				storedDepth = storedDepth - datumOffset;
 				
 				if (storedDepth < -datumOffset) {
@@ -624,7 +624,7 @@ public class IdeasSurveyLogObject extends NamedObject
 					oldStation = (SurveyStation) this.stations.get(idx);
 				}
 				
-				if (UpdateMode.isModeActive(mode, 1)) {
+				if (UpdateMode.isModeActive(mode, UpdateMode.EXTEND_LOG)) {
 					if (oldStation != null) {
 						throw new IdeasException("Cannot replace existing stations in EXTEND_LOG mode !!");
 					}
@@ -634,7 +634,7 @@ public class IdeasSurveyLogObject extends NamedObject
 				} else
 				// MODE_REPLACE
 				if (oldStation != null) {
-					if (UpdateMode.isModeActive(mode, 2)) {
+					if (UpdateMode.isModeActive(mode, UpdateMode.REPLACE_LOG)) {
 						IdeasSurveyLogObject.this.deleteStation(oldStation);
 						oldStation = null;
 					}

@@ -6,6 +6,7 @@ import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasSurveyLogObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.RefUnitMeasure;
 import com.vallavio.aberdeen.interop.ideas.sdk.SurveyStation;
+import com.vallavio.aberdeen.interop.ideas.sdk.UpdateMode;
 import com.vallavio.aberdeen.interop.model.mappings.ObjectConverter;
 import com.vallavio.aberdeen.interop.wds.WDSAliasMap;
 import com.vallavio.aberdeen.interop.wds.WDSConnector;
@@ -120,10 +121,10 @@ public class WDSSetConverter extends ObjectConverter {
 			
 			// Bit 4 is ORed into 2 only when option "MDRefSlot" parses as true, ignoring case,
 			// giving 6. A missing option or any other text leaves 2.
-			int updateFlag = 2;
+			int updateFlag = UpdateMode.REPLACE_LOG;
 			String tempString = (String) this.engine.getOption("MDRefSlot");
 			if (tempString != null && Boolean.valueOf(tempString).booleanValue()) {
-				updateFlag |= 4;
+				updateFlag |= UpdateMode.MD_REF_FROM_SLOT;
 			}
 			ideasSurveyLog.setUpdateMode(updateFlag);
 			try {

@@ -3,6 +3,7 @@ package com.vallavio.aberdeen.interop.ideas.mappings.witsml;
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasSurveyLogObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.UpdateMode;
 import com.vallavio.aberdeen.interop.units.UnitConverter;
 
 import java.util.Arrays;
@@ -170,11 +171,11 @@ public final class SurveyLogConverter extends WellboreLogConverter
 
 			if (getMappingEngine().overwriteable())
 			{
-				slidea.setUpdateMode(2);
+				slidea.setUpdateMode(UpdateMode.REPLACE_LOG);
 			}
 			else
 			{
-				slidea.setUpdateMode(1);
+				slidea.setUpdateMode(UpdateMode.EXTEND_LOG);
 			}
 
 			String str = (String)
@@ -186,7 +187,7 @@ public final class SurveyLogConverter extends WellboreLogConverter
 				// The slot flag is ORed onto the mode set just above, so it must follow it; e.g.
 				// overwrite gives 2 | 4 = 6.
 				slidea.setUpdateMode(
-					slidea.getUpdateMode() | 4);
+					slidea.getUpdateMode() | UpdateMode.MD_REF_FROM_SLOT);
 			}
 
 			list = slidea.addStations(data, new Date());

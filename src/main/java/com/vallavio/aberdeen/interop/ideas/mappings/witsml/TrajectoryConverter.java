@@ -3,6 +3,7 @@ package com.vallavio.aberdeen.interop.ideas.mappings.witsml;
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasSurveyLogObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.UpdateMode;
 import com.vallavio.aberdeen.interop.model.mappings.ObjectConverter;
 import com.vallavio.aberdeen.interop.wds.mappings.witsml.NoTrajectoryStationsException;
 import com.vallavio.aberdeen.interop.witsml.WITSMLConnectionData;
@@ -70,16 +71,16 @@ public class TrajectoryConverter extends ObjectConverter {
         try {
             // Mode 2 when the engine allows overwriting, otherwise 1.
             if (getMappingEngine().overwriteable()) {
-                tgt.setUpdateMode(2);
+                tgt.setUpdateMode(UpdateMode.REPLACE_LOG);
             } else {
-                tgt.setUpdateMode(1);
+                tgt.setUpdateMode(UpdateMode.EXTEND_LOG);
             }
             // The option is held as a string; only "true" (in any case) adds bit 4. This must run
             // after the mode is set above, because it ORs into the current mode.
             String refSlot = (String) super.engine.getOption("MDRefSlot");
             if (refSlot != null) {
                 if (Boolean.valueOf(refSlot).booleanValue()) {
-                    tgt.setUpdateMode(tgt.getUpdateMode() | 4);
+                    tgt.setUpdateMode(tgt.getUpdateMode() | UpdateMode.MD_REF_FROM_SLOT);
                 }
             }
 
