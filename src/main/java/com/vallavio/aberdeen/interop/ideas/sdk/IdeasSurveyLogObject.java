@@ -166,7 +166,7 @@ public class IdeasSurveyLogObject extends NamedObject
 					new long[] { detailObject.objectKey });
 			
 			// Don't add the station until the the log is locked.
-			if (lockMode[0] != 2)
+			if (lockMode[0] != WRITE_LOCK)
 				throw new IdeasException("Trying to add a survey station to a survey log without a lock!!",
 						detailObject.objectKey, 5007);
 			
@@ -382,8 +382,8 @@ public class IdeasSurveyLogObject extends NamedObject
 			 new long[] {detailObject.objectKey, station.objectKey });
 		
 		// Deletion needs lock status 2 on both the log detail and the station.
-		if (lockMode[0] == 2 &&
-			 lockMode[1] == 2)
+		if (lockMode[0] == WRITE_LOCK &&
+			 lockMode[1] == WRITE_LOCK)
 		{
 			((BaseObjectProvider) session).deleteObjects(new long[] {station.objectKey});
 		} else {
@@ -403,7 +403,7 @@ public class IdeasSurveyLogObject extends NamedObject
 		int[] lockMode = ((BaseObjectProvider) session).getLockStatus(
 				 new long[] {detailObject.objectKey });
 		
-		if (lockMode[0] != 2)
+		if (lockMode[0] != WRITE_LOCK)
 			throw new IdeasException("Trying to delete a survey station from a survey log without a lock!!",
 					this.objectKey, 5007);
 		
@@ -418,7 +418,7 @@ public class IdeasSurveyLogObject extends NamedObject
 		int[] lockModes = ((BaseObjectProvider) session).getLockStatus(objectKeys);
 
 		for(int i=0; i<lockModes.length; i++) {
-			if (lockModes[i] != 2) {
+			if (lockModes[i] != WRITE_LOCK) {
 				throw new IdeasException("Trying to delete a survey station from a survey log without a lock!!",
 						objectKeys[i], 5007);
 			}
@@ -577,7 +577,7 @@ public class IdeasSurveyLogObject extends NamedObject
 			int[] lockMode = ((BaseObjectProvider) IdeasSurveyLogObject.this.session).getLockStatus(
 					 new long[] {detail.objectKey });
 			
-			if (lockMode[0] != 2)
+			if (lockMode[0] != WRITE_LOCK)
 				throw new IdeasException("Trying to add a survey station to a survey log without a lock!!",
 					detail.objectKey, 5007);
 			
