@@ -547,16 +547,16 @@ public class WellboreObject extends NamedObject
 
                 int srvy = 0;
                 switch (kind) {
-                    case 1:
+                    case KIND_REQUIRED:
                         nameBuffer.append(" (RWP#");
                         break;
-                    case 2:
+                    case KIND_PLANNED:
                         nameBuffer.append(" (PWP#");
                         break;
-                    case 3:
+                    case KIND_SIMULATED:
                         nameBuffer.append(" (SWP#");
                         break;
-                    case 4:
+                    case KIND_ACTUAL:
                         nameBuffer.append(" (AWP#");
                         break;
                     default:
@@ -606,7 +606,7 @@ public class WellboreObject extends NamedObject
             WellpathStation setupStation = null;
             // Only kind 4 gets a setup station, seeded from the tie point on the parent wellbore's
             // wellpath.
-            if (kind == 4) {
+            if (kind == KIND_ACTUAL) {
                 long[] wpsIds = ((BaseObjectProvider)session).newObjects("wellpathStation", 1);
                 setupStation = (WellpathStation)BaseObject.newInstance(session,
                         wpsIds[0]);

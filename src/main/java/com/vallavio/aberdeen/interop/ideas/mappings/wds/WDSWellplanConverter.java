@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.ideas.mappings.wds;
 
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.Field;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.LocalPosition;
@@ -308,7 +309,7 @@ public final class WDSWellplanConverter extends ObjectConverter
             // This one map is reused for every object written below and is cleared before each
             // use. A LinkedHashMap keeps the attributes in the order they were put.
             final Map attributes = new LinkedHashMap();
-            attributes.put("Kind", new Integer(2));
+            attributes.put("Kind", new Integer(DataObject.KIND_PLANNED));
             attributes.put("Name", sourceWell.getWellName());
             attributes.put("RefWellpathCalc", new Long(((IdeasKeyProvider) dw).getCookedKey("refWellpathCalc_MinimumCurvature")));
             

@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.ideas.mappings.wellview;
 
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.EntityTypeDetail;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
@@ -185,9 +186,9 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			// Kind is 2 for proposed strings and 4 otherwise. Every item, state, assembly and
 			// nozzle created afterwards reuses this value.
 			if (pro.equals(Boolean.TRUE)) {
-				string_kind = new Integer(2);
+				string_kind = new Integer(DataObject.KIND_PLANNED);
 			} else {
-				string_kind = new Integer(4);
+				string_kind = new Integer(DataObject.KIND_ACTUAL);
 			}
 
 			String shortname = ref_class.getStringAttribute("ShortName");

@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.ideas.mappings.wellview;
 
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.EntityType;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasSurveyLogObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.IdeasKeyProvider;
@@ -130,9 +131,9 @@ public class WellboreConverter extends ObjectConverter implements Comparator
       // Kind is 2 for a proposed wellbore, else 4. The same value is reused for the survey, its
       // segment and every station.
       if (b.equals(Boolean.TRUE))
-        wellbore_kind = new Integer(2);
+        wellbore_kind = new Integer(DataObject.KIND_PLANNED);
       else
-        wellbore_kind = new Integer(4);
+        wellbore_kind = new Integer(DataObject.KIND_ACTUAL);
 
       // Create the wellbore
       wellbore = BaseObject.newInstance(well.getSession(), "wellbore");

@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.ideas.mappings.witsml;
 
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.Field;
 import com.vallavio.aberdeen.interop.ideas.sdk.InstallationObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.SlotObject;
@@ -391,11 +392,11 @@ public final class TargetConverter extends WITSMLIdeasConverter
           String itemState = commonData.getPart("itemState").getTextdata();
           // Item states other than actual, plan or model leave Kind unset.
           if (itemState.equalsIgnoreCase("actual"))
-            data.put("Kind", new Long(4));
+            data.put("Kind", new Long(DataObject.KIND_ACTUAL));
           else if (itemState.equalsIgnoreCase("plan"))
-            data.put("Kind", new Long(2));
+            data.put("Kind", new Long(DataObject.KIND_PLANNED));
           else if (itemState.equalsIgnoreCase("model"))
-            data.put("Kind", new Long(3));
+            data.put("Kind", new Long(DataObject.KIND_SIMULATED));
         }
         // dTimLastChange takes precedence over dTimCreation.
         if (commonData.hasPart("dTimLastChange"))

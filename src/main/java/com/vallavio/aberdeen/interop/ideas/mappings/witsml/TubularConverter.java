@@ -302,7 +302,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
       
       // Kind defaults to 4, the value convertCommonData uses for an itemState of "actual".
       if (!ideasAttributes.containsKey("Kind")) {
-        ideasAttributes.put("Kind", new Integer(4));
+        ideasAttributes.put("Kind", new Integer(DataObject.KIND_ACTUAL));
       }
       
       string.setAttributes(ideasAttributes);
@@ -2012,16 +2012,16 @@ public final class TubularConverter extends WITSMLIdeasConverter {
           
           // itemState maps to Kind as actual 4, plan 2, model 3; any other text gives 0.
           if (value.equalsIgnoreCase("actual")) {
-            ideasAttributes.put("Kind", new Integer(4));
+            ideasAttributes.put("Kind", new Integer(DataObject.KIND_ACTUAL));
           }
           else if (value.equalsIgnoreCase("plan")) {
-            ideasAttributes.put("Kind", new Integer(2));
+            ideasAttributes.put("Kind", new Integer(DataObject.KIND_PLANNED));
           }
           else if (value.equalsIgnoreCase("model")) {
-            ideasAttributes.put("Kind", new Integer(3));
+            ideasAttributes.put("Kind", new Integer(DataObject.KIND_SIMULATED));
           }
           else {
-            ideasAttributes.put("Kind", new Integer(0));
+            ideasAttributes.put("Kind", new Integer(DataObject.KIND_UNKNOWN));
           }
         }
         

@@ -1,5 +1,6 @@
 package com.vallavio.aberdeen.interop.ideas.sdk.providers.java;
 
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.Walks;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
@@ -1473,14 +1474,14 @@ public final class JavaIdeasSession
 			    // of reference date.
 			    if (filter != null)
 				tcDate = (Date)filter;
-			    else if (tcKind == 2)
+			    else if (tcKind == DataObject.KIND_PLANNED)
 				tcDate = new Date();
 			    else
 				tcDate = (Date)atts.get("Made"); // use record's 'Made Date'
 			    /*
 			     * For kind 4, first try the vertical datum which is valid now.
 			     */
-			    if (tcKind == 4)
+			    if (tcKind == DataObject.KIND_ACTUAL)
 				obj = findVerticalDatum(visitedKeys, new Date(), tcKind, true, true);
 			    // The searches run from strictest to loosest, and each runs only if the one before
 			    // found nothing. For kind 4 the first search uses the current time. The others use
@@ -1595,7 +1596,7 @@ public final class JavaIdeasSession
 		// candidateTime serves whichever of the two branches applies, since tcKind is fixed for
 		// the whole call.
 		if (!upToEndtime) {
-		    if (tcKind == 2) {
+		    if (tcKind == DataObject.KIND_PLANNED) {
 			/*
 			 * Remember the first datum made after tcTime
 			 */
@@ -1605,7 +1606,7 @@ public final class JavaIdeasSession
 			    candidateTime = madeTime;
 			}
 		    }
-		    else if ((tcKind == 4) &&
+		    else if ((tcKind == DataObject.KIND_ACTUAL) &&
 			     madeTime.before(tcTime) &&
 			     ((lastEarlier == null) || madeTime.after(candidateTime))) {
 			/*
@@ -1618,9 +1619,9 @@ public final class JavaIdeasSession
 	    }
 	    // For kinds other than 2 and 4, no fallback exists and the result stays null.
 	    if ((found == null) && !upToEndtime) {
-		if (tcKind == 4)
+		if (tcKind == DataObject.KIND_ACTUAL)
 		    found = lastEarlier;
-		else if (tcKind == 2)
+		else if (tcKind == DataObject.KIND_PLANNED)
 		    found = nextLater;
 	    }
 	    return found;
