@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.ideas.mappings.wds;
 
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.SlotObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.WellboreObject;
@@ -255,17 +256,17 @@ public final class WDSPressureSetConverter extends ObjectConverter
 					// TVD and TVDSS share another.
 					case INDEX_MD:
 						map.put("Depth", new Double(value));
-						map.put("DepthMode", new Integer(77));
+						map.put("DepthMode", new Integer(DataObject.DEPTH_ALONG_HOLE));
 						break;
 					case INDEX_TVD:
 						map.put("Depth", new Double(value));
-						map.put("DepthMode", new Integer(84));
+						map.put("DepthMode", new Integer(DataObject.DEPTH_TRUE_VERTICAL));
 						break;
 					case INDEX_TVDSS:
 						// slotElev stays 0 unless a TVDSS log exists. For example, a converted
 						// 1500.0 with slotElev 25.0 gives a Depth of 1525.0.
 						map.put("Depth", new Double(value + slotElev));
-						map.put("DepthMode", new Integer(84));
+						map.put("DepthMode", new Integer(DataObject.DEPTH_TRUE_VERTICAL));
 						break;
 					case INDEX_FP:
 						map.put("FormationPorePressure", new Double(value));

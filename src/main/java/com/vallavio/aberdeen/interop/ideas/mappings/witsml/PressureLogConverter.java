@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.ideas.mappings.witsml;
 
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.SlotObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.WellboreObject;
@@ -259,17 +260,17 @@ public final class PressureLogConverter extends WellboreLogConverter
 				{
 				case INDEX_MD:
 					attributes.put("Depth", new Double(val));
-					attributes.put("DepthMode", new Integer(77));
+					attributes.put("DepthMode", new Integer(DataObject.DEPTH_ALONG_HOLE));
 					break;
 				case INDEX_TVD:
 					attributes.put("Depth", new Double(val));
-					attributes.put("DepthMode", new Integer(84));
+					attributes.put("DepthMode", new Integer(DataObject.DEPTH_TRUE_VERTICAL));
 					break;
 				case INDEX_TVDSS:
 					// TVDSS plus slot elevation above field gives TVD, e.g. 1000 + 25 = 1025 with
 					// mode 84. The elevation is added as returned, without unit conversion.
 					attributes.put("Depth", new Double(val + vertical));
-					attributes.put("DepthMode", new Integer(84));
+					attributes.put("DepthMode", new Integer(DataObject.DEPTH_TRUE_VERTICAL));
 					break;
 				case INDEX_FP:
 					attributes.put("FormationPorePressure", new Double(val));

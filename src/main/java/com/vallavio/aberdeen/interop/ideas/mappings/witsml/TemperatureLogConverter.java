@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.ideas.mappings.witsml;
 
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.SlotObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.WellboreObject;
@@ -201,18 +202,18 @@ public final class TemperatureLogConverter extends WellboreLogConverter
         {
           case INDEX_MD:
             attributes.put("Depth", new Double(val));
-            attributes.put("DepthMode", new Integer(77)); // 'M'
+            attributes.put("DepthMode", new Integer(DataObject.DEPTH_ALONG_HOLE)); // 'M'
             break;
 
           case INDEX_TVD:
             attributes.put("Depth", new Double(val));
-            attributes.put("DepthMode", new Integer(84)); // 'T'
+            attributes.put("DepthMode", new Integer(DataObject.DEPTH_TRUE_VERTICAL)); // 'T'
             break;
 
           // we need to add elevationAbove
           case INDEX_TVDSS:
             attributes.put("Depth", new Double(val + slotElevation));
-            attributes.put("DepthMode", new Integer(84)); // 'T'
+            attributes.put("DepthMode", new Integer(DataObject.DEPTH_TRUE_VERTICAL)); // 'T'
             break;
 
           case INDEX_FT:
