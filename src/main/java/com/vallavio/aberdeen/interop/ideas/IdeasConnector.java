@@ -197,8 +197,7 @@ public class IdeasConnector extends RepositoryConnector implements DataSink, Dat
 	 * @return
 	 */
 	public static RepositoryVersion determineHeaderVersion(String theHeader) {
-		RepositoryVersion rev = null;
-		return rev;
+		return null;
 	}
 
 	public boolean establishConnection() throws RepositoryConnectorException {

@@ -99,8 +99,7 @@ public class LegalEntity extends NamedObject
 		// Requires the object to be open even though the defaults are static.
 		if(!isOpen()) throw new IdeasException("Object must be open before calling determineOperatorDefaultPreferenceValue()");
 		// Names not in the defaults table give null.
-		String preferenceValue = (String)operatorDefaults.get(preferenceName);
-		return preferenceValue;
+		return (String)operatorDefaults.get(preferenceName);
 	}
 
 	/**

@@ -277,13 +277,9 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			throw new IdeasException("Invalid type");
 		}
 
-		String rval = null;
-
 		BaseObject type = BaseObject.newInstance(session, type_key);
 		BaseObject ref_class = type.getPointerAttribute("RefEquipmentType", 0);
-		rval = ref_class.getStringAttribute("ShortName");
-
-		return rval;
+		return ref_class.getStringAttribute("ShortName");
 	}
 
 	// Tries the text as given, without a trailing "s", and with 'z' spelled as 's'

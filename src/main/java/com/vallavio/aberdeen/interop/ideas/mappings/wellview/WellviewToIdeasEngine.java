@@ -59,8 +59,7 @@ public class WellviewToIdeasEngine extends ObjectMappingEngine
   public static Double getDoubleValue(Instance instance, String field_name)
   {
     // Returns null when the field is missing. A present value must be a Double or the cast throws.
-    Double number = (Double)instance.getFieldData(field_name);
-    return number;
+    return (Double)instance.getFieldData(field_name);
   }
 
   /**
@@ -103,11 +102,9 @@ public class WellviewToIdeasEngine extends ObjectMappingEngine
    */
   public static Boolean getBooleanValue(Instance instance, String field_name)
   {
-    Boolean boolean_value = null;
     // Returns null when the field is missing. Callers that unbox or call equals on the result need
     // a value.
-    boolean_value = (Boolean)instance.getFieldData(field_name);
-    return boolean_value;
+    return (Boolean)instance.getFieldData(field_name);
   }
 
   /**
@@ -215,8 +212,6 @@ public class WellviewToIdeasEngine extends ObjectMappingEngine
   public boolean isValidDataSink(DataSink sink)
   {
     // No checks are made here. WellboreConverter rejects sinks that are not wells itself.
-    boolean valid = true;
-
-    return valid;
+    return true;
   }
 }

@@ -88,7 +88,6 @@ public class WITSMLIDEASEngine extends ObjectMappingEngine {
      * @return The converter that is to be used, or <CODE>null</CODE> if the arguments specify an object that is not convertable.
      */
     protected ObjectConverter determineConverterForObject(Object src, Object tgt) {
-        ObjectConverter retConverter = null;
         WITSMLDocumentPart theData = null;
 
         // A null source or one that is not a WITSMLDocumentPart (cast failure) both end up as
@@ -131,8 +130,7 @@ public class WITSMLIDEASEngine extends ObjectMappingEngine {
             }
         }
         // Requires setupConversionHelpers to have run; converters is null until then.
-        retConverter = (ObjectConverter) converters.get((theData).getName());
-        return retConverter;
+        return (ObjectConverter) converters.get((theData).getName());
     }
 
     /**
