@@ -2135,8 +2135,8 @@ public final class JavaIdeasSession
 			while (eit.hasNext()) {
 			    Map.Entry entry = (Map.Entry)eit.next();
 			    Long key = (Long)entry.getKey();
-			    baseObject tmp = getBaseObject(key.longValue());
-			    String detailClassName = entityTypeDetermineDetailClass(tmp);
+			    baseObject entityType = getBaseObject(key.longValue());
+			    String detailClassName = entityTypeDetermineDetailClass(entityType);
 			    if (detailClassName != null) {
 				klass = getBaseObjectClass(detailClassName);
 				if (classIsKindOf(klass, baseObject)) {
