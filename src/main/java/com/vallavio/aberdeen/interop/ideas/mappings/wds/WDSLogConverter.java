@@ -103,17 +103,17 @@ public class WDSLogConverter extends ObjectConverter
     	throw new MappingEngineException("Unable to find " + wdsItem.getName() + " log for set");
 
     //construct Set object and add the found logs
-    WDSSet             piC  = new WDSSet(wds, singleLogHdr);
+    WDSSet             wdsSet  = new WDSSet(wds, singleLogHdr);
 
     try
     {
       // The depth log must be added first. Header 0 and frame column 0 are read as depth, and
       // column 1 as the value.
-      piC.addLog(piC.createLog(depthItem));
-      piC.addLog(piC.createLog(logItem));
+      wdsSet.addLog(wdsSet.createLog(depthItem));
+      wdsSet.addLog(wdsSet.createLog(logItem));
 
       //load the log information to memory this call should load data and headers
-      piC.loadLogs();
+      wdsSet.loadLogs();
 
       double startDepth = Double.NaN;
 
@@ -140,13 +140,13 @@ public class WDSLogConverter extends ObjectConverter
     try
     {
       // Header 0 is the depth log, so the trace's top, bottom and units come from depth.
-      WDSSet.LogInfo pHdr = piC.getLogHeader(0);
+      WDSSet.LogInfo pHdr = wdsSet.getLogHeader(0);
 
       ideasParameterTrace  = WDSConversionHelper.buildIdeasParameterTrace(objs, wdsItem, ideasParent, pHdr,
   	        ideasConEngine,  pHdr.getUnits());
 
       // The records are appended after the table, log and trace already in objs.
-      WDSConversionHelper.buildParameterObjects(ideasConEngine, ideasParameterTrace, piC.newFrameWalker(true), datumCorr, objs);
+      WDSConversionHelper.buildParameterObjects(ideasConEngine, ideasParameterTrace, wdsSet.newFrameWalker(true), datumCorr, objs);
     }
     catch(Exception parEx)
     {
