@@ -41,7 +41,7 @@ public final class SurveyLogConverter extends WellboreLogConverter
 		throws MappingEngineException
 	{
 		initConversion(source, target);
-		IdeasSurveyLogObject slidea = (IdeasSurveyLogObject) target;
+		IdeasSurveyLogObject surveyLog = (IdeasSurveyLogObject) target;
 
 		// Locate the curves we desire
 
@@ -171,11 +171,11 @@ public final class SurveyLogConverter extends WellboreLogConverter
 
 			if (getMappingEngine().overwriteable())
 			{
-				slidea.setUpdateMode(UpdateMode.REPLACE_LOG);
+				surveyLog.setUpdateMode(UpdateMode.REPLACE_LOG);
 			}
 			else
 			{
-				slidea.setUpdateMode(UpdateMode.EXTEND_LOG);
+				surveyLog.setUpdateMode(UpdateMode.EXTEND_LOG);
 			}
 
 			String str = (String)
@@ -186,11 +186,11 @@ public final class SurveyLogConverter extends WellboreLogConverter
 			{
 				// The slot flag is ORed onto the mode set just above, so it must follow it; e.g.
 				// overwrite gives 2 | 4 = 6.
-				slidea.setUpdateMode(
-					slidea.getUpdateMode() | UpdateMode.MD_REF_FROM_SLOT);
+				surveyLog.setUpdateMode(
+					surveyLog.getUpdateMode() | UpdateMode.MD_REF_FROM_SLOT);
 			}
 
-			list = slidea.addStations(data, new Date());
+			list = surveyLog.addStations(data, new Date());
 		}
 		catch (IdeasException e)
 		{
