@@ -39,7 +39,7 @@ public final class TargetConverter extends WITSMLIdeasConverter
    * Returns true if the object is a target
    */
   @Override
-  public boolean canConvertObject(Object input, Object input2)
+  public boolean canConvertObject(Object input, Object context)
   {
     if (input instanceof WITSMLDocumentPart)
     {
