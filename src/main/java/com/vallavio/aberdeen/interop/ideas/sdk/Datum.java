@@ -44,7 +44,7 @@ public class Datum extends NamedObject
   }
    
   public double getElevationAboveMSL() throws IdeasException {
-        return( ((PositionProvider)session).objectDetermineCoordinateValue( objectKey, 11 ).doubleValue() );
+        return( ((PositionProvider)session).objectDetermineCoordinateValue( objectKey, PositionProvider.DATUM_ELEVATION_ABOVE_MSL ).doubleValue() );
   }
   
  

@@ -94,7 +94,7 @@ public class IdeasSurveyLogObject extends NamedObject
 	public double determineVerticalDatumOffset() {
 
 		try {
-			Number datumKey = ((PositionProvider) session).objectDetermineCoordinateValue(this.objectKey, 9);
+			Number datumKey = ((PositionProvider) session).objectDetermineCoordinateValue(this.objectKey, PositionProvider.VERTICAL_DATUM);
 			// With no datum the offset is 0. Any failure below is printed and also yields 0.
 			if (datumKey == null) {
 				return 0.0;

@@ -18,7 +18,7 @@ public class PositionedObject extends NamedObject implements Position
 
  		// String lookups use their own index set: latitude 2, longitude 3 and coordinate system
  		// name 6.
- 		return ((PositionProvider)session).objectDetermineCoordinateStringValue(objectKey,2);
+ 		return ((PositionProvider)session).objectDetermineCoordinateStringValue(objectKey,PositionProvider.LATITUDE);
 	}
 
 	public String getLongitudeAsString()   throws IdeasException
@@ -28,7 +28,7 @@ public class PositionedObject extends NamedObject implements Position
 			throw new IdeasException("Object must be open before calling getLongitudeAsString() !!");
 		}
 
- 		return ((PositionProvider)session).objectDetermineCoordinateStringValue(objectKey,3);
+ 		return ((PositionProvider)session).objectDetermineCoordinateStringValue(objectKey,PositionProvider.LONGITUDE);
 	}
 
 	public double getNorthing()  throws IdeasException
@@ -38,7 +38,7 @@ public class PositionedObject extends NamedObject implements Position
 			throw new IdeasException("Object must be open before calling getNorthing() !!");
 		}
 
- 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,0).doubleValue();
+ 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,PositionProvider.NORTHING).doubleValue();
 	}
 
 	public double getCentralMeridian()  throws IdeasException
@@ -48,7 +48,7 @@ public class PositionedObject extends NamedObject implements Position
 			throw new IdeasException("Object must be open before calling getCentralMeridian() !!");
 		}
 
- 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,7).doubleValue();
+ 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,PositionProvider.CENTRAL_MERIDIAN).doubleValue();
 	}
 
 	public int getGridAlignment()  throws IdeasException
@@ -59,7 +59,7 @@ public class PositionedObject extends NamedObject implements Position
 		}
 
  		// The provider's numeric value is truncated with intValue() before it is returned.
- 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,8).intValue();
+ 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,PositionProvider.GRID_ALIGNMENT).intValue();
 	}
 
 	public double getLatitude()  throws IdeasException
@@ -69,7 +69,7 @@ public class PositionedObject extends NamedObject implements Position
 			throw new IdeasException("Object must be open before calling getLatitude() !!");
 		}
 
- 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,2).doubleValue();
+ 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,PositionProvider.LATITUDE).doubleValue();
 	}
 
 	public double getGridCorrection()  throws IdeasException
@@ -79,7 +79,7 @@ public class PositionedObject extends NamedObject implements Position
 			throw new IdeasException("Object must be open before calling getGridCorrection() !!");
 		}
 
- 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,4).doubleValue();
+ 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,PositionProvider.CONVERGENCE).doubleValue();
 	}
 
 	public double getLongitude()  throws IdeasException
@@ -89,7 +89,7 @@ public class PositionedObject extends NamedObject implements Position
 			throw new IdeasException("Object must be open before calling getLogitude() !!");
 		}
 
- 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,3).doubleValue();
+ 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,PositionProvider.LONGITUDE).doubleValue();
 	}
 
   	public double getEasting()   throws IdeasException
@@ -99,7 +99,7 @@ public class PositionedObject extends NamedObject implements Position
 			throw new IdeasException("Object must be open before calling getEasting() !!");
 		}
 
- 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,1).doubleValue();
+ 		return ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,PositionProvider.EASTING).doubleValue();
 	}
 
 	public String getCoordinateSystemName() throws IdeasException
@@ -109,7 +109,7 @@ public class PositionedObject extends NamedObject implements Position
 			throw new IdeasException("Object must be open before calling getCoordinateSystemName() !!");
 		}
 
- 		return ((PositionProvider)session).objectDetermineCoordinateStringValue(objectKey,6);
+ 		return ((PositionProvider)session).objectDetermineCoordinateStringValue(objectKey,PositionProvider.COORD_SYSTEM_NAME);
 	}
 
 	public String getCoordinateUnitSystem() throws IdeasException

@@ -65,11 +65,11 @@ public class SlotObject extends PositionedObject implements OperatorControlled {
 	public double getElevationAboveField() throws IdeasException {
 		// Returns whatever the position provider computes for this key; the Number is unboxed
 		// directly.
-		return ((PositionProvider) session).objectDetermineCoordinateValue(objectKey, 10).doubleValue();
+		return ((PositionProvider) session).objectDetermineCoordinateValue(objectKey, PositionProvider.SLOT_ELEVATION_ABOVE_FIELD).doubleValue();
 	}
 	
 	public Datum determineCurrentWorkingDatum() throws IdeasException {
-		Number n = ((PositionProvider) session).objectDetermineCoordinateValue(objectKey, 9);
+		Number n = ((PositionProvider) session).objectDetermineCoordinateValue(objectKey, PositionProvider.VERTICAL_DATUM);
 		Datum obj = null;
 		// A null result from the provider gives a null datum rather than an exception.
 		if (n != null) {
@@ -113,7 +113,7 @@ public class SlotObject extends PositionedObject implements OperatorControlled {
 	 * of the working <b>Coordinate System</b>, as determined by the position provider.
 	 */
 	public double getElevationAboveCoordinateSystemDatum() throws IdeasException {
-		return ((PositionProvider) session).objectDetermineCoordinateValue(objectKey, 5).doubleValue();
+		return ((PositionProvider) session).objectDetermineCoordinateValue(objectKey, PositionProvider.COORD_DATUM).doubleValue();
 	}
 	
 	/**

@@ -249,7 +249,7 @@ public class WellboreObject extends NamedObject
 
         Number vert =
                 ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,
-                8);
+                PositionProvider.GRID_ALIGNMENT);
         return vert.intValue();
     }
 
@@ -257,7 +257,7 @@ public class WellboreObject extends NamedObject
     {
         // This getter does not check that the object is open.
         return ((PositionProvider)session).objectDetermineCoordinateStringValue(objectKey,
-                6);
+                PositionProvider.COORD_SYSTEM_NAME);
     }
 
     public double           getEasting() throws IdeasException
@@ -274,7 +274,7 @@ public class WellboreObject extends NamedObject
 
         Number gridConv =
                 ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,
-                4);
+                PositionProvider.CONVERGENCE);
         return gridConv.doubleValue();
     }
 
@@ -288,7 +288,7 @@ public class WellboreObject extends NamedObject
         Number lat =
                 ((PositionProvider)session).objectDetermineCoordinateValue(
                 objectKey,
-                2);
+                PositionProvider.LATITUDE);
         return lat.doubleValue();
     }
 
@@ -300,7 +300,7 @@ public class WellboreObject extends NamedObject
         }
 
         return ((PositionProvider)session).objectDetermineCoordinateStringValue(objectKey,
-                2);
+                PositionProvider.LATITUDE);
     }
 
     public double           getLongitude() throws IdeasException
@@ -312,7 +312,7 @@ public class WellboreObject extends NamedObject
 
         Number lon =
                 ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,
-                3);
+                PositionProvider.LONGITUDE);
         return lon.doubleValue();
     }
 
@@ -325,7 +325,7 @@ public class WellboreObject extends NamedObject
 
         return ((PositionProvider)session).objectDetermineCoordinateStringValue(
                 objectKey,
-                3);
+                PositionProvider.LONGITUDE);
     }
 
     public double           getNorthing() throws IdeasException
@@ -348,7 +348,7 @@ public class WellboreObject extends NamedObject
                     "determining the Datum !!");
         Number value =
                 ((PositionProvider)session).objectDetermineCoordinateValue(objectKey,
-                9);
+                PositionProvider.VERTICAL_DATUM);
         // A null coordinate value means there is no working datum, and null is returned.
         if (value != null) {
             return (Datum)BaseObject.newInstance(session,
