@@ -80,7 +80,7 @@ public class TargetObject extends PositionedObject {
 		// The no-argument overloads resolve the Field pointer on every call. The long overloads
 		// take the field key from the caller and skip that lookup.
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 0);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.POLAR_DISTANCE);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getPolarDistance(long fieldKey) throws IdeasException {
 		// Same code 0 as getPolarDistance(); only the source of the field key differs.
-		return getValue(this.getKey(), fieldKey, 0);
+		return getValue(this.getKey(), fieldKey, TargetProvider.POLAR_DISTANCE);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getPolarAngle() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 1);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.POLAR_ANGLE);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getPolarAngle(long fieldKey) throws IdeasException {
-		return getValue(this.getKey(), fieldKey, 1);
+		return getValue(this.getKey(), fieldKey, TargetProvider.POLAR_ANGLE);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getLocalNorth() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 2);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.LOCAL_NORTH);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getLocalNorth(long fieldKey) throws IdeasException {
-		return getValue(this.getKey(), fieldKey, 2);
+		return getValue(this.getKey(), fieldKey, TargetProvider.LOCAL_NORTH);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getLocalEast() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 3);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.LOCAL_EAST);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getLocalEast(long fieldKey) throws IdeasException {
-		return getValue(this.getKey(), fieldKey, 3);
+		return getValue(this.getKey(), fieldKey, TargetProvider.LOCAL_EAST);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getLocalElevation() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 4);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.LOCAL_ELEVATION);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getLocalElevation(long fieldKey) throws IdeasException {
-		return getValue(this.getKey(), fieldKey, 4);
+		return getValue(this.getKey(), fieldKey, TargetProvider.LOCAL_ELEVATION);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class TargetObject extends PositionedObject {
 		Field fld = (Field) getPointerAttribute("Field", 0);
 		// Boundary point values pass the point key as pk but depend on this target's open state
 		// and Field pointer.
-		return getValue(botboPointKey, fld.objectKey, 14);
+		return getValue(botboPointKey, fld.objectKey, TargetProvider.NORTHING);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getBoundaryPointNorth(long bndryPointKey, long fieldKey) throws IdeasException {
-		return getValue(bndryPointKey, fieldKey, 14);
+		return getValue(bndryPointKey, fieldKey, TargetProvider.NORTHING);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getBoundaryPointEast(long bndryPointKey) throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(bndryPointKey, fld.objectKey, 15);
+		return getValue(bndryPointKey, fld.objectKey, TargetProvider.EASTING);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getBoundaryPointEast(long bndryPointKey, long fieldKey) throws IdeasException {
-		return getValue(bndryPointKey, fieldKey, 15);
+		return getValue(bndryPointKey, fieldKey, TargetProvider.EASTING);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class TargetObject extends PositionedObject {
 		Field fld = (Field) getPointerAttribute("Field", 0);
 		// Uses codes 2 and 3, the same as getLocalNorth and getLocalEast; only the key passed as
 		// pk differs.
-		return getValue(bndryPointKey, fld.objectKey, 2);
+		return getValue(bndryPointKey, fld.objectKey, TargetProvider.LOCAL_NORTH);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getBoundaryPointLocalNorth(long bndryPointKey, long fieldKey) throws IdeasException {
-		return getValue(bndryPointKey, fieldKey, 2);
+		return getValue(bndryPointKey, fieldKey, TargetProvider.LOCAL_NORTH);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getBoundaryPointLocalEast(long bndryPointKey) throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(bndryPointKey, fld.objectKey, 3);
+		return getValue(bndryPointKey, fld.objectKey, TargetProvider.LOCAL_EAST);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getBoundaryPointLocalEast(long bndryPointKey, long fieldKey) throws IdeasException {
-		return getValue(bndryPointKey, fieldKey, 3);
+		return getValue(bndryPointKey, fieldKey, TargetProvider.LOCAL_EAST);
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class TargetObject extends PositionedObject {
 		Field fld = (Field) getPointerAttribute("Field", 0);
 		// Latitude and longitude are always computed in this target's Field; there is no field-key
 		// overload.
-		return getValue(bndryPointKey, fld.objectKey, 16);
+		return getValue(bndryPointKey, fld.objectKey, TargetProvider.LATITUDE);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getBoundaryPointLongitude(long bndryPointKey) throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(bndryPointKey, fld.objectKey, 17);
+		return getValue(bndryPointKey, fld.objectKey, TargetProvider.LONGITUDE);
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class TargetObject extends PositionedObject {
 		Field fld = (Field) getPointerAttribute("Field", 0);
 		// The shape offsets use codes 5 to 10 as pairs along three axes: up/down, left/right and
 		// forward/back.
-		return getValue(this.objectKey, fld.objectKey, 5);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_UP);
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getShapeOffsetDown() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 6);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_DOWN);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getShapeOffsetLeft() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 7);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_LEFT);
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getShapeOffsetRight() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 8);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_RIGHT);
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getShapeOffsetForward() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 9);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_FORWARD);
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getShapeOffsetBack() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 10);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_BACK);
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class TargetObject extends PositionedObject {
 		Field fld = (Field) getPointerAttribute("Field", 0);
 		// Computed through the provider, unlike getOffsetX, which reads the stored ShapeOffsetX
 		// attribute.
-		return getValue(this.objectKey, fld.objectKey, 11);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_X);
 	}
 
 	/**
@@ -446,7 +446,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getShapeOffsetY() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 12);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_Y);
 	}
 
 	/**
@@ -457,7 +457,7 @@ public class TargetObject extends PositionedObject {
 	 */
 	public double getRotation() throws IdeasException {
 		Field fld = (Field) getPointerAttribute("Field", 0);
-		return getValue(this.objectKey, fld.objectKey, 13);
+		return getValue(this.objectKey, fld.objectKey, TargetProvider.ROTATION);
 	}
 
 	/**
