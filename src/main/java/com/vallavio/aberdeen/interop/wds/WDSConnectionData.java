@@ -118,11 +118,11 @@ public class WDSConnectionData extends ConnectionData {
 			buf.append("  Username:         "+getUserName()+"\n");
 		if (getID() != null && getID().size() > 0) {
 			if (getID().get("study") != null)
-				buf.append("\n  Study:    "+(String)getID().get("study")+"\n");
+				buf.append("\n  Study:    "+getID().get("study")+"\n");
 			if (getID().get("well") != null)
-				buf.append("  Well:     "+(String)getID().get("well")+"\n");
+				buf.append("  Well:     "+getID().get("well")+"\n");
 			if (getID().get("set") != null)
-				buf.append("  Set:      "+(String)getID().get("set")+"\n");
+				buf.append("  Set:      "+getID().get("set")+"\n");
 		}
 		return buf.toString();
 	}

@@ -393,7 +393,7 @@ public class WDSConnector extends RepositoryConnector implements DataSink,
 			} else {
 				getConnectionData();
 				newConnData = new WDSConnectionData(conUri);
-				String studyStr = (String) newConnData.getID().get("study");
+				String studyStr = newConnData.getID().get("study");
 				String hostStr = newConnData.getHostName();
 				newConnData.setConnectionName(studyStr + "@" + hostStr);
 

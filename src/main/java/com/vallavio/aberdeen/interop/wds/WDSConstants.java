@@ -17,9 +17,9 @@ public final class WDSConstants {
    * MISS_INT is -2147483647, one above Integer.MIN_VALUE. MISS_INT8 is -128 and MISS_INT16 is
    * -32768.
    */
-  public static final int         MISS_INT      =       ((int)-0x7fffffff);
-  public static final int         MISS_INT8     =       ((int)-(1<<7));
-  public static final int         MISS_INT16    =       ((int)-(1<<15));
+  public static final int         MISS_INT      =       -0x7fffffff;
+  public static final int         MISS_INT8     =       -(1<<7);
+  public static final int         MISS_INT16    =       -(1<<15);
 
   /**
    * One static formatter shared by every caller. Month names follow the default locale.
@@ -152,7 +152,7 @@ public final class WDSConstants {
       
       case WDSConstants.TYPE_INTEGER_8:
         i = (int)data.get();
-        if (i == (int)WDSConstants.MISS_INT8)
+        if (i == WDSConstants.MISS_INT8)
           i = WDSConstants.MISS_INT;
       break;
       
@@ -162,7 +162,7 @@ public final class WDSConstants {
       
       case WDSConstants.TYPE_INTEGER_16:
         i = (int)data.getShort();
-        if (i == (int)WDSConstants.MISS_INT16)
+        if (i == WDSConstants.MISS_INT16)
           i = WDSConstants.MISS_INT;
       break;
       

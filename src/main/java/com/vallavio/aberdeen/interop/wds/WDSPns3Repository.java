@@ -653,7 +653,7 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 							if(m.containsKey(name)){
 								WDSDataItem match = (WDSDataItem)m.get(name);
 								LogData mlh = (LogData)match.getDataObject();
-								if(((LogData)logheader).version  > mlh.version){
+								if(logheader.version  > mlh.version){
 									results.remove(match);
 								}else
 									doadd = false;								

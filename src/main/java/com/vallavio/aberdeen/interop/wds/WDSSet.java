@@ -1190,7 +1190,7 @@ public class WDSSet
 			}
 			
 			InteropLogger.logMessage(this.getClass(), Level.ERROR, "Failed to save logs", ex);
-			throw new WDSRepositoryException("Failed to save logs", (Exception)ex);
+			throw new WDSRepositoryException("Failed to save logs", ex);
 		}
 		finally
 		{

@@ -131,7 +131,7 @@ public class WDSTreeModel extends InteropTreeModel {
 					WDSConnectionData serverData = new WDSConnectionData(new URI(server.getStoreUrl()));
 					pi = new WDSDataItem();
 					pi.setHostName(serverData.getHostName());
-					pi.setProjName((String) serverData.getID().get("study"));
+					pi.setProjName(serverData.getID().get("study"));
 					pi.setDataType(1);
 					pi.setTypeName("project");
 				} else {

@@ -199,7 +199,7 @@ public class IDEASDipsConverter extends ObjectConverter
 					{
 					// The datum delta is taken once, from the first top's wellbore, and applied to
 					// every top. determineDatumDelta receives al and may add items to it.
-					wellbore = (WellboreObject)( (BaseObject)obj).getPointerAttribute("Wellbore", 0);
+					wellbore = (WellboreObject)obj.getPointerAttribute("Wellbore", 0);
 					tadDelta = ((IdeasWDSEngine)engine).determineDatumDelta(setDataItem, wellbore, al);
 					}
 				

@@ -251,7 +251,7 @@ public class LogConverter extends ObjectConverter {
 					String unitTag = null;
 					WITSMLDocumentPart unitPart = null;
 					try {
-						unitPart = logCurve.hasPart("unit") ? (WITSMLDocumentPart)logCurve.getPart("unit") : null;
+						unitPart = logCurve.hasPart("unit") ? logCurve.getPart("unit") : null;
 						String unitString = unitPart != null ? unitPart.getTextdata() : null;
 						unitTag = unitString != null ? UnitManager.getManager().getAlternateUnitName(unitString, "Geolog") : null;
 						if (unitTag == null && unitString != null) {
@@ -447,7 +447,7 @@ public class LogConverter extends ObjectConverter {
 		WDSPns3Repository repo = (WDSPns3Repository)((WDSConnector)engine.getSinkRepositoryConnector()).getRepository();
 
 		if (logHeader.hasPart(witsmlName)) {
-			WITSMLDocumentPart part = (WITSMLDocumentPart)logHeader.getPart(witsmlName);
+			WITSMLDocumentPart part = logHeader.getPart(witsmlName);
 
 			ConstantData cd = new ConstantData();
 			cd.comment = description;
@@ -497,7 +497,7 @@ public class LogConverter extends ObjectConverter {
 
 		try {
 			if (log.hasPart("logData")) {
-				ii.logData = (WITSMLDocumentPart)log.getPart("logData");
+				ii.logData = log.getPart("logData");
 			}
 			if (ii.logData == null && !allowEmpty) {
 				throw new MappingEngineException("No log data information");
@@ -633,7 +633,7 @@ public class LogConverter extends ObjectConverter {
 			// Assign the next free version to the curve
 			if (assignVersion) {
 				if (leaseMap != null) {
-					Integer mapVersion = (Integer)leaseMap.get(mnemonic);
+					Integer mapVersion = leaseMap.get(mnemonic);
 					int nextVersion = mapVersion != null ? mapVersion.intValue() : -1;
 					if (nextVersion == -1) {
 						nextVersion = set.determineLatestLogVersion(mnemonic);
@@ -720,7 +720,7 @@ public class LogConverter extends ObjectConverter {
 			// When the set already has a curve with this name and version, data goes into that
 			// existing header. A type change is refused, and differing units get a converter from
 			// the incoming units to the stored ones.
-			WDSSet.LogInfo exist = (WDSSet.LogInfo)set.getLogHeader(logInfo.getName(), logInfo.getVersion());
+			WDSSet.LogInfo exist = set.getLogHeader(logInfo.getName(), logInfo.getVersion());
 			if (exist != null) {
 				if (logInfo.getType() != -1 && exist.getType() != logInfo.getType()) {
 					throw new MappingEngineException("Attempt to alter log curve("+ logInfo.getName() + ") failed as changing log type isn't supported");
@@ -987,7 +987,7 @@ public class LogConverter extends ObjectConverter {
                             // DateTime
                             WITSMLDocumentPart doc = null;
                             try {
-                                doc = logCurveInfo.hasPart("typeLogData") ? (WITSMLDocumentPart)logCurveInfo.getPart("typeLogData") : null;
+                                doc = logCurveInfo.hasPart("typeLogData") ? logCurveInfo.getPart("typeLogData") : null;
                             } catch (Exception e) {}
 							if (doc != null && doc.getTextdata().equals("DateTime")) {
 								currentIndex = WITSMLTools.getTimestamp(value);
@@ -1339,7 +1339,7 @@ public class LogConverter extends ObjectConverter {
                 if (ii.startEndUnits != null) {
 	                	uc = (UnitConverter)ci.converters.get(ii.indexColumn - 1);
 	                if (uc != null) {
-	                	indexValue = (double)uc.convertValue(indexValue);
+	                	indexValue = uc.convertValue(indexValue);
 	                }
                 }
 

@@ -161,7 +161,7 @@ public class RealtimeConverter extends ObjectConverter {
 					if (wPart1.hasPart("channel")) {
 						// Only the first channel of the first part decides whether the data comes
 						// per channel.
-						WITSMLDocumentPart channel_part = (WITSMLDocumentPart)wPart1.getParts("channel").iterator().next();
+						WITSMLDocumentPart channel_part = wPart1.getParts("channel").iterator().next();
 						if (channel_part.hasPart("md")) {
 							channels_data = true;
 							md = true;
