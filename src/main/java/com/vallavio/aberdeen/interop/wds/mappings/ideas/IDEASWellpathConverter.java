@@ -235,16 +235,16 @@ public final class IDEASWellpathConverter extends ObjectConverter {
 				wdsDB.removeObject(setItem);
 			}
 			
-			String arg1 = (String)getMappingEngine().getOption("depthConv");
+			String depthConv = (String)getMappingEngine().getOption("depthConv");
 			ConversionHelper logHelper = null;
 			ConversionHelper uncertaintyHelper = null;
 			
 			// Any failure while building either helper is ignored. If only the second constructor
 			// throws, depths are converted but the covariances are not. If both helpers stay null,
 			// values are written in source units under the fixed LOG_UNITS labels.
-			if (arg1 != null) {
+			if (depthConv != null) {
 				try {
-					long depthConvId = Key.parseKey(arg1);
+					long depthConvId = Key.parseKey(depthConv);
 					IdeasSession session = ((IdeasConnector)engine.getSourceRepositoryConnector()).getIdeasSession();
 					logHelper = new ConversionHelper(session, depthConvId);
 					uncertaintyHelper = new PositionUncertainityConversionHelper(session, depthConvId);
