@@ -239,11 +239,11 @@ public final class IDEASCalcResultsConverter extends ObjectConverter
 			
 			boolean wantMaxStrings = false;
 			
-			String rio = (String) engine.getOption( CALC_RESULTS_LOG_TYPE );
+			String logType = (String) engine.getOption( CALC_RESULTS_LOG_TYPE );
 
-			if (rio != null && !rio.equals("T&D"))
+			if (logType != null && !logType.equals("T&D"))
 				{
-				if (rio.equals("Hydraulics"))
+				if (logType.equals("Hydraulics"))
 					{
 					opStrings = HYD_OP_STRINGS;
 					wantMaxStrings = false;
