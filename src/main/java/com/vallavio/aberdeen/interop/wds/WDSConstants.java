@@ -60,8 +60,7 @@ public final class WDSConstants {
 
   public static final byte[] getBytes(int i, int type) {
     ByteBuffer bb = null;
-    // The literal equals MISS_INT.
-    boolean miss = (i == -0x7fffffff);
+    boolean miss = (i == WDSConstants.MISS_INT);
     switch (type) {
       // Written as is, so MISS_INT keeps its own value here.
       case WDSConstants.TYPE_INTEGER:

@@ -258,17 +258,17 @@ public final class WDSRawLogTest extends Thread
       }
       
       LogData depthLog = new 
-      LogData("DEPTH",-1,uStart,uStart,-1e30,
+      LogData("DEPTH",-1,uStart,uStart,WDSConstants.MISS_DOUBLE,
           "METRES","",5,1,
-          0,0,-2147483647,-2147483647,
+          0,0,WDSConstants.MISS_INT,WDSConstants.MISS_INT,
           false,DataSampling.Point,
           DataDirection.Increasing,0,0,0,
           0,0,user,testTime,project,new Property[0]);
       
       LogData valueLog = new 
-      LogData("VALUE",-1,1.0,1.0,-1e30,
+      LogData("VALUE",-1,1.0,1.0,WDSConstants.MISS_DOUBLE,
           "METRES","",5,1,
-          0,0,-2147483647,-2147483647,
+          0,0,WDSConstants.MISS_INT,WDSConstants.MISS_INT,
           false,DataSampling.Point,
           DataDirection.Increasing,0,0,0,
           0,0,user,testTime,project,new Property[0]);

@@ -766,7 +766,7 @@ public class WDSSet
 					// Only a server reference whose sample rate is the -1E30 null marker is merged
 					// with this set's reference; any other readable reference leaves the set as it
 					// is before storing.
-					if (referenceLogData != null && referenceLogData.sr == -1E30) {
+					if (referenceLogData != null && referenceLogData.sr == WDSConstants.MISS_DOUBLE) {
 						// existing reads the server's current headers using the same session.
 						WDSSet existing = new WDSSet(this.repository, this.setDataItem);
 						try {
@@ -1339,8 +1339,8 @@ public class WDSSet
 		// item, so a later createLog with the same item reports it as stored.
 		if (log == null) {
 			// Create the new log
-			log = new LogData(item.getName(), -1, -1E30, -1E30, -1E30, "", "", TYPE_DOUBLE, 1, 0, 0, 
-				-2147483647, -2147483647, false, DataSampling.Point, DataDirection.Increasing, 0.0, 0.0, 0.0, 0.0, 0.0,
+			log = new LogData(item.getName(), -1, WDSConstants.MISS_DOUBLE, WDSConstants.MISS_DOUBLE, WDSConstants.MISS_DOUBLE, "", "", TYPE_DOUBLE, 1, 0, 0, 
+				WDSConstants.MISS_INT, WDSConstants.MISS_INT, false, DataSampling.Point, DataDirection.Increasing, 0.0, 0.0, 0.0, 0.0, 0.0,
 				this.setDataItem.getUsername() != null ? this.setDataItem.getUsername() : "", 
 				(int) (System.currentTimeMillis() / 1000),
 				item.getProjName() != null ? item.getProjName() : this.setDataItem.getProjName(),
@@ -1722,7 +1722,7 @@ public class WDSSet
 						{
 							final int x = walker.getLogIntegerValue(ii);
 							// Integer nulls print as empty cells.
-							if(x != -2147483647)
+							if(x != WDSConstants.MISS_INT)
 							{
 								ps.print(x);
 							}
@@ -1734,7 +1734,7 @@ public class WDSSet
 							{
 								if(jj > 0) ps.print(',');
 								final int x = walker.getLogIntegerValue(ii, jj);
-								if(x != -2147483647)
+								if(x != WDSConstants.MISS_INT)
 								{
 									ps.print(x);
 								}
@@ -1746,7 +1746,7 @@ public class WDSSet
 						if(repeat == 1)
 						{
 							final float x = walker.getLogFloatValue(ii);
-							if(x != -1E30F)
+							if(x != WDSConstants.MISS_FLOAT)
 							{
 								ps.print(x);
 							}
@@ -1758,7 +1758,7 @@ public class WDSSet
 							{
 								if(jj > 0) ps.print(',');
 								final float x = walker.getLogFloatValue(ii, jj);
-								if(x != -1E30F)
+								if(x != WDSConstants.MISS_FLOAT)
 								{
 									ps.print(x);
 								}
@@ -1770,7 +1770,7 @@ public class WDSSet
 						if(repeat == 1)
 						{
 							final double x = walker.getLogDoubleValue(ii);
-							if(x != -1E30)
+							if(x != WDSConstants.MISS_DOUBLE)
 							{
 								ps.print(x);
 							}
@@ -1782,7 +1782,7 @@ public class WDSSet
 							{
 								if(jj > 0) ps.print(',');
 								final double x = walker.getLogDoubleValue(ii, jj);
-								if(x != -1E30)
+								if(x != WDSConstants.MISS_DOUBLE)
 								{
 									ps.print(x);
 								}
@@ -1889,7 +1889,7 @@ public class WDSSet
 				switch(logData.type) {
 					case TYPE_INTEGER:
 						for(int ii=0; ii < logData.repeat; ii++) {
-							b.putInt(-2147483647);
+							b.putInt(WDSConstants.MISS_INT);
 						}
 						break;
 					case TYPE_U_INTEGER_8:
@@ -1899,7 +1899,7 @@ public class WDSSet
 						break;
 					case TYPE_INTEGER_16:
 						for(int ii=0; ii < logData.repeat; ii++) {
-							b.putShort((short)-32768);
+							b.putShort((short)WDSConstants.MISS_INT16);
 						}
 						break;
 					case TYPE_U_INTEGER_16:
@@ -1909,17 +1909,17 @@ public class WDSSet
 						break;
 					case TYPE_INTEGER_8:
 						for(int ii=0; ii < logData.repeat; ii++) {
-							b.put((byte)-128);
+							b.put((byte)WDSConstants.MISS_INT8);
 						}
 						break;
 					case TYPE_FLOAT:
 						for(int ii=0; ii < logData.repeat; ii++) {
-							b.putFloat(-1E30F);
+							b.putFloat(WDSConstants.MISS_FLOAT);
 						}
 						break;
 					case TYPE_DOUBLE:
 						for(int ii=0; ii < logData.repeat; ii++) {
-							b.putDouble(-1E30);
+							b.putDouble(WDSConstants.MISS_DOUBLE);
 						}
 						break;
 					case TYPE_STRING:
@@ -2444,10 +2444,10 @@ public class WDSSet
 			// Float logs are read as float and widened; the -1E30 null marker comes back as NaN.
 			if(logInfo.logData.type == TYPE_FLOAT) { 
 				final float v = this.frameBlock.getFloat();
-				ret = (v == -1E30F) ? Double.NaN : v;
+				ret = (v == WDSConstants.MISS_FLOAT) ? Double.NaN : v;
 			} else {
 				ret = frameBlock.getDouble();
-				if (ret == -1E30)
+				if (ret == WDSConstants.MISS_DOUBLE)
 					ret = Double.NaN;
 			}
 			return(ret);
@@ -2471,7 +2471,7 @@ public class WDSSet
 			final LogInfo logInfo = (LogInfo) logs.get(index);
 			this.frameBlock.position(this.frameOffset + logInfo.frameOffset + (element * (logInfo.datumSize / logInfo.logData.repeat)));
 			final float result = this.frameBlock.getFloat();
-			if( result == -1E30F ) return(Float.NaN);
+			if( result == WDSConstants.MISS_FLOAT ) return(Float.NaN);
 			 else return(result);
 		}
 		
@@ -2493,19 +2493,19 @@ public class WDSSet
 			this.frameBlock.position(this.frameOffset + logInfo.frameOffset + (element * (logInfo.datumSize / logInfo.logData.repeat)));
 			// Signed types map their width's null marker to -2147483647; the unsigned types have
 			// no mapping, so their null value 0 reads back as 0.
-			int result = -2147483647;
+			int result = WDSConstants.MISS_INT;
 			switch(logInfo.logData.type)
 			{
 				case TYPE_INTEGER_8: 
 					result = this.frameBlock.get();
-					if(result == -128) result = -2147483647;
+					if(result == WDSConstants.MISS_INT8) result = WDSConstants.MISS_INT;
 					break;
 				case TYPE_U_INTEGER_8:
 					result = this.frameBlock.get() & 0xFF;
 					break;
 				case TYPE_INTEGER_16:
 					result = this.frameBlock.getShort();
-					if(result == -32768) result = -2147483647;
+					if(result == WDSConstants.MISS_INT16) result = WDSConstants.MISS_INT;
 					break;
 				case TYPE_U_INTEGER_16:
 					result = this.frameBlock.getChar();
@@ -2523,7 +2523,7 @@ public class WDSSet
 			// Called when a previously null cell is written. start and finish are frame indexes,
 			// with -2147483647 meaning unset; top and bottom copy the reference value of the
 			// current frame, which sits at row offset 0.
-			if( (this.frameIndex < logData.start) || (logData.start == -2147483647 ) )
+			if( (this.frameIndex < logData.start) || (logData.start == WDSConstants.MISS_INT ) )
 			{
 				logData.start = this.frameIndex;
 				
@@ -2555,7 +2555,7 @@ public class WDSSet
 				}
 			}
 			
-			if( (this.frameIndex > logData.finish) || (logData.finish == -2147483647) )
+			if( (this.frameIndex > logData.finish) || (logData.finish == WDSConstants.MISS_INT) )
 			{
 				logData.finish = this.frameIndex;
 				this.frameBlock.position(this.frameOffset);
@@ -2592,22 +2592,22 @@ public class WDSSet
 		private final void updateLogInfoSumData(LogData logData, double oldValue, double val)
 		{
 			// Summary info
-			if(val != -1E30 && (logData.min_val > val || logData.min_val == -1E30 )) logData.min_val = val;
+			if(val != WDSConstants.MISS_DOUBLE && (logData.min_val > val || logData.min_val == WDSConstants.MISS_DOUBLE )) logData.min_val = val;
 			// -1E30 marks unset statistics. The old value's contribution is removed before the new
 			// one is added: a sum of 10 holding an old 2 that is set to 5 becomes 13, and sum2
 			// grows by 25 - 4 = 21.
-			if(val != -1E30 && (logData.max_val < val || logData.max_val == -1E30 )) logData.max_val = val;
+			if(val != WDSConstants.MISS_DOUBLE && (logData.max_val < val || logData.max_val == WDSConstants.MISS_DOUBLE )) logData.max_val = val;
 
-			if (logData.sum == -1E30) logData.sum = 0;
-			if (logData.sum2 == -1E30) logData.sum2 = 0;
-			if (logData.sumAbs == -1E30) logData.sumAbs = 0;
+			if (logData.sum == WDSConstants.MISS_DOUBLE) logData.sum = 0;
+			if (logData.sum2 == WDSConstants.MISS_DOUBLE) logData.sum2 = 0;
+			if (logData.sumAbs == WDSConstants.MISS_DOUBLE) logData.sumAbs = 0;
 
-			if (oldValue != -1E30) {
+			if (oldValue != WDSConstants.MISS_DOUBLE) {
 				logData.sum -= oldValue;
 				logData.sum2 -= (oldValue*oldValue);
 				logData.sumAbs -= Math.abs(oldValue);
 			}
-			if (val != -1E30) {
+			if (val != WDSConstants.MISS_DOUBLE) {
 				logData.sum += val;
 				logData.sum2 += (val*val);
 				logData.sumAbs += Math.abs(val);
@@ -2683,12 +2683,12 @@ public class WDSSet
 			double oldValue = this.frameBlock.getDouble();
 			// NaN is stored as the -1E30 null marker, which the getters turn back into NaN.
 			if (Double.isNaN(val)) {
-				val = -1E30;
+				val = WDSConstants.MISS_DOUBLE;
 			}
 			this.frameBlock.position(offset);			
 			this.frameBlock.putDouble(val);
 			// Filling a null cell extends the log's start and finish range and its count.
-			if (oldValue == -1E30) {
+			if (oldValue == WDSConstants.MISS_DOUBLE) {
 				updateLogInfoFrameData(logInfo.logData);
 			}
 			updateLogInfoSumData(logInfo.logData, oldValue, val);
@@ -2720,16 +2720,16 @@ public class WDSSet
 			this.frameBlock.position(offset);
 			float oldValue = this.frameBlock.getFloat();
 			if (Float.isNaN(val)) {
-				val = -1E30F;
+				val = WDSConstants.MISS_FLOAT;
 			}
 			this.frameBlock.position(offset);			
 			this.frameBlock.putFloat(val);
-			if (oldValue == -1E30F) {
+			if (oldValue == WDSConstants.MISS_FLOAT) {
 				updateLogInfoFrameData(logInfo.logData);
 			}
 			// The float null marker is converted to the double -1E30 so updateLogInfoSumData
 			// treats it as null.
-			updateLogInfoSumData(logInfo.logData, ((oldValue == -1E30F) ? -1E30 : oldValue), (val == -1E30F) ? -1E30 : val);
+			updateLogInfoSumData(logInfo.logData, ((oldValue == WDSConstants.MISS_FLOAT) ? WDSConstants.MISS_DOUBLE : oldValue), (val == WDSConstants.MISS_FLOAT) ? WDSConstants.MISS_DOUBLE : val);
 		}
 		
 		/**
@@ -2756,7 +2756,7 @@ public class WDSSet
 			final int offset = this.frameOffset + logInfo.frameOffset + (element*(logInfo.datumSize/logInfo.logData.repeat));
 			
 			//	Read old
-			int oldValue = -2147483647;
+			int oldValue = WDSConstants.MISS_INT;
 			boolean oldValueNull = true;
 			// The old value is read at the column's own width so its contribution can be taken out
 			// of the sums.
@@ -2765,7 +2765,7 @@ public class WDSSet
 			{
 				case TYPE_INTEGER_8:
 					oldValue = this.frameBlock.get();
-					oldValueNull = oldValue == -128;
+					oldValueNull = oldValue == WDSConstants.MISS_INT8;
 					break;
 				case TYPE_U_INTEGER_8:
 					oldValue = this.frameBlock.get() & 0xFF;
@@ -2773,7 +2773,7 @@ public class WDSSet
 					break;
 				case TYPE_INTEGER_16:
 					oldValue = this.frameBlock.getShort();
-					oldValueNull = oldValue == -32768;
+					oldValueNull = oldValue == WDSConstants.MISS_INT16;
 					break;
 				case TYPE_U_INTEGER_16:
 					oldValue = this.frameBlock.getChar();
@@ -2781,19 +2781,19 @@ public class WDSSet
 					break;
 				default:
 					oldValue = this.frameBlock.getInt();
-					oldValueNull = oldValue == -2147483647;
+					oldValueNull = oldValue == WDSConstants.MISS_INT;
 			}
 			
 			// Write new
 			this.frameBlock.position(offset);
 			// -2147483647 is written as the null marker of the column's width; other values are
 			// cut to the width, so 300 in a signed 8 bit log stores 44.
-			boolean newValueNull = (val == -2147483647);
+			boolean newValueNull = (val == WDSConstants.MISS_INT);
 			switch(logInfo.logData.type)
 			{
 				case TYPE_INTEGER_8:
 					if (newValueNull) {
-						this.frameBlock.put((byte)-128);
+						this.frameBlock.put((byte)WDSConstants.MISS_INT8);
 					} else {
 						this.frameBlock.put((byte)val);
 					}
@@ -2807,7 +2807,7 @@ public class WDSSet
 					break;
 				case TYPE_INTEGER_16:
 					if (newValueNull) {
-						this.frameBlock.putShort((short)-32768);
+						this.frameBlock.putShort((short)WDSConstants.MISS_INT16);
 					} else {
 						this.frameBlock.putShort((short)val);
 					}
@@ -2821,14 +2821,14 @@ public class WDSSet
 					break;
 				default:
 					this.frameBlock.putInt(val);
-					newValueNull = val == -2147483647;
+					newValueNull = val == WDSConstants.MISS_INT;
 			}
 			
 			// Update logInfo data
 			if (oldValueNull) {
 				updateLogInfoFrameData(logInfo.logData);
 			}
-			updateLogInfoSumData(logInfo.logData, (oldValueNull ? -1E30 : oldValue), (newValueNull ? -1E30 : val));
+			updateLogInfoSumData(logInfo.logData, (oldValueNull ? WDSConstants.MISS_DOUBLE : oldValue), (newValueNull ? WDSConstants.MISS_DOUBLE : val));
 		}
 		
 		/**

@@ -115,9 +115,9 @@ public class IDEASWellboreConverter extends ObjectConverter
         String strVal = "";
         Property[] propArray = new Property[]{new Property("key", "value")};
         String empty = ""; 
-        byte[] dblEmpty = WDSConstants.getBytes(-1E30);
-        byte[] intEmpty = WDSConstants.getBytes(-2147483647, 3);
-        byte[] fltEmpty = WDSConstants.getBytes(-1E30F);
+        byte[] dblEmpty = WDSConstants.getBytes(WDSConstants.MISS_DOUBLE);
+        byte[] intEmpty = WDSConstants.getBytes(WDSConstants.MISS_INT, 3);
+        byte[] fltEmpty = WDSConstants.getBytes(WDSConstants.MISS_FLOAT);
         
         // First we need to go find the Field Object so we can find the operator.
         Field field = determineField(wellbore);
@@ -281,7 +281,7 @@ public class IDEASWellboreConverter extends ObjectConverter
         }
         catch (Exception e) {}
         // When Kind is unavailable, -2147483647 is written, which is one above Integer.MIN_VALUE.
-        int kindValue = (ideasKind != null) ? ideasKind.intValue() : -2147483647;
+        int kindValue = (ideasKind != null) ? ideasKind.intValue() : WDSConstants.MISS_INT;
         byte[] kindEncoded = WDSConstants.getBytes(kindValue, 3);
         constList.add(new ConstantData("IDEAS_KIND", "", "", 3, 1, kindEncoded, "", dtm, parentWDSItem.getProjName(), propArray));
         

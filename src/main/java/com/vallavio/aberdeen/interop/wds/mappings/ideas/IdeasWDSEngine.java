@@ -273,7 +273,7 @@ public class IdeasWDSEngine extends ObjectMappingEngine
 			// conversion.
 			boolean bSame = wdsItem.getKey() == 18090402250853L ;			
 			// A stored value of -1.0E30 counts as absent and leaves the result NaN.
-			if (refE != -1.0E30) {
+			if (refE != WDSConstants.MISS_DOUBLE) {
 				if ( !bSame )
 					result = converter.convertToIdeasValue(refE, wdsItem);
 				else

@@ -1074,12 +1074,12 @@ public class LogConverter extends ObjectConverter {
 				case 3:		// integer
 					// This sentinel, Integer.MIN_VALUE + 1, is written for null or empty integer
 					// cells.
-					int iValue = -2147483647;
+					int iValue = WDSConstants.MISS_INT;
 						if (!isNullValue(nullValue, value, logType.type) && value.length() > 0) {
                             iValue = Integer.parseInt(value);
                         }
 
-                        if (uc != null && iValue != -2147483647) {
+                        if (uc != null && iValue != WDSConstants.MISS_INT) {
                             iValue = (int)uc.convertValue(iValue);
                         }
                         
@@ -1289,7 +1289,7 @@ public class LogConverter extends ObjectConverter {
 				// Retrieve the reference index value
 				switch (refInfo.getType()) {
 					case 3:		// integer
-						int iValue = -2147483647;
+						int iValue = WDSConstants.MISS_INT;
 						if (!isNullValue(nullValue, value, logType.type) && value.length() > 0) {
 							iValue = Integer.parseInt(value);
                         }
