@@ -116,7 +116,7 @@ public class IDEASWellboreConverter extends ObjectConverter
         Property[] propArray = new Property[]{new Property("key", "value")};
         String empty = ""; 
         byte[] dblEmpty = WDSConstants.getBytes(WDSConstants.MISS_DOUBLE);
-        byte[] intEmpty = WDSConstants.getBytes(WDSConstants.MISS_INT, 3);
+        byte[] intEmpty = WDSConstants.getBytes(WDSConstants.MISS_INT, WDSConstants.TYPE_INTEGER);
         byte[] fltEmpty = WDSConstants.getBytes(WDSConstants.MISS_FLOAT);
         
         // First we need to go find the Field Object so we can find the operator.
@@ -282,7 +282,7 @@ public class IDEASWellboreConverter extends ObjectConverter
         catch (Exception e) {}
         // When Kind is unavailable, -2147483647 is written, which is one above Integer.MIN_VALUE.
         int kindValue = (ideasKind != null) ? ideasKind.intValue() : WDSConstants.MISS_INT;
-        byte[] kindEncoded = WDSConstants.getBytes(kindValue, 3);
+        byte[] kindEncoded = WDSConstants.getBytes(kindValue, WDSConstants.TYPE_INTEGER);
         constList.add(new ConstantData("IDEAS_KIND", "", "", 3, 1, kindEncoded, "", dtm, parentWDSItem.getProjName(), propArray));
         
         // The whole constant list becomes the data object of a single item rather than one item

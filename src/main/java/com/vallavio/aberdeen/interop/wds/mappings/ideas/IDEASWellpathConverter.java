@@ -590,7 +590,7 @@ public final class IDEASWellpathConverter extends ObjectConverter {
 			e.printStackTrace();
 		}
 		
-		doubleBuf = WDSConstants.getBytes(intVal, 3);
+		doubleBuf = WDSConstants.getBytes(intVal, WDSConstants.TYPE_INTEGER);
 		constants.add(new ConstantData("IDEAS_KIND", "", "", 3, 1, doubleBuf, "", curTime, setItem.getProjName(), constDataProps));
 		
 		constantsSetWDS.setDataObject(constants);
