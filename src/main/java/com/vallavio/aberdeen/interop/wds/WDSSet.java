@@ -598,7 +598,7 @@ public class WDSSet
 		try
 		{
 			KeyInfo keyInfo1 = gldb.exists(keyInfo);
-			if (keyInfo1.type.value() != 10) {
+			if (keyInfo1.type.value() != KeyType._KeyMissing) {
 				gldb.remove(keyInfo);
 			}
 		}
@@ -1071,7 +1071,7 @@ public class WDSSet
 									{
 										key.type = KeyType.KeyLog;
 										key.name = each.getName();
-										if (gldb.exists(key).type.value() != 10) {
+										if (gldb.exists(key).type.value() != KeyType._KeyMissing) {
 											gldb.remove(key);
 										}
 									} catch(Exception ex) {
