@@ -156,18 +156,18 @@ public class WDSConnectionData extends ConnectionData {
 				// The host name is always overwritten from the item, even when it is null.
 				setHostName(item.getHostName());
 				// data types: 1 study, 2 well, 3 set, 4 log
-				if (item.getDataType() == 1)
+				if (item.getDataType() == WDSDataItem.PROJECT)
 					mapid.put("study", item.getProjName());
-				if (item.getDataType() == 2) {
+				if (item.getDataType() == WDSDataItem.WELL) {
 					mapid.put("study", item.getProjName());
 					mapid.put("well", item.getWellName());
 				}
-				if (item.getDataType() == 3) {
+				if (item.getDataType() == WDSDataItem.SET) {
 					mapid.put("study", item.getProjName());
 					mapid.put("well", item.getWellName());
 					mapid.put("set", item.getSetName());
 				}
-				if (item.getDataType() == 4) {
+				if (item.getDataType() == WDSDataItem.LOG) {
 					mapid.put("study", item.getProjName());
 					mapid.put("well", item.getWellName());
 					mapid.put("set", item.getSetName());

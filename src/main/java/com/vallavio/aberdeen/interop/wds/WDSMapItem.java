@@ -36,7 +36,7 @@ public class WDSMapItem extends MapItem
     {
       if (!item.getTypeName().equals(type.getName()))
         continue;
-      if (item.getDataType()==3)
+      if (item.getDataType()==WDSDataItem.SET)
       {
         if (item.getSetName()!=null)
         {

@@ -579,18 +579,18 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 			// data type the key stays KeyMissing, and keytype remains null unless the caller
 			// passed one.
 			switch(criteria.getDataType()){
-				case 1 : // project
+				case WDSDataItem.PROJECT : // project
 					key.type = com.vallavio.LOG.KeyType.KeyProject;
 					if(keytype == null)
 						keytype = KeyType.KeyWell;
 					break;
-				case 2 : // well
+				case WDSDataItem.WELL : // well
 					key.type = com.vallavio.LOG.KeyType.KeyWell;
 					if(keytype == null)
 						keytype = KeyType.KeySet;
 					key.well = criteria.getWellName();
 					break;
-				case 3 : // set
+				case WDSDataItem.SET : // set
 					key.type = com.vallavio.LOG.KeyType.KeySet;
 					if(keytype == null)
 						keytype = KeyType.KeyName;
@@ -760,28 +760,28 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 		// yields a KeyMissing key with empty names. The timestamp is in whole seconds since the
 		// epoch.
 		switch(criteria.getDataType()){
-			case 2 : // well
+			case WDSDataItem.WELL : // well
 					key.well = criteria.getWellName();
 					key.type = KeyType.KeyWell;
 					break;
-			case 3 : // set
+			case WDSDataItem.SET : // set
 					key.well = criteria.getWellName();
 					key.set = criteria.getSetName();
 					key.type = KeyType.KeySet;
 					break;
-			case 4 : // log
+			case WDSDataItem.LOG : // log
 					key.well = criteria.getWellName();
 					key.set = criteria.getSetName();
 					key.name = criteria.getName();
 					key.type = KeyType.KeyLog;
 					break;
-			case 5 : // comment
+			case WDSDataItem.COMMENT : // comment
 					key.well = criteria.getWellName();
 					key.set = criteria.getSetName();
 					key.name = criteria.getName();
 					key.type = KeyType.KeyComment;
 					break;
-			case 6 : // constant
+			case WDSDataItem.CONSTANT : // constant
 					key.well = criteria.getWellName();
 					key.set = criteria.getSetName();
 					key.name = criteria.getName();
@@ -796,13 +796,13 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 			// A type outside 4 to 6 is listed as KeyMissing. Every failure makes the method answer
 			// false.
 			switch(typeToFind){
-				case 4 : // log
+				case WDSDataItem.LOG : // log
 						t = KeyType.KeyLog;
 						break;
-				case 5 : // comment
+				case WDSDataItem.COMMENT : // comment
 						t = KeyType.KeyComment;
 						break;
-				case 6 : // constant
+				case WDSDataItem.CONSTANT : // constant
 						t = KeyType.KeyConstant;
 						break;
 			}
@@ -1086,19 +1086,19 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 			// Data types outside 2 to 6 load nothing. Any failure is swallowed despite the throws
 			// clause, and the item keeps its previous data object.
 			switch(item.getDataType()){
-			case 2 : // well
+			case WDSDataItem.WELL : // well
 				item.setDataObject(getWdsServer().queryWell(key));
 				break;			
-			case 3 : // set
+			case WDSDataItem.SET : // set
 				item.setDataObject(getWdsServer().querySet(key));
 				break;
-			case 4 : // log
+			case WDSDataItem.LOG : // log
 				item.setDataObject(getWdsServer().queryLogHeader(key));
 				break;
-			case 5 : // comment
+			case WDSDataItem.COMMENT : // comment
 				item.setDataObject(getWdsServer().queryComment(key));
 				break;
-			case 6 : // constant
+			case WDSDataItem.CONSTANT : // constant
 				item.setDataObject(getWdsServer().queryConstant(key));
 				break;
 			}

@@ -102,7 +102,7 @@ public class WDSSet
 		if (o == null) {
 			throw new NullPointerException("WDSDataItem must be specified");
 		}
-		if (o.getDataType() != 3) {
+		if (o.getDataType() != WDSDataItem.SET) {
 			throw new IllegalArgumentException("WDSDataItem must be a set");
 		}
 		// The repository must be a WDSPns3Repository; any other type fails this cast with a

@@ -61,9 +61,9 @@ public class WDSTreeModel extends InteropTreeModel {
 		if (mn.getUserObject() instanceof WDSDataItem) {
 			WDSDataItem item = (WDSDataItem) mn.getUserObject();
 			// log, constant and comment items are leaves
-			if (item.getDataType() == 4
-					|| item.getDataType() == 6
-					|| item.getDataType() == 5
+			if (item.getDataType() == WDSDataItem.LOG
+					|| item.getDataType() == WDSDataItem.CONSTANT
+					|| item.getDataType() == WDSDataItem.COMMENT
 				){
 				return true;
 			} 
@@ -192,20 +192,20 @@ public class WDSTreeModel extends InteropTreeModel {
 		}
 		else {
 			switch (nodeType) {
-			case 0: // root
+			case WDSDataItem.ROOT: // root
 				siblings = findOrAddNode(pn, "Projects", siblings);
 				removeDeletedNodes(pn, siblings);
 				break;
-			case 1: // project
+			case WDSDataItem.PROJECT: // project
 				siblings = findOrAddNode(pn, "Wells", siblings);
 				removeDeletedNodes(pn, siblings);
 				break;
-			case 2: // well
+			case WDSDataItem.WELL: // well
 				siblings = findOrAddNode(pn, "Sets", siblings);
 				removeDeletedNodes(pn, siblings);
 				break;
 			// Comments and Constants depend on the flags; Logs is always added.
-			case 3: // set
+			case WDSDataItem.SET: // set
 				if (showComments) siblings = findOrAddNode(pn, "Comments", siblings);
 				if (showConstants) siblings = findOrAddNode(pn, "Constants", siblings);
 				siblings = findOrAddNode(pn, "Logs", siblings);
@@ -315,7 +315,7 @@ public class WDSTreeModel extends InteropTreeModel {
 		// When the tree is rooted at a project item, that root is used as the study.
 		if (rootNode instanceof WDSTreeNode) {
 			WDSDataItem item = rootNode.getUserObject() instanceof WDSDataItem ? (WDSDataItem) rootNode.getUserObject() : null;
-			if (item != null && item.getDataType() == 1) {
+			if (item != null && item.getDataType() == WDSDataItem.PROJECT) {
 				alphaNode = rootNode;
 			}
 		}

@@ -41,7 +41,7 @@ public class WDSTreeNode  extends InteropTreeNode {
 	 */
 	public boolean canImport() {
 		if (getUserObject() instanceof WDSDataItem) {
-			if (((WDSDataItem) getUserObject()).getDataType() != 0) 
+			if (((WDSDataItem) getUserObject()).getDataType() != WDSDataItem.ROOT) 
 				return true;
 		}
 		return false;
@@ -57,9 +57,9 @@ public class WDSTreeNode  extends InteropTreeNode {
 		if (getUserObject() instanceof WDSDataItem) {
 			WDSDataItem item = (WDSDataItem) getUserObject();
 			// log, constant and comment items have no children
-			if (item.getDataType() == 4
-					|| item.getDataType() == 6
-					|| item.getDataType() == 5) 
+			if (item.getDataType() == WDSDataItem.LOG
+					|| item.getDataType() == WDSDataItem.CONSTANT
+					|| item.getDataType() == WDSDataItem.COMMENT) 
 				return false;
 		}
 		return super.getAllowsChildren();
@@ -75,9 +75,9 @@ public class WDSTreeNode  extends InteropTreeNode {
 		
 		if (item == null) return null;
 		
-		if (item.getDataType() == 5)
+		if (item.getDataType() == WDSDataItem.COMMENT)
 			return ((CommentData) item.getDataObject()).value;
-		if (item.getDataType() == 6) {
+		if (item.getDataType() == WDSDataItem.CONSTANT) {
 			ConstantData d= (ConstantData) item.getDataObject();
 			// Constant type 5 holds an 8-byte big-endian double; a shorter value gives "". Other
 			// types are decoded with the platform charset.
@@ -90,7 +90,7 @@ public class WDSTreeNode  extends InteropTreeNode {
 			}
 			return new String(d.value);
 		}
-		if (item.getDataType() == 4) {
+		if (item.getDataType() == WDSDataItem.LOG) {
 			
 			String val = null;
 			try {

@@ -188,7 +188,7 @@ public final class IDEASWellpathConverter extends ObjectConverter {
 		String setName = (String)engine.getOption("setName");
 		// The setName option applies only when the context's data type is 2. Otherwise the
 		// context's own set name is used, and WELLPATH is the fallback when either is null.
-		if (ideasContext.getDataType() != 2) {
+		if (ideasContext.getDataType() != WDSDataItem.WELL) {
 			setName = ideasContext.getSetName();
 		}
 		if (setName == null) {

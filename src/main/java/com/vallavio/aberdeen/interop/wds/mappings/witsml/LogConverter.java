@@ -311,7 +311,7 @@ public class LogConverter extends ObjectConverter {
 	 */
 	private WDSDataItem makeSetWDSDataItem(WITSMLDocumentPart doc) throws MappingEngineException {
 		SetData sd = null;
-		if (wdsDataItem.getDataType() != 3) {		// not a set
+		if (wdsDataItem.getDataType() != WDSDataItem.SET) {		// not a set
 			sd = new SetData();
 			sd.name = WDSStringValidate.validateName(doc.toString(), 4);
 			// dtm holds seconds since the epoch.
@@ -321,7 +321,7 @@ public class LogConverter extends ObjectConverter {
 		}
 
 		String wellName = null;
-		if (wdsDataItem.getDataType() == 2 || wdsDataItem.getDataType() == 3) {		// well or set
+		if (wdsDataItem.getDataType() == WDSDataItem.WELL || wdsDataItem.getDataType() == WDSDataItem.SET) {		// well or set
 			wellName = wdsDataItem.getWellName();
 		} else {
 			try {
@@ -336,7 +336,7 @@ public class LogConverter extends ObjectConverter {
 		set.setDataObject(sd);
 		this.results.add(set);
 		wdsDataItem.setWellName(wellName);
-		if (wdsDataItem.getDataType() != 2) {
+		if (wdsDataItem.getDataType() != WDSDataItem.WELL) {
 			wdsDataItem.setSetName(sd.name);
 		}
 
@@ -354,7 +354,7 @@ public class LogConverter extends ObjectConverter {
 			} catch (Exception e) {}
 		}
 
-		if (wdsDataItem.getDataType() != 2 && wdsDataItem.getSetName().length() == 0) {
+		if (wdsDataItem.getDataType() != WDSDataItem.WELL && wdsDataItem.getSetName().length() == 0) {
 			wdsDataItem.setSetName(doc.toString());
 		}
 

@@ -145,8 +145,8 @@ public class TrajectoryConverter extends ObjectConverter {
 		// from the well's nameWell, then its uidWell. Without a well parent, it comes from the
 		// wellbore's name or uid.
 		if(
-			wdsDataItem.getDataType() == 2  ||
-			wdsDataItem.getDataType() == 3
+			wdsDataItem.getDataType() == WDSDataItem.WELL  ||
+			wdsDataItem.getDataType() == WDSDataItem.SET
 		) {
 			wwn = wdsDataItem.getWellName();
 			
@@ -181,7 +181,7 @@ public class TrajectoryConverter extends ObjectConverter {
 		
 		// Type 3 reuses the caller's existing set. Every other type gets a new set named
 		// "DIRECTIONAL".
-		if(wdsDataItem.getDataType() != 3) {
+		if(wdsDataItem.getDataType() != WDSDataItem.SET) {
 			set = new SetData();
 			set.name = "DIRECTIONAL";
 			// Timestamp in whole seconds since the epoch, narrowed to int.

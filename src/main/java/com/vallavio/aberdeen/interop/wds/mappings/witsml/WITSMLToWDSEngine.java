@@ -88,9 +88,9 @@ public class WITSMLToWDSEngine extends ObjectMappingEngine {
 		
 		try {
 			sink = (WDSDataItem)sinkReference;
-			if (sink.getDataType()!=1 &&
-			sink.getDataType()!=2 &&
-			sink.getDataType()!=3) {
+			if (sink.getDataType()!=WDSDataItem.PROJECT &&
+			sink.getDataType()!=WDSDataItem.WELL &&
+			sink.getDataType()!=WDSDataItem.SET) {
 				throw new MappingEngineException("Invalid Well Data Server Object Selected.");
 			}
 		}

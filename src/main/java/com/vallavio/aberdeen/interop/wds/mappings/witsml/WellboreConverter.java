@@ -277,7 +277,7 @@ public class WellboreConverter extends ObjectConverter {
 			}
 			// The sink must be of data type 1 and the source must be named wellbore. Any
 			// exception, such as a null name, gives false.
-			rType = (rContext != null && rContext.getDataType()==1);
+			rType = (rContext != null && rContext.getDataType()==WDSDataItem.PROJECT);
 			wellbore = (sColl != null && sColl.getName().equals("wellbore"));
 			if (rType && wellbore) {
 				return true;
