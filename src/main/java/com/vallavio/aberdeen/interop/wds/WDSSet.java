@@ -597,8 +597,7 @@ public class WDSSet
 		GLDBServer gldb = this.repository.getWdsServer();
 		try
 		{
-			KeyInfo keyInfo1 = gldb.exists(keyInfo);
-			if (keyInfo1.type.value() != KeyType._KeyMissing) {
+			if (gldb.exists(keyInfo).type.value() != KeyType._KeyMissing) {
 				gldb.remove(keyInfo);
 			}
 		}
@@ -1592,8 +1591,7 @@ public class WDSSet
 	public final int getLogIndex(WDSDataItem item)
 	{
 		// The item is wrapped only to reuse the name and version match, so it must hold a LogData.
-		LogInfo li = new LogInfo(item, (LogData)item.getDataObject());
-		return(this.getLogIndex(li));
+		return(this.getLogIndex(new LogInfo(item, (LogData)item.getDataObject())));
 	}
 	
 	/**
@@ -3015,8 +3013,7 @@ public class WDSSet
 		 */
 		public final int findValueIndex(final int index, final double value) {
 			// Boxing routes to the Number overload, which does the type check.
-			final Double tempValue = new Double(value);
-			return findValueIndex(index, tempValue);
+			return findValueIndex(index, new Double(value));
 		}
 		
 		/**
@@ -3026,8 +3023,7 @@ public class WDSSet
 		 @return The frame index of the value, or -1 if not found
 		 */
 		public final int findValueIndex(final int index, final float value) {
-			final Float tempValue = new Float(value);
-			return findValueIndex(index, tempValue);
+			return findValueIndex(index, new Float(value));
 		}
 		
 		/**
@@ -3037,13 +3033,11 @@ public class WDSSet
 		 @return The frame index of the value, or -1 if not found
 		 */
 		public final int findValueIndex(final int index, final int value) {
-			Integer tempValue = new Integer(value);
-			return findValueIndex(index, tempValue);
+			return findValueIndex(index, new Integer(value));
 		}
 		
 		public final int findValueIndex(final int index, final long value) {
-			final Long tempValue = new Long(value);
-			return findValueIndex(index, tempValue);
+			return findValueIndex(index, new Long(value));
 		}		
 	}
 	
