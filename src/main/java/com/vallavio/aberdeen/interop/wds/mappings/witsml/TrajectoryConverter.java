@@ -1032,7 +1032,7 @@ public class TrajectoryConverter extends ObjectConverter {
 	
 	private void addConstant(
 		int type, WDSDataItem item, WITSMLDocumentPart document,
-		String qname, String qname2, String comment,
+		String qname, String constantName, String comment,
 		Vector<WDSDataItem> result) throws Exception {
 		
 		boolean overwrite = getMappingEngine().overwriteable();
@@ -1049,7 +1049,7 @@ public class TrajectoryConverter extends ObjectConverter {
 			r.comment = comment;
 			r.dtm = (int) (System.currentTimeMillis() / 1000);
 			r.kind = "";
-			r.name = qname2;
+			r.name = constantName;
 			r.project = wdsDataItem.getProjName();
 			r.properties = new Property[0];
 			r.type = type;
