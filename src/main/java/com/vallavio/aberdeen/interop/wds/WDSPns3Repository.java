@@ -699,11 +699,11 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
 	}
 	
 	public Object createLocalWell(String wellName){		
-		Property[] ppp = { new Property("key", "value") };
+		Property[] properties = { new Property("key", "value") };
 		WellData data = new WellData();
 		data.name = wellName;
 		data.dtm = (int) (System.currentTimeMillis() / 1000);
-		data.properties = ppp;	
+		data.properties = properties;	
 		return data;
 	}
 	
