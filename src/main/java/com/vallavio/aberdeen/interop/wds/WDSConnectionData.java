@@ -1,6 +1,7 @@
 package com.vallavio.aberdeen.interop.wds;
 
 import com.vallavio.aberdeen.interop.ConnectionData;
+import com.vallavio.pgcorba.PnsConnect;
 
 import java.net.InetAddress;
 import java.net.URI;
@@ -189,7 +190,7 @@ public class WDSConnectionData extends ConnectionData {
 		// A value of -1 means unset. The default 5068 is stored so that later reads of the
 		// superclass value see it too.
 		if (port == -1) {
-			port = 5068;
+			port = PnsConnect.NET_PNS_PORT;
 			setPortNumber(port);
 		}
 		return port;

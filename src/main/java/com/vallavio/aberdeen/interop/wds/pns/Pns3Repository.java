@@ -359,7 +359,7 @@ public class Pns3Repository extends PnsRepository {
         // Zero means the port property is unset, unparsable or explicitly 0, and the fixed port
         // 5068 is then used instead.
         if (port_no == 0) {
-            port_no = 5068;
+            port_no = PnsConnect.NET_PNS_PORT;
         }
 
         return port_no;
