@@ -828,7 +828,7 @@ public final class CSSManager {
             item.function = new CSSDMSUnitOp(this, param, invert);
             break;
         default: // User defined conversion formula
-            item.function = new CSSUserOp(this, param, op.getFormula(), invert, 2);
+            item.function = new CSSUserOp(this, param, op.getFormula(), invert, CSSMathFunction.CSS_UNITOP);
             break;
         }
 
