@@ -272,7 +272,7 @@ public class DEXFileData
         try
         {
           // A failing input is printed and the loop goes on with the next one.
-          test.parseURI((URI) testList.next(), true);
+          test.parseURI(testList.next(), true);
         }
         catch (Exception ex)
         {

@@ -173,7 +173,7 @@ public class CompassFileRepository implements CompassRepository
                 _attributeV = (AttributeDescription)i.next();
                 if(_attributeV.isPrimaryKey())
                 {
-                    _primaryKey = (String)_attributeV.getName();
+                    _primaryKey = _attributeV.getName();
                     break;
                 }
             }

@@ -601,7 +601,7 @@ public class CompassOracleRepository implements CompassRepository {
                 // A persistent object aborts the call before any database work, but the objects
                 // already moved in earlier passes are gone from the caller's list by then.
                 if (srcObj.getPersistent()) {
-                    throw new CompassException("Attempt to store a persistent object:\n" + "  ObjectDescription name: " + ((CompassObjectDescription) srcObj.getObjectDescription()).getName());
+                    throw new CompassException("Attempt to store a persistent object:\n" + "  ObjectDescription name: " + srcObj.getObjectDescription().getName());
                 }
                 CompassObjectDescription dstObjDesc = srcObj.getObjectDescription();
                 if (currentTable == null) {
@@ -628,7 +628,7 @@ public class CompassOracleRepository implements CompassRepository {
             String currentObjectName = null;
             for (Iterator it = sortedObjectList.iterator(); it.hasNext();) {
                CompassObject cur = (CompassObject) it.next();
-               CompassObjectDescription od = (CompassObjectDescription) cur.getObjectDescription();
+               CompassObjectDescription od = cur.getObjectDescription();
                // Relies on the grouping above: each table's updatable statement is opened once and
                // reused for all of that table's objects.
                if ((currentObjectName == null) || (!currentObjectName.equals(od.getName()))) {
@@ -852,7 +852,7 @@ public class CompassOracleRepository implements CompassRepository {
                         table = tempTable; // last table
                         intInclude = false;
                         for(int qc = 0; qc < tableArray.length; qc++) {
-                            if( ( (String) tableArray[qc]).equals(table)) {
+                            if( tableArray[qc].equals(table)) {
                                 intInclude = true;
                                 break;
                             } // true if characters match

@@ -206,7 +206,7 @@ public final class WitsmlBulkImport extends Thread {
 				con.establishConnection();
 				con.getRepository().setProject(dest);
 			}
-			WDSRepository wds = (WDSRepository)con.getRepository();
+			WDSRepository wds = con.getRepository();
 			Collection c = wds.getWDSDataItems(dest, null);
 			if (c != null) {
 				for (Iterator itor = c.iterator(); itor.hasNext(); ) {

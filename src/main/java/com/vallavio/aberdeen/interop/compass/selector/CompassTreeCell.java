@@ -93,7 +93,7 @@ public class CompassTreeCell extends DefaultMutableTreeNode{
         }
         CompassTreeModel ctm = parentCell.getCompassTreeModel();
         CompassObject obj = (CompassObject)parentCell.getUserObject();
-        CompassCellMetaData parentMetaData = (CompassCellMetaData)parentCell.getCompassCellMetaData();
+        CompassCellMetaData parentMetaData = parentCell.getCompassCellMetaData();
         CompassCellMetaData cellMetaData = null;
         if(obj != null){
             // The parent's description names the child type, and it must also be a key in the
@@ -202,7 +202,7 @@ public class CompassTreeCell extends DefaultMutableTreeNode{
                  identifiers = metaData.getIdentifiers();
                  Iterator<Map.Entry> iter = identifiers.entrySet().iterator();
                  while( iter.hasNext()){
-                     Map.Entry entry =  (Map.Entry)iter.next();
+                     Map.Entry entry =  iter.next();
                      String key = (String) entry.getKey();
                      Object val = cObj.getAttribute(key);
                      entry.setValue(val);

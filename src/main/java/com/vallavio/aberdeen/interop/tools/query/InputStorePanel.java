@@ -528,7 +528,7 @@ public final class InputStorePanel extends JPanel implements MethodPanel
                 this.uidCombos.add(uidCombo);
             }
             else
-                uidCombo = (JComboBox)this.uidCombos.get(uidPos);
+                uidCombo = this.uidCombos.get(uidPos);
 
             // Reused rows are cleared too. The events this fires are ignored because generating is
             // set.

@@ -54,7 +54,7 @@ public abstract class WITSMLConverter extends ObjectConverter {
 	// With no source unit nothing is written and the field keeps its previous value. Otherwise the
 	// value is converted into the unit the sink field declares.
 	if (unit != null) {
-	    FieldDescription fd = (FieldDescription)inst.getObjectDescription().getFieldDescription(name);
+	    FieldDescription fd = inst.getObjectDescription().getFieldDescription(name);
 	    inst.setAttribute(name, new Double(WITSMLToDEXEngine.convertUnit(val, unit, fd.getUnit())));
 	}
     }
@@ -67,7 +67,7 @@ public abstract class WITSMLConverter extends ObjectConverter {
     }
     
     protected ObjectInstance makeBusinessObject(String boName, String wellUid) throws MappingEngineException {
-	ObjectDescription bod = (ObjectDescription)dexConn.getFileData().getObjectDescription(boName);
+	ObjectDescription bod = dexConn.getFileData().getObjectDescription(boName);
 	if (bod == null)
 	    throw new MappingEngineException("Sink repository has no ObjectDescription for "+boName);
 	((WITSMLToDEXEngine)engine).removeAllInstances(bod);
@@ -86,7 +86,7 @@ public abstract class WITSMLConverter extends ObjectConverter {
     }
 
     protected ObjectInstance findBusinessObject(String boName, boolean requireConverted) throws MappingEngineException {
-	ObjectDescription od = (ObjectDescription)dexConn.getFileData().getObjectDescription(boName);
+	ObjectDescription od = dexConn.getFileData().getObjectDescription(boName);
 	if (od == null)
 	    throw new MappingEngineException("Sink repository has no ObjectDescription for "+boName);
 	Iterator boi = od.getInstanceIterator();

@@ -81,7 +81,7 @@ public class WITSMLLogConverter extends WITSMLConverter {
 	} catch(Exception e) {
 	    throw new MappingEngineException("No object to convert");
 	}
-	logObj = (WITSMLDocumentPart)wmlPart;
+	logObj = wmlPart;
 	try {  // if this one fails, then logCurves remain null
 	    // In 1.3.1 the curve info sits directly under the log; in other versions it sits under a
 	    // logHeader element.
@@ -107,7 +107,7 @@ public class WITSMLLogConverter extends WITSMLConverter {
 	    if (pp != null) {
 		// bo has to be assigned before the conversion call, because the converted points take bo
 		// as their parent.
-		bo = makeBusinessObject("Pore Pressure", (String)logObj.getAttribute("uidWellbore"));
+		bo = makeBusinessObject("Pore Pressure", logObj.getAttribute("uidWellbore"));
 		results.add(bo);
 		try {
 		    convertPressureLog(bo.getObjectDescription().getChild("POREPRESSURE"), md, tvd, pp);
@@ -116,7 +116,7 @@ public class WITSMLLogConverter extends WITSMLConverter {
 		}
 	    }
 	    if (fp != null) {
-		bo = makeBusinessObject("Fracture Gradient", (String)logObj.getAttribute("uidWellbore"));
+		bo = makeBusinessObject("Fracture Gradient", logObj.getAttribute("uidWellbore"));
 		results.add(bo);
 		try {
 		    convertPressureLog(bo.getObjectDescription().getChild("FRACPRESSURE"), md, tvd, fp);
@@ -134,7 +134,7 @@ public class WITSMLLogConverter extends WITSMLConverter {
 	    if (ct_opt != null && Boolean.valueOf(ct_opt).equals(Boolean.TRUE)) {
 		// Check the option to create ROP style temperature business object.
 		if (tvd != null) {
-		    bo = makeBusinessObject("Undisturbed Temperature", (String)logObj.getAttribute("uidWellbore"));
+		    bo = makeBusinessObject("Undisturbed Temperature", logObj.getAttribute("uidWellbore"));
 		    results.add(bo);
 		    try {
 			convertAdditionalTemperatureLog(bo.getObjectDescription().getChild("ADDITIONAL-TEMP"), tvd, temp);

@@ -49,7 +49,7 @@ public class WITSMLTrajectoryConverter extends WITSMLConverter
 			throw new IllegalArgumentException("Sink repository is not ready !!");
 
     // A missing option parses as false, which means definitive mode.
-    nonDefinitive = (Boolean)Boolean.valueOf( (String)engine.getOption( WITSMLToDEXEngine.OPTION_NON_DEFINITVE ) );
+    nonDefinitive = Boolean.valueOf( (String)engine.getOption( WITSMLToDEXEngine.OPTION_NON_DEFINITVE ) );
   	results = new HashSet<Object>();
 
 		// Definitive and non-definitive runs keep separate lists, so one trajectory can be
@@ -93,7 +93,7 @@ public class WITSMLTrajectoryConverter extends WITSMLConverter
 			bo = (ObjectInstance)engine.getOption( dexBucketName );
 			if (bo==null) {
 				bo = makeBusinessObject( dexBucketName,
-																(String)trajObj.getAttribute("uidWellbore") );
+																trajObj.getAttribute("uidWellbore") );
 				results.add( bo );
 			}
 		}
@@ -101,7 +101,7 @@ public class WITSMLTrajectoryConverter extends WITSMLConverter
 		{
 			/// Definitive surveys always get a new bucket:
 			bo = makeBusinessObject( MapItemType.DEX_SURVEY.getName(),
-															(String)trajObj.getAttribute("uidWellbore") );
+															trajObj.getAttribute("uidWellbore") );
 			results.add( bo );
 		}
 

@@ -64,9 +64,9 @@ public class FieldConverter extends CompassObjectConverter {
             field = new CompassObject(fieldDesc, true);
 
             // We will be using the following in the conversion
-            BaseObject gridDefn = (BaseObject)ideasField.getPointerAttribute("GridDefn", 0);
-            BaseObject coordSystem = (BaseObject)gridDefn.getPointerAttribute("CoordSystem", 0);
-            BaseObject location = (BaseObject)ideasField.getPointerAttribute("Location", 0);
+            BaseObject gridDefn = ideasField.getPointerAttribute("GridDefn", 0);
+            BaseObject coordSystem = gridDefn.getPointerAttribute("CoordSystem", 0);
+            BaseObject location = ideasField.getPointerAttribute("Location", 0);
 
             String coordSystemName = coordSystem.getStringAttribute("Name");
             CoordinateSystemInfo ci = CoordinateSystemInfo.getIdeasInfo(coordSystemName);
@@ -83,7 +83,7 @@ public class FieldConverter extends CompassObjectConverter {
 
             if (lastRevision != null) {
                 dateRevised = lastRevision.getDateAttribute("DateRevised");
-                revisedBy = ((BaseObject)lastRevision.getPointerAttribute("RevisionBy", 0)).getStringAttribute("UserID");
+                revisedBy = lastRevision.getPointerAttribute("RevisionBy", 0).getStringAttribute("UserID");
             }
 
             field.setAttribute("FIELDID", fieldKey);
@@ -142,7 +142,7 @@ public class FieldConverter extends CompassObjectConverter {
 
             for (Iterator i = structures.iterator(); i.hasNext(); ) {
                 BaseObject structure = (BaseObject) i.next();
-                BaseObject mag = (BaseObject) structure.getPointerAttribute("CurrentDecl", 0);
+                BaseObject mag = structure.getPointerAttribute("CurrentDecl", 0);
 
                 if (mag != null) {
                     String source = mag.getStringAttribute("Source");
