@@ -447,8 +447,7 @@ public class DEXTreeModel extends ModelTreeModel {
 		}
 
 		public String toString(ObjectInstance object, ModelTreeCell node) {
-			ObjectDescription desc = getObjectDescription();
-			return desc.getName();
+			return getObjectDescription().getName();
 		}
 
 		public Collection expand(ObjectInstance object, ModelTreeCell node) {

@@ -204,8 +204,7 @@ public class CompassTreeCell extends DefaultMutableTreeNode{
                  while( iter.hasNext()){
                      Map.Entry entry =  iter.next();
                      String key = (String) entry.getKey();
-                     Object val = cObj.getAttribute(key);
-                     entry.setValue(val);
+                     entry.setValue(cObj.getAttribute(key));
                  }
             }
             else{

@@ -453,8 +453,7 @@ public class WITSMLTubularConverter extends WITSMLConverter {
 					case java.sql.Types.INTEGER:
 						value = obj.getPart(attMatrix[i]).getTextdata();
 						if (value.length() > 0) {
-							Long mle = Long.valueOf(value);
-							objMe.setAttribute(attMatrix[i + 1], mle); 
+							objMe.setAttribute(attMatrix[i + 1], Long.valueOf(value)); 
 						} else
 							objMe.setAttribute(attMatrix[i + 1], new Long(0)); 
 						continue;
