@@ -54,10 +54,10 @@ public final class OutputOverviewPanel extends JPanel
 
 	private JLabel openBracketLabel = null;
 	/**
-	 * Both lists are rebuilt on every setTransaction. overviewStuff holds rows added to this
+	 * Both lists are rebuilt on every setTransaction. overviewRows holds rows added to this
 	 * panel, xmlPanels holds tabs added to the parent tabbed pane.
 	 */
-	private Vector<Component> overviewStuff = new Vector<Component>();
+	private Vector<Component> overviewRows = new Vector<Component>();
 	private Vector<Component> xmlPanels = new Vector<Component>();
 
 	/**
@@ -116,8 +116,8 @@ public final class OutputOverviewPanel extends JPanel
 	{
 		// Clear everything the previous transaction added before building the new rows, or rows
 		// and Output tabs would pile up.
-		while (overviewStuff.size() > 0)
-			super.remove(overviewStuff.remove(overviewStuff.size() - 1));
+		while (overviewRows.size() > 0)
+			super.remove(overviewRows.remove(overviewRows.size() - 1));
 		// This panel must sit directly in a JTabbedPane; any other parent throws
 		// ClassCastException here.
 		JTabbedPane tabbedPane = (JTabbedPane) getParent();
@@ -196,7 +196,7 @@ public final class OutputOverviewPanel extends JPanel
 					paramLabel.append('"');
 					panel.add(new JLabel(paramLabel.toString()));
 				}
-				overviewStuff.add(panel);
+				overviewRows.add(panel);
 				super.add(panel, gridBagConstraints);
 				row++;
 			}
@@ -210,7 +210,7 @@ public final class OutputOverviewPanel extends JPanel
 		row++;
 		JLabel paramEndLabel = new JLabel(")");
 		super.add(paramEndLabel, gridBagConstraints2);
-		overviewStuff.add(paramEndLabel);
+		overviewRows.add(paramEndLabel);
 		GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
 		gridBagConstraints4.gridx = FIRST_PARAM_COL;
 		gridBagConstraints4.anchor = GridBagConstraints.WEST;
@@ -220,7 +220,7 @@ public final class OutputOverviewPanel extends JPanel
 		JLabel returnedLabel = new JLabel("Returned");
 		returnedLabel.setFont(new Font("Arial", Font.BOLD | Font.ITALIC, 14));
 		super.add(returnedLabel, gridBagConstraints4);
-		overviewStuff.add(returnedLabel);
+		overviewRows.add(returnedLabel);
 		// For a result of any other type this stays null and the value label is blank.
 		String resultLabelString = null;
 		if (result == null)
@@ -246,7 +246,7 @@ public final class OutputOverviewPanel extends JPanel
 		row++;
 		JLabel returnedValueLabel = new JLabel(resultLabelString);
 		super.add(returnedValueLabel, gridBagConstraints5);
-		overviewStuff.add(returnedValueLabel);
+		overviewRows.add(returnedValueLabel);
 	}
 
 	/**
