@@ -296,13 +296,13 @@ public final class OutputOverviewPanel extends JPanel
 						int componentCount = transactionPanel.getComponentCount();
 						for (int c = 0; c < componentCount; c++)
 						{
-							Component tmp = transactionPanel.getComponent(c);
-							if (tmp instanceof JTabbedPane)
+							Component component = transactionPanel.getComponent(c);
+							if (component instanceof JTabbedPane)
 							{
 								// The top tab is selected only once a nested JTabbedPane is found
 								// inside it.
 								topTP.setSelectedIndex(t);
-								mainTP = (JTabbedPane) tmp;
+								mainTP = (JTabbedPane) component;
 								break;
 							}
 						}
