@@ -151,9 +151,9 @@ public class FieldConverter extends CompassObjectConverter {
                         // The year is the text between the last '-' and the last '.', so "IGRF
                         // Model-2000.0" yields "igrf2000". Leading zeros vanish in the Long parse.
                         // A source with no '.' after the '-' fails here and is wrapped.
-                        String tmpStr = source.substring(source.lastIndexOf('-') + 1,
+                        String year = source.substring(source.lastIndexOf('-') + 1,
                                                          source.lastIndexOf('.'));
-                        return COMPASS_IGRF_NAME + Long.parseLong(tmpStr);
+                        return COMPASS_IGRF_NAME + Long.parseLong(year);
                     }
                     else if (source.startsWith(IDEAS_BGGM_MODEL_NAME)) {
                         // Every BGGM source maps to the same fixed name, whatever its version.
