@@ -294,7 +294,7 @@ public abstract class MappingEngine {
 				Class sourceClass= Class.forName(RepositoryConnector.class.getName());
 				Class sinkClass = Class.forName(RepositoryConnector.class.getName());
 				Constructor<MappingEngine> constructor = mappingClass.getDeclaredConstructor(sourceClass, sinkClass);
-				MappingEngine mappingEngine = (MappingEngine)constructor.newInstance(source, sink);
+				MappingEngine mappingEngine = constructor.newInstance(source, sink);
 				
 				return mappingEngine;
 			} catch (Exception e) {

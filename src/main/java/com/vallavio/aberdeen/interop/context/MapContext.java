@@ -198,7 +198,7 @@ public class MapContext {
 							// Upstream items come from the connector's DataSource rather than its
 							// DataSink. Registering the item lets later items of prev that need
 							// the same type share it.
-							sion = current.getConnector().getDataSource().createMapItemOfType((MapItemType) source);
+							sion = current.getConnector().getDataSource().createMapItemOfType(source);
 							current.addMapItem(sion);
 						}
 						
@@ -222,7 +222,7 @@ public class MapContext {
 								 */
 							}
 							else{
-								sion = current.getConnector().getDataSource().createMapItemOfType((MapItemType) source);
+								sion = current.getConnector().getDataSource().createMapItemOfType(source);
 								current.addMapItem(sion);
 							}
 							

@@ -571,7 +571,7 @@ public final class LasParser {
             if (block.hasParameters()) {
                 Iterator<ParameterObject> iter = block.getParameterIterator();
                 while (iter.hasNext()) {
-                    ParameterObject po = (ParameterObject) iter.next();
+                    ParameterObject po = iter.next();
                     Object assoc = po.getAssociations();
                     if (assoc != null) {
                         if (assoc instanceof String) {
@@ -597,7 +597,7 @@ public final class LasParser {
             if (block.hasCurves()) {
                 Iterator<CurveObject> iter = block.getCurveIterator();
                 while (iter.hasNext()) {
-                    CurveObject curve = (CurveObject) iter.next();
+                    CurveObject curve = iter.next();
                     Object assoc = curve.getAssociations();
                     if (assoc != null) {
                         if (assoc instanceof String) {
@@ -1481,7 +1481,7 @@ public final class LasParser {
             }
             if (curves != null) {
                 for (int i = 0, size = curves.size(); i < size; i++) {
-                	Curve a = (Curve) curves.get(i);
+                	Curve a = curves.get(i);
                 	ps.println();
                     ps.print("\t\t[");
                     ps.print(i);
@@ -1571,7 +1571,7 @@ public final class LasParser {
             }
             if (parameters != null) {
                 for (int i = 0, size = parameters.size(); i < size; i++) {
-                    Parameter a = (Parameter) parameters.get(i);
+                    Parameter a = parameters.get(i);
                     ps.println();
                     ps.print("\t\t[");
                     ps.print(i);
@@ -1697,7 +1697,7 @@ public final class LasParser {
 
         public final Iterator<ParameterObject> getParameterIterator() {
             if (parameters != null) {
-                return (Iterator) parameters.values().iterator();
+                return parameters.values().iterator();
             }
             return null;
         }
@@ -1715,7 +1715,7 @@ public final class LasParser {
 
         public final Iterator<CurveObject> getCurveIterator() {
             if (curves != null) {
-                return (Iterator) curves.values().iterator();
+                return curves.values().iterator();
             }
             return null;
         }
@@ -1768,7 +1768,7 @@ public final class LasParser {
                 	if (curve instanceof CurveArray) {
                 		CurveArray array = (CurveArray)curve;
                 		for (int i = 0, size = array.size(); i < size; i++) {
-                            Curve c = (Curve) array.getElement(i);
+                            Curve c = array.getElement(i);
                             formatVector.add((Format) c.format);
                             byCol.add(c);
                 		}
@@ -1778,10 +1778,10 @@ public final class LasParser {
                 	}
                 	byIndex.add(curve);
                 }
-                this.curvesByIndex = (CurveObject[]) byIndex.toArray((CurveObject[])new CurveObject[byIndex.size()]);
-                this.curvesByColumn = (CurveObject[]) byCol.toArray((CurveObject[])new CurveObject[byCol.size()]);
+                this.curvesByIndex = byIndex.toArray(new CurveObject[byIndex.size()]);
+                this.curvesByColumn = byCol.toArray(new CurveObject[byCol.size()]);
                 this.columnCount = formatVector.size();
-                this.formats = (Format[]) formatVector.toArray(new Format[columnCount]);
+                this.formats = formatVector.toArray(new Format[columnCount]);
             }
 
             /**

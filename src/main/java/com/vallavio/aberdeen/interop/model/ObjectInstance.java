@@ -287,9 +287,9 @@ public class ObjectInstance implements Comparable
             // FormatInfo null string.
             try
             {
-                strValue = (String)(convertValueToString(oValue,
+                strValue = convertValueToString(oValue,
                                                          fldDesc.getFormatInfo(),
-                                                         fldDesc.getType()));
+                                                         fldDesc.getType());
             }
             catch(Exception e)
             {

@@ -121,7 +121,7 @@ public final class HTMLStreamWriter extends TextStreamWriter
 			String x;
 			for(i = 0, x = null; i < columnStyles.size(); i++)
 			{
-				x = (String) columnStyles.get(i);
+				x = columnStyles.get(i);
 				if(x == null){
 					wtr.println("<col/>");
 				}else{

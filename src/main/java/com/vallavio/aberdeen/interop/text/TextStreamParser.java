@@ -338,7 +338,7 @@ public final class TextStreamParser {
     public final String getColAsString() {
         // This is valid only after nextCol has moved the index off -1.
         if (curColumn < columns.size()) {
-            return (String) columns.get(curColumn);
+            return columns.get(curColumn);
         }
         return null;
     }
@@ -349,7 +349,7 @@ public final class TextStreamParser {
     public final Integer getColAsInteger() {
         if (curColumn < columns.size()) {
             try {
-                return Integer.valueOf((String) columns.get(curColumn));
+                return Integer.valueOf(columns.get(curColumn));
             } catch (Exception e) {
                 // move on...
             }
@@ -366,7 +366,7 @@ public final class TextStreamParser {
     public final Double getColAsDouble() {
         if (curColumn < columns.size()) {
             try {
-                return Double.valueOf((String) columns.get(curColumn));
+                return Double.valueOf(columns.get(curColumn));
             } catch (Exception e) {
                 // move on...
             }
@@ -384,7 +384,7 @@ public final class TextStreamParser {
      */
     public final Date getColAsDate() {
         if (curColumn < columns.size()) {
-            String c = (String) columns.get(curColumn);
+            String c = columns.get(curColumn);
             try {
                 return DateFormat.getDateTimeInstance().parse(c);
             } catch (Exception e1) {

@@ -84,7 +84,7 @@ public final class LasFormats
 			
 			String key = "A" + id;
 			if(indices == null )
-				lasFormat = (LasFormat)formats.get(key);
+				lasFormat = formats.get(key);
 			
 			if(lasFormat == null)
 			{
@@ -121,7 +121,7 @@ public final class LasFormats
 				return FLOAT_FORMAT;
 			
 			key = "F" + leftCount + "." + rightCount;
-			lasFormat = (LasFormat)formats.get(key);
+			lasFormat = formats.get(key);
 			if(lasFormat == null)
 			{
 				sb.setLength(0);
@@ -155,7 +155,7 @@ public final class LasFormats
 				return INTEGER_FORMAT;
 			
 			key = "I" + leftCount;
-			lasFormat = (LasFormat)formats.get(key);
+			lasFormat = formats.get(key);
 			if(lasFormat == null)
 			{
 				sb.setLength(0);
@@ -189,7 +189,7 @@ public final class LasFormats
 				return STRING_FORMAT;
 			
 			key = "S" + leftCount;
-			lasFormat = (LasFormat)formats.get(key);
+			lasFormat = formats.get(key);
 			if(lasFormat == null)
 			{
 				lasFormat = new LasFormat(key, new StringFormat(leftCount));
@@ -205,11 +205,11 @@ public final class LasFormats
 			// removed and its first letter is dropped, so "E0.00E+00" gives the pattern "0.00E00".
 			// The cache key is the name as given.
 			if(length < 2)
-				return (LasFormat)formats.get("E");
+				return formats.get("E");
 			
 			// drop plus signs and the leading 'E' to get a DecimalFormat pattern
 			final String eFormat = name.toUpperCase().replaceAll("\\+", "");
-			lasFormat = (LasFormat)formats.get(name);
+			lasFormat = formats.get(name);
 			if(lasFormat == null)
 			{
 				lasFormat = 
@@ -228,7 +228,7 @@ public final class LasFormats
 			
 		default:
 
-             lasFormat = (LasFormat)formats.get(name);
+             lasFormat = formats.get(name);
             
              if(lasFormat == null)
              {

@@ -31,7 +31,7 @@ public abstract class ModelTreeModel extends InteropTreeModel
 	 */
 	public ModelTreeModel(TreeNode root, RepositoryConnector connector)
 	{
-		super((TreeNode)root);
+		super(root);
 		setRepositoryConnector(connector);
 
 		setupMetadata();

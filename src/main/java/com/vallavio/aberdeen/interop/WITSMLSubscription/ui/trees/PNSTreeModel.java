@@ -88,7 +88,7 @@ public class PNSTreeModel extends InteropTreeModel {
 	 */
 	public Object getObjectFromURI(String uri) throws Exception {
 		WDSConnectionData cd = new WDSConnectionData(new URI(uri));
-		String project = (cd.getID() == null) ? null : (String) cd.getID().get("study");
+		String project = (cd.getID() == null) ? null : cd.getID().get("study");
 		String host = cd.getHostName();
 		getChildrenOfNode(root);
 		for (int i = 0; i < root.getChildCount(); i++) {
