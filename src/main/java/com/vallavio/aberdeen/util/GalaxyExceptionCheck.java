@@ -169,7 +169,7 @@ class GalaxyExceptionCheck
         }
         else if (token.equals(VEX_M_EX)) {
             // A following MATCH clause stays on the existing MATCH entry
-            Token parent = (Token)stack.peek();
+            Token parent = stack.peek();
             // A MATCH after MATCH_ALL finds neither MATCH nor WITH_MATCHING on top and is
             // rejected.
             if (!parent.equals(VEX_M_EX)) {
@@ -183,7 +183,7 @@ class GalaxyExceptionCheck
         }        
         else if (token.equals(VEX_M_EXA)) {
             // A following MATCH clause stays on the existing MATCH entry
-            Token parent = (Token)stack.peek();
+            Token parent = stack.peek();
             // After a MATCH this adds nothing; after another MATCH_ALL it throws.
             if (!parent.equals(VEX_M_EX)) {
                 if (parent.equals(VEX_M_START)) {
@@ -195,12 +195,12 @@ class GalaxyExceptionCheck
             }
         }        
         else if (token.equals(VEX_M_STOP)) {
-            Token parent = (Token)stack.peek();
+            Token parent = stack.peek();
             // A WITH_MATCHING block with no MATCH or MATCH_ALL clause fails here.
             if (parent.equals(VEX_M_EX) ||
                 parent.equals(VEX_M_EXA)) {
                 stack.pop();
-                parent = (Token)stack.peek();
+                parent = stack.peek();
             }
             else {
                 throw new Exception("Bad vexWITH_MATCHING block");
@@ -216,7 +216,7 @@ class GalaxyExceptionCheck
             stack.push(token);
         }
         else if (token.equals(VEX_H_EX)) {
-            Token parent = (Token)stack.peek();
+            Token parent = stack.peek();
             // Only one ON_EXCEPTION per block: a second one finds its own kind on top and throws.
             if (parent.equals(VEX_H_START)) {
                 stack.push(token);
@@ -226,10 +226,10 @@ class GalaxyExceptionCheck
             }
         }
         else if (token.equals(VEX_H_STOP)) {
-            Token parent = (Token)stack.peek();
+            Token parent = stack.peek();
             if (parent.equals(VEX_H_EX)) {
                 stack.pop();
-                parent = (Token)stack.peek();
+                parent = stack.peek();
             }
             else {
                 throw new Exception("Bad vexWITH_HANDLING block");
@@ -245,7 +245,7 @@ class GalaxyExceptionCheck
             stack.push(token);
         }
         else if (token.equals(VEX_U_EX)) {
-            Token parent = (Token)stack.peek();
+            Token parent = stack.peek();
             // As with handling blocks, a second ON_UNWIND in one block throws.
             if (parent.equals(VEX_U_START)) {
                 stack.push(token);
@@ -255,10 +255,10 @@ class GalaxyExceptionCheck
             }
         }        
         else if (token.equals(VEX_U_STOP)) {
-            Token parent = (Token)stack.peek();
+            Token parent = stack.peek();
             if (parent.equals(VEX_U_EX)) {
                 stack.pop();
-                parent = (Token)stack.peek();
+                parent = stack.peek();
             }
             else {
                 throw new Exception("Bad vexUNWIND_PROTECT block");
@@ -320,7 +320,7 @@ class GalaxyExceptionCheck
     {
         int n = stack.size();
         for (int i=0; i<n; i++) {
-            Token token = (Token)stack.get(i);
+            Token token = stack.get(i);
             if (vexTokenNames.contains(token.getName())){
                 return true;
             }
@@ -420,7 +420,7 @@ class GalaxyExceptionCheck
                             // A for or while entry still at or above the current brace depth has
                             // no braced body open, so it is dropped. Otherwise a clause or end
                             // token would find the loop entry on top and be rejected.
-                            Token parent = (Token)stack.peek();
+                            Token parent = stack.peek();
                             if (parent.equals(WHILE) || parent.equals(FOR)) {
                                 if (braceCount <= parent.getBracketCount()) {
                                     stack.pop();
@@ -476,7 +476,7 @@ class GalaxyExceptionCheck
 
                         if (!stack.isEmpty()) {
                             // Peek to see if this is the closure of a do
-                            Token parent = (Token)stack.peek();
+                            Token parent = stack.peek();
                             // Once a do body is closed, its while arrives at the do's own depth
                             // and ends the do entry; nothing else pops a do. This while does not
                             // skip its condition.
@@ -504,7 +504,7 @@ class GalaxyExceptionCheck
                             // Only the top entry is checked. A loop on top allows continue even
                             // with a vex block further down, and a switch or do on top passes
                             // without error.
-                            Token switchToken = (Token)stack.peek();
+                            Token switchToken = stack.peek();
                             if (switchToken.equals(WHILE) || switchToken.equals(FOR)) {
                             }
                             else if (vexTokenNames.contains(switchToken.getName())) {
@@ -521,7 +521,7 @@ class GalaxyExceptionCheck
                         if (!stack.isEmpty()) {
                             // As for continue, only the top entry decides, and a do on top is
                             // accepted.
-                            Token switchToken = (Token)stack.peek();
+                            Token switchToken = stack.peek();
                             if (switchToken.equals(SWITCH) || switchToken.equals(WHILE) || switchToken.equals(FOR)) {
                             }
                             else if (vexTokenNames.contains(switchToken.getName())) {
@@ -548,7 +548,7 @@ class GalaxyExceptionCheck
                             // Peek to see if we need to pop
                             boolean iLoop2 = false;
                             do {
-                                Token parent = (Token)stack.peek();
+                                Token parent = stack.peek();
                                 iLoop2 = false;
                                 if (braceCount <= parent.getBracketCount()) {
                                     if (parent.equals(SWITCH) ||
@@ -569,7 +569,7 @@ class GalaxyExceptionCheck
                             // Peek to see if we need to pop
                             boolean iLoop2 = false;
                             do {
-                                Token parent = (Token)stack.peek();
+                                Token parent = stack.peek();
                                 iLoop2 = false;
                                 if (braceCount <= parent.getBracketCount()) {
                                     if (parent.equals(SWITCH) ||

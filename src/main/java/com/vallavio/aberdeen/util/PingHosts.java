@@ -129,7 +129,7 @@ public final class PingHosts
 				continue;
 			}
 
-			PingHost host = (PingHost)row.get(x);
+			PingHost host = row.get(x);
 			System.out.print("\t<td class='pinghost'>");
 			System.out.print(host.getHost());
 			System.out.println("</td>");
