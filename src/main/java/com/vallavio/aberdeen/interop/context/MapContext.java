@@ -188,8 +188,8 @@ public class MapContext {
 						/*
 						 * This is just a mapping from one type to one other type.
 						 */
-						MapItem sion = current.getMapItem(source);
-						if(sion != null){
+						MapItem sourceItem = current.getMapItem(source);
+						if(sourceItem != null){
 							/*
 							 * The source MapItem already exists.
 							 */
@@ -198,14 +198,14 @@ public class MapContext {
 							// Upstream items come from the connector's DataSource rather than its
 							// DataSink. Registering the item lets later items of prev that need
 							// the same type share it.
-							sion = current.getConnector().getDataSource().createMapItemOfType(source);
-							current.addMapItem(sion);
+							sourceItem = current.getConnector().getDataSource().createMapItemOfType(source);
+							current.addMapItem(sourceItem);
 						}
 						
 						// Links both ways: convert reads source items, and the sink link records
 						// fan-out.
-						sion.addSinkItem(mi);
-						mi.addSourceItem(sion);
+						sourceItem.addSinkItem(mi);
+						mi.addSourceItem(sourceItem);
 					}
 					else if(unresolvedMapitems instanceof Collection){
 						/*
@@ -215,19 +215,19 @@ public class MapContext {
 						while(iStream.hasNext()){
 							MapItemType source = (MapItemType) iStream.next();
 							
-							MapItem sion = current.getMapItem(source);
-							if(sion != null){
+							MapItem sourceItem = current.getMapItem(source);
+							if(sourceItem != null){
 								/*
 								 * The source MapItem already exists.
 								 */
 							}
 							else{
-								sion = current.getConnector().getDataSource().createMapItemOfType(source);
-								current.addMapItem(sion);
+								sourceItem = current.getConnector().getDataSource().createMapItemOfType(source);
+								current.addMapItem(sourceItem);
 							}
 							
-							sion.addSinkItem(mi);
-							mi.addSourceItem(sion);
+							sourceItem.addSinkItem(mi);
+							mi.addSourceItem(sourceItem);
 						}	
 					}
 					else{
