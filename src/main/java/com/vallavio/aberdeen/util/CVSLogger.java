@@ -510,7 +510,7 @@ public class CVSLogger implements Runnable {
          StringBuffer targetpaths = new StringBuffer();
          LinkedHashMap data = new LinkedHashMap();
          while (rs.next()) {
-            String bldg = rs.getString("path");
+            String path = rs.getString("path");
             String flnm = rs.getString("file");
             String type = rs.getString("type");
             LinkedHashMap mpths = (LinkedHashMap)data.get(type);
@@ -518,14 +518,14 @@ public class CVSLogger implements Runnable {
                mpths = new LinkedHashMap();
                data.put(type,mpths);
             }
-            Vector fls = (Vector)mpths.get(bldg);
+            Vector fls = (Vector)mpths.get(path);
             if (fls == null) {
                fls = new Vector();
-               mpths.put(bldg,fls);
+               mpths.put(path,fls);
             }
             fls.add(flnm);
-            if (targetpaths.indexOf(bldg) < 0)
-               targetpaths.append((targetpaths.length() == 0) ? bldg : ", "+bldg);
+            if (targetpaths.indexOf(path) < 0)
+               targetpaths.append((targetpaths.length() == 0) ? path : ", "+path);
          }
 
          if (targetpaths.length() > 160) {
@@ -633,7 +633,7 @@ public class CVSLogger implements Runnable {
          if (!connectedToDatabase()) connectToDatabase();
          Vector acks = new Vector();
          Vector ackusers = new Vector();
-         LinkedHashMap hack = new LinkedHashMap();
+         LinkedHashMap knownChangesets = new LinkedHashMap();
          BufferedReader in = new BufferedReader(new FileReader(log));
          String line;
          while((line = in.readLine()) != null || item.length() > 0) {
@@ -647,7 +647,7 @@ public class CVSLogger implements Runnable {
                   // previously unknown CVSLog items
                   //---------------------------------------------------------------
                   boolean zerolength = cl.getChangeset().length() == 0;
-                  if (zerolength || hack.containsKey(cl.getChangeset())) {
+                  if (zerolength || knownChangesets.containsKey(cl.getChangeset())) {
                      item.setLength(0);
                      item.append(line+"\n");
                      continue;
@@ -655,9 +655,9 @@ public class CVSLogger implements Runnable {
                   String a = "SELECT id FROM changesets WHERE changeset=?";
                   PreparedStatement query = sqlconn.prepareStatement(a);
                   query.setString(1,cl.getChangeset());
-                  ResultSet captain = query.executeQuery();
-                  if (captain.next()) {
-                     if (!hack.containsKey(cl.getChangeset())) hack.put(cl.getChangeset(),cl.getChangeset());
+                  ResultSet rs = query.executeQuery();
+                  if (rs.next()) {
+                     if (!knownChangesets.containsKey(cl.getChangeset())) knownChangesets.put(cl.getChangeset(),cl.getChangeset());
                   }
                   else {
                      acks.add(cl);
@@ -708,7 +708,7 @@ public class CVSLogger implements Runnable {
    //------------------------------------------------------------------
    public void checkAllFilesExist(CVSLog l, boolean fix) {
    //------------------------------------------------------------------
-      Iterator foo = l.getFiles().keySet().iterator();
+      Iterator typeIterator = l.getFiles().keySet().iterator();
       String changeset = l.getChangeset();
       String path = l.getPath();
       int cid = -1;
@@ -727,8 +727,8 @@ public class CVSLogger implements Runnable {
          return;
       }
       if (cid < 0) return;
-      for (;foo.hasNext();) {
-         String ftyp = foo.next().toString();
+      for (;typeIterator.hasNext();) {
+         String ftyp = typeIterator.next().toString();
          Collection c = (Collection)l.getFiles().get(ftyp);
          for (Iterator i = c.iterator(); i.hasNext();) {
             String fnam = i.next().toString();
@@ -851,9 +851,9 @@ public class CVSLogger implements Runnable {
       }
       else if (argv[0].startsWith("-server")) {
          try {
-            File rthen_ignoreme = new File("/tmp/stopcvslogger");
+            File stopFile = new File("/tmp/stopcvslogger");
             ServerSocket ss = new ServerSocket(9192);
-            while (!rthen_ignoreme.exists()) {
+            while (!stopFile.exists()) {
                Socket cs = ss.accept();
                Thread t = new Thread(new CVSLogger(p,cs));
                Thread.sleep(200);
