@@ -295,8 +295,7 @@ public abstract class ConnectionData implements Serializable {
         } catch (Exception e) {
             urlText = urlText.replace(" ", "%20");
         }
-        URI url = new URI(urlText);
-        return url;
+        return new URI(urlText);
     }
 
     /**

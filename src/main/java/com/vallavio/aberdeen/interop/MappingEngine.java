@@ -294,9 +294,7 @@ public abstract class MappingEngine {
 				Class sourceClass= Class.forName(RepositoryConnector.class.getName());
 				Class sinkClass = Class.forName(RepositoryConnector.class.getName());
 				Constructor<MappingEngine> constructor = mappingClass.getDeclaredConstructor(sourceClass, sinkClass);
-				MappingEngine mappingEngine = constructor.newInstance(source, sink);
-				
-				return mappingEngine;
+				return constructor.newInstance(source, sink);
 			} catch (Exception e) {
 				throw new MappingEngineException("Unable to create mapping engine object", e);
 			}
