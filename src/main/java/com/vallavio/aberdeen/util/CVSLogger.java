@@ -418,8 +418,7 @@ public class CVSLogger implements Runnable {
       stmt.close();
 
       long millisecs = Calendar.getInstance().getTime().getTime();
-      long secs = millisecs/1000;
-      long currdate = secs;
+      long currdate = millisecs/1000;
       long diff = currdate - dbdate;
       if (debug) {
          System.out.println("<-- CVSLogger.acknowledged() -->");
