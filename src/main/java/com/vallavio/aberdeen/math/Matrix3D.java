@@ -460,7 +460,7 @@ public class Matrix3D implements Serializable, Cloneable {
 	 * rotX(90) maps (0, 1, 0) to (0, ~6e-17, −1), because cos of 90° is not exactly 0 in double.
 	 */
 	public Matrix3D rotX(final double degrees) {
-		final double r = degrees * (Math.PI / 180);
+		final double r = degrees * GeomlibMath.DEG_TO_RAD;
 		final double cos = Math.cos(r);
 		final double sin = Math.sin(r);
 		// All eight values are read from the old rows before any is stored. Writing yx first would
@@ -485,7 +485,7 @@ public class Matrix3D implements Serializable, Cloneable {
 	}
 
 	public static Matrix3D rotX(final Matrix3D m, final double degrees) {
-		final double r = degrees * (Math.PI / 180);
+		final double r = degrees * GeomlibMath.DEG_TO_RAD;
 		final double cos = Math.cos(r);
 		final double sin = Math.sin(r);
 		return new Matrix3D(m.xx, m.xy, m.xz, m.xo, m.yx * cos + m.zx * sin, m.yy * cos + m.zy * sin, m.yz * cos + m.zz
@@ -498,7 +498,7 @@ public class Matrix3D implements Serializable, Cloneable {
 	 * row is untouched.
 	 */
 	public Matrix3D rotY(final double degrees) {
-		final double r = degrees * (Math.PI / 180);
+		final double r = degrees * GeomlibMath.DEG_TO_RAD;
 		final double cos = Math.cos(r);
 		final double sin = Math.sin(r);
 		final double nxx = this.xx * cos + this.zx * sin;
@@ -521,7 +521,7 @@ public class Matrix3D implements Serializable, Cloneable {
 	}
 
 	public static Matrix3D rotY(final Matrix3D m, final double degrees) {
-		final double r = degrees * (Math.PI / 180);
+		final double r = degrees * GeomlibMath.DEG_TO_RAD;
 		final double cos = Math.cos(r);
 		final double sin = Math.sin(r);
 		return new Matrix3D(m.xx * cos + m.zx * sin, m.xy * cos + m.zy * sin, m.xz * cos + m.zz * sin, m.xo * cos + m.zo
@@ -534,7 +534,7 @@ public class Matrix3D implements Serializable, Cloneable {
 	 * maps (1, 0, 0) to (~6e-17, 1, 0).
 	 */
 	public Matrix3D rotZ(final double degrees) {
-		final double r = degrees * (Math.PI / 180);
+		final double r = degrees * GeomlibMath.DEG_TO_RAD;
 		final double cos = Math.cos(r);
 		final double sin = Math.sin(r);
 		final double nxx = this.xx * cos - this.yx * sin;
@@ -557,7 +557,7 @@ public class Matrix3D implements Serializable, Cloneable {
 	}
 
 	public static Matrix3D rotZ(final Matrix3D m, final double degrees) {
-		final double r = degrees * (Math.PI / 180);
+		final double r = degrees * GeomlibMath.DEG_TO_RAD;
 		final double cos = Math.cos(r);
 		final double sin = Math.sin(r);
 		return new Matrix3D(m.xx * cos - m.yx * sin, m.xy * cos - m.yy * sin, m.xz * cos - m.yz * sin, m.xo * cos - m.yo
