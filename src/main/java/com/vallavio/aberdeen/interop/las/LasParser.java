@@ -745,9 +745,9 @@ public final class LasParser {
                         // only a ParameterArray entry is reused.
                         Collection<ParameterObject> name_list = (Collection<ParameterObject>) paramMap.get(name);
                         if (name_list != null) {
-	                        for (ParameterObject curve1 : name_list) {
-	                        	if (curve1 instanceof ParameterArray) {
-	                            	array = (ParameterArray) curve1;
+	                        for (ParameterObject param1 : name_list) {
+	                        	if (param1 instanceof ParameterArray) {
+	                            	array = (ParameterArray) param1;
 	                            	break;
 	                            }
 	                        }
