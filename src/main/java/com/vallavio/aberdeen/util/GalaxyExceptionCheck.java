@@ -546,19 +546,19 @@ class GalaxyExceptionCheck
                         // to 0, closing the loop.
                         if (!stack.isEmpty()) {
                             // Peek to see if we need to pop
-                            boolean iLoop2 = false;
+                            boolean popped = false;
                             do {
                                 Token parent = stack.peek();
-                                iLoop2 = false;
+                                popped = false;
                                 if (braceCount <= parent.getBracketCount()) {
                                     if (parent.equals(SWITCH) ||
                                         parent.equals(WHILE) ||
                                         parent.equals(FOR)) {
                                         stack.pop();
-                                        iLoop2 = true;
+                                        popped = true;
                                     }
                                 }
-                            } while (iLoop2 && !stack.isEmpty());
+                            } while (popped && !stack.isEmpty());
                         }
                     }
 
@@ -567,19 +567,19 @@ class GalaxyExceptionCheck
                         // switch recorded at this depth: "for (...) while (...) x++;" pops both.
                         if (!stack.isEmpty()) {
                             // Peek to see if we need to pop
-                            boolean iLoop2 = false;
+                            boolean popped = false;
                             do {
                                 Token parent = stack.peek();
-                                iLoop2 = false;
+                                popped = false;
                                 if (braceCount <= parent.getBracketCount()) {
                                     if (parent.equals(SWITCH) ||
                                         parent.equals(WHILE) ||
                                         parent.equals(FOR)) {
                                         stack.pop();
-                                        iLoop2 = true;
+                                        popped = true;
                                     }
                                 }
-                            } while (iLoop2 && !stack.isEmpty());
+                            } while (popped && !stack.isEmpty());
                         }
                     }
 
