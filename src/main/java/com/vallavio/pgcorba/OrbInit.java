@@ -285,7 +285,7 @@ public class OrbInit extends Thread
 			orb_args[command_index++] = "0";
 			try
 			{
-			OrbInit.m_manager.m_ORB = org.omg.CORBA.ORB.init((String[])(orb_args), null);
+			OrbInit.m_manager.m_ORB = org.omg.CORBA.ORB.init(orb_args, null);
 			}
 			catch (Exception e)
 			{

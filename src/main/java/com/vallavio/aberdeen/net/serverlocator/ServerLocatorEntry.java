@@ -60,7 +60,7 @@ public class ServerLocatorEntry {
 	}
 
 	public byte[] getIP() {
-		return (byte[]) ip.clone();
+		return ip.clone();
 	}
 
 	public String getPort() {

@@ -78,7 +78,7 @@ public class LockRequest extends Request
 		// Write-lock must dump attributes if we don't already have a read-lock
 		for (int i=0; i<ehem.length; i++)	{
 			// Dumps are requested by each object's own uid, for those not already read-locked.
-			baseObject	obj	= (baseObject)ehem[i];
+			baseObject	obj	= ehem[i];
 			if ( !obj.isReadLocked())	transaction.getDumpRequest().addDump(obj.getUid(), 1);
 		}
 
@@ -126,7 +126,7 @@ public class LockRequest extends Request
 
 		// Only add the objects that are not already unlocked
 		for (int i=0; i<ehem.length; i++)		
-			if ( !((baseObject)ehem[i]).isUnLocked())	{
+			if ( !ehem[i].isUnLocked())	{
 
 				if (unlocks==null)	unlocks	= new TreeSet();
 				// This relies on ehem[i] being the object for keys[i].
@@ -225,17 +225,17 @@ public class LockRequest extends Request
   	
 				long			attribKey	= Key.parseKey(tokens[1]);
 				// The local instance is found through the class ID carried in the key.
-				baseObject	attrib	= (baseObject)transaction.model.getBaseObjectClass(Key.getClassID(attribKey)).getInstance(attribKey);
+				baseObject	attrib	= transaction.model.getBaseObjectClass(Key.getClassID(attribKey)).getInstance(attribKey);
 				
 				// An owner token starting with 'O' means this client holds the lock. Any other
 				// value is treated as someone else's lock.
-				boolean		owned		= (((String)tokens[3]).charAt(0)=='O');
+				boolean		owned		= (tokens[3].charAt(0)=='O');
 				
 				// Bits used here: 1|4 mark our read lock, 2 our write lock, 8 a foreign read and
 				// 0x10 a foreign write. An unknown lock letter leaves the flags unchanged.
 				int		lockFlags = attrib.getLockStatus();
 				if (owned)	{
-					switch(((String)tokens[2]).charAt(0))		{	// Which lock?
+					switch(tokens[2].charAt(0))		{	// Which lock?
 						case 'R':	{	// Read
 							// Set read flags, clear the foreign reading flag
 							lockFlags	= (lockFlags | 5) & ~8;
@@ -264,7 +264,7 @@ public class LockRequest extends Request
 				} else {
 					// The attribute's local instance is not the locker's
 					// Simply set the reading or writing flags
-					switch(((String)tokens[2]).charAt(0))		{	// Which lock?
+					switch(tokens[2].charAt(0))		{	// Which lock?
 						// For locks held elsewhere only 'R' and 'W' change anything. 'U' and 'D'
 						// leave the flags as they are.
 						case 'R':	{	// Read

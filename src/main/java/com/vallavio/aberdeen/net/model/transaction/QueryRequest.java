@@ -148,9 +148,9 @@ public class QueryRequest extends Request
 							// gives "abc" and "OWNER=12;" gives 12. A bad number throws
 							// NumberFormatException out of processReply.
 							if (tokens[j].startsWith("READ=")) {
-								((Result)queries.get(i)).readLocks	= (String)(tokens[j].substring(5, tokens[j].length()-1));
+								((Result)queries.get(i)).readLocks	= tokens[j].substring(5, tokens[j].length()-1);
 							} else if ((tokens[j]).startsWith("WRITE=")) {
-								((Result)queries.get(i)).writeLocks	= (String)(tokens[j].substring(6, tokens[j].length()-1));
+								((Result)queries.get(i)).writeLocks	= tokens[j].substring(6, tokens[j].length()-1);
 							} else if ((tokens[j]).startsWith("OWNER=")) {
 								((Result)queries.get(i)).siteOwner = Long.parseLong(tokens[j].substring(6, tokens[j].length()-1));
 							}								
