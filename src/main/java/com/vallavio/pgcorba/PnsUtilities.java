@@ -112,10 +112,7 @@ public static InetAddress hostAddress(String hname)
 
 public static String hostDisplay()
 	{
-	String s;
-
-	s = hostName(null);
-	return s;
+	return hostName(null);
 	}
 
 /**

@@ -137,8 +137,7 @@ public class baseObject implements Comparable {
         if (ba.type == Vector.class) {
             AttributeIndex attrIndex =
                 ba.owner.getIndex(ba);
-            Object blah = attrIndex.getCollectionForObject(this);
-            return blah;
+            return attrIndex.getCollectionForObject(this);
         }
          
         return values[ba.getIndex(baseObjectClass)];

@@ -77,8 +77,7 @@ public class CookedKeyRequest extends Request {
                 // Drops the first and last characters, assuming TAG comes quoted. A reply line
                 // without TAG throws here.
                 tag = tag.substring(1, tag.length()-1);
-                Long lkey = new Long(Key.parseKey(key));
-                tags.put(tag, lkey);
+                tags.put(tag, new Long(Key.parseKey(key)));
             }
         }
     }

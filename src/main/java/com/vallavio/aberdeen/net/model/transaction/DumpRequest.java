@@ -115,8 +115,7 @@ public class DumpRequest extends Request {
         if (extentRequests[lockType] == null)
             extentRequests[lockType] = new TreeSet();
         // An extent is identified by class alone: makeKey(0, classID, 0).
-        Long lg = InternCache.intern(Key.makeKey(0, objCls.getID(), 0));
-        extentRequests[lockType].add(lg);
+        extentRequests[lockType].add(InternCache.intern(Key.makeKey(0, objCls.getID(), 0)));
     }
 
     /**************************************************************************
