@@ -365,7 +365,7 @@ public class BaseObjectAttribute implements Comparable, Cloneable {
 			Class type = (Class) strToType.get(typeName);
 			int offset = Integer.parseInt((String) values.get("OFF"));
 			// Only "Y" means stored; any other value, empty included, means not stored.
-			int persistence = ((String) values.get("PER")).equals("Y") ? 0 : 1;
+			int persistence = ((String) values.get("PER")).equals("Y") ? PERSISTENCE_STORED : PERSISTENCE_NOT_STORED;
 			int dump = ((Integer) strToDumpMode.get(values.get("MOD")))
 					.intValue();
 
@@ -383,7 +383,7 @@ public class BaseObjectAttribute implements Comparable, Cloneable {
 				length = Integer.parseInt(tmp);
 
 			// Only MAN=Y gives mandatory; anything else gives optional, never OPTIONALITY_NEITHER.
-			int optionality = ((String) values.get("MAN")).equals("Y") ? 2 : 1;
+			int optionality = ((String) values.get("MAN")).equals("Y") ? OPTIONALITY_MANDATORY : OPTIONALITY_OPTIONAL;
 			int deletion = DELETION_RULE_UNKNOWN;
 			// An absent RUL means DELETION_RULE_UNKNOWN, as does a name missing from strToDeletion,
 			// such as the "Unknown" that dump writes.
@@ -529,7 +529,7 @@ public class BaseObjectAttribute implements Comparable, Cloneable {
 
 	// mode 1: readable listing, mode 0: model definition line
 	public void dump(PrintStream o, BaseObjectClass c, int mode) {
-		if (mode == 1) {
+		if (mode == BaseObjectModel.DUMP_TYPE_DESCRIPTIVE) {
 			o.print("Attr=");
 			o.print(name);
 			o.print(" IDX=");
@@ -541,7 +541,7 @@ public class BaseObjectAttribute implements Comparable, Cloneable {
 			o.print(" OriginalOwner=");
 			o.print(originalOwner.name);
 			o.println();
-		} else if (mode == 0) {
+		} else if (mode == BaseObjectModel.DUMP_TYPE_PROTOCOL) {
 			o.print("B ID=");
 			o.print(c.getID());
 			o.print(";NAM=");

@@ -240,7 +240,7 @@ public class BaseObjectClass implements Comparable {
 		// Key.makeKey(3, 12, 1).
 		long k = nextClientKey;
 		nextClientKey++;
-		return Key.makeKey(3L, id, k);
+		return Key.makeKey(Key.SITE_CLIENT, id, k);
 	}
 
 	
@@ -403,7 +403,7 @@ public class BaseObjectClass implements Comparable {
 
 	// mode 1: readable listing, mode 0: model definition line
 	public void dump(PrintStream o, int mode) {
-		if (mode == 1) {
+		if (mode == BaseObjectModel.DUMP_TYPE_DESCRIPTIVE) {
 			o.print("Class=");
 			o.print(name);
 			o.print(" ID=");
@@ -415,7 +415,7 @@ public class BaseObjectClass implements Comparable {
 				o.print(parentClass.id);
 			}
 			o.println();
-		} else if (mode == 0) {
+		} else if (mode == BaseObjectModel.DUMP_TYPE_PROTOCOL) {
 			o.print("A CLS=");
 			o.print(name);
 			o.print(";PNT=");

@@ -342,15 +342,15 @@ public class BaseObjectModel implements ThreadListener {
             // An existing instance with status 8 is always replaced. Otherwise, one with status
             // bit 2 or 4 set, or one that is read-locked, is left as it is.
             if ((obj != null)
-            && (obj.getStatus() != 8)
+            && (obj.getStatus() != baseObject.STATUS_INCOMPLETE_LOAD)
             && (((obj.getStatus() & 6) != 0) 
 		        || obj.isReadLocked()))
 		        continue;
             obj = boc.readObject(objectKey, fields);
-            obj.setLockStatus(4);
+            obj.setLockStatus(baseObject.LOCK_STATUS_DREADLOCK);
             // Status 2 is kept, and any other status becomes 1.
-            if (obj.getStatus() != 2) 
-                obj.setStatus(1);
+            if (obj.getStatus() != baseObject.STATUS_NEW_DATA) 
+                obj.setStatus(baseObject.STATUS_UNTOUCHED);
             // Only objects that were read are collected. Skipped instances are not added.
             if (objects != null) objects.add(obj);
         }

@@ -76,7 +76,7 @@ public class baseObject implements Comparable {
         setClass(bc);
         setAttribute("Num", new Long(key));
         // Status is assigned after setAttribute for the same reason as in the other constructor.
-        if (Key.getSiteID(key) == 3L) {
+        if (Key.getSiteID(key) == Key.SITE_CLIENT) {
             status = STATUS_NEW_DATA;        // These ARE New data...
         }
         else {

@@ -53,7 +53,7 @@ public class LockRequest extends Request
 		baseObject	ehem	= transaction.getObject(key);
 		  
 		// Write-lock must dump attributes if we don't already have a read-lock
-		if ( !ehem.isReadLocked())	transaction.getDumpRequest().addDump(key, 1);
+		if ( !ehem.isReadLocked())	transaction.getDumpRequest().addDump(key, DumpRequest.LOCK_TYPE_READ);
 
 		// The set is created only on first use, so a null set means no "Lock Write" section is
 		// sent. TreeSet keeps the keys sorted and sends a key added twice only once.
@@ -79,7 +79,7 @@ public class LockRequest extends Request
 		for (int i=0; i<ehem.length; i++)	{
 			// Dumps are requested by each object's own uid, for those not already read-locked.
 			baseObject	obj	= ehem[i];
-			if ( !obj.isReadLocked())	transaction.getDumpRequest().addDump(obj.getUid(), 1);
+			if ( !obj.isReadLocked())	transaction.getDumpRequest().addDump(obj.getUid(), DumpRequest.LOCK_TYPE_READ);
 		}
 
 		// Keys are stored only after every object has been fetched, so an exception from

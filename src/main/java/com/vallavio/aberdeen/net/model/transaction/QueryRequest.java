@@ -60,7 +60,7 @@ public class QueryRequest extends Request
 			long	key	= keys[i];
 			
 			// Skip invalid keys and keys of site 3
-			if ((!Key.isValid(key,transaction.model))||(Key.getSiteID(key)==3L))	continue;
+			if ((!Key.isValid(key,transaction.model))||(Key.getSiteID(key)==Key.SITE_CLIENT))	continue;
 			
 			// Does the object already exist in list
 			if (queries != null) {

@@ -48,7 +48,7 @@ public class UpdateRequest extends Request
 			baseObject obj = transaction.getObject (uids[x]);
 			// Only objects with status 2 are queued; others are skipped without notice. getObject
 			// throws rather than return null.
-			if (obj != null && obj.getStatus() == 2) {
+			if (obj != null && obj.getStatus() == baseObject.STATUS_NEW_DATA) {
 				if (inserts ==  null) {
 					inserts = new TreeSet();
 				}
@@ -75,7 +75,7 @@ public class UpdateRequest extends Request
 	public void addUpdate (long uids[]) throws Exception {
 		for (int x=0; x<uids.length; x++) {
 			baseObject obj = transaction.getObject (uids[x]);
-			if (obj != null && (obj.getStatus() == 2 || obj.getStatus() == 4)) {
+			if (obj != null && (obj.getStatus() == baseObject.STATUS_NEW_DATA || obj.getStatus() == baseObject.STATUS_TOUCHED)) {
 				if (updates == null) {
 					updates = new TreeSet();
 				}
@@ -103,7 +103,7 @@ public class UpdateRequest extends Request
 		for (int x=0; x<uids.length; x++) {
 			baseObject obj = transaction.getObject (uids[x]);
 			// Objects with status 2 or 8 are never queued for deletion.
-			if (obj != null && obj.getStatus() != 2 && obj.getStatus() != 8) {
+			if (obj != null && obj.getStatus() != baseObject.STATUS_NEW_DATA && obj.getStatus() != baseObject.STATUS_INCOMPLETE_LOAD) {
 				if (deletes == null) {
 					deletes = new TreeSet();
 				}
@@ -201,7 +201,7 @@ public class UpdateRequest extends Request
 				baseObject obj = transaction.getObject(oldkey);
 				if (obj != null) {
 					obj.setUid(newkey);
-					obj.setStatus(1);
+					obj.setStatus(baseObject.STATUS_UNTOUCHED);
 				}
 			}
 			else if (line.startsWith("U ")) {
@@ -210,7 +210,7 @@ public class UpdateRequest extends Request
 				Iterator treeIt2 = updates.iterator();
 				while (treeIt2.hasNext())  {
 					baseObject obj = (baseObject)treeIt2.next();
-					obj.setStatus(1);
+					obj.setStatus(baseObject.STATUS_UNTOUCHED);
 				}
 			}
 			else if (line.startsWith("X ")) {
