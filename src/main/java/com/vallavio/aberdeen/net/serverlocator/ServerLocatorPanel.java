@@ -77,23 +77,23 @@ public class ServerLocatorPanel extends javax.swing.JPanel {
 		switch (column) {
 			case HOST:
 				mi = this.showHost;
-				actualCol = 2;
+				actualCol = ServerLocatorTableModel.HOST_COLUMN;
 				break;
 			case IP:
 				mi = this.showIP;
-				actualCol = 3;
+				actualCol = ServerLocatorTableModel.IP_COLUMN;
 				break;
 			case PORT:
 				mi = this.showPort;
-				actualCol = 4;
+				actualCol = ServerLocatorTableModel.PORT_COLUMN;
 				break;
 			case TRANSPORT:
 				mi = this.showTransport;
-				actualCol = 5;
+				actualCol = ServerLocatorTableModel.TRANSPORT_COLUMN;
 				break;
 			case PING:
 				mi = this.showPing;
-				actualCol = 6;
+				actualCol = ServerLocatorTableModel.PING_COLUMN;
 				break;
 		}
 
@@ -209,15 +209,15 @@ public class ServerLocatorPanel extends javax.swing.JPanel {
 
 		// These indexes must match those in setupColumnAndMenuItem.
 		if (src == showHost) {
-			col = 2;
+			col = ServerLocatorTableModel.HOST_COLUMN;
 		} else if (src == showIP) {
-			col = 3;
+			col = ServerLocatorTableModel.IP_COLUMN;
 		} else if (src == showPort) {
-			col = 4;
+			col = ServerLocatorTableModel.PORT_COLUMN;
 		} else if (src == showPing) {
-			col = 6;
+			col = ServerLocatorTableModel.PING_COLUMN;
 		} else if (src == showTransport) {
-			col = 5;
+			col = ServerLocatorTableModel.TRANSPORT_COLUMN;
 		}
 
 		// An unknown source leaves col at -1 and is ignored.

@@ -94,8 +94,8 @@ public class ServerLocatorTableModel extends AbstractTableModel implements Serve
 		switch(event.getEventType())
 		{
 			// server list changed: reload all entries
-			case 1:
-			case 2:
+			case ServerLocatorEvent.SERVER_FOUND:
+			case ServerLocatorEvent.SERVER_LOST:
 				{			
 					ServerLocator locator = (ServerLocator) event.getSource();
 					
@@ -111,7 +111,7 @@ public class ServerLocatorTableModel extends AbstractTableModel implements Serve
 				break;
 				
 			// single server entry changed
-			case 3:
+			case ServerLocatorEvent.SERVER_UPDATED:
 				if (serverEntry != null)
 				{
 					int row = serverEntrys.indexOf(serverEntry);				

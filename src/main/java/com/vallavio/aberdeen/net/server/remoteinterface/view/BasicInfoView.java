@@ -9,6 +9,7 @@ import com.vallavio.aberdeen.net.serverlocator.ServerLocatorEntry;
 import com.vallavio.aberdeen.net.serverlocator.ServerLocatorEvent;
 import com.vallavio.aberdeen.net.serverlocator.ServerLocatorListener;
 import com.vallavio.aberdeen.net.serverlocator.ServerLocatorPanel;
+import com.vallavio.aberdeen.net.serverlocator.ServerLocatorTableModel;
 import com.vallavio.aberdeen.util.DesCrypt;
 
 import java.awt.BorderLayout;
@@ -776,8 +777,8 @@ public class BasicInfoView extends JPanel
 		// Set the login location and port to those of the selected server.
 		int selectedRow = locatorPanel.getTable().getSelectedRow();
 		if (selectedRow != -1) {
-			loginLocation.setText((String) locatorPanel.getTableModel().getValueAt(selectedRow, 2));
-			loginPort.setText((String) locatorPanel.getTableModel().getValueAt(selectedRow, 4));
+			loginLocation.setText((String) locatorPanel.getTableModel().getValueAt(selectedRow, ServerLocatorTableModel.HOST_COLUMN));
+			loginPort.setText((String) locatorPanel.getTableModel().getValueAt(selectedRow, ServerLocatorTableModel.PORT_COLUMN));
 		}
 
 		// Stop broadcasting and show the login card.
@@ -925,19 +926,19 @@ public class BasicInfoView extends JPanel
 	public void serverLocatorEventFired(ServerLocatorEvent event) {
 		ServerLocatorEntry serverEntry = event.getServerEntry();
 		switch(event.getEventType()) {
-			case 1:
+			case ServerLocatorEvent.SERVER_FOUND:
 				locatorStatusText.setText("New server found on " + serverEntry.getHost());
 				break;
 
-			case 2:
+			case ServerLocatorEvent.SERVER_LOST:
 				locatorStatusText.setText("Old server on " + serverEntry.getHost() + " removed.");
 				break;
 
-			case 3:
+			case ServerLocatorEvent.SERVER_UPDATED:
 				locatorStatusText.setText("Reply from " + serverEntry.getHost());
 				break;
 
-			case 4:
+			case ServerLocatorEvent.SENT_BROADCAST:
 				locatorStatusText.setText("Broadcast sent - waiting for reply.");
 				break;
 		}
