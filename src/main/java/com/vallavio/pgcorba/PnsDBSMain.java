@@ -27,14 +27,14 @@ public class PnsDBSMain {
             if (PnsActivity.logSetup(dbslog_path, logger,
                                      params.getIntParameter("dbslog_timestamp", "1") == 1,
                                      params.getIntParameter("dbslog_capture", "1"))) {
-                PnsActivity.log(0, "@ has invalid activity log path: dbslog_path=" + dbslog_path);
+                PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ has invalid activity log path: dbslog_path=" + dbslog_path);
                 return true;
             }
             PnsActivity.logSetTraceMode(params.getIntParameter("dbstrace", "0"));
             String rtp_file = params.getParameter("dbsrtp_file", "");
             if (rtp_file.length() > 0) {
                 if (params.parseFile(rtp_file) < 0) {
-                    PnsActivity.log(0, "@ unable to load runtime parameter file: " + rtp_file);
+                    PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to load runtime parameter file: " + rtp_file);
                     return true;
                 }
             }
@@ -49,7 +49,7 @@ public class PnsDBSMain {
         argv[0] = logger;
         OrbInit orbInit = OrbInit.instance(params.getIntParameter("orbtracelevel", "0"), params.getParameter("dbs_hostname", ""));
         if (orbInit.initServer(argv)) {
-            PnsActivity.log(0, "@ unable to initialize ORB");
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to initialize ORB");
             return true;
         }
         return false;
@@ -106,7 +106,7 @@ public class PnsDBSMain {
 
 
         if (run_notifier.monitor_IOR == null) {
-            PnsActivity.log(0, "@ requires a non-blank dbs_monitor_ior parameter");
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ requires a non-blank dbs_monitor_ior parameter");
             OrbInit.destroy(true);
             notifier.remove(run_notifier);
             return -1;
@@ -120,7 +120,7 @@ public class PnsDBSMain {
         }
 
         if (monitor == null) {
-            PnsActivity.log(0, "@ failed to narrow Monitor stringified reference");
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ failed to narrow Monitor stringified reference");
             OrbInit.destroy(true);
             notifier.remove(run_notifier);
             return -1;
@@ -129,14 +129,14 @@ public class PnsDBSMain {
         try {
             run_notifier.notify_interval = monitor.getNotifyInterval();
         } catch (Exception e) {
-            PnsActivity.log(0, "@ error encountered while attempting to retrieve notify interval");
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ error encountered while attempting to retrieve notify interval");
             OrbInit.destroy(true);
             notifier.remove(run_notifier);
             return -1;
         }
 
         if (run_notifier.notify_interval < 1) {
-            PnsActivity.log(0, "@ unable to use notify intervals < 1 second, got: " + run_notifier.notify_interval);
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to use notify intervals < 1 second, got: " + run_notifier.notify_interval);
             OrbInit.destroy(true);
             notifier.remove(run_notifier);
             return -1;
@@ -145,7 +145,7 @@ public class PnsDBSMain {
         try {
             run_notifier.idle_timeout = monitor.getIdleTimeout();
         } catch (Exception e) {
-            PnsActivity.log(0, "@ error encountered while attempting to retrieve idle timeout");
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ error encountered while attempting to retrieve idle timeout");
             OrbInit.destroy(true);
             notifier.remove(run_notifier);
             return -1;
@@ -154,7 +154,7 @@ public class PnsDBSMain {
         try {
             run_notifier.inactive_timeout = monitor.getInactiveTimeout();
         } catch (Exception e) {
-            PnsActivity.log(0, "@ error encountered while attempting to retrieve inactive timeout");
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ error encountered while attempting to retrieve inactive timeout");
             OrbInit.destroy(true);
             notifier.remove(run_notifier);
             return -1;
@@ -163,7 +163,7 @@ public class PnsDBSMain {
         try {
             monitor.setProcessId(PnsUtilities.getPid());
         } catch (Exception ex) {
-            PnsActivity.log(0, "@ unable to set process ID, caught exception");
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to set process ID, caught exception");
         }
 
         try {
@@ -171,25 +171,25 @@ public class PnsDBSMain {
                 monitor.setServerKey(srv_key);
             }
         } catch (Exception ex) {
-            PnsActivity.log(0, "@ unable to set server_key, caught exception");
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to set server_key, caught exception");
         }
 
         try {
             monitor.setServerReference(dbs_object, "Service startup succeeded.");
         } catch (MonitorError e) {
-            PnsActivity.log(0, "@ unable to register data store server IOR, " + e.description);
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to register data store server IOR, " + e.description);
             OrbInit.destroy(true);
             notifier.remove(run_notifier);
             return -1;
         } catch (Exception e) {
-            PnsActivity.log(0, "@ unable to register data store server IOR, System exception");
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to register data store server IOR, System exception");
             OrbInit.destroy(true);
             notifier.remove(run_notifier);
             return -1;
         }
 
         if (orb.run(false)) {
-            PnsActivity.log(0, "@ unable to activate ORB, run failed");
+            PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to activate ORB, run failed");
             OrbInit.destroy(true);
             notifier.remove(run_notifier);
             return -1;
@@ -227,7 +227,7 @@ public class PnsDBSMain {
             }
 
             if (monitor == null) {
-                PnsActivity.log(0, "@ failed to narrow Monitor stringified reference");
+                PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ failed to narrow Monitor stringified reference");
                 OrbInit.destroy(true);
                 notifier.remove(run_notifier);
                 return true;
@@ -237,14 +237,14 @@ public class PnsDBSMain {
             try {
                 run_notifier.notify_interval = monitor.getNotifyInterval();
             } catch (Exception e) {
-                PnsActivity.log(0, "@ error encountered while attempting to retrieve notify interval");
+                PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ error encountered while attempting to retrieve notify interval");
                 OrbInit.destroy(true);
                 notifier.remove(run_notifier);
                 return true;
             }
 
             if (run_notifier.notify_interval < 1) {
-                PnsActivity.log(0, "@ unable to use notify intervals < 1 second, got: " + run_notifier.notify_interval);
+                PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to use notify intervals < 1 second, got: " + run_notifier.notify_interval);
                 OrbInit.destroy(true);
                 notifier.remove(run_notifier);
                 return true;
@@ -253,7 +253,7 @@ public class PnsDBSMain {
             try {
                 run_notifier.idle_timeout = monitor.getIdleTimeout();
             } catch (Exception e) {
-                PnsActivity.log(0, "@ error encountered while attempting to retrieve idle timeout");
+                PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ error encountered while attempting to retrieve idle timeout");
                 OrbInit.destroy(true);
                 notifier.remove(run_notifier);
                 return true;
@@ -262,7 +262,7 @@ public class PnsDBSMain {
             try {
                 run_notifier.inactive_timeout = monitor.getInactiveTimeout();
             } catch (Exception e) {
-                PnsActivity.log(0, "@ error encountered while attempting to retrieve inactive timeout");
+                PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ error encountered while attempting to retrieve inactive timeout");
                 OrbInit.destroy(true);
                 notifier.remove(run_notifier);
                 return true;
@@ -273,7 +273,7 @@ public class PnsDBSMain {
 
         if (run_notifier.monitor_IOR != null) {
             if (orb.run(false)) {
-                PnsActivity.log(0, "@ unable to activate ORB, run failed");
+                PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to activate ORB, run failed");
                 OrbInit.destroy(true);
                 notifier.remove(run_notifier);
                 return true;
@@ -285,7 +285,7 @@ public class PnsDBSMain {
             }
         } else {
             if (orb.run(thread) != false) {
-                PnsActivity.log(0, "@ unable to activate ORB, run failed");
+                PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to activate ORB, run failed");
                 OrbInit.destroy(true);
                 notifier.remove(run_notifier);
                 return true;
@@ -317,7 +317,7 @@ public class PnsDBSMain {
             try {
                 DBSMonitorHelper.narrow(OrbInit.instance().string_to_object(run_notifier.monitor_IOR)).setInactiveTimeout(timeout);
             } catch (Exception ex) {
-                PnsActivity.log(0, "@ unable to setInactiveTimeout, System exception");
+                PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to setInactiveTimeout, System exception");
             }
         }
         run_notifier.disconnectFlag = true;
@@ -336,7 +336,7 @@ public class PnsDBSMain {
             try {
                 DBSMonitorHelper.narrow(OrbInit.instance().string_to_object(note.monitor_IOR)).setInactiveTimeout(disconnect);
             } catch (Exception ex) {
-                PnsActivity.log(0, "@ unable to setInactiveTimeout, System exception");
+                PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to setInactiveTimeout, System exception");
             }
         }
         note.disconnectFlag = true;

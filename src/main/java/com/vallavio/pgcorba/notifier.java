@@ -190,28 +190,28 @@ public synchronized void run()
 			{
 			// 0 = idle, 1 = inactive, 2 = active
 			if (statusFlag == DataServerStatus.Idle)
-				dbs_status = 0;
+				dbs_status = PnsDBSMain.DBS_IDLE_STATUS;
 			else if (statusFlag == DataServerStatus.Inactive)
-				dbs_status = 1;
+				dbs_status = PnsDBSMain.DBS_INACTIVE_STATUS;
 			else if (statusFlag == DataServerStatus.Active)
-				dbs_status = 2;
+				dbs_status = PnsDBSMain.DBS_ACTIVE_STATUS;
 			else
-				dbs_status = 0;
+				dbs_status = PnsDBSMain.DBS_IDLE_STATUS;
 
 			try
 				{
 				run_callback.update_server_status(dbs_status, sessionCount);
 				switch (dbs_status)
 					{
-					case 0:
+					case PnsDBSMain.DBS_IDLE_STATUS:
 						statusFlag = DataServerStatus.Idle;
 						break;
 
-					case 1:
+					case PnsDBSMain.DBS_INACTIVE_STATUS:
 						statusFlag = DataServerStatus.Inactive;
 						break;
 
-					case 2:
+					case PnsDBSMain.DBS_ACTIVE_STATUS:
 						statusFlag = DataServerStatus.Active;
 						break;
 					}
@@ -250,7 +250,7 @@ public synchronized void run()
 				// worked, we are reconnected to a Monitor
 				connect_error = false;
 				// After reconnecting, the report below still runs in this cycle.
-				PnsActivity.log(0, "@ successfully reconnected to PNS monitor");
+				PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ successfully reconnected to PNS monitor");
 				}
 			else if (reconnect == 0)
 				{
@@ -278,12 +278,12 @@ public synchronized void run()
 			}
 		catch (MonitorError e)
 			{
-			PnsActivity.log(0, "@ error during readyStatus update, " + e.description);
+			PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ error during readyStatus update, " + e.description);
 			connect_error = true;
 			}
 		catch (Exception e)
 			{
-			PnsActivity.log(0, "@ unable to contact PNS monitor during readyStatus update");
+			PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to contact PNS monitor during readyStatus update");
 			connect_error = true;
 			}
 
