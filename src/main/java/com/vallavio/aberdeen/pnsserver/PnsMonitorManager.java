@@ -179,25 +179,25 @@ public class PnsMonitorManager extends DBSMonitorPOA {
     disconnect_flag = false;
 
     switch (s.value()) {
-    case 0:
+    case DataServerStatus._Active:
       inactiveTimer = 0;
       idleTimer = 0;
       status = "Active";
       break;
-    case 1:
+    case DataServerStatus._Inactive:
       idleTimer = 0;
       status = "Inactive";
       break;
-    case 2:
+    case DataServerStatus._Idle:
       status = "Idle";
       break;
-    case 3:
+    case DataServerStatus._Shutdown:
       status = "Shutdown";
       shutdown_flag = true;
       if (watcher != null)
         watcher.interrupt();
       break;
-    case 4:
+    case DataServerStatus._Disconnect:
       status = "Disconnect";
       disconnect_flag = true;
       if (watcher != null)
