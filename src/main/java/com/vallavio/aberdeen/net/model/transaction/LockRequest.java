@@ -50,10 +50,10 @@ public class LockRequest extends Request
 	public void	addLock(long key)	throws ClassNotFoundException, BaseObjectException	{
 		
 		// Get Object
-		baseObject	ehem	= transaction.getObject(key);
+		baseObject	obj	= transaction.getObject(key);
 		  
 		// Write-lock must dump attributes if we don't already have a read-lock
-		if ( !ehem.isReadLocked())	transaction.getDumpRequest().addDump(key, DumpRequest.LOCK_TYPE_READ);
+		if ( !obj.isReadLocked())	transaction.getDumpRequest().addDump(key, DumpRequest.LOCK_TYPE_READ);
 
 		// The set is created only on first use, so a null set means no "Lock Write" section is
 		// sent. TreeSet keeps the keys sorted and sends a key added twice only once.
@@ -73,12 +73,12 @@ public class LockRequest extends Request
 	public void	addLock(long keys[])	throws ClassNotFoundException, BaseObjectException	{
 		
 		// Get Object
-		baseObject[]	ehem	= transaction.getObjects(keys);
+		baseObject[]	objs	= transaction.getObjects(keys);
 
 		// Write-lock must dump attributes if we don't already have a read-lock
-		for (int i=0; i<ehem.length; i++)	{
+		for (int i=0; i<objs.length; i++)	{
 			// Dumps are requested by each object's own uid, for those not already read-locked.
-			baseObject	obj	= ehem[i];
+			baseObject	obj	= objs[i];
 			if ( !obj.isReadLocked())	transaction.getDumpRequest().addDump(obj.getUid(), DumpRequest.LOCK_TYPE_READ);
 		}
 
@@ -122,14 +122,14 @@ public class LockRequest extends Request
 	public void	addUnlock(long keys[])	throws ClassNotFoundException, BaseObjectException	{
 		
 		// Get Object
-		baseObject[]	ehem	= transaction.getObjects(keys);
+		baseObject[]	objs	= transaction.getObjects(keys);
 
 		// Only add the objects that are not already unlocked
-		for (int i=0; i<ehem.length; i++)		
-			if ( !ehem[i].isUnLocked())	{
+		for (int i=0; i<objs.length; i++)		
+			if ( !objs[i].isUnLocked())	{
 
 				if (unlocks==null)	unlocks	= new TreeSet();
-				// This relies on ehem[i] being the object for keys[i].
+				// This relies on objs[i] being the object for keys[i].
 				unlocks.add(InternCache.intern(keys[i]));			
 
 			}
@@ -164,11 +164,11 @@ public class LockRequest extends Request
 	 */
 	public void	addDemote(long keys[])	throws ClassNotFoundException, BaseObjectException	{
 		// Get Object
-		baseObject[]	ehem	= transaction.getObjects(keys);
+		baseObject[]	objs	= transaction.getObjects(keys);
 		  
 		// Go through checking the lock state of each object
-		for (int i=0; i<ehem.length; i++)		
-			if ( ehem[i].isUnLocked())
+		for (int i=0; i<objs.length; i++)		
+			if ( objs[i].isUnLocked())
 				throw	new BaseObjectException("Object("+Key.toString(keys[i])+") does not have a read/write locked!");
 
 		// Every key is checked before any is added, so one failing key means none of the array is
