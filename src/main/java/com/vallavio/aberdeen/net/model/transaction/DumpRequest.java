@@ -267,13 +267,13 @@ public class DumpRequest extends Request {
                     Long objKey = (Long)it1.next();
                     BaseObjectClass objCls = checkKeyClass(objKey.longValue());
                     // The extent is copied into a set before the comparison.
-                    TreeSet dummy = new TreeSet();
+                    TreeSet extent = new TreeSet();
                     for (Iterator it2 = objCls.getExtentIterator();
                     it2.hasNext();) {
-                        dummy.add(it2.next());
+                        extent.add(it2.next());
                     }
 
-                    deleted = (TreeSet)checkForDeletions(dummy, objects, deleted);
+                    deleted = (TreeSet)checkForDeletions(extent, objects, deleted);
                 }
             }
         }
