@@ -102,15 +102,15 @@ public class ConnectRequest extends Request {
     **
     ** Function to request super level access
     */
-    public void addSuperUser(int which) {
+    public void addSuperUser(int level) {
         if ((requestType & CONNECT_TYPE_SU) != 0) {
             throw (new IllegalArgumentException("SuperUser request already made"));
         }
         // Only levels 0 to 2 are accepted.
-        if ((which < 0) || (which > 2)) throw (new IllegalArgumentException("Invalid level provided"));
+        if ((level < 0) || (level > 2)) throw (new IllegalArgumentException("Invalid level provided"));
 
         requestType |= CONNECT_TYPE_SU;
-        suRequest = which;
+        suRequest = level;
     }
 
     /**************************************************************************
@@ -236,10 +236,10 @@ public class ConnectRequest extends Request {
                 // Strip quotes off if present
                 if (usersReply != null) {
                     for (int ii=0; ii < usersReply.length; ii++) {
-                        String grp = usersReply[ii];
-                        int len = grp.length();
-                        if ((len > 1) && (grp.charAt(0) == '"') && (grp.charAt(len-1) == '"')) {
-                            usersReply[ii] = grp.substring(1, len-1);
+                        String usr = usersReply[ii];
+                        int len = usr.length();
+                        if ((len > 1) && (usr.charAt(0) == '"') && (usr.charAt(len-1) == '"')) {
+                            usersReply[ii] = usr.substring(1, len-1);
                         }
                     }
                 }
