@@ -63,16 +63,16 @@ public class AttributeIndex implements Comparator {
     }
     
     /**
-     * @param name The value
+     * @param value The value
      * @param array The vector to search
      * @param start The starting index to check
      * @param query_range The number of entries to check
      */
-    private int locatePosition(Object name, Vector array, int start, int query_range) {
+    private int locatePosition(Object value, Vector array, int start, int query_range) {
         if (query_range == 0)
             return start;
         else if (query_range == 1) {
-            if (compare(name, array.get(start)) < 0)
+            if (compare(value, array.get(start)) < 0)
                 return start;
             else
                 return start + 1;
@@ -83,7 +83,7 @@ public class AttributeIndex implements Comparator {
 
             while (start <= end) {
                 index = (start + end) >> 1;
-                int cval = compare(array.get(index), name);
+                int cval = compare(array.get(index), value);
 
                 if (cval < 0)
                     start = index + 1;
