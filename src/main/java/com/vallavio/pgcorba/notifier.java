@@ -30,9 +30,9 @@ int                     notify_interval;
 int                     inactive_timeout;
 int                     idle_timeout;
 
-notifier(org.omg.CORBA.Object rsolo)
+notifier(org.omg.CORBA.Object ref)
 	{
-	server_ref = rsolo;
+	server_ref = ref;
 	run_callback = null;
 	dbs_callback = null;
 	monitor_IOR = null;
@@ -129,16 +129,16 @@ int attempt_reconnect()
 
 	org.omg.CORBA.Object obj;
 
-	DBSMonitor obj2;
+	DBSMonitor monitor;
 
 	i = 0;
 
 	try
 		{
 		obj = orb.string_to_object(monitor_IOR);
-		obj2 = DBSMonitorHelper.narrow(obj);
+		monitor = DBSMonitorHelper.narrow(obj);
 		// The call only probes that the monitor answers; the returned interval is not applied.
-		int v = obj2.getNotifyInterval();
+		int v = monitor.getNotifyInterval();
 		i = 1;
 		}
 	catch (OBJECT_NOT_EXIST e)
@@ -267,10 +267,10 @@ public synchronized void run()
 		// report our status to the monitor
 		try
 			{
-			DBSMonitor obj2;
+			DBSMonitor monitor;
 			// The IOR is resolved again on every report.
-			obj2 = DBSMonitorHelper.narrow(orb.string_to_object(monitor_IOR));
-			if (obj2.readyStatus(statusFlag))
+			monitor = DBSMonitorHelper.narrow(orb.string_to_object(monitor_IOR));
+			if (monitor.readyStatus(statusFlag))
 				{
 				// monitor told us to stop running
 				break;
