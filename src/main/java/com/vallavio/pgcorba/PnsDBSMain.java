@@ -324,7 +324,7 @@ public class PnsDBSMain {
         run_notifier.signal();
     }
 
-    public static void disconnect(org.omg.CORBA.Object dbs_object, int disconnect) {
+    public static void disconnect(org.omg.CORBA.Object dbs_object, int timeout) {
         notifier note;
 
         note = notifier.find(dbs_object);
@@ -332,9 +332,9 @@ public class PnsDBSMain {
 
         if (note.monitor_IOR == null)
             return;
-        if (disconnect > 0) {
+        if (timeout > 0) {
             try {
-                DBSMonitorHelper.narrow(OrbInit.instance().string_to_object(note.monitor_IOR)).setInactiveTimeout(disconnect);
+                DBSMonitorHelper.narrow(OrbInit.instance().string_to_object(note.monitor_IOR)).setInactiveTimeout(timeout);
             } catch (Exception ex) {
                 PnsActivity.log(PnsActivity.DBS_ERROR_LEVEL, "@ unable to setInactiveTimeout, System exception");
             }
