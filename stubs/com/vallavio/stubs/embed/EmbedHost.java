@@ -16,6 +16,7 @@ import com.vallavio.aberdeen.embed.galaxy.ConversionHelper;
 import com.vallavio.aberdeen.embed.galaxy.GalaxyMessage;
 import com.vallavio.aberdeen.embed.galaxy.GalaxyQ;
 import com.vallavio.aberdeen.interop.MappingEngineProgressEvent;
+import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasKey;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.EmbedIdeasSession;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.GalaxyDLLProc;
@@ -62,7 +63,7 @@ public class EmbedHost {
     static long pointer(EmbedIdeasSession session, long key, String attribute) throws Exception {
         Map m = new HashMap();
         m.put(attribute, null);
-        session.getAttributes(key, m, 0);
+        session.getAttributes(key, m, BaseObject.NO_LOCK);
         return ((Long) m.get(attribute)).longValue();
     }
 
@@ -74,7 +75,7 @@ public class EmbedHost {
         new GalaxyMessage("IDEAS " + session.getVersion() + " attached", "EmbedHost", false).send();
 
         // the URL of the first wellbore, along the IDEAS tree: operator, field, installation, slot, well
-        long wellbore = session.loadExtent("wellbore", 0)[0];
+        long wellbore = session.loadExtent("wellbore", BaseObject.NO_LOCK)[0];
         long well = pointer(session, wellbore, "Well");
         long slot = pointer(session, wellbore, "Slot");
         long installation = pointer(session, slot, "Structure");
@@ -96,11 +97,11 @@ public class EmbedHost {
         System.out.println("IDEAS -> WITSML " + witsml);
         convert(ideas, null, witsml.toURI() + "?pgquery=start&VERSION=1.2.0");
 
-        int before = session.loadExtent("wellbore", 0).length;
+        int before = session.loadExtent("wellbore", BaseObject.NO_LOCK).length;
         System.out.println("WITSML -> IDEAS");
         WITSMLDocumentPart doc = new DynamicWitsmlParser().parse(new InputSource(new FileReader(witsml)));
         convert(witsml.toURI() + "?pgquery=start&VERSION=1.2.0", doc.getParts("wellbore"), "ideas://localhost/?transport=embed");
-        System.out.println("wellbores in the embedded session: " + before + " -> " + session.loadExtent("wellbore", 0).length);
+        System.out.println("wellbores in the embedded session: " + before + " -> " + session.loadExtent("wellbore", BaseObject.NO_LOCK).length);
 
         // a call the host runs on the Galaxy side; it ends the host's nested event loop afterwards
         GalaxyDLLProc proc = new GalaxyDLLProc(GalaxyMessage.class, null, new Class[] { Object.class, String.class, Boolean.TYPE },

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.vallavio.aberdeen.interop.MappingEngineProgressEvent;
+import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.EmbedIdeasSession;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.EmbedIdeasSessionTest;
 import com.vallavio.aberdeen.interop.model.ObjectInstance;
@@ -42,14 +43,14 @@ public class ConversionHelperTest {
     static long pointer(long key, String attribute) throws Exception {
         Map m = new HashMap();
         m.put(attribute, null);
-        EmbedIdeasSessionTest.session().getAttributes(key, m, 0);
+        EmbedIdeasSessionTest.session().getAttributes(key, m, BaseObject.NO_LOCK);
         return ((Long) m.get(attribute)).longValue();
     }
 
     /** The URL of the first wellbore along the IDEAS tree. */
     static String wellboreUrl() throws Exception {
         EmbedIdeasSession s = EmbedIdeasSessionTest.session();
-        long wellbore = s.loadExtent("wellbore", 0)[0], slot = pointer(wellbore, "Slot");
+        long wellbore = s.loadExtent("wellbore", BaseObject.NO_LOCK)[0], slot = pointer(wellbore, "Slot");
         long installation = pointer(slot, "Structure"), field = pointer(installation, "Field");
         return "ideas://localhost/?transport=embed&operator=" + s.determineOperator(field) + "&field=" + field + "&installation="
             + installation + "&slot=" + slot + "&well=" + pointer(wellbore, "Well") + "&wellbore=" + wellbore;

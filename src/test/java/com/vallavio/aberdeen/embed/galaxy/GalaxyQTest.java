@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.EmbedIdeasSession;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.EmbedIdeasSessionTest;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.embed.GalaxyDLLProc;
@@ -37,6 +38,6 @@ public class GalaxyQTest {
         assertEquals(1, message.isError());
         // the stop of the host's loop went through the session's dispatcher; the next call starts it again
         Thread.sleep(200);
-        assertNotNull(session.loadExtent("wellbore", 0));
+        assertNotNull(session.loadExtent("wellbore", BaseObject.NO_LOCK));
     }
 }

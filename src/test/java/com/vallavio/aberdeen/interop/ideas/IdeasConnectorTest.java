@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.ideas;
 
 import static org.junit.Assert.*;
 
+import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasRootNode;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasTreeModel;
@@ -62,10 +63,10 @@ public class IdeasConnectorTest {
             BaseObjectProvider p = (BaseObjectProvider) ic.getIdeasSession();
             Map atts = new HashMap();
             // the stand-in holds A-1 and its sidetracks
-            for (long k : p.loadExtent("wellbore", 0)) {
+            for (long k : p.loadExtent("wellbore", BaseObject.NO_LOCK)) {
                 atts.put("Name", null);
                 atts.put("Depth", null);
-                p.getAttributes(k, atts, 0);
+                p.getAttributes(k, atts, BaseObject.NO_LOCK);
                 if ("A-1".equals(atts.get("Name")))
                     break;
             }
@@ -83,7 +84,7 @@ public class IdeasConnectorTest {
         try {
             assertTrue(ic.establishConnection());
             BaseObjectProvider p = (BaseObjectProvider) ic.getIdeasSession();
-            long slot = p.loadExtent("slot", 0)[0];
+            long slot = p.loadExtent("slot", BaseObject.NO_LOCK)[0];
             key = p.newObjects("well", 1)[0];
             Map atts = new HashMap();
             atts.put("Name", "Well B-2");
@@ -92,7 +93,7 @@ public class IdeasConnectorTest {
             p.storeObjects(new long[] {key});
             key = findWell(p, "Well B-2");
 
-            p.loadObjects(new long[] {key}, 2);
+            p.loadObjects(new long[] {key}, BaseObject.WRITE_LOCK);
             atts.clear();
             atts.put("Name", "Well B-2 renamed");
             p.setAttributes(key, atts);
@@ -109,18 +110,18 @@ public class IdeasConnectorTest {
             assertEquals(key, found);
             Map atts = new HashMap();
             atts.put("Slot", null);
-            p.getAttributes(found, atts, 0);
-            assertEquals(p.loadExtent("slot", 0)[0], ((Long) atts.get("Slot")).longValue());
+            p.getAttributes(found, atts, BaseObject.NO_LOCK);
+            assertEquals(p.loadExtent("slot", BaseObject.NO_LOCK)[0], ((Long) atts.get("Slot")).longValue());
         } finally {
             again.disconnect();
         }
     }
 
     private static long findWell(BaseObjectProvider p, String name) throws Exception {
-        for (long k : p.loadExtent("well", 0)) {
+        for (long k : p.loadExtent("well", BaseObject.NO_LOCK)) {
             Map atts = new HashMap();
             atts.put("Name", null);
-            p.getAttributes(k, atts, 0);
+            p.getAttributes(k, atts, BaseObject.NO_LOCK);
             if (name.equals(atts.get("Name"))) return k;
         }
         fail("no well named " + name);

@@ -70,7 +70,7 @@ public final class IdeasFixture extends ExternalResource {
 
 	/** The object of type named name, opened, or null. */
 	public static BaseObject named(IdeasSession s, String type, String name) throws Exception {
-		for (long key : ((BaseObjectProvider) s).loadExtent(type, 0)) {
+		for (long key : ((BaseObjectProvider) s).loadExtent(type, BaseObject.NO_LOCK)) {
 			BaseObject o = BaseObject.newInstance(s, key);
 			if (name.equals(o.getStringAttribute("Name"))) {
 				o.open(false);

@@ -54,7 +54,7 @@ public class ConversionHelperTest {
             assertTrue(ic.establishConnection());
             IdeasSession s = ic.getIdeasSession();
             long foot = 0;
-            for (long key : ((BaseObjectProvider) s).loadExtent("refUnitMeasure", 0))
+            for (long key : ((BaseObjectProvider) s).loadExtent("refUnitMeasure", BaseObject.NO_LOCK))
                 if ("Foot".equals(BaseObject.newInstance(s, key).getStringAttribute("Name")))
                     foot = key;
             ConversionHelper ft = new ConversionHelper(s, foot);

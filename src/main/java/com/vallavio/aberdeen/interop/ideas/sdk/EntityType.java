@@ -43,7 +43,7 @@ public class EntityType extends BaseObject
                 //
                 // determined by the referenced log type
                 //
-                result = getPointerAttribute( "logType", 0 ).getStringAttribute( "EntityClassName" );
+                result = getPointerAttribute( "logType", NO_LOCK ).getStringAttribute( "EntityClassName" );
             }
             else if (className.equals("materialType"))
             {
@@ -54,7 +54,7 @@ public class EntityType extends BaseObject
                 //
                 // detailed parameter
                 //
-                result = getPointerAttribute( "ParameterType", 0 ).getStringAttribute( "ShortName" );
+                result = getPointerAttribute( "ParameterType", NO_LOCK ).getStringAttribute( "ShortName" );
             }
         }
         catch (Exception e)
@@ -81,27 +81,27 @@ public class EntityType extends BaseObject
         	
             if (className.equals("activityType"))
             {
-                obj = getPointerAttribute("ActivityType", 0);
+                obj = getPointerAttribute("ActivityType", NO_LOCK);
             }
             else if (className.equals("eventType"))
             {
-            	obj = getPointerAttribute("eventType", 0);
+            	obj = getPointerAttribute("eventType", NO_LOCK);
             }
             else if (className.equals("facilityType"))
             {
-            	obj = getPointerAttribute("facilityType", 0);
+            	obj = getPointerAttribute("facilityType", NO_LOCK);
             }
             else if (className.equals("equipmentType"))
             {
-            	obj = getPointerAttribute("RefEquipmentType", 0);
+            	obj = getPointerAttribute("RefEquipmentType", NO_LOCK);
             }
             else if (className.equals("logType"))
             {
-            	obj = getPointerAttribute("logType", 0);
+            	obj = getPointerAttribute("logType", NO_LOCK);
             }
             else if (className.equals("materialType"))
             {
-            	obj = getPointerAttribute("materialType", 0);
+            	obj = getPointerAttribute("materialType", NO_LOCK);
             }
             else if (className.equals("parameterType"))
             {
@@ -190,9 +190,9 @@ public class EntityType extends BaseObject
     	// be read.
     	long findKey = ((IdeasKeyProvider) session).getCookedKey(type);
 
-    	for (EntityType parent = (EntityType) getPointerAttribute("ParentEntity", 0);
+    	for (EntityType parent = (EntityType) getPointerAttribute("ParentEntity", NO_LOCK);
     		parent != null;
-    		parent = (EntityType) parent.getPointerAttribute("ParentEntity", 0))
+    		parent = (EntityType) parent.getPointerAttribute("ParentEntity", NO_LOCK))
     	{
     		if (parent.getKey() == findKey)
     			return true;

@@ -27,7 +27,7 @@ public class Field extends NamedObject implements OperatorControlled
     /** gets the object that specifies the location of this field */
     public BaseObject getLocation() throws IdeasException
     {
-        return getPointerAttribute("Location", 0);
+        return getPointerAttribute("Location", NO_LOCK);
     }
     
     /** determines this field's operator */

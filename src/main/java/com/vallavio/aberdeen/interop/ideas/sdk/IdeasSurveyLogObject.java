@@ -159,7 +159,7 @@ public class IdeasSurveyLogObject extends NamedObject
 			if (updateMode == 0) {
 				throw new IdeasException("Unknown Update Mode");
 			}
-			BaseObject detailObject = getPointerAttribute("EntityTypeDetail", 0);
+			BaseObject detailObject = getPointerAttribute("EntityTypeDetail", NO_LOCK);
 			double logDepth = detailObject.getDoubleAttribute("EndDepth");
 			
 			int[] lockMode = ((BaseObjectProvider) session).getLockStatus(
@@ -235,7 +235,7 @@ public class IdeasSurveyLogObject extends NamedObject
 			throw new IdeasException("The ability to modify a survey log that is contained in multiple wellpaths in not supported !");
 		}
 		
-		BaseObject detailObject = getPointerAttribute("EntityTypeDetail", 0);
+		BaseObject detailObject = getPointerAttribute("EntityTypeDetail", NO_LOCK);
 		
 		// In mode 2 every existing station is deleted before any new one is created. A later
 		// failure therefore leaves the log without its old stations.
@@ -317,8 +317,8 @@ public class IdeasSurveyLogObject extends NamedObject
 	{
 		Collection log = null;
 		try {
-			BaseObject detail = getPointerAttribute("EntityTypeDetail", 0);
-			log = detail.getSetAttribute("SvyStationList", 0);
+			BaseObject detail = getPointerAttribute("EntityTypeDetail", NO_LOCK);
+			log = detail.getSetAttribute("SvyStationList", NO_LOCK);
 		}
 		catch (IdeasException e) {
 			e.printStackTrace();
@@ -333,16 +333,16 @@ public class IdeasSurveyLogObject extends NamedObject
 		boolean inertial = false;
 
 		try {
-			BaseObject detail = getPointerAttribute("EntityTypeDetail", 0);
-			BaseObject errorSpec = detail.getPointerAttribute("ErrorSpec", 0);
+			BaseObject detail = getPointerAttribute("EntityTypeDetail", NO_LOCK);
+			BaseObject errorSpec = detail.getPointerAttribute("ErrorSpec", NO_LOCK);
 			BaseObject entityType;
 
 			// Return false if there is no error specification to tell from.
 			if (errorSpec != null) {
 				entityType = errorSpec
-				.getPointerAttribute("Tool", 0)
-				.getPointerAttribute("Entity", 0)
-				.getPointerAttribute("EntityType", 0);
+				.getPointerAttribute("Tool", NO_LOCK)
+				.getPointerAttribute("Entity", NO_LOCK)
+				.getPointerAttribute("EntityType", NO_LOCK);
 
 				do {
 					// The entity type is walked up through ParentEntity until a type with sequence
@@ -351,7 +351,7 @@ public class IdeasSurveyLogObject extends NamedObject
 						inertial = true;
 						break;
 					}
-					entityType = entityType.getPointerAttribute("ParentEntity", 0);
+					entityType = entityType.getPointerAttribute("ParentEntity", NO_LOCK);
 				} while (entityType != null);
 			}
 		}
@@ -376,7 +376,7 @@ public class IdeasSurveyLogObject extends NamedObject
 			throw new IdeasException("The ability to modify a survey log that is contained in multiple wellpaths in not supported !");
 		}
 
-		BaseObject detailObject = this.getPointerAttribute("EntityTypeDetail", 0);
+		BaseObject detailObject = this.getPointerAttribute("EntityTypeDetail", NO_LOCK);
 		
 		int[] lockMode = ((BaseObjectProvider) session).getLockStatus(
 			 new long[] {detailObject.objectKey, station.objectKey });
@@ -398,7 +398,7 @@ public class IdeasSurveyLogObject extends NamedObject
 	private Collection deleteStations(Collection stations)
 		throws IdeasException
 	{
-		BaseObject detailObject = this.getPointerAttribute("EntityTypeDetail", 0);
+		BaseObject detailObject = this.getPointerAttribute("EntityTypeDetail", NO_LOCK);
 		
 		int[] lockMode = ((BaseObjectProvider) session).getLockStatus(
 				 new long[] {detailObject.objectKey });
@@ -433,19 +433,19 @@ public class IdeasSurveyLogObject extends NamedObject
 	public WellpathStation determineTieStation()
 		throws IdeasException
 	{
-		BaseObject detailObject = getPointerAttribute("EntityTypeDetail", 0);
-		WellpathObject well = (WellpathObject) detailObject.getPointerAttribute("Wellbore", 0)
-                                              .getPointerAttribute("CurrentWellpath", 0);
+		BaseObject detailObject = getPointerAttribute("EntityTypeDetail", NO_LOCK);
+		WellpathObject well = (WellpathObject) detailObject.getPointerAttribute("Wellbore", NO_LOCK)
+                                              .getPointerAttribute("CurrentWellpath", NO_LOCK);
 		WellpathStation tieStation = null;
 
-		List segmentList = (List) well.getSetAttribute("SvySegmentList", 0);
+		List segmentList = (List) well.getSetAttribute("SvySegmentList", NO_LOCK);
 		Iterator iter = segmentList.iterator();
 		BaseObject segment = null;
 
 		while (iter.hasNext())
 		{
 			BaseObject wbSurvey = (BaseObject) iter.next();
-			if (wbSurvey.getPointerAttribute("WellboreSurvey", 0) == detailObject) {
+			if (wbSurvey.getPointerAttribute("WellboreSurvey", NO_LOCK) == detailObject) {
 				if (segment != null) {
 					// The survey may belong to at most one segment of the current wellpath.
 					throw new IdeasException("Too many survey segments");
@@ -462,7 +462,7 @@ public class IdeasSurveyLogObject extends NamedObject
 				BaseObject prevSegment = (BaseObject) segmentList.get(segmentIndex-1);
 				double md = prevSegment.getDoubleAttribute("UntilDepth");
 				
-				Collection stations = well.getSetAttribute("WellpathStation", 0);
+				Collection stations = well.getSetAttribute("WellpathStation", NO_LOCK);
 				Iterator stationIter = stations.iterator();
 				while (stationIter.hasNext()) {
 					WellpathStation station = (WellpathStation) stationIter.next();
@@ -491,8 +491,8 @@ public class IdeasSurveyLogObject extends NamedObject
 	 * @return true if this SurveyLog can be modified by this process
 	 */
 	public boolean canModifySurveyLog() throws IdeasException {
-		BaseObject entityDetail = getPointerAttribute("EntityTypeDetail", 0);
-		Collection segments =  entityDetail.getSetAttribute("SvySegmentList", 0);
+		BaseObject entityDetail = getPointerAttribute("EntityTypeDetail", NO_LOCK);
+		Collection segments =  entityDetail.getSetAttribute("SvySegmentList", NO_LOCK);
 		// A log with no segments is always modifiable.
 		if(segments == null || segments.size() == 0)
 			return true;
@@ -500,7 +500,7 @@ public class IdeasSurveyLogObject extends NamedObject
 		BaseObject owningWellpath = null;
 		for (Iterator iter = segments.iterator(); iter.hasNext();) {
 			BaseObject segment = (BaseObject) iter.next();
-			BaseObject parentWp = segment.getPointerAttribute("Wellpath", 0);
+			BaseObject parentWp = segment.getPointerAttribute("Wellpath", NO_LOCK);
 			// Segments with no wellpath are ignored. The remaining wellpaths are compared by
 			// reference, and a second distinct one refuses modification.
 			if(parentWp == null)
@@ -520,7 +520,7 @@ public class IdeasSurveyLogObject extends NamedObject
 		try {
 			Map params = new HashMap();
 			params.put("EntityType", null);
-			((BaseObjectProvider) session).getAttributes(key, params, 0);
+			((BaseObjectProvider) session).getAttributes(key, params, NO_LOCK);
 			// Any failure here, such as a missing attribute or a failed cast, leaves base
 			// unchanged.
 			long type = ((Long) params.get("EntityType")).longValue();
@@ -569,7 +569,7 @@ public class IdeasSurveyLogObject extends NamedObject
 			datumOffset = IdeasSurveyLogObject.this.determineVerticalDatumOffset();
 			
 			// Cache some stuff
-			detail = IdeasSurveyLogObject.this.getPointerAttribute("EntityTypeDetail", 0);
+			detail = IdeasSurveyLogObject.this.getPointerAttribute("EntityTypeDetail", NO_LOCK);
 			logDepth = detail.getDoubleAttribute("EndDepth");
 		
 			attrs.put("WellboreSurvey", detail);

@@ -42,7 +42,7 @@ public class InstallationObject extends PositionedObject
 	 */	
 	public Field getField() throws IdeasException
 	{
-		return (Field)getPointerAttribute("Field", 0);
+		return (Field)getPointerAttribute("Field", NO_LOCK);
 	}
 
 	/** 
@@ -51,7 +51,7 @@ public class InstallationObject extends PositionedObject
 	 */		
 	public BaseObject getBlock() throws IdeasException
 	{
-		return getPointerAttribute("Block", 0);
+		return getPointerAttribute("Block", NO_LOCK);
 	}
 
 	/**

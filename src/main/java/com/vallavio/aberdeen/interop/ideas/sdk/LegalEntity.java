@@ -45,13 +45,13 @@ public class LegalEntity extends NamedObject
 		if (!isOpen()) throw new IdeasException("Object must be open before calling determineOperatorPreferenceValue()");
 		// The first preference whose referenced Preference has a matching TagName wins. A missing
 		// list gives null.
-		Collection preferences = getSetAttribute("DefinesValueOfPreferenceList", 0);
+		Collection preferences = getSetAttribute("DefinesValueOfPreferenceList", NO_LOCK);
 		if (preferences != null)
 		{
 			for (Iterator opiter = preferences.iterator(); opiter.hasNext(); )
 			{
 				BaseObject preference = (BaseObject)opiter.next();
-				BaseObject refPreference = preference.getPointerAttribute("Preference", 0);
+				BaseObject refPreference = preference.getPointerAttribute("Preference", NO_LOCK);
 				String preferenceKey = refPreference.getStringAttribute("TagName");
 				if ( preferenceKey.equals( preferenceName ))
 				{		
@@ -135,9 +135,9 @@ public class LegalEntity extends NamedObject
 	throws IdeasException
 	{
 		if (!isOpen()) throw new IdeasException("Object must be open before calling getRefUnitMeasure()");
-		BaseObject unitSystem = getPointerAttribute("UnitSystem", 0);
+		BaseObject unitSystem = getPointerAttribute("UnitSystem", NO_LOCK);
 		unitSystem.open(false);
-		Collection unitSystemMeasures = unitSystem.getSetAttribute("UnitSystemMeasureList", 0);
+		Collection unitSystemMeasures = unitSystem.getSetAttribute("UnitSystemMeasureList", NO_LOCK);
 		// A missing or empty measure list gives null.
 		if (unitSystemMeasures == null || unitSystemMeasures.size() <= 0)
 		{
@@ -150,9 +150,9 @@ public class LegalEntity extends NamedObject
 		{
 			unitSystemMeasure = (BaseObject) i.next();
 			unitSystemMeasure.open(false);
-			RefUnitMeasure unitMeasure = (RefUnitMeasure) unitSystemMeasure.getPointerAttribute("RefUnitMeasure", 0);
+			RefUnitMeasure unitMeasure = (RefUnitMeasure) unitSystemMeasure.getPointerAttribute("RefUnitMeasure", NO_LOCK);
 			unitMeasure.open(false);
-			BaseObject refMeasure = unitMeasure.getPointerAttribute("RefMeasure", 0);
+			BaseObject refMeasure = unitMeasure.getPointerAttribute("RefMeasure", NO_LOCK);
 			refMeasure.open(false);		
 			String si = refMeasure.getStringAttribute("ShortName");
 			if (shortName.equals(si))

@@ -58,7 +58,7 @@ public class NamedObject extends DataObject
 		if( null == refRelRole )
 			throw new NullPointerException( "No refRelRole cooked key given" );
 		
-		Collection rl = getSetAttribute("RelationshipList", 0);		
+		Collection rl = getSetAttribute("RelationshipList", NO_LOCK);		
 		if( null != rl && rl.size() > 0 )
 		{
 			// The cooked key is only looked up when there are relationships to compare.
@@ -67,12 +67,12 @@ public class NamedObject extends DataObject
 			for( Iterator iter = rl.iterator(); iter.hasNext(); )
 			{
 				BaseObject relationship = (BaseObject)iter.next();
-				BaseObject role = relationship.getPointerAttribute( "RefRelationshipRole", 0 );
+				BaseObject role = relationship.getPointerAttribute( "RefRelationshipRole", NO_LOCK );
 				
 				// The first relationship whose role key matches wins, and its LegalEntity is
 				// returned.
 				if( role.getKey() == key )
-					return (LegalEntity)relationship.getPointerAttribute( "LegalEntity", 0 );
+					return (LegalEntity)relationship.getPointerAttribute( "LegalEntity", NO_LOCK );
 			}
 		}
 		
@@ -96,7 +96,7 @@ public class NamedObject extends DataObject
 		BaseObject relat = null;
 		boolean newrelat = false;
 		
-		Collection rl = getSetAttribute("RelationshipList", 0);		
+		Collection rl = getSetAttribute("RelationshipList", NO_LOCK);		
 		if( null != rl && rl.size() > 0 )
 		{
 			long key = ((IdeasKeyProvider)session).getCookedKey( refROlRoleKey );
@@ -104,7 +104,7 @@ public class NamedObject extends DataObject
 			for( Iterator iter = rl.iterator(); iter.hasNext(); )
 			{
 				BaseObject x = (BaseObject)iter.next();
-				BaseObject role = x.getPointerAttribute( "RefRelationshipRole", 0 );
+				BaseObject role = x.getPointerAttribute( "RefRelationshipRole", NO_LOCK );
 				
 				if( role.getKey() == key )
 				{

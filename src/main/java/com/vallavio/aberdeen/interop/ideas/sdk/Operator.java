@@ -415,7 +415,7 @@ public class Operator extends LegalEntity
 
          if (v != null)
          {
-				makeChildren(v, ts, 0);
+				makeChildren(v, ts, NO_LOCK);
          }
 
 			return ts;
@@ -439,7 +439,7 @@ public class Operator extends LegalEntity
          map.put("LegalRelationshipList",null);
          ((BaseObjectProvider)session).getAttributes(key,
 						map,
-						0);
+						NO_LOCK);
          long[] relKeys = (long[])map.get("LegalRelationshipList");
 
          if ((relKeys!=null) && (relKeys.length!=0))
@@ -456,7 +456,7 @@ public class Operator extends LegalEntity
             {
                ((BaseObjectProvider)session).getAttributes(relKeys[r],
 						map,
-						0);
+						NO_LOCK);
                // A missing role value throws here and lands in the catch, which returns className.
                long roleKey = ((Long)map.get("RefRelationshipRole")).longValue();
 

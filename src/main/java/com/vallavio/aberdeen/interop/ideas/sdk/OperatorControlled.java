@@ -29,7 +29,7 @@ public interface OperatorControlled
 
 			((BaseObjectProvider)object.session).loadObjects(
 					new long[] { k },
-					0);
+					BaseObject.NO_LOCK);
 
 			return (Operator)BaseObject.newInstance(object.session, k);
 		}

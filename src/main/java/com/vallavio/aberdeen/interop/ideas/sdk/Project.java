@@ -81,7 +81,7 @@ public class Project extends NamedObject
 		// are kept, so the result can be partial.
 		try
 		{
-			((BaseObjectProvider)session).loadObjects(keys, 0);
+			((BaseObjectProvider)session).loadObjects(keys, NO_LOCK);
 
 			long actualKey = ((IdeasKeyProvider)session).getCookedKey("equipmentType_AssemblyEquipmentRoot");
 			long k;
@@ -89,7 +89,7 @@ public class Project extends NamedObject
 			for (int j = 0, len = keys.length; j < len; ++ j)
 			{
 				// filter by equipmentType_AssemblyEquipmentRoot
-				k = newInstance(session,keys[j]).getPointerAttribute("EntityType",0).getKey();
+				k = newInstance(session,keys[j]).getPointerAttribute("EntityType",NO_LOCK).getKey();
 
 				// keep only objects of that equipment type
 				if (k==actualKey) { v.add(new Long(keys[j])); }
@@ -105,7 +105,7 @@ public class Project extends NamedObject
 
       if (v != null)
       {
-         makeChildren(v, ts, 0);
+         makeChildren(v, ts, NO_LOCK);
       }
 
       return ts;

@@ -114,7 +114,7 @@ public class RefUnitMeasure extends BaseObject {
 	
 	public BaseObject getRefMeasure() throws IdeasException
 	{
-		return getPointerAttribute("RefMeasure",0); 
+		return getPointerAttribute("RefMeasure",NO_LOCK); 
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class RefUnitMeasure extends BaseObject {
 				// All four values are unboxed before setValues runs, so one missing attribute
 				// leaves every coefficient unchanged. That failure is swallowed and open still
 				// returns the base result.
-				getAttributes(am, 0);
+				getAttributes(am, NO_LOCK);
 				setValues(((Double) am.get("A")).doubleValue(), ((Double) am.get("B")).doubleValue(), ((Double) am.get("C")).doubleValue(), ((Double) am.get("D")).doubleValue());
 			} catch (Exception Ex) {
 			}

@@ -52,7 +52,7 @@ public class SlotObject extends PositionedObject implements OperatorControlled {
 	public double getElevationAboveInstallation() throws IdeasException {
 		double rval;
 		try {
-			DCoord crd = (DCoord)getAttribute("Coord", 0);
+			DCoord crd = (DCoord)getAttribute("Coord", NO_LOCK);
 			// Z is negated, so a Coord Z of -12.5 reads as 12.5. A failed read gives NaN.
 			rval = -1*crd.getZ();
 		} catch (IdeasException ie) {
@@ -82,7 +82,7 @@ public class SlotObject extends PositionedObject implements OperatorControlled {
 		double rval;
 		try {
 			// A failed read returns NaN instead of throwing, as in the other Coord getters.
-			DCoord crd = (DCoord)getAttribute("Coord", 0);
+			DCoord crd = (DCoord)getAttribute("Coord", NO_LOCK);
 			rval = crd.getY();
 		} catch (IdeasException ie) {
 			System.out.println(ie);
@@ -94,7 +94,7 @@ public class SlotObject extends PositionedObject implements OperatorControlled {
 	public double getLocalEasting() throws IdeasException {
 		double rval;
 		try {
-			DCoord crd = (DCoord)getAttribute("Coord", 0);
+			DCoord crd = (DCoord)getAttribute("Coord", NO_LOCK);
 			rval = crd.getX();
 		} catch (IdeasException ie) {
 			System.out.println(ie);
@@ -105,7 +105,7 @@ public class SlotObject extends PositionedObject implements OperatorControlled {
 	
 
 	public InstallationObject getInstallation() throws IdeasException {
-		return (InstallationObject) getPointerAttribute("Structure", 0);
+		return (InstallationObject) getPointerAttribute("Structure", NO_LOCK);
 	}
 	
 	/**

@@ -54,9 +54,9 @@ public class SurveyStation extends DataObject {
   public void setStationMD(double md) throws IdeasException {
 	  // The log is fetched before the station is detached so the same log can be re-attached
 	  // afterwards.
-	  BaseObject surveyLog = getPointerAttribute("WellboreSurvey", 0);
+	  BaseObject surveyLog = getPointerAttribute("WellboreSurvey", NO_LOCK);
 	  IdeasSurveyLogObject dso = (IdeasSurveyLogObject)
-			  					 surveyLog.getPointerAttribute("Entity", 0);
+			  					 surveyLog.getPointerAttribute("Entity", NO_LOCK);
 	  // The check runs before the detach, so nothing is changed when the log cannot be modified.
 	  if(dso.canModifySurveyLog() == false)
 		  throw new IdeasException("The ability to modify a survey log that is contained in multiple wellpaths in not supported !");
@@ -111,9 +111,9 @@ public class SurveyStation extends DataObject {
     // in degrees and is stored as radians, so 90 becomes about 1.5708.
     if (inc < 0.)
       throw new IllegalArgumentException("Inclination value must not be less than zero!");
-    BaseObject surveyLog = getPointerAttribute("WellboreSurvey", 0);
+    BaseObject surveyLog = getPointerAttribute("WellboreSurvey", NO_LOCK);
     IdeasSurveyLogObject dso = (IdeasSurveyLogObject)
-				 				surveyLog.getPointerAttribute("Entity", 0);
+				 				surveyLog.getPointerAttribute("Entity", NO_LOCK);
     if(dso.canModifySurveyLog() == false)
     {
     	throw new IdeasException("The ability to modify a survey log that is contained in multiple wellpaths in not supported !");
@@ -169,8 +169,8 @@ public class SurveyStation extends DataObject {
     // Same modifiability check as setStationInc, reached through the station's WellboreSurvey
     // pointer.
     IdeasSurveyLogObject dso = (IdeasSurveyLogObject)
-    							getPointerAttribute("WellboreSurvey", 0)
-    							.getPointerAttribute("Entity", 0);
+    							getPointerAttribute("WellboreSurvey", NO_LOCK)
+    							.getPointerAttribute("Entity", NO_LOCK);
     if(dso.canModifySurveyLog() == false)
     {
     	throw new IdeasException("The ability to modify a survey log that is contained in multiple wellpaths in not supported !");
@@ -227,8 +227,8 @@ public class SurveyStation extends DataObject {
     if (date == null)
       throw new IllegalArgumentException("Date cannot be null");
     IdeasSurveyLogObject dso = (IdeasSurveyLogObject)
-			getPointerAttribute("WellboreSurvey", 0)
-			.getPointerAttribute("Entity", 0);
+			getPointerAttribute("WellboreSurvey", NO_LOCK)
+			.getPointerAttribute("Entity", NO_LOCK);
 	    if(dso.canModifySurveyLog() == false)
 	    	throw new IdeasException("The ability to modify a survey log that is contained in multiple wellpaths in not supported !");
     else setDateAttribute("Made",date);

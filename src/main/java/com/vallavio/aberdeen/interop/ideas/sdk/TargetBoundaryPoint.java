@@ -29,7 +29,7 @@ public class TargetBoundaryPoint extends DataObject {
 		// Every coordinate getter below resolves this pointer again on each call. It then asks the
 		// target to compute the value for this point's key, so the target must report open or the
 		// call throws.
-		return (TargetObject) getPointerAttribute("Target", 0);
+		return (TargetObject) getPointerAttribute("Target", NO_LOCK);
 	}
 
 	/**

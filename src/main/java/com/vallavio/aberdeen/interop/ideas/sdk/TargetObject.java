@@ -79,7 +79,7 @@ public class TargetObject extends PositionedObject {
 	public double getPolarDistance() throws IdeasException {
 		// The no-argument overloads resolve the Field pointer on every call. The long overloads
 		// take the field key from the caller and skip that lookup.
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.POLAR_DISTANCE);
 	}
 
@@ -106,7 +106,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getPolarAngle() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.POLAR_ANGLE);
 	}
 
@@ -131,7 +131,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getLocalNorth() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.LOCAL_NORTH);
 	}
 
@@ -154,7 +154,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getLocalEast() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.LOCAL_EAST);
 	}
 
@@ -177,7 +177,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getLocalElevation() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.LOCAL_ELEVATION);
 	}
 
@@ -203,7 +203,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getBoundaryPointNorth(long botboPointKey) throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		// Boundary point values pass the point key as pk but depend on this target's open state
 		// and Field pointer.
 		return getValue(botboPointKey, fld.objectKey, TargetProvider.NORTHING);
@@ -233,7 +233,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getBoundaryPointEast(long bndryPointKey) throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(bndryPointKey, fld.objectKey, TargetProvider.EASTING);
 	}
 
@@ -261,7 +261,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getBoundaryPointLocalNorth(long bndryPointKey) throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		// Uses codes 2 and 3, the same as getLocalNorth and getLocalEast; only the key passed as
 		// pk differs.
 		return getValue(bndryPointKey, fld.objectKey, TargetProvider.LOCAL_NORTH);
@@ -292,7 +292,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getBoundaryPointLocalEast(long bndryPointKey) throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(bndryPointKey, fld.objectKey, TargetProvider.LOCAL_EAST);
 	}
 
@@ -321,7 +321,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getBoundaryPointLatitude(long bndryPointKey) throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		// Latitude and longitude are always computed in this target's Field; there is no field-key
 		// overload.
 		return getValue(bndryPointKey, fld.objectKey, TargetProvider.LATITUDE);
@@ -337,7 +337,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getBoundaryPointLongitude(long bndryPointKey) throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(bndryPointKey, fld.objectKey, TargetProvider.LONGITUDE);
 	}
 
@@ -350,7 +350,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getShapeOffsetUp() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		// The shape offsets use codes 5 to 10 as pairs along three axes: up/down, left/right and
 		// forward/back.
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_UP);
@@ -365,7 +365,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getShapeOffsetDown() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_DOWN);
 	}
 
@@ -378,7 +378,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getShapeOffsetLeft() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_LEFT);
 	}
 
@@ -391,7 +391,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getShapeOffsetRight() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_RIGHT);
 	}
 
@@ -404,7 +404,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getShapeOffsetForward() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_FORWARD);
 	}
 
@@ -418,7 +418,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getShapeOffsetBack() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_BACK);
 	}
 
@@ -430,7 +430,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getShapeOffsetX() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		// Computed through the provider, unlike getOffsetX, which reads the stored ShapeOffsetX
 		// attribute.
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_X);
@@ -445,7 +445,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getShapeOffsetY() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.OFFSET_Y);
 	}
 
@@ -456,7 +456,7 @@ public class TargetObject extends PositionedObject {
 	 * @throws com.vallavio.aberdeen.interop.ideas.sdk.IdeasException
 	 */
 	public double getRotation() throws IdeasException {
-		Field fld = (Field) getPointerAttribute("Field", 0);
+		Field fld = (Field) getPointerAttribute("Field", NO_LOCK);
 		return getValue(this.objectKey, fld.objectKey, TargetProvider.ROTATION);
 	}
 
@@ -664,7 +664,7 @@ public class TargetObject extends PositionedObject {
 		// Each point is opened for update before the set is returned, and the result of open is
 		// ignored. A null set is returned as null. Every element must be a TargetBoundaryPoint or
 		// the cast throws.
-		Collection boundaryPointCollection = getSetAttribute("targetBoundaryPointList", 2);
+		Collection boundaryPointCollection = getSetAttribute("targetBoundaryPointList", WRITE_LOCK);
 
 		if (boundaryPointCollection != null) {
 			Iterator ptCollectionItr = boundaryPointCollection.iterator();

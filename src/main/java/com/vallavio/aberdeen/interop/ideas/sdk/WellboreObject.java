@@ -57,7 +57,7 @@ public class WellboreObject extends NamedObject
         try {
             // Only the current wellpath becomes a child, not every entry of WellpathList. Failures
             // are ignored and give an empty set.
-            BaseObject currentWP = getPointerAttribute("CurrentWellpath", 0);
+            BaseObject currentWP = getPointerAttribute("CurrentWellpath", NO_LOCK);
             if (currentWP != null)
                 result.add(currentWP);
         } catch(Exception e) {}
@@ -123,7 +123,7 @@ public class WellboreObject extends NamedObject
 
         TreeSet set = new TreeSet();
         if (list != null)
-            makeChildren(list, set, 0);
+            makeChildren(list, set, NO_LOCK);
         return set;
     }
 
@@ -141,7 +141,7 @@ public class WellboreObject extends NamedObject
             try {
                 Vector vec = null;
                 BaseObject wp =
-                        getPointerAttribute("CurrentWellpath", 0);
+                        getPointerAttribute("CurrentWellpath", NO_LOCK);
                 Map map = (wp == null) ? null
                         : ((MenuProvider)session).makeMenuRequest(wp.getKey(),
                         "WellpathTarget", null);
@@ -158,7 +158,7 @@ public class WellboreObject extends NamedObject
 
                 children = new TreeSet();
                 if (vec != null)
-                    makeChildren(vec, children, 0);
+                    makeChildren(vec, children, NO_LOCK);
 
             } catch(IdeasException e) {
                 // On failure, returns whatever children holds, which is null if the failure came
@@ -226,7 +226,7 @@ public class WellboreObject extends NamedObject
 
             children = new TreeSet();
             if (list != null)
-                makeChildren(list, children, 0);
+                makeChildren(list, children, NO_LOCK);
         }
 
         return children;
@@ -374,7 +374,7 @@ public class WellboreObject extends NamedObject
 
     public SlotObject       getSlot() throws IdeasException
     {
-        return (SlotObject)getPointerAttribute("Slot", 0);
+        return (SlotObject)getPointerAttribute("Slot", NO_LOCK);
     }
 
     public String           getWellboreType() throws IdeasException
@@ -432,10 +432,10 @@ public class WellboreObject extends NamedObject
         // wellbore's PartOf is the parent. Returns null when this wellbore is not connected.
         WellboreObject symWellbore = (WellboreObject)
                                      getPointerAttribute("ConnectedTo",
-                                     0);
+                                     NO_LOCK);
         if (symWellbore != null) {
             return (WellboreObject)symWellbore.getPointerAttribute("PartOf",
-                    0);
+                    NO_LOCK);
         }
 
         return null;
@@ -445,7 +445,7 @@ public class WellboreObject extends NamedObject
         IdeasSession session = this.getSession();
         // The entity type object is loaded before the pointer is set to it.
         long type = ((IdeasKeyProvider)session).getCookedKey("facilityType_WellboreKey");
-        ((BaseObjectProvider)session).loadObjects(new long[] {type}, 0);
+        ((BaseObjectProvider)session).loadObjects(new long[] {type}, NO_LOCK);
         BaseObject typeObject = newInstance(session, type);
 
         // Set Entity Type
@@ -462,7 +462,7 @@ public class WellboreObject extends NamedObject
                                                  Collection associatedBaseObjects)
     throws IdeasException
     {
-        BaseObject slot = getPointerAttribute("Slot", 0);
+        BaseObject slot = getPointerAttribute("Slot", NO_LOCK);
         int kind = getIntegerAttribute("Kind");
 
         long[] keys = ((BaseObjectProvider)session).newObjects("wellbore", 2);
@@ -492,7 +492,7 @@ public class WellboreObject extends NamedObject
 
         // This is read from this wellbore, not from the downhole just written, so the remainder
         // keeps this wellbore's own Depth rather than md.
-        Object depth = getAttribute("Depth", 0);
+        Object depth = getAttribute("Depth", NO_LOCK);
         attributes.put("Depth", depth);
         attributes.put("ConnectedTo", downhole);
 
@@ -531,7 +531,7 @@ public class WellboreObject extends NamedObject
         // An existing current wellpath is returned as is. In that case kind is ignored and nothing
         // is added to associatedBaseObjects.
         WellpathObject newWellpath = (WellpathObject)
-                                     getPointerAttribute("CurrentWellpath", 0);
+                                     getPointerAttribute("CurrentWellpath", NO_LOCK);
         if (newWellpath == null) {
             // Create the wellpath
             long[] keys = ((BaseObjectProvider)session).newObjects("wellpath", 1);
@@ -541,7 +541,7 @@ public class WellboreObject extends NamedObject
 
             // Figure out a default name - which we may not need
             String wellpathName = null;
-            BaseObject well = getPointerAttribute("Well", 0);
+            BaseObject well = getPointerAttribute("Well", NO_LOCK);
             if (well != null) {
                 StringBuffer nameBuffer = new StringBuffer(well.getName());
 
@@ -569,7 +569,7 @@ public class WellboreObject extends NamedObject
                 // 2 and two listed wellpaths gives "A-1 (PWP#2)". Kinds outside 1 to 4 leave the
                 // name unset.
                 if (nameBuffer != null) {
-                    Collection surveys = getSetAttribute("WellpathList", 0);
+                    Collection surveys = getSetAttribute("WellpathList", NO_LOCK);
                     srvy = (surveys != null) ? surveys.size() : 1;
 
                     nameBuffer.append(srvy);
@@ -579,7 +579,7 @@ public class WellboreObject extends NamedObject
             }
 
             long refCalcI = ((IdeasKeyProvider)session).getCookedKey("refWellpathCalc_MinimumCurvature");
-            ((BaseObjectProvider)session).loadObjects(new long[] {refCalcI}, 0);
+            ((BaseObjectProvider)session).loadObjects(new long[] {refCalcI}, NO_LOCK);
 
             BaseObject refCalc = BaseObject.newInstance(session,
                     refCalcI);
@@ -597,7 +597,7 @@ public class WellboreObject extends NamedObject
 
             // Add status categorization
             long status = ((IdeasKeyProvider)session).getCookedKey("category_WellpathStatus");
-            ((BaseObjectProvider)session).loadObjects(new long[] {status}, 0);
+            ((BaseObjectProvider)session).loadObjects(new long[] {status}, NO_LOCK);
             BaseObject stat = newWellpath.addCategorisation(
                         BaseObject.newInstance(session,
                         status));
@@ -645,15 +645,15 @@ public class WellboreObject extends NamedObject
         WellboreObject parentWellbore = determineParentWellbore();
         TiePoint tiePt = new TiePoint();
         if (parentWellbore != null) {
-            WellboreObject connWellbore = (WellboreObject) getPointerAttribute("ConnectedTo", 0);
+            WellboreObject connWellbore = (WellboreObject) getPointerAttribute("ConnectedTo", NO_LOCK);
 
             // Find the MD on the uphole wellback where they join together.
             tiePt.md = connWellbore.getDepth();
 
             // Extract stations from the uphole wellbore.
-            WellpathObject upWellpath = (WellpathObject) parentWellbore.getPointerAttribute("CurrentWellpath", 0);
+            WellpathObject upWellpath = (WellpathObject) parentWellbore.getPointerAttribute("CurrentWellpath", NO_LOCK);
             upWellpath.open(false);
-            Collection stations = upWellpath.getSetAttribute("WellpathStation", 0);
+            Collection stations = upWellpath.getSetAttribute("WellpathStation", NO_LOCK);
             // An empty station set cannot give a tie point and ends in an IdeasException.
             if (stations.size() > 0) {
                 // Stations are sorted by MD so the last one is the deepest and interpolation sees
@@ -674,12 +674,12 @@ public class WellboreObject extends NamedObject
                 sortedStations.addAll(stations);
 
                 // Work out which current wellpath we are connecting to in the up-hole wellbore.
-                Collection realWellpaths = connWellbore.getSetAttribute("WellpathList", 0);
+                Collection realWellpaths = connWellbore.getSetAttribute("WellpathList", NO_LOCK);
                 WellpathObject connWellpath = null;
                 if (prefferedWellpath != null && realWellpaths.contains(prefferedWellpath))
                     connWellpath = prefferedWellpath;
                 else
-                    connWellpath = (WellpathObject) connWellbore.getPointerAttribute("CurrentWellpath", 0);
+                    connWellpath = (WellpathObject) connWellbore.getPointerAttribute("CurrentWellpath", NO_LOCK);
 
                 // When the parent's current wellpath is the one being joined, the tie point copies
                 // the deepest station's coordinates and dip. Otherwise it is interpolated at the
@@ -698,7 +698,7 @@ public class WellboreObject extends NamedObject
                     attribs.put("Coords_x", null);
                     attribs.put("Coords_y", null);
                     attribs.put("Coords_z", null);
-                    ss.getAttributes(attribs, 0);
+                    ss.getAttributes(attribs, NO_LOCK);
 
                     tiePt.x = (Double) attribs.get("Coords_x");
                     tiePt.y = (Double) attribs.get("Coords_y");

@@ -38,7 +38,7 @@ public class WellpathObject extends NamedObject
     public double getCourseLength()
     {
         try {
-            WellboreObject wb = (WellboreObject)getPointerAttribute("Wellbore", 0);
+            WellboreObject wb = (WellboreObject)getPointerAttribute("Wellbore", NO_LOCK);
             wb.open(false);
 
             Operator op = wb.determineOperator();
@@ -62,7 +62,7 @@ public class WellpathObject extends NamedObject
     public boolean getStochasticToolface()
     {
         try {
-            WellboreObject wb = (WellboreObject)getPointerAttribute("Wellbore", 0);
+            WellboreObject wb = (WellboreObject)getPointerAttribute("Wellbore", NO_LOCK);
             wb.open(false);
             Operator op = wb.determineOperator();
             op.open(false);
@@ -77,7 +77,7 @@ public class WellpathObject extends NamedObject
     public TieMode getTieMode()
     {
         try {
-            WellboreObject wb = (WellboreObject)getPointerAttribute("Wellbore", 0);
+            WellboreObject wb = (WellboreObject)getPointerAttribute("Wellbore", NO_LOCK);
             wb.open(false);
 
             Operator op = wb.determineOperator();

@@ -17,11 +17,11 @@ public class WellpathStation extends PositionedObject {
     // The session must implement PositionProvider, or this cast throws ClassCastException even
     // when the station has no owner path.
     PositionProvider src = (PositionProvider)session;
-    WellpathObject owner = (WellpathObject) getPointerAttribute("OwnerPath", 0);
+    WellpathObject owner = (WellpathObject) getPointerAttribute("OwnerPath", NO_LOCK);
     if (owner != null) {
-      WellboreObject wb = (WellboreObject) owner.getPointerAttribute("Wellbore", 0);
+      WellboreObject wb = (WellboreObject) owner.getPointerAttribute("Wellbore", NO_LOCK);
       if (wb != null) {
-        SlotObject slot = (SlotObject) wb.getPointerAttribute("Slot", 0);
+        SlotObject slot = (SlotObject) wb.getPointerAttribute("Slot", NO_LOCK);
         // Slot and datum are both fetched before the check; either one being null yields NaN.
         Datum datum = wb.determineCurrentWorkingDatum();
         if (slot != null && datum != null) {
@@ -66,12 +66,12 @@ public class WellpathStation extends PositionedObject {
   public double getLocalNorthing() throws IdeasException {
     // Northing is the Y component of the North attribute; a value that is not a DCoord throws
     // ClassCastException.
-    return ((DCoord)getAttribute("North", 0)).getY();
+    return ((DCoord)getAttribute("North", NO_LOCK)).getY();
   }
 
   public double getLocalEasting() throws IdeasException {
     // Easting is the X component of the East attribute, with the same cast rule.
-    return ((DCoord)getAttribute("East", 0)).getX();
+    return ((DCoord)getAttribute("East", NO_LOCK)).getX();
   }
   
   /**
@@ -87,9 +87,9 @@ public class WellpathStation extends PositionedObject {
    * @throws IdeasException
    */
   public double getTVD() throws IdeasException {
-    WellpathObject wellpath = (WellpathObject) getPointerAttribute("OwnerPath", 0);
+    WellpathObject wellpath = (WellpathObject) getPointerAttribute("OwnerPath", NO_LOCK);
     if (wellpath != null) {
-      WellboreObject wellbore = (WellboreObject)wellpath.getPointerAttribute("Wellbore", 0);
+      WellboreObject wellbore = (WellboreObject)wellpath.getPointerAttribute("Wellbore", NO_LOCK);
       if (wellbore != null) {
         // Converts the same Depth attribute that getMD returns, so MD and TVD stay consistent for
         // one station.
@@ -184,7 +184,7 @@ public class WellpathStation extends PositionedObject {
     attrs.put("PositionErrorYZ", null);
     attrs.put("PositionErrorZZ", null);
     
-    getAttributes(attrs, 0);
+    getAttributes(attrs, NO_LOCK);
     
     // Arguments go depth, inclination, azimuth, then coordinates in z, y, x order, then the six
     // error terms. An attribute left null throws NullPointerException when unboxed.

@@ -248,7 +248,7 @@ public class WellboreConverter extends ObjectConverter
 
 			ObjectDescription stationDesc = desc.getChild("STATION");
 
-			WellpathObject wellpath = (WellpathObject) this.wellboreObj.getPointerAttribute("CurrentWellpath", 0);
+			WellpathObject wellpath = (WellpathObject) this.wellboreObj.getPointerAttribute("CurrentWellpath", BaseObject.NO_LOCK);
 			Collection stations = wellpath.interpolatedNetWellpath(0, false);
 
 			// The date carries forward. Stations with ID 0 take the date of the last station with

@@ -181,7 +181,7 @@ public class CasingInfo implements Comparable, Comparator {
                 // diameter around each casing shoe.
                 childInfos = new HashSet();
 
-                intvls = well.getSetAttribute("WellboreInterval", 0);
+                intvls = well.getSetAttribute("WellboreInterval", BaseObject.NO_LOCK);
                 if (intvls != null) {
                     for (Iterator i = intvls.iterator(); i.hasNext();) {
                         BaseObject intvl = (BaseObject) i.next();
@@ -191,16 +191,16 @@ public class CasingInfo implements Comparable, Comparator {
                     }
                 }
 
-                comps = well.getSetAttribute("ComponentList", 0);
+                comps = well.getSetAttribute("ComponentList", BaseObject.NO_LOCK);
                 if (comps != null) {
                     Collection<CasingInfo> sectionInfos = new TreeSet<CasingInfo>(new CasingDiameterComparator());
 
                     for (Iterator i = comps.iterator(); i.hasNext();) {
                         BaseObject asmb = ((BaseObject) i.next()).getPointerAttribute("AssemblyOf",
-                                                                                      0);
+                                                                                      BaseObject.NO_LOCK);
                         if (kp.classIsKindOf(asmb.getType(), "casingString")) {
                             BaseObject ed = asmb.getPointerAttribute("EntityTypeDetail",
-                                                                     0);
+                                                                     BaseObject.NO_LOCK);
                             CasingInfo ci = new CasingInfo();
 
                             ci.wellbore = (WellboreObject) well;
@@ -226,9 +226,9 @@ public class CasingInfo implements Comparable, Comparator {
                                 for (Iterator i1 = childInfos.iterator(); i1.hasNext();) {
                                     BaseObject intvl = (BaseObject) i1.next();
                                     BaseObject intvlStart = intvl.getPointerAttribute("Start",
-                                                                                      0);
+                                                                                      BaseObject.NO_LOCK);
                                     BaseObject intvlEnd = intvl.getPointerAttribute("End",
-                                                                                    0);
+                                                                                    BaseObject.NO_LOCK);
                                     double md1, md2;
                                     double diam;
 
@@ -277,9 +277,9 @@ public class CasingInfo implements Comparable, Comparator {
                                 for (Iterator i1 = childInfos.iterator(); i1.hasNext();) {
                                     BaseObject intvl = (BaseObject) i1.next();
                                     BaseObject intvlStart = intvl.getPointerAttribute("Start",
-                                                                                      0);
+                                                                                      BaseObject.NO_LOCK);
                                     BaseObject intvlEnd = intvl.getPointerAttribute("End",
-                                                                                    0);
+                                                                                    BaseObject.NO_LOCK);
                                     double md1, md2;
                                     double diam;
 
@@ -357,9 +357,9 @@ public class CasingInfo implements Comparable, Comparator {
 
                 // ConnectedTo and then PartOf lead to the parent wellbore. A null at either step
                 // ends the walk.
-                BaseObject ct = well.getPointerAttribute("ConnectedTo", 0);
+                BaseObject ct = well.getPointerAttribute("ConnectedTo", BaseObject.NO_LOCK);
                 if (ct != null) {
-                    ct = ct.getPointerAttribute("PartOf", 0);
+                    ct = ct.getPointerAttribute("PartOf", BaseObject.NO_LOCK);
                 }
 
                 if (ct != null) {

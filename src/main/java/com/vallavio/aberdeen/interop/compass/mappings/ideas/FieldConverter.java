@@ -64,9 +64,9 @@ public class FieldConverter extends CompassObjectConverter {
             field = new CompassObject(fieldDesc, true);
 
             // We will be using the following in the conversion
-            BaseObject gridDefn = ideasField.getPointerAttribute("GridDefn", 0);
-            BaseObject coordSystem = gridDefn.getPointerAttribute("CoordSystem", 0);
-            BaseObject location = ideasField.getPointerAttribute("Location", 0);
+            BaseObject gridDefn = ideasField.getPointerAttribute("GridDefn", BaseObject.NO_LOCK);
+            BaseObject coordSystem = gridDefn.getPointerAttribute("CoordSystem", BaseObject.NO_LOCK);
+            BaseObject location = ideasField.getPointerAttribute("Location", BaseObject.NO_LOCK);
 
             String coordSystemName = coordSystem.getStringAttribute("Name");
             CoordinateSystemInfo ci = CoordinateSystemInfo.getIdeasInfo(coordSystemName);
@@ -83,7 +83,7 @@ public class FieldConverter extends CompassObjectConverter {
 
             if (lastRevision != null) {
                 dateRevised = lastRevision.getDateAttribute("DateRevised");
-                revisedBy = lastRevision.getPointerAttribute("RevisionBy", 0).getStringAttribute("UserID");
+                revisedBy = lastRevision.getPointerAttribute("RevisionBy", BaseObject.NO_LOCK).getStringAttribute("UserID");
             }
 
             field.setAttribute("FIELDID", fieldKey);
@@ -138,11 +138,11 @@ public class FieldConverter extends CompassObjectConverter {
      */
     private String determineMagneticModelName(BaseObject ideasField) throws MappingEngineException {
         try {
-            Collection structures = ideasField.getSetAttribute("StructureList", 0);
+            Collection structures = ideasField.getSetAttribute("StructureList", BaseObject.NO_LOCK);
 
             for (Iterator i = structures.iterator(); i.hasNext(); ) {
                 BaseObject structure = (BaseObject) i.next();
-                BaseObject mag = structure.getPointerAttribute("CurrentDecl", 0);
+                BaseObject mag = structure.getPointerAttribute("CurrentDecl", BaseObject.NO_LOCK);
 
                 if (mag != null) {
                     String source = mag.getStringAttribute("Source");

@@ -251,7 +251,7 @@ public class IdeasToCompassEngine extends ObjectMappingEngine {
      */
     public static BaseObject determineLastHistoryForObject(BaseObject target) throws MappingEngineException {
         try {
-            Collection c2Array = target.getSetAttribute("RevisionList", 0);
+            Collection c2Array = target.getSetAttribute("RevisionList", BaseObject.NO_LOCK);
 
             if (c2Array == null)
                 return null;

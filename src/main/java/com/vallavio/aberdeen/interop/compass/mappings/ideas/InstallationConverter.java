@@ -56,7 +56,7 @@ public class InstallationConverter extends CompassObjectConverter {
             site = new CompassObject(siteDesc, true);
 
             // We will be using the following in the conversion
-            BaseObject block = ideasInstallation.getPointerAttribute("Block", 0);
+            BaseObject block = ideasInstallation.getPointerAttribute("Block", BaseObject.NO_LOCK);
             // Block is optional. Without one, BLOCKNM is stored empty.
             String blockName = "";
 
@@ -64,8 +64,8 @@ public class InstallationConverter extends CompassObjectConverter {
                 blockName = block.getStringAttribute("Name");
             }
 
-            BaseObject gridDefn = ideasInstallation.getPointerAttribute("GridDefn", 0);
-            BaseObject currentDecl = ideasInstallation.getPointerAttribute("CurrentDecl", 0);
+            BaseObject gridDefn = ideasInstallation.getPointerAttribute("GridDefn", BaseObject.NO_LOCK);
+            BaseObject currentDecl = ideasInstallation.getPointerAttribute("CurrentDecl", BaseObject.NO_LOCK);
             // Without a current declination, DECLIN is stored as 0.0.
             Double declination = new Double(0.0);
 
@@ -81,7 +81,7 @@ public class InstallationConverter extends CompassObjectConverter {
 
             if (lastRevision != null) {
                 dateRevised = lastRevision.getDateAttribute("DateRevised");
-                revisedBy = lastRevision.getPointerAttribute("RevisionBy", 0)
+                revisedBy = lastRevision.getPointerAttribute("RevisionBy", BaseObject.NO_LOCK)
                                                       .getStringAttribute("UserID");
             }
 
@@ -170,7 +170,7 @@ public class InstallationConverter extends CompassObjectConverter {
         BaseObject ideasSite = (BaseObject) source;
 
         try {
-            return ideasSite.getSetAttribute("SlotList", 0);
+            return ideasSite.getSetAttribute("SlotList", BaseObject.NO_LOCK);
         }
         catch (Exception e) {
             throw new MappingEngineException("Failed to load installation and/or slots", e);

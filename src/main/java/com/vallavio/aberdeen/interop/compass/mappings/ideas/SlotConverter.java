@@ -108,7 +108,7 @@ public class SlotConverter extends CompassObjectConverter {
         try {
             // A null list means no datums are written, and the default-datum pass below is skipped
             // too.
-            Collection verticalDatums = ideasSlot.getSetAttribute("VerticalDatumList", 0);
+            Collection verticalDatums = ideasSlot.getSetAttribute("VerticalDatumList", BaseObject.NO_LOCK);
 
             if (verticalDatums != null) {
                 CompassObjectDescription compassDatumOD = repository.getObjectDescription("DATUM");
@@ -207,13 +207,13 @@ public class SlotConverter extends CompassObjectConverter {
         Collection allCompassWells = null;
         try {
             // Find the wells on this slot
-            Collection slotWells = ideasSlot.getSetAttribute("SlotWellList", 0);
+            Collection slotWells = ideasSlot.getSetAttribute("SlotWellList", BaseObject.NO_LOCK);
             if (slotWells != null) {
                 Vector wellInfos = new Vector();
                 for (Iterator i = slotWells.iterator(); i.hasNext();) {
                     BaseObject ideasSlotWell = (BaseObject) i.next();
-                    BaseObject ideasWell = ideasSlotWell.getPointerAttribute("Well", 0);
-                    Collection wellbores = ideasWell.getSetAttribute("WellboreList", 0);
+                    BaseObject ideasWell = ideasSlotWell.getPointerAttribute("Well", BaseObject.NO_LOCK);
+                    Collection wellbores = ideasWell.getSetAttribute("WellboreList", BaseObject.NO_LOCK);
                     if (wellbores != null) {
                         WellInfo wellInfo = new WellInfo(ideasWell);
                         for (Iterator j = wellbores.iterator(); j.hasNext();) {

@@ -31,7 +31,7 @@ public class VerticalDatumConverter extends CompassObjectConverter {
         try {
             // The slot supplies the reference elevation that DHEIGHT is measured from. It must be
             // resolved before convertDatum runs.
-            slot = ideasVerticalDatum.getPointerAttribute("Slot", 0);
+            slot = ideasVerticalDatum.getPointerAttribute("Slot", BaseObject.NO_LOCK);
         }
         catch (Exception e) {
             throw new MappingEngineException("Failed to load verticalDatum", e);

@@ -40,7 +40,7 @@ public class WellConverter extends CompassObjectConverter {
         this.siteKey = (Long) compassContextObj.getAttribute("SITEID");
         try {
             this.well = ideasWellObj;
-            Collection col = this.well.getSetAttribute("SlotWellList", 0);
+            Collection col = this.well.getSetAttribute("SlotWellList", BaseObject.NO_LOCK);
 
             // A well must have exactly one slot-well association. These checks throw inside the
             // try, so callers see them wrapped as "Failed to load installation".
@@ -57,7 +57,7 @@ public class WellConverter extends CompassObjectConverter {
                 throw new MappingEngineException("Failed to locate a slot");
             }
             BaseObject slotwell = (BaseObject) i.next();
-            slot = slotwell.getPointerAttribute("Slot", 0);
+            slot = slotwell.getPointerAttribute("Slot", BaseObject.NO_LOCK);
         }
         catch (Exception e) {
             throw new MappingEngineException("Failed to load installation", e);
@@ -83,7 +83,7 @@ public class WellConverter extends CompassObjectConverter {
         Collection allCompassWellbores = null;
         try {
             // Find the wellbores on this well
-            Collection wellbores = this.slot.getSetAttribute("WellboreList", 0);
+            Collection wellbores = this.slot.getSetAttribute("WellboreList", BaseObject.NO_LOCK);
             if (wellbores != null && wellbores.size() > 0) {
                 Vector wellboreInfos = new Vector();
                 for (Iterator i = wellbores.iterator(); i.hasNext();) {
@@ -157,14 +157,14 @@ public class WellConverter extends CompassObjectConverter {
             // holds the partly filled object.
             this.engine.setCompassObject(this.well.getKey(), compassWell);
 
-            BaseObject ideasGrid = this.slot.getPointerAttribute("Structure", 0).getPointerAttribute("GridDefn", 0);
+            BaseObject ideasGrid = this.slot.getPointerAttribute("Structure", BaseObject.NO_LOCK).getPointerAttribute("GridDefn", BaseObject.NO_LOCK);
             BaseObject ideasHistory = IdeasToCompassEngine.determineLastHistoryForObject(ideasWellObject);
             // Defaults used when the well has no history: an empty user and the current time.
             String user = "";
             Date lastDate = new Date();
             if (ideasHistory != null) {
                 lastDate = ideasHistory.getDateAttribute("DateRevised");
-                BaseObject revisedBy = ideasHistory.getPointerAttribute("RevisionBy", 0);
+                BaseObject revisedBy = ideasHistory.getPointerAttribute("RevisionBy", BaseObject.NO_LOCK);
                 user = revisedBy.getStringAttribute("UserID");
             }
 

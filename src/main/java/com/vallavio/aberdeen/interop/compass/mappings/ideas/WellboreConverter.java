@@ -61,7 +61,7 @@ public class WellboreConverter extends CompassObjectConverter {
             Date lastDate = new Date();
             if (ideasHistory != null) {
                 lastDate = ideasHistory.getDateAttribute("DateRevised");
-                user = ideasHistory.getPointerAttribute("RevisionBy", 0).getStringAttribute("UserID");
+                user = ideasHistory.getPointerAttribute("RevisionBy", BaseObject.NO_LOCK).getStringAttribute("UserID");
             }
             strack.setAttribute("COMMENTS", "Imported from Sysdrill IDEAS");
             strack.setAttribute("LASTDATE", lastDate);

@@ -59,9 +59,9 @@ public class WellboreInfo {
      * no connection or the connection has no PartOf.
      */
     private BaseObject determineParentWellbore(BaseObject wb) throws IdeasException {
-        BaseObject connectedToWellbore = wb.getPointerAttribute("ConnectedTo", 0);
+        BaseObject connectedToWellbore = wb.getPointerAttribute("ConnectedTo", BaseObject.NO_LOCK);
         BaseObject parent = null;
-        if(connectedToWellbore != null) parent = connectedToWellbore.getPointerAttribute("PartOf", 0);
+        if(connectedToWellbore != null) parent = connectedToWellbore.getPointerAttribute("PartOf", BaseObject.NO_LOCK);
         return parent;
     }
     
@@ -70,7 +70,7 @@ public class WellboreInfo {
      */
     private double determineStartMD(BaseObject wb) throws IdeasException {
         double mdSlot = 0.0d;
-        BaseObject connectedToWellbore = wb.getPointerAttribute("ConnectedTo", 0);
+        BaseObject connectedToWellbore = wb.getPointerAttribute("ConnectedTo", BaseObject.NO_LOCK);
         if(connectedToWellbore != null) mdSlot = connectedToWellbore.getDoubleAttribute("Depth");
         return mdSlot;
     }
@@ -80,7 +80,7 @@ public class WellboreInfo {
      * that search and leaves no fulfiller.
      */
     private Collection determineFulfillsWellbores(BaseObject actualWb) throws IdeasException {
-        Collection fulfilledPlanned = actualWb.getSetAttribute("Fulfilled By", 0);
+        Collection fulfilledPlanned = actualWb.getSetAttribute("Fulfilled By", BaseObject.NO_LOCK);
         return fulfilledPlanned;
     }
     
@@ -91,10 +91,10 @@ public class WellboreInfo {
      */
     private void determineDetails() {
         try {
-            isPart = (wb.getPointerAttribute("PartOf", 0) != null);
+            isPart = (wb.getPointerAttribute("PartOf", BaseObject.NO_LOCK) != null);
             wbKind = wb.getIntegerAttribute("Kind");
-            slot   = wb.getPointerAttribute("Slot", 0);
-            well   = wb.getPointerAttribute("Well", 0);
+            slot   = wb.getPointerAttribute("Slot", BaseObject.NO_LOCK);
+            well   = wb.getPointerAttribute("Well", BaseObject.NO_LOCK);
             parentWb = determineParentWellbore(wb);
             
             // Only whole (not PartOf) planned wellbores, Kind 2, look for an actual fulfiller.
@@ -114,7 +114,7 @@ public class WellboreInfo {
                 } else {
                     int foundCandidates = 0;
                     
-                    Collection wellboreList = slot.getSetAttribute("WellboreList", 0);
+                    Collection wellboreList = slot.getSetAttribute("WellboreList", BaseObject.NO_LOCK);
                     
                     // Top-level case: take the first whole actual wellbore of the same well that
                     // either has no parent or branches off a wellbore of another well.
@@ -131,8 +131,8 @@ public class WellboreInfo {
                             if(obj == wb) continue;
                             
                             int kind       = obj.getIntegerAttribute("Kind");
-                            BaseObject objWell = obj.getPointerAttribute("Well", 0);
-                            boolean isObjPart = (obj.getPointerAttribute("PartOf", 0) != null);
+                            BaseObject objWell = obj.getPointerAttribute("Well", BaseObject.NO_LOCK);
+                            boolean isObjPart = (obj.getPointerAttribute("PartOf", BaseObject.NO_LOCK) != null);
                             
                             // == compares object references, so a match needs the very same
                             // BaseObject instance for the well.
@@ -145,7 +145,7 @@ public class WellboreInfo {
                                     break;
                                 } else {
                                     // If parent uses a different well it can't be our fulfiller...
-                                    BaseObject parentWell = parent.getPointerAttribute("Well", 0);
+                                    BaseObject parentWell = parent.getPointerAttribute("Well", BaseObject.NO_LOCK);
                                     if(!(parentWell == well)) {
                                         fulfiller = obj;
                                         break;
@@ -173,7 +173,7 @@ public class WellboreInfo {
                                 
                                 int kind = obj.getIntegerAttribute("Kind");
                                 BaseObject actualWbParent = determineParentWellbore(obj);
-                                boolean isObjPart = (obj.getPointerAttribute("PartOf", 0) != null);
+                                boolean isObjPart = (obj.getPointerAttribute("PartOf", BaseObject.NO_LOCK) != null);
                                 
                                 if(!isObjPart /* only complete wellbores */ && (kind == 4) && (actualWbParent == parentWb) && (Math.abs(determineStartMD(obj) - mdWb) < PLANNED_TOLERANCE)) {
                                     fulfiller = obj;
@@ -253,7 +253,7 @@ public class WellboreInfo {
     
     public BaseObject getWellpath() throws IdeasException {
         // null doubles as "not loaded", so a null attribute is looked up again on every call.
-        if(wellpath == null) wellpath = wb.getPointerAttribute("CurrentWellpath", 0);
+        if(wellpath == null) wellpath = wb.getPointerAttribute("CurrentWellpath", BaseObject.NO_LOCK);
         return wellpath;
     }
     
@@ -273,7 +273,7 @@ public class WellboreInfo {
     
     public BaseObject getInstallation() throws IdeasException {
         // Same lazy pattern as getWellpath; requires a non-null slot.
-        if(installation == null) installation = slot.getPointerAttribute("Structure", 0);
+        if(installation == null) installation = slot.getPointerAttribute("Structure", BaseObject.NO_LOCK);
         return installation;
     }
         

@@ -754,7 +754,7 @@ public class UnitsConverter {
 			// The session must also be an IdeasKeyProvider, or this cast throws
 			// ClassCastException.
 			if (((IdeasKeyProvider)session).isValidKey(refUnitMeasureCode) ) {
-				((BaseObjectProvider) session).loadObjects(new long[] {refUnitMeasureCode}, 0);
+				((BaseObjectProvider) session).loadObjects(new long[] {refUnitMeasureCode}, BaseObject.NO_LOCK);
 				refUnitMeasure = (RefUnitMeasure)BaseObject.newInstance(session,
 						refUnitMeasureCode);
 				refUnitMeasure.open(true);
@@ -765,7 +765,7 @@ public class UnitsConverter {
 				attrs_retrv.put("C", null);
 				attrs_retrv.put("D", null);
 				attrs_retrv.put("ShortName", null);
-				refUnitMeasure.getAttributes(attrs_retrv, 0);
+				refUnitMeasure.getAttributes(attrs_retrv, BaseObject.NO_LOCK);
 				// Unboxing throws NullPointerException if an attribute comes back null, and a
 				// non-Double value throws ClassCastException. Neither is caught in this method.
 				double refUnitA = ((Double) attrs_retrv.get("A"))
@@ -825,7 +825,7 @@ public class UnitsConverter {
 			attrs_retrv.put("B", null);
 			attrs_retrv.put("C", null);
 			attrs_retrv.put("D", null);
-			refMeasureForUnitOfValueToBeConvertedObject.getAttributes(attrs_retrv, 0);
+			refMeasureForUnitOfValueToBeConvertedObject.getAttributes(attrs_retrv, BaseObject.NO_LOCK);
 			double A = ((Double) attrs_retrv.get("A")).doubleValue();
 			double B = ((Double) attrs_retrv.get("B")).doubleValue();
 			double C = ((Double) attrs_retrv.get("C")).doubleValue();

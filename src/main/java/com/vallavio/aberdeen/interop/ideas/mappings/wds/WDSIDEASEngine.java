@@ -125,7 +125,7 @@ public class WDSIDEASEngine extends ObjectMappingEngine
         {
           try
           {
-            BaseObject e = parent.getPointerAttribute("EntityType", 0);
+            BaseObject e = parent.getPointerAttribute("EntityType", BaseObject.NO_LOCK);
 
             long key = ((IdeasKeyProvider)parent.getSession()).getCookedKey("log_PressureLog");
             if (e.getKey() == key)

@@ -72,7 +72,7 @@ public final class WDSPressureSetConverter extends ObjectConverter
 			// The table is opened before its pointer attribute is read. The detail found here
 			// becomes the "Row" value of every record created.
 			targetObject.open(false);
-			logDetail = targetObject.getPointerAttribute("EntityTypeDetail", 0);
+			logDetail = targetObject.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK);
 		} catch (IdeasException ie) {
 			throw new MappingEngineException("Failed to load log detail", ie);
 		}
@@ -204,9 +204,9 @@ public final class WDSPressureSetConverter extends ObjectConverter
 		double slotElev = 0.0;
 		if (pressureLogs[INDEX_TVDSS] != null) {
 			try {
-				WellboreObject wellbore = (WellboreObject) targetObject.getPointerAttribute("Wellbore", 0);
+				WellboreObject wellbore = (WellboreObject) targetObject.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
 				wellbore.open(false);
-				SlotObject slot = (SlotObject) wellbore.getPointerAttribute("Slot", 0);
+				SlotObject slot = (SlotObject) wellbore.getPointerAttribute("Slot", BaseObject.NO_LOCK);
 				
 				// This is how much we need to add to WDS-derived TVDSS values to get ParadigmIDEAS TVDSS values
 				slotElev = slot.getElevationAboveField();

@@ -101,9 +101,9 @@ public final class WDSTemperatureSetConverter extends ObjectConverter
       // Exactly one parameter trace is required. Every record created below points at it.
       traceTable.open(false);
       BaseObject table = traceTable.getPointerAttribute(
-        "EntityTypeDetail", 0);
+        "EntityTypeDetail", BaseObject.NO_LOCK);
       table.open(false);
-      Collection traceSet = table.getSetAttribute("ParameterTraceSet", 0);
+      Collection traceSet = table.getSetAttribute("ParameterTraceSet", BaseObject.NO_LOCK);
       if (traceSet == null || traceSet.size() == 0)
       {
         throw new IdeasException("No traces found");
@@ -263,9 +263,9 @@ public final class WDSTemperatureSetConverter extends ObjectConverter
     {
       try
       {
-        WellboreObject wellbore = (WellboreObject)traceTable.getPointerAttribute("Wellbore", 0);
+        WellboreObject wellbore = (WellboreObject)traceTable.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
         wellbore.open(false);
-        BaseObject slot = wellbore.getPointerAttribute("Slot", 0);
+        BaseObject slot = wellbore.getPointerAttribute("Slot", BaseObject.NO_LOCK);
         elevationAboveField = ((SlotObject)slot).getElevationAboveField();
     
       }

@@ -266,7 +266,7 @@ public final class WDSWellplanConverter extends ObjectConverter
                 // keeps the old key object but replaces the value, so lookups return the field
                 // target with its stored key. No duplicate target is then created.
                 Collection actualTargets =
-                    field.getSetAttribute("TargetList", 0);
+                    field.getSetAttribute("TargetList", BaseObject.NO_LOCK);
                 if (actualTargets != null)
                 {
                     Iterator targetIter = actualTargets.iterator();

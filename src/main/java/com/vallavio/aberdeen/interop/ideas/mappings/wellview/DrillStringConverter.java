@@ -174,11 +174,11 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			long key = ((IdeasKeyProvider) session)
 					.getCookedKey("equipmentType_AssemblyEquipmentRoot");
 			// A Java IDEAS session reads attributes of loaded objects only.
-			((BaseObjectProvider) session).loadObjects(new long[] { key }, 0);
+			((BaseObjectProvider) session).loadObjects(new long[] { key }, BaseObject.NO_LOCK);
 
 			BaseObject item_sub_type = BaseObject.newInstance(session, key);
 			BaseObject ref_class = item_sub_type.getPointerAttribute(
-					"RefEquipmentType", 0);
+					"RefEquipmentType", BaseObject.NO_LOCK);
 
 			Boolean pro = WellviewToIdeasEngine.getBooleanValue(instance,
 					"proposed");
@@ -241,7 +241,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 		// earlier entry.
 		lookup.put(typeName.toLowerCase().trim(), new Long(entity.getKey()));
 
-		Collection subtypes = entity.getSetAttribute("SubEntityList", 0);
+		Collection subtypes = entity.getSetAttribute("SubEntityList", BaseObject.NO_LOCK);
 
 		if (null != subtypes) {
 			Iterator ip = subtypes.iterator();
@@ -256,7 +256,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 		HashMap rval = new HashMap();
 
 		try {
-			((BaseObjectProvider) session).loadExtent("equipmentType", 0);
+			((BaseObjectProvider) session).loadExtent("equipmentType", BaseObject.NO_LOCK);
 			long cook = ((IdeasKeyProvider) session)
 					.getCookedKey("equipmentType_DownholeEquipment");
 			BaseObject root = BaseObject.newInstance(session, cook);
@@ -278,7 +278,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 		}
 
 		BaseObject type = BaseObject.newInstance(session, type_key);
-		BaseObject ref_class = type.getPointerAttribute("RefEquipmentType", 0);
+		BaseObject ref_class = type.getPointerAttribute("RefEquipmentType", BaseObject.NO_LOCK);
 		return ref_class.getStringAttribute("ShortName");
 	}
 
@@ -395,16 +395,16 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 		try {
 			long bha_key = ((IdeasKeyProvider) session)
 					.getCookedKey("catalogue_BHAEquipmentMaterial");
-			((BaseObjectProvider) session).loadObjects(new long[] { bha_key }, 0);
+			((BaseObjectProvider) session).loadObjects(new long[] { bha_key }, BaseObject.NO_LOCK);
 			BaseObject bha_cat = BaseObject.newInstance(session, bha_key);
-			Collection items = bha_cat.getSetAttribute("CalalogueItemList", 0);
+			Collection items = bha_cat.getSetAttribute("CalalogueItemList", BaseObject.NO_LOCK);
 
 			if (null != items && items.size() > 0) {
 				Iterator ip = items.iterator();
 
 				while (ip.hasNext()) {
 					BaseObject item = (BaseObject) ip.next();
-					BaseObject entry = item.getPointerAttribute("Lists", 0);
+					BaseObject entry = item.getPointerAttribute("Lists", BaseObject.NO_LOCK);
 					String name = entry.getStringAttribute("Name");
 					long key = entry.getKey();
 					rval.put(name, new Long(key));
@@ -451,7 +451,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 
 		try {
 			long[] keys = ((BaseObjectProvider) session).loadExtent(
-					"organisation", 0);
+					"organisation", BaseObject.NO_LOCK);
 
 			if (null != keys && keys.length > 0) {
 				for (int i = 0; i < keys.length; i++) {
@@ -521,7 +521,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 
 				BaseObject type = determineComponentType(comp, false);
 				BaseObject subtype = type.getPointerAttribute(
-						"RefEquipmentType", 0);
+						"RefEquipmentType", BaseObject.NO_LOCK);
 				String shortname = subtype.getStringAttribute("ShortName");
 
 				EntityTypeDetail detail = (EntityTypeDetail) BaseObject.newInstance(
@@ -662,7 +662,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 		HashMap rval = new HashMap();
 
 		try {
-			long[] keys = ((BaseObjectProvider) session).loadExtent(extent, 0);
+			long[] keys = ((BaseObjectProvider) session).loadExtent(extent, BaseObject.NO_LOCK);
 
 			if (null != keys) {
 				for (int i = 0; i < keys.length; i++) {
@@ -750,7 +750,7 @@ class DrillStringConverter extends ObjectConverter implements Comparator {
 			}
 
 			BaseObject type = determineComponentType(bit, true);
-			BaseObject row = type.getPointerAttribute("RefEquipmentType", 0);
+			BaseObject row = type.getPointerAttribute("RefEquipmentType", BaseObject.NO_LOCK);
 			String shortname = row.getStringAttribute("ShortName");
 
 			// row is reused: first it holds the type's RefEquipmentType, then the new detail

@@ -94,7 +94,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
 
     try
     {
-      Collection temp = well.getSetAttribute("SlotWellList", 0);
+      Collection temp = well.getSetAttribute("SlotWellList", BaseObject.NO_LOCK);
       if (temp != null)
       {
         Iterator i = temp.iterator();
@@ -295,7 +295,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
       survey = ((EntityType)objectType).createEntity();
       // surveyDetail is the detail entity that comes with the new survey. Stations point at it,
       // not at survey.
-      surveyDetail = survey.getPointerAttribute("EntityTypeDetail", 0);
+      surveyDetail = survey.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK);
       survey.setStringAttribute("Name", WellviewToIdeasEngine.getStringValue(well_instance, "des"));
       survey.setStringAttribute("Note", WellviewToIdeasEngine.getStringValue(well_instance, "com"));
       survey.setDateAttribute("Made", WellviewToIdeasEngine.getDateValue(well_instance, "sysmoddate"));
@@ -347,7 +347,7 @@ public class WellboreConverter extends ObjectConverter implements Comparator
       // solve runs after the stations and segment are attached. Whatever stations the wellpath
       // then holds are added to the results.
       survey_logobj.solve();
-      temp = wellpath.getSetAttribute("WellpathStation", 0);
+      temp = wellpath.getSetAttribute("WellpathStation", BaseObject.NO_LOCK);
       if (temp != null)
         results.addAll(temp);
     }

@@ -66,7 +66,7 @@ public final class PressureLogConverter extends WellboreLogConverter
 		try
 		{
 			object.open(false);
-			row = object.getPointerAttribute("EntityTypeDetail", 0);
+			row = object.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK);
 		}
 		catch (IdeasException e)
 		{
@@ -180,11 +180,11 @@ public final class PressureLogConverter extends WellboreLogConverter
 			try
 			{
 				WellboreObject wellbore =
-					(WellboreObject) object.getPointerAttribute("Wellbore", 0);
+					(WellboreObject) object.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
 				wellbore.open(false);
 
 				SlotObject slot =
-					(SlotObject) wellbore.getPointerAttribute("Slot", 0);
+					(SlotObject) wellbore.getPointerAttribute("Slot", BaseObject.NO_LOCK);
 				vertical = slot.getElevationAboveField();
 			}
 			catch (IdeasException e)

@@ -418,7 +418,7 @@ public final class TargetConverter extends WITSMLIdeasConverter
       {
         HashMap assocAttrs = new LinkedHashMap();
         // link this to a wellTarget and to a wellpathTarget, if not null
-        BaseObject wellObject = wellbore.getPointerAttribute("Well", 0);
+        BaseObject wellObject = wellbore.getPointerAttribute("Well", BaseObject.NO_LOCK);
         if (wellObject != null)
         {
           BaseObject assoc = BaseObject.newInstance(session,
@@ -431,7 +431,7 @@ public final class TargetConverter extends WITSMLIdeasConverter
           inserts.add(assoc);
         }
 
-        WellpathObject wellpath = (WellpathObject) wellbore.getPointerAttribute("CurrentWellpath", 0);
+        WellpathObject wellpath = (WellpathObject) wellbore.getPointerAttribute("CurrentWellpath", BaseObject.NO_LOCK);
         if (wellpath != null)
         {
           BaseObject assoc = BaseObject.newInstance(session,

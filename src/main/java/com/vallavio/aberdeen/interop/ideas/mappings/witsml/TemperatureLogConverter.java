@@ -39,7 +39,7 @@ public final class TemperatureLogConverter extends WellboreLogConverter
     try
     {
       logObject.open(false);
-      logDetail = logObject.getPointerAttribute("EntityTypeDetail", 0);
+      logDetail = logObject.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK);
     }
     catch (IdeasException inner)
     {
@@ -50,7 +50,7 @@ public final class TemperatureLogConverter extends WellboreLogConverter
     try
     {
       // only the first parameter trace is used
-      traces = logDetail.getSetAttribute("ParameterTraceSet", 0);
+      traces = logDetail.getSetAttribute("ParameterTraceSet", BaseObject.NO_LOCK);
     }
     catch (IdeasException inner)
     {
@@ -131,9 +131,9 @@ public final class TemperatureLogConverter extends WellboreLogConverter
     {
       try
       {
-        WellboreObject wellbore = (WellboreObject) logObject.getPointerAttribute("Wellbore", 0);
+        WellboreObject wellbore = (WellboreObject) logObject.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
         wellbore.open(false);
-        SlotObject slot = (SlotObject) wellbore.getPointerAttribute("Slot", 0);
+        SlotObject slot = (SlotObject) wellbore.getPointerAttribute("Slot", BaseObject.NO_LOCK);
         slotElevation = slot.getElevationAboveField();
 
       }

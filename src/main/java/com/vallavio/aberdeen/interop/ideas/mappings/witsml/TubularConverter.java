@@ -191,7 +191,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
     // string and to type a new one.
     try {
       long key = ((IdeasKeyProvider)session).getCookedKey("equipmentType_AssemblyEquipmentRoot");
-      ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+      ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
       
       assemblyEntityType = (EntityType)BaseObject.newInstance(session, key);
     } 
@@ -209,7 +209,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
       }
       
       try {
-        long typeKey = item.getPointerAttribute("EntityType", 0).getKey();
+        long typeKey = item.getPointerAttribute("EntityType", BaseObject.NO_LOCK).getKey();
         
         // A target EquipmentItem is used as the string only when its EntityType is exactly the
         // assembly root. Any other item is ignored and a new assembly is created.
@@ -1071,7 +1071,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
       if (fromEquipmentItem != null) {
         // The previous item's detail is opened for writing, so its lower joint can be filled from
         // this component's bottom connection.
-        fromEquipmentTypeDetail = fromEquipmentItem.getPointerAttribute("EntityTypeDetail", 0);
+        fromEquipmentTypeDetail = fromEquipmentItem.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK);
         
         if ((fromEquipmentTypeDetail != null) && !fromEquipmentTypeDetail.isOpen()) {
           fromEquipmentTypeDetail.open(true);
@@ -1333,7 +1333,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
   private BaseObject findRefConnectionType(String rawSize, String rawType) throws MappingEngineException {
     if (refConnectionTypeCache == null) {
       try {
-        long[] keys = ((BaseObjectProvider)session).loadExtent("refConnectionType", 0);
+        long[] keys = ((BaseObjectProvider)session).loadExtent("refConnectionType", BaseObject.NO_LOCK);
         Collection allTypes = BaseObject.newInstances(session, keys);
         refConnectionTypeCache = new HashMap();
         refConnectionTypeNameCache = new HashMap();
@@ -1452,7 +1452,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
             long key = bucket.key;
             
             try {
-              ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+              ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
               return BaseObject.newInstance(session, key);
             }
             catch (Exception e) {
@@ -1469,7 +1469,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         long key = l.longValue();
         
         try {
-          ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+          ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
           return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
@@ -1490,7 +1490,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
     Collection refObjects = null;
     
     try {
-      long[] keys = ((BaseObjectProvider)session).loadExtent(extentName, 0);
+      long[] keys = ((BaseObjectProvider)session).loadExtent(extentName, BaseObject.NO_LOCK);
       refObjects = BaseObject.newInstances(session, keys);
       
       Map map = new HashMap();
@@ -1529,7 +1529,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         long key = l.longValue();
         
         try {
-          ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+          ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
           return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
@@ -1556,7 +1556,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         long key = l.longValue();
         
         try {
-          ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+          ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
           return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
@@ -1583,7 +1583,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         long key = l.longValue();
         
         try {
-          ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+          ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
           return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
@@ -1610,7 +1610,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         long key = l.longValue();
         
         try {
-          ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+          ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
           return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
@@ -1637,7 +1637,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         long key = l.longValue();
         
         try {
-          ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+          ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
           return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
@@ -1664,7 +1664,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         long key = l.longValue();
         
         try {
-          ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+          ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
           return BaseObject.newInstance(session, key);
         }
         catch (Exception e) {
@@ -1689,7 +1689,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
       
       if (grade != null) {
         try {
-          ((BaseObjectProvider)session).loadObjects(new long[] {grade.key}, 0);
+          ((BaseObjectProvider)session).loadObjects(new long[] {grade.key}, BaseObject.NO_LOCK);
           return BaseObject.newInstance(session, grade.key);
         }
         catch (Exception e) {
@@ -1713,7 +1713,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         if (GeomlibMath.eEQUAL(grade.yieldStressSTP, yieldStress, 1e-5)) {
           try {
-            ((BaseObjectProvider)session).loadObjects(new long[] {grade.key}, 0);
+            ((BaseObjectProvider)session).loadObjects(new long[] {grade.key}, BaseObject.NO_LOCK);
             return BaseObject.newInstance(session, grade.key);
           }
           catch (Exception e) {
@@ -1791,7 +1791,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         
         // open 'EntityTypeDetail'
         
-        BaseObject detail = grade.getPointerAttribute("EntityTypeDetail", 0);
+        BaseObject detail = grade.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK);
         
         if (detail != null) {
           if (!detail.isOpen()) {
@@ -1800,7 +1800,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
           
           // enum over the frames - find the STP frame  
           
-          Collection frameSet = detail.getSetAttribute("ParameterFrameSet", 0);
+          Collection frameSet = detail.getSetAttribute("ParameterFrameSet", BaseObject.NO_LOCK);
           
           if ((frameSet != null) && (frameSet.size() > 0)) {
             HashMap attrMap = new HashMap();
@@ -1814,7 +1814,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
               if (!frame.isOpen()) {
                 frame.open(false);
               }
-              frame.getAttributes(attrMap, 0);
+              frame.getAttributes(attrMap, BaseObject.NO_LOCK);
               // A frame without TestTemp or TestPressure fails here on unboxing a null value, and
               // that failure aborts the whole yield-stress load.
               double temperature = ((Double)attrMap.get("TestTemp")).doubleValue();
@@ -1848,14 +1848,14 @@ public final class TubularConverter extends WITSMLIdeasConverter {
   private void loadMaterialCaches() throws IdeasException {
     IdeasKeyProvider keyProvider = (IdeasKeyProvider)session;
     long key = keyProvider.getCookedKey("catalogue_BHAEquipmentMaterial");
-    ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+    ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
     BaseObject materialCatalogue = BaseObject.newInstance(session, key);
     
     if (!materialCatalogue.isOpen()) {
       materialCatalogue.open(false);
     }
     
-    Collection list = materialCatalogue.getSetAttribute("CalalogueItemList", 0);
+    Collection list = materialCatalogue.getSetAttribute("CalalogueItemList", BaseObject.NO_LOCK);
     
     if (list == null) {
       return;
@@ -1879,10 +1879,10 @@ public final class TubularConverter extends WITSMLIdeasConverter {
       
       // Each catalogue item contributes the key of the object it Lists. Those objects are loaded
       // in one batch below.
-      keys[index] = item.getPointerAttribute("Lists", 0).getKey();
+      keys[index] = item.getPointerAttribute("Lists", BaseObject.NO_LOCK).getKey();
     }
     
-    ((BaseObjectProvider)session).loadObjects(keys, 0);
+    ((BaseObjectProvider)session).loadObjects(keys, BaseObject.NO_LOCK);
     Collection masterList = BaseObject.newInstances(session, keys);
     materialBHACache = new HashMap();
     materialCasingCache = new HashMap();
@@ -1894,7 +1894,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         listToTest.open(false);
       }
       
-      Collection categories = listToTest.getSetAttribute("CategorisationList", 0);
+      Collection categories = listToTest.getSetAttribute("CategorisationList", BaseObject.NO_LOCK);
       if (categories != null) {
         boolean isBHA = false;
         boolean isCasing = false;
@@ -1906,7 +1906,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
             obj.open(false);
           }
           
-          BaseObject categorisation = obj.getPointerAttribute("Category", 0);
+          BaseObject categorisation = obj.getPointerAttribute("Category", BaseObject.NO_LOCK);
           if (!categorisation.isOpen()) {
             categorisation.open(false);
           }
@@ -1934,7 +1934,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
         if (isBHA || isCasing) {
           // construct a new material grade
           MaterialGrade materialGrade = new MaterialGrade(listToTest.getKey());
-          String materialName = ((String)listToTest.getAttribute("Name", 0)).trim().toLowerCase();
+          String materialName = ((String)listToTest.getAttribute("Name", BaseObject.NO_LOCK)).trim().toLowerCase();
           
           if (isBHA) {
             // Names are stored trimmed and lower-cased. On a duplicate name the later grade
@@ -2073,7 +2073,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
           long key = ((Long)e.getKey()).longValue();
           
           try {
-            ((BaseObjectProvider)session).loadObjects(new long[] {key}, 0);
+            ((BaseObjectProvider)session).loadObjects(new long[] {key}, BaseObject.NO_LOCK);
             
             return (LegalEntity)BaseObject.newInstance(session, key);
           }
@@ -2116,7 +2116,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
    */
   private BaseObject getConnectionMaterial(EquipmentItem item, double od) throws MappingEngineException {
     try {
-      BaseObject entityType = item.getPointerAttribute("EntityType", 0);
+      BaseObject entityType = item.getPointerAttribute("EntityType", BaseObject.NO_LOCK);
       
       if (entityType == null) {
         return null;
@@ -2158,7 +2158,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
       // if a wckey ...
       
       key = keyProvider.getCookedKey(wckey);
-      ((BaseObjectProvider)session).loadObjects(new long[] { key }, 0);
+      ((BaseObjectProvider)session).loadObjects(new long[] { key }, BaseObject.NO_LOCK);
       return BaseObject.newInstance(session, key);
     } catch (Exception e) {
       throw new MappingEngineException("Failed to get connection material grade", e);
@@ -2226,7 +2226,7 @@ public final class TubularConverter extends WITSMLIdeasConverter {
       
       if (typeName != null) {
         long key = Key.parseKey(typeName);  
-        ((BaseObjectProvider)session).loadObjects(new long[] { key }, 0);
+        ((BaseObjectProvider)session).loadObjects(new long[] { key }, BaseObject.NO_LOCK);
         entityType = (EntityType)BaseObject.newInstance(session, key);
       }
       

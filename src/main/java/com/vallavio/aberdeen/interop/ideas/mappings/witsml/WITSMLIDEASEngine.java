@@ -110,7 +110,7 @@ public class WITSMLIDEASEngine extends ObjectMappingEngine {
             if (target.getType().equals("wellboreParameterTable")) {
                 BaseObject entityType;
                 try {
-                    entityType = target.getPointerAttribute("EntityType", 0);
+                    entityType = target.getPointerAttribute("EntityType", BaseObject.NO_LOCK);
                     long pressID = ((IdeasKeyProvider) target.getSession()).getCookedKey("log_PressureLog");
                     if (entityType.getKey() == pressID) {
                         return (ObjectConverter) converters.get("pressure");

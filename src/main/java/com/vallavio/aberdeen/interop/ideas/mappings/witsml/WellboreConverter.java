@@ -158,7 +158,7 @@ public final class WellboreConverter extends WITSMLIdeasConverter{
                 
                 if(mapV != null){
                     long mappingID = Key.parseKey(mapV);
-                    ((BaseObjectProvider)session).loadObjects(new long[]{mappingID},0);
+                    ((BaseObjectProvider)session).loadObjects(new long[]{mappingID},BaseObject.NO_LOCK);
                     BaseObject wbKey = BaseObject.newInstance(session, mappingID);
                     output.add(ideasWb.addCategorisation(wbKey));
                 }

@@ -200,7 +200,7 @@ public final class IDEASCalcResultsConverter extends ObjectConverter
 			{
 			// Holds one entry per calculation; each entry supplies a CalcRangeResultList and a
 			// CalcName.
-			ranges = eo.getSetAttribute( "__SetContents__", 0 );
+			ranges = eo.getSetAttribute( "__SetContents__", BaseObject.NO_LOCK );
 			}
 		catch( IdeasException e )
 			{
@@ -308,7 +308,7 @@ public final class IDEASCalcResultsConverter extends ObjectConverter
 				{
 				calcs[index] = (EditableObject) calcsIter.next();
 				// Copied into a Vector so range results can be fetched by index in the frame loop.
-				rangeResults[index] = new Vector( calcs[index].getSetAttribute("CalcRangeResultList",0));
+				rangeResults[index] = new Vector( calcs[index].getSetAttribute("CalcRangeResultList",BaseObject.NO_LOCK));
 				
 				calcNames[index] = calcs[index].getStringAttribute("CalcName");
 				
@@ -566,7 +566,7 @@ public final class IDEASCalcResultsConverter extends ObjectConverter
 							EditableObject calcRange = (EditableObject) rangeResults[k].get(i);
 							// A null list leaves the value NaN. An empty list makes next() throw,
 							// which fails the conversion.
-							Collection calcItmList = calcRange.getSetAttribute("CalcItemList",0);
+							Collection calcItmList = calcRange.getSetAttribute("CalcItemList",BaseObject.NO_LOCK);
 							
 							if ( calcItmList != null )
 								calcItem = (EditableObject) calcItmList.iterator().next();

@@ -199,11 +199,11 @@ public class IDEASDipsConverter extends ObjectConverter
 					{
 					// The datum delta is taken once, from the first top's wellbore, and applied to
 					// every top. determineDatumDelta receives al and may add items to it.
-					wellbore = (WellboreObject)obj.getPointerAttribute("Wellbore", 0);
+					wellbore = (WellboreObject)obj.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
 					tadDelta = ((IdeasWDSEngine)engine).determineDatumDelta(setDataItem, wellbore, al);
 					}
 				
-				obj.getAttributes(whatAttributes, 0);
+				obj.getAttributes(whatAttributes, BaseObject.NO_LOCK);
 				
 				// The delta is added in source units before conversion. The casts need all three
 				// attributes filled as Double.

@@ -73,20 +73,20 @@ public class IDEASPorePressureLogConverter extends ObjectConverter {
 			// Passed in object was entity rather than the log
 			try {
 				entityObj = logObj;
-				logObj = entityObj.getPointerAttribute("EntityTypeDetail", 0);
+				logObj = entityObj.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK);
 			} catch (IdeasException e) {
 				throw new MappingEngineException("Cannot load log", e);
 			}
 		} else {
 			try {
-				entityObj = logObj.getPointerAttribute("Entity", 0);
+				entityObj = logObj.getPointerAttribute("Entity", BaseObject.NO_LOCK);
 			} catch (IdeasException e) {
 				throw new MappingEngineException("Cannot load log entity", e);
 			}
 		}
 		// Check the object is a pore pressure log
 		try {
-			BaseObject entityTypeObj = entityObj.getPointerAttribute("EntityType", 0);
+			BaseObject entityTypeObj = entityObj.getPointerAttribute("EntityType", BaseObject.NO_LOCK);
 			long logType = ((IdeasKeyProvider)entityObj.getSession()).getCookedKey("log_PressureLog");
 			
 			// A type mismatch throws IllegalArgumentException. The catch below handles only
@@ -99,7 +99,7 @@ public class IDEASPorePressureLogConverter extends ObjectConverter {
 		}
 		
 		try {
-			wb = (WellboreObject)entityObj.getPointerAttribute("Wellbore", 0);
+			wb = (WellboreObject)entityObj.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
 		} catch (IdeasException e) {
 			throw new MappingEngineException("Failed to load Wellbore", e);
 		}
@@ -107,7 +107,7 @@ public class IDEASPorePressureLogConverter extends ObjectConverter {
 		double elevationAboveField = 0;
 		SlotObject slot = null;
 		try {
-			slot = (SlotObject)wb.getPointerAttribute("Slot", 0);
+			slot = (SlotObject)wb.getPointerAttribute("Slot", BaseObject.NO_LOCK);
 			elevationAboveField = slot.getElevationAboveField();
 		} catch (IdeasException e) {
 			throw new MappingEngineException("Failed to load Slot", e);
@@ -223,7 +223,7 @@ public class IDEASPorePressureLogConverter extends ObjectConverter {
 		// Get all parameter frames for the Log
 		Collection paramFrames = null;
 		try {
-			paramFrames = logObj.getSetAttribute("ParameterFrameSet", 0);
+			paramFrames = logObj.getSetAttribute("ParameterFrameSet", BaseObject.NO_LOCK);
 		} catch (IdeasException e) {
 			throw new MappingEngineException("Failed to load ParameterFrames", e);
 		}
@@ -251,7 +251,7 @@ public class IDEASPorePressureLogConverter extends ObjectConverter {
 			
 			while (iter.hasNext()) {
 				DataObject frame = (DataObject)iter.next();
-				frame.getAttributes(attrs, 0);
+				frame.getAttributes(attrs, BaseObject.NO_LOCK);
 				double formationPore = ((Double)attrs.get("FormationPorePressure"));
 				double formationPoreDen = ((Double)attrs.get("FormationPoreDensity"));
 				
@@ -319,11 +319,11 @@ public class IDEASPorePressureLogConverter extends ObjectConverter {
 			double md2 = Double.NaN;
 			
 			try {
-				t1.getAttributes(attrs, 0);
+				t1.getAttributes(attrs, BaseObject.NO_LOCK);
 				// This calls getDepthMD, so sorting also fills the TVD-to-MD cache.
 				md1 = getDepthMD((Double)attrs.get("Depth"), ((Integer)attrs.get("DepthMode")).intValue());
 				
-				t2.getAttributes(attrs, 0);
+				t2.getAttributes(attrs, BaseObject.NO_LOCK);
 				md2 = getDepthMD((Double)attrs.get("Depth"), ((Integer)attrs.get("DepthMode")).intValue());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -296,7 +296,7 @@ public class IDEASTargetConverter extends ObjectConverter {
                             attributes.put("ShapeOffsetV", "");
                             attributes.put("ShapeOffsetW", "");
                             
-                            target.getAttributes(attributes, 0);
+                            target.getAttributes(attributes, BaseObject.NO_LOCK);
                             double uCenter = ((Double)attributes.get("ShapeOffsetU")).doubleValue();
                             double vCenter = ((Double)attributes.get("ShapeOffsetV")).doubleValue();
                             double wCenter = ((Double)attributes.get("ShapeOffsetW")).doubleValue();

@@ -74,7 +74,7 @@ public class IDEASTemperatureLogConverter extends ObjectConverter
   		   // Load the log subtype entity
 		   try  {
 		      entity = log;
-	         log = entity.getPointerAttribute("EntityTypeDetail", 0);
+	         log = entity.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK);
 		   } catch (IdeasException iex){
 			   throw new MappingEngineException("Cannot load log", iex);
 		   }
@@ -83,7 +83,7 @@ public class IDEASTemperatureLogConverter extends ObjectConverter
 		   try  {
 		      //The log must be a connected entity
 		      // load the entity.
-		      entity = log.getPointerAttribute("Entity", 0);
+		      entity = log.getPointerAttribute("Entity", BaseObject.NO_LOCK);
 		   } catch (IdeasException iex){
 			   throw new MappingEngineException("Cannot load log entity", iex);
 		   }		   
@@ -92,7 +92,7 @@ public class IDEASTemperatureLogConverter extends ObjectConverter
 		// Get the type of the entity
    		try 
 		{
-		   BaseObject et = entity.getPointerAttribute("EntityType", 0);
+		   BaseObject et = entity.getPointerAttribute("EntityType", BaseObject.NO_LOCK);
 		   
             //So now we can use the sesion that the entity objectframework is
 	        // using to get the cooked key ID of the Temperature Log type.
@@ -109,7 +109,7 @@ public class IDEASTemperatureLogConverter extends ObjectConverter
 
 
 		try  {		
-		   wb = (WellboreObject) entity.getPointerAttribute("Wellbore", 0);			
+		   wb = (WellboreObject) entity.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);			
 		} catch (IdeasException iex){
 		   throw new MappingEngineException("Failed to load Wellobre", iex);
 		}		
@@ -123,7 +123,7 @@ public class IDEASTemperatureLogConverter extends ObjectConverter
       {
 	         // Lookup the elevation values
 	         slot = (SlotObject) 
-			   wb.getPointerAttribute("Slot", 0);
+			   wb.getPointerAttribute("Slot", BaseObject.NO_LOCK);
 		     elevationAboveField= slot.getElevationAboveField();         
       } catch (IdeasException iex) {
          throw new MappingEngineException("Failed to load Slot", iex);    		      
@@ -228,7 +228,7 @@ public class IDEASTemperatureLogConverter extends ObjectConverter
  
        Collection traces = null;	   
 	   try {
-	   	  traces = log.getSetAttribute("ParameterTraceSet", 0);		
+	   	  traces = log.getSetAttribute("ParameterTraceSet", BaseObject.NO_LOCK);		
 	   } catch (IdeasException iex){
 		   throw new MappingEngineException("Failed to load ParameterTraces", iex);
 	   }		   
@@ -245,7 +245,7 @@ public class IDEASTemperatureLogConverter extends ObjectConverter
 	  
        Collection parameters = null;
 	   try {
-	      parameters = trace.getSetAttribute("ParameterList", 0);
+	      parameters = trace.getSetAttribute("ParameterList", BaseObject.NO_LOCK);
        } catch (IdeasException iex){
 		   throw new MappingEngineException("Failed to load ParameterTraces", iex);
 	   }		

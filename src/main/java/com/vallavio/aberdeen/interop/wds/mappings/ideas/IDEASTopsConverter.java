@@ -145,9 +145,9 @@ public class IDEASTopsConverter
 	      try {
 	      	 BaseObject top = (BaseObject) iter.next();    
 	      	 top.open(false);
-	      	 BaseObject formationTop = top.getPointerAttribute("Formation", 0);
-	  	      WellboreObject wb = (WellboreObject) top.getPointerAttribute("Wellbore", 0);
- 		      SlotObject slot = wb != null ? (SlotObject) wb.getPointerAttribute("Slot", 0) : null;
+	      	 BaseObject formationTop = top.getPointerAttribute("Formation", BaseObject.NO_LOCK);
+	  	      WellboreObject wb = (WellboreObject) top.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
+ 		      SlotObject slot = wb != null ? (SlotObject) wb.getPointerAttribute("Slot", BaseObject.NO_LOCK) : null;
  		         
 		      double elev = 0.0;         
 		      if (slot != null)
@@ -165,7 +165,7 @@ public class IDEASTopsConverter
 	      
 	      	 writer.setLogStringValue(LOG_TOPS, formationTop.getStringAttribute("Name"));
 	      	 
-	      	 top.getAttributes(values,0);
+	      	 top.getAttributes(values,BaseObject.NO_LOCK);
 	      	 double depth = ((Double) values.get("Depth")).doubleValue() + seaLevelDelta;
 	      	 
 	     	 double tvd = ((Double) values.get("DepthTVD")).doubleValue();

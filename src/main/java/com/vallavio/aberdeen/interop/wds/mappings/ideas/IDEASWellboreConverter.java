@@ -277,7 +277,7 @@ public class IDEASWellboreConverter extends ObjectConverter
         {
             // Any failure, including the attribute not being an Integer, is swallowed without
             // printing.
-            ideasKind = (Integer) wellbore.getAttribute("Kind", 0);
+            ideasKind = (Integer) wellbore.getAttribute("Kind", BaseObject.NO_LOCK);
         }
         catch (Exception e) {}
         // When Kind is unavailable, -2147483647 is written, which is one above Integer.MIN_VALUE.
@@ -306,9 +306,9 @@ public class IDEASWellboreConverter extends ObjectConverter
             SlotObject slot = wellbore.getSlot();
             BaseObject obj = null;
             if ( slot != null )
-                obj = slot.getPointerAttribute("Structure", 0);
+                obj = slot.getPointerAttribute("Structure", BaseObject.NO_LOCK);
             if ( obj != null ) 
-                field = (Field) obj.getPointerAttribute("Field", 0);
+                field = (Field) obj.getPointerAttribute("Field", BaseObject.NO_LOCK);
         }
         catch ( Exception any)
         {

@@ -44,7 +44,7 @@ public class IDEASWellboreLogConverter extends ObjectConverter {
 	{
 		Collection traces = null;
 		try {
-			traces = log.getSetAttribute("ParameterTraceSet", 0);
+			traces = log.getSetAttribute("ParameterTraceSet", BaseObject.NO_LOCK);
 		} catch (IdeasException e) {
 			System.out.println(e);
 		}
@@ -58,7 +58,7 @@ public class IDEASWellboreLogConverter extends ObjectConverter {
 	{
 		Collection parameters = null;
 		try {
-			parameters = trace.getSetAttribute("ParameterList", 0);
+			parameters = trace.getSetAttribute("ParameterList", BaseObject.NO_LOCK);
 		} catch (IdeasException e) {
 			System.out.println(e);
 		}
@@ -103,7 +103,7 @@ public class IDEASWellboreLogConverter extends ObjectConverter {
 		 */
 		if ( ((IdeasKeyProvider)sourceObject.getSession()).classIsKindOf(sourceObject.getType(), "entity") ) {
 			try {
-				sourceObject = sourceObject.getPointerAttribute("EntityTypeDetail", 0);
+				sourceObject = sourceObject.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK);
 			}
 			catch (IdeasException e) {
 				throw new MappingEngineException("Cannot load log", e);

@@ -202,7 +202,7 @@ public final class IDEASWellpathConverter extends ObjectConverter {
 		results.add(setItem);
 		
 		try {
-			WellboreObject trajectoryWb = (WellboreObject)srcWell.getPointerAttribute("Wellbore", 0);
+			WellboreObject trajectoryWb = (WellboreObject)srcWell.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
 			Object topestWb = trajectoryWb;
 			
 			// Opens every ancestor wellbore, starting with the trajectory wellbore. The loop ends
@@ -499,7 +499,7 @@ public final class IDEASWellpathConverter extends ObjectConverter {
 		Object calcWellpath = null;
 		
 		try {
-			calcWellpath = srcWellpath.getPointerAttribute("RefWellpathCalc", 0);
+			calcWellpath = srcWellpath.getPointerAttribute("RefWellpathCalc", BaseObject.NO_LOCK);
 			// A missing calculation wellpath, or a failed lookup, records an empty CALC_METHOD.
 			calcMethod = calcWellpath != null ? ((BaseObject)calcWellpath).getStringAttribute("ShortName") : "";
 		} catch (Exception e) {

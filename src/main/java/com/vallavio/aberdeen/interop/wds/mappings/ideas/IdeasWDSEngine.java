@@ -93,9 +93,9 @@ public class IdeasWDSEngine extends ObjectMappingEngine
 			try {
 			
 				// See if it's a survey
-				BaseObject log = ideasObj.getPointerAttribute("EntityTypeDetail",0);
+				BaseObject log = ideasObj.getPointerAttribute("EntityTypeDetail",BaseObject.NO_LOCK);
 				if (!log.getType().equals("wellboreSurvey")) {
-					log = ideasObj.getPointerAttribute("EntityType",0);
+					log = ideasObj.getPointerAttribute("EntityType",BaseObject.NO_LOCK);
 					
 					// The entity type key is compared with cooked keys resolved through the
 					// object's session, so that session must implement IdeasKeyProvider.

@@ -135,7 +135,7 @@ public class CalcResultsConverter extends WellboreLogConverter {
 		    		  // list leaves the value NaN, and an empty list throws, which is reported as
 		    		  // a MappingEngineException.
 		    		  if (uom != null && uom.indexOf("CalcItem") != -1) {
-		    			  Collection cl = ((EditableObject)opResults[k].get(i)).getSetAttribute("CalcItemList", 0);
+		    			  Collection cl = ((EditableObject)opResults[k].get(i)).getSetAttribute("CalcItemList", BaseObject.NO_LOCK);
 		    			  
 		    			  if (cl != null)
 		    				  c = (EditableObject) cl.iterator().next();
@@ -263,7 +263,7 @@ public class CalcResultsConverter extends WellboreLogConverter {
 	  Collection r = null;
 	  
 	  try {
-		  r = cr.getSetAttribute("__SetContents__", 0);
+		  r = cr.getSetAttribute("__SetContents__", BaseObject.NO_LOCK);
 	  }
 	  catch (IdeasException ex) {
 		  throw new MappingEngineException("Unable to get range result editables", ex);
@@ -284,7 +284,7 @@ public class CalcResultsConverter extends WellboreLogConverter {
 		  int i = 0;
 		  while (it.hasNext()) {
 			  calcResults[i] = (EditableObject) it.next();
-			  opResults[i] = new Vector(calcResults[i].getSetAttribute("CalcRangeResultList", 0));
+			  opResults[i] = new Vector(calcResults[i].getSetAttribute("CalcRangeResultList", BaseObject.NO_LOCK));
 			  opModes[i] = calcResults[i].getStringAttribute("CalcName");
 			  i++;
 		  }
@@ -306,7 +306,7 @@ public class CalcResultsConverter extends WellboreLogConverter {
 	  
 	  try {
 	      // A slot is required, while a missing well is allowed.
-	      slt = wb.getPointerAttribute("Slot", 0);
+	      slt = wb.getPointerAttribute("Slot", BaseObject.NO_LOCK);
 	      
 	      slt.open(false);
 	  }
@@ -315,7 +315,7 @@ public class CalcResultsConverter extends WellboreLogConverter {
 	  }
 	  
 	  try {
-	      well = wb.getPointerAttribute("Well", 0);
+	      well = wb.getPointerAttribute("Well", BaseObject.NO_LOCK);
 	      
 	      if (well != null)
 	          well.open(false);

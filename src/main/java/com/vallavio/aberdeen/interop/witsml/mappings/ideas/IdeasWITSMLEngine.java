@@ -154,7 +154,7 @@ public class IdeasWITSMLEngine extends ObjectMappingEngine {
 				// checked in that order, and each one is looked up only when the previous key
 				// fails to match.
 				if (!baseObj.isOpen()) baseObj.open(false);
-				BaseObject entityType = baseObj.getPointerAttribute("EntityType", 0);
+				BaseObject entityType = baseObj.getPointerAttribute("EntityType", BaseObject.NO_LOCK);
 				long surveyKey = ((IdeasKeyProvider) baseObj.getSession()).getCookedKey(LOG_SURVEY);
 				if (entityType.getKey() == surveyKey) {
 					type = LOG_SURVEY;

@@ -90,7 +90,7 @@ public class PorePressureLogConverter extends WellboreLogConverter {
 				BaseObject obj = (BaseObject) it.next();
 				obj.open(false);
 
-				obj.getAttributes(attributes, 0);
+				obj.getAttributes(attributes, BaseObject.NO_LOCK);
 				double MD = Double.NaN;
 				double TVD = Double.NaN;
 				double FP = ((Double) attributes.get("FormationPorePressure")).doubleValue();
@@ -262,7 +262,7 @@ public class PorePressureLogConverter extends WellboreLogConverter {
 		try {
 			// With no records the method returns true, telling the caller to stop before any data
 			// is built.
-			records = wblog.getSetAttribute("ParameterFrameSet", 0);
+			records = wblog.getSetAttribute("ParameterFrameSet", BaseObject.NO_LOCK);
 
 			//If there aren't any records then return 'immediate'
 			if ((records == null) || (records.size() == 0)) return true;

@@ -55,7 +55,7 @@ public class SurveyLogConverter extends IdeasWITSMLConverter
         if(isFile){
         
             try{
-            	WellboreObject well_bore = (WellboreObject)survey_log.getPointerAttribute("Wellbore", 0);
+            	WellboreObject well_bore = (WellboreObject)survey_log.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
                 well_bore.open(false);
                 
                 wellboreName = well_bore.getStringAttribute("Name");
@@ -76,7 +76,7 @@ public class SurveyLogConverter extends IdeasWITSMLConverter
                 	azRef = "";
                 }
                 
-                BaseObject well = well_bore.getPointerAttribute("Well", 0);
+                BaseObject well = well_bore.getPointerAttribute("Well", BaseObject.NO_LOCK);
                 wellName = well.getStringAttribute("Name");
                 uidWell = IdeasKey.keyToString(well.getKey());
             }

@@ -71,16 +71,16 @@ public final class TargetConverter extends IdeasWITSMLConverter
 			Collection targets = null;
 			BaseObject well = null;
 			if (ideasField != null)
-				targets = ideasField.getSetAttribute("TargetList", 0);
+				targets = ideasField.getSetAttribute("TargetList", BaseObject.NO_LOCK);
 			else if (ideasBore != null)
 			{
 				// Only a wellbore supplies a well, so targets read from a field carry no uidWell
 				// and report nameWell as "unknown".
-				well = ideasBore.getPointerAttribute("Well", 0);
+				well = ideasBore.getPointerAttribute("Well", BaseObject.NO_LOCK);
 				BaseObject path = ideasBore.getPointerAttribute(
-						"CurrentWellpath", 0);
+						"CurrentWellpath", BaseObject.NO_LOCK);
 				if (path != null)
-					targets = path.getSetAttribute("WellpathTarget", 0);
+					targets = path.getSetAttribute("WellpathTarget", BaseObject.NO_LOCK);
 			}
 
 			// A null or empty target list adds nothing to the result rather than an empty
@@ -183,7 +183,7 @@ public final class TargetConverter extends IdeasWITSMLConverter
 						// An association is followed to its Target; if that pointer is empty, open
 						// below throws and the error is wrapped as a conversion failure.
 						ideasTarget = (TargetObject) targetObj.getPointerAttribute(
-								"Target", 0);
+								"Target", BaseObject.NO_LOCK);
 					}
 					else
 						throw new MappingEngineException(
@@ -256,7 +256,7 @@ public final class TargetConverter extends IdeasWITSMLConverter
 					values.put("Dim1", null);
 					values.put("Dim2", null);
 					values.put("Orientation", null);
-					ideasTarget.getAttributes(values, 0);
+					ideasTarget.getAttributes(values, BaseObject.NO_LOCK);
 
 					Double x = (Double) values.get("ShapeOffsetX");
 					Double y = (Double) values.get("ShapeOffsetY");

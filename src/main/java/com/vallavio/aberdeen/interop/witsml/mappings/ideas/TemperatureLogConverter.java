@@ -35,7 +35,7 @@ public class TemperatureLogConverter extends WellboreLogConverter
     {
         try
         {
-            Collection parameterTraceSets = wblog.getSetAttribute("ParameterTraceSet", 0);
+            Collection parameterTraceSets = wblog.getSetAttribute("ParameterTraceSet", BaseObject.NO_LOCK);
             // Zero sets, or more than one set, leave records unset and give no log.
             if (parameterTraceSets == null || parameterTraceSets.size() != 1)
             {
@@ -44,7 +44,7 @@ public class TemperatureLogConverter extends WellboreLogConverter
 
             BaseObject param = (BaseObject)parameterTraceSets.iterator().next();
             param.open(true);
-            records = param.getSetAttribute("ParameterList", 0);
+            records = param.getSetAttribute("ParameterList", BaseObject.NO_LOCK);
             if (records == null || records.size() == 0) return true;
 
             if (!(records instanceof List))

@@ -101,10 +101,10 @@ public class TubularConverter extends IdeasWITSMLConverter {
 
 			// populate assembly root information
 			BaseObject project = (BaseObject) tubularAssembly.getAttribute(
-					"AccessParent", 0);
+					"AccessParent", BaseObject.NO_LOCK);
 
 			Collection projectWells = project.getSetAttribute(
-					"ProjectWellSet", 0);
+					"ProjectWellSet", BaseObject.NO_LOCK);
 			// The session doubles as the key provider; the group type key is looked up once and
 			// passed down the whole walk.
 			IdeasKeyProvider keyprovider = (IdeasKeyProvider) ideasSession;
@@ -120,7 +120,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 				pw = (BaseObject) it.next();
 			// If ProjectWellSet is empty, pw stays null and this throws; the catch below turns
 			// that into a MappingEngineException.
-			well = (BaseObject) pw.getAttribute("Well", 0);
+			well = (BaseObject) pw.getAttribute("Well", BaseObject.NO_LOCK);
 
 			if (bUseWellboreSource) {
 				WITSMLDocumentPart wellboreDocument = (WITSMLDocumentPart) contextObject;
@@ -149,7 +149,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 				myType = TypeMap.getMapping("TubularAssemblyType",
 						"WITSML.131", "IDEAS", IdeasKey
 								.keyToString(tubularAssembly
-										.getPointerAttribute("EntityType", 0)
+										.getPointerAttribute("EntityType", BaseObject.NO_LOCK)
 										.getKey()));
 
 				// With no mapping for this entity type, the format's default type is used, so
@@ -161,14 +161,14 @@ public class TubularConverter extends IdeasWITSMLConverter {
 			tubular.addPart(new WITSMLDocumentPart("typeTubularAssy", myType));
 
 			// walk from the bottom of the string upwards
-			Iterator it2 = tubularAssembly.getSetAttribute("AssemblyList", 0)
+			Iterator it2 = tubularAssembly.getSetAttribute("AssemblyList", BaseObject.NO_LOCK)
 					.iterator();
 			// Only the first AssemblyList entry is used as an entry point. The walk below reaches
 			// the rest of the string through its connections.
 			BaseObject currentItem = null;
 			if (it2.hasNext())
 				currentItem = (BaseObject) ((BaseObject) it2.next())
-						.getAttribute("EquipmentItemComp", 0);
+						.getAttribute("EquipmentItemComp", BaseObject.NO_LOCK);
 			ArrayList components = new ArrayList();
 			// Go down to the lowest item first. buildTubularComponents then climbs upwards, so
 			// components ends up ordered bottom to top.
@@ -215,11 +215,11 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		BaseObject material = null;
 
 		try {
-			equipment = item.getPointerAttribute("EntityType", 0);
+			equipment = item.getPointerAttribute("EntityType", BaseObject.NO_LOCK);
 			entity_type2_detail = item.getPointerAttribute(
-					"EntityTypeDetail", 0);
+					"EntityTypeDetail", BaseObject.NO_LOCK);
 			material = entity_type2_detail.getPointerAttribute(
-					"Material", 0);
+					"Material", BaseObject.NO_LOCK);
 		} catch (Exception ex) {
 			// A missing detail or material only drops the material part; equipment and
 			// entity_type2_detail keep whatever was read before the failure.
@@ -297,7 +297,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 			// Climbing happens after this item is added, which keeps the lower items earlier in
 			// the list.
 			Collection connectedToList = item.getSetAttribute("ConnectedToList",
-					0);
+					BaseObject.NO_LOCK);
 
 			if (connectedToList != null) {
 				Iterator it = connectedToList.iterator();
@@ -307,10 +307,10 @@ public class TubularConverter extends IdeasWITSMLConverter {
 					// An item can belong to several assemblies. Only connections within this
 					// assembly are followed, and only the first match.
 					if (separationConnection
-							.getPointerAttribute("WithinEquipment", 0)
+							.getPointerAttribute("WithinEquipment", BaseObject.NO_LOCK)
 							.equals(tubularAssembly)) {
 						BaseObject upper = separationConnection
-								.getPointerAttribute("ItemFrom", 0);
+								.getPointerAttribute("ItemFrom", BaseObject.NO_LOCK);
 						if (upper != null) {
 							buildTubularComponents(tubularAssembly, upper,
 									cookedKeyGroup, components);
@@ -329,13 +329,13 @@ public class TubularConverter extends IdeasWITSMLConverter {
 	 */
 	private int determineItemCount(BaseObject parentAssembly,
 			BaseObject separationItem) throws Exception {
-		Iterator it = parentAssembly.getSetAttribute("ComponentList", 0)
+		Iterator it = parentAssembly.getSetAttribute("ComponentList", BaseObject.NO_LOCK)
 				.iterator();
 		int count = -1;
 		while (it.hasNext()) {
 			BaseObject obj = (BaseObject) it.next();
 			BaseObject withinEquipment = obj
-					.getPointerAttribute("WithinEquipment", 0);
+					.getPointerAttribute("WithinEquipment", BaseObject.NO_LOCK);
 			if (withinEquipment.equals(separationItem)) {
 				count = obj.getIntegerAttribute("Count");
 				break;
@@ -357,7 +357,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		BaseObject equpitem = null;
 
 		try {
-			setGroup = eip_item.getSetAttribute("AssemblyList", 0);
+			setGroup = eip_item.getSetAttribute("AssemblyList", BaseObject.NO_LOCK);
 
 			if (setGroup != null) {
 				Iterator it = setGroup.iterator();
@@ -366,9 +366,9 @@ public class TubularConverter extends IdeasWITSMLConverter {
 					assemblyPart = (BaseObject) it.next();
 
 					if (assemblyPart.getPointerAttribute(
-							"WithinEquipment", 0).equals(tubularAssembly)) {
+							"WithinEquipment", BaseObject.NO_LOCK).equals(tubularAssembly)) {
 						equpitem = (BaseObject) assemblyPart.getAttribute(
-								"EquipmentItemComp", 0);
+								"EquipmentItemComp", BaseObject.NO_LOCK);
 						break;
 					}
 				}
@@ -392,16 +392,16 @@ public class TubularConverter extends IdeasWITSMLConverter {
 			BaseObject currentItem) throws Exception {
 		BaseObject rv = null;
 		Collection hasConnectionsFrom = currentItem.getSetAttribute(
-				"ConnectedFromList", 0);
+				"ConnectedFromList", BaseObject.NO_LOCK);
 		if (hasConnectionsFrom != null) {
 			Iterator it = hasConnectionsFrom.iterator();
 			while (it.hasNext()) {
 				BaseObject separationConnection = (BaseObject) it.next();
 
 				if (separationConnection.getPointerAttribute(
-						"WithinEquipment", 0).equals(tubularAssembly)) {
+						"WithinEquipment", BaseObject.NO_LOCK).equals(tubularAssembly)) {
 					BaseObject lower = separationConnection
-							.getPointerAttribute("ItemTo", 0);
+							.getPointerAttribute("ItemTo", BaseObject.NO_LOCK);
 					if (lower != null) {
 						rv = stringWalkToBottom(tubularAssembly, lower);
 					}
@@ -420,7 +420,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 	private BaseObject getParentItem(BaseObject tubularAssembly,
 			BaseObject item) throws Exception {
 
-		Collection componentList = item.getSetAttribute("ComponentList", 0);
+		Collection componentList = item.getSetAttribute("ComponentList", BaseObject.NO_LOCK);
 
 		if (componentList != null) {
 			Iterator it = componentList.iterator();
@@ -429,9 +429,9 @@ public class TubularConverter extends IdeasWITSMLConverter {
 				assemblyComponentPart = (BaseObject) it.next();
 
 				if (assemblyComponentPart.getPointerAttribute(
-						"WithinEquipment", 0) == tubularAssembly) {
+						"WithinEquipment", BaseObject.NO_LOCK) == tubularAssembly) {
 					return assemblyComponentPart.getPointerAttribute(
-							"EquipmentItemAss", 0);
+							"EquipmentItemAss", BaseObject.NO_LOCK);
 				}
 			}
 		}
@@ -445,7 +445,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 	 */
 	private BaseObject getUpperItem(BaseObject tubularAssembly, BaseObject item)
 			throws Exception {
-		Collection connectedToList = item.getSetAttribute("ConnectedToList", 0);
+		Collection connectedToList = item.getSetAttribute("ConnectedToList", BaseObject.NO_LOCK);
 
 		if (connectedToList != null) {
 			Iterator it = connectedToList.iterator();
@@ -454,9 +454,9 @@ public class TubularConverter extends IdeasWITSMLConverter {
 				separationConnection = (BaseObject) it.next();
 
 				if (separationConnection.getPointerAttribute("WithinEquipment",
-						0) == tubularAssembly) {
+						BaseObject.NO_LOCK) == tubularAssembly) {
 					return separationConnection.getPointerAttribute("ItemFrom",
-							0);
+							BaseObject.NO_LOCK);
 				}
 			}
 		}
@@ -474,7 +474,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 	private BaseObject getLowerItem(BaseObject tubularAssembly, BaseObject item)
 			throws Exception {
 		Collection connectedFromList = item.getSetAttribute(
-				"ConnectedFromList", 0);
+				"ConnectedFromList", BaseObject.NO_LOCK);
 
 		if (connectedFromList != null) {
 			Iterator it = connectedFromList.iterator();
@@ -483,8 +483,8 @@ public class TubularConverter extends IdeasWITSMLConverter {
 				separationConnection = (BaseObject) it.next();
 
 				if (separationConnection.getPointerAttribute("WithinEquipment",
-						0) == tubularAssembly) {
-					return separationConnection.getPointerAttribute("ItemTo", 0);
+						BaseObject.NO_LOCK) == tubularAssembly) {
+					return separationConnection.getPointerAttribute("ItemTo", BaseObject.NO_LOCK);
 				}
 			}
 		}
@@ -502,7 +502,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 
 		// first capture the name and then cook and capture
 		String type = determineMaterialType(IdeasKey.keyToString(material
-				.getPointerAttribute("EntityType", 0).getKey()));
+				.getPointerAttribute("EntityType", BaseObject.NO_LOCK).getKey()));
 
 		if (type != null) {
 			propertycache.put("typeMaterial", type);
@@ -577,7 +577,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		attribs.put("MaxOutsideDiameter", null);
 		attribs.put("TotalDisplacedVolume", null);
 		attribs.put("RemainingBodyWall", null);
-		details.getAttributes(attribs, 0);
+		details.getAttributes(attribs, BaseObject.NO_LOCK);
 
 		Double length = (Double) attribs.get("Length");
 		Double od = (Double) attribs.get("OutsideDiameter");
@@ -650,7 +650,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		attribs.put("InsideDiameter", null);
 		attribs.put("BurstPressure", null);
 		attribs.put("CollapsePressure", null);
-		details.getAttributes(attribs, 0);
+		details.getAttributes(attribs, BaseObject.NO_LOCK);
 
 		Double outerDiameter = (Double) attribs.get("OutsideDiameter");
 		Double innerDiameter = (Double) attribs.get("InsideDiameter");
@@ -712,8 +712,8 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		try {
 			BaseObject value = null;
 			BaseObject type = material.getPointerAttribute(
-					"EntityTypeDetail", 0);
-			Collection col = type.getSetAttribute("ParameterFrameSet", 0);
+					"EntityTypeDetail", BaseObject.NO_LOCK);
+			Collection col = type.getSetAttribute("ParameterFrameSet", BaseObject.NO_LOCK);
 			Iterator it = col != null ? col.iterator() : null;
 			if (it != null) {
 				while (it.hasNext()) {
@@ -847,7 +847,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 				cache.put("SealCondition", null);
 			}
 
-			state.getAttributes(cache, 0);
+			state.getAttributes(cache, BaseObject.NO_LOCK);
 			BaseObject innerTeethWear = (BaseObject) cache
 					.get("InnerTeethWear");
 			BaseObject outerTeethWear = (BaseObject) cache
@@ -907,7 +907,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 
 			// finally we can write the Nozzle Section.
 			if (state != null) {
-				Collection nozzleList = state.getSetAttribute("NozzleList", 0);
+				Collection nozzleList = state.getSetAttribute("NozzleList", BaseObject.NO_LOCK);
 				if (nozzleList != null) {
 					Iterator it = nozzleList.iterator();
 					// A nozzles vector is created only when the state has a NozzleList. An empty
@@ -1071,7 +1071,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		// bendSettingsMn is skipped.
 		if (dualBend)
 			attr.put("BendAngle", null);
-		entity_type_detail.getAttributes(attr, 0);
+		entity_type_detail.getAttributes(attr, BaseObject.NO_LOCK);
 
 		Double flowrate = (Double) attr.get("FlowRate");
 		Double maxflowrate = (Double) attr.get("MaximumFlowRate");
@@ -1115,7 +1115,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		HashMap attr = new HashMap();
 		attr.put("FlowRate", null);
 		attr.put("EffectiveMechID", null);
-		entity_type_detail.getAttributes(attr, 0);
+		entity_type_detail.getAttributes(attr, BaseObject.NO_LOCK);
 
 		Double flowrate = (Double) attr.get("FlowRate");
 		Double mechId = (Double) attr.get("EffectiveMechID");
@@ -1170,7 +1170,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		// others.
 		if (isTubular || isEndItem || isDrillBit)
 			cache.put("UpperToolJointInsideDiameter", null);
-		entity_type_detail.getAttributes(cache, 0);
+		entity_type_detail.getAttributes(cache, BaseObject.NO_LOCK);
 
 		Double connLength = (Double) cache.get("UpperJointLength");
 		Double connMakeupT = (Double) cache.get("UTJRecomendedMakeupTorque");
@@ -1186,9 +1186,9 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		BaseObject item_upper = getUpperItem(tubularAssembly, item);
 		BaseObject item_lower = getLowerItem(tubularAssembly, item);
 		BaseObject upperDetail = item_lower != null ? item_lower
-				.getPointerAttribute("EntityTypeDetail", 0) : null;
+				.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK) : null;
 		BaseObject lowerDetail = item_upper != null ? item_upper
-				.getPointerAttribute("EntityTypeDetail", 0) : null;
+				.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK) : null;
 		pupin = (Boolean) cache.get("UpperToolJointIsPin");
 		// With a pin upper joint, the ID comes from this item's own joint and the OD from the
 		// adjacent tubular's lower joint. With a box, the sources swap.
@@ -1277,7 +1277,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 			cache.put("LowerToolJointIsPin", null);
 			cache.put("LowerConnectionType", null);
 			cache.put("LowerTJInsideDiameter", null);
-			entity_type_detail.getAttributes(cache, 0);
+			entity_type_detail.getAttributes(cache, BaseObject.NO_LOCK);
 
 			connLength = (Double) cache.get("LowerToolJointLength");
 			connMakeupT = (Double) cache.get("LowerToolJointRecMakeupTorque");
@@ -1458,16 +1458,16 @@ public class TubularConverter extends IdeasWITSMLConverter {
 		BaseObject legalEntity = null;
 
 		Collection col = equipmentItem
-				.getSetAttribute("RelationshipList", 0);
+				.getSetAttribute("RelationshipList", BaseObject.NO_LOCK);
 		if (col != null) {
 			Iterator it = col.iterator();
 			long key_cookedProjectDesignRole = ((IdeasKeyProvider) dict).getCookedKey(cookedRole);
 			while (it.hasNext()) {
 				BaseObject obj = (BaseObject) it.next();
 				BaseObject obj1 = (BaseObject) obj.getAttribute(
-						"RefRelationshipRole", 0);
+						"RefRelationshipRole", BaseObject.NO_LOCK);
 				if (obj1.getKey() == key_cookedProjectDesignRole) {
-					legalEntity = (BaseObject) obj.getAttribute("LegalEntity", 0);
+					legalEntity = (BaseObject) obj.getAttribute("LegalEntity", BaseObject.NO_LOCK);
 					break;
 				}
 			}
@@ -1484,7 +1484,7 @@ public class TubularConverter extends IdeasWITSMLConverter {
 			BaseObject tubularAssembly) throws Exception {
 		// the first parameter frame is taken as the state
 		BaseObject result = null;
-		Collection col = equipmentItemPart.getSetAttribute("ParameterFrameSet", 0);
+		Collection col = equipmentItemPart.getSetAttribute("ParameterFrameSet", BaseObject.NO_LOCK);
 		if (col != null) {
 			Iterator it = col.iterator();
 			if (it.hasNext())

@@ -47,7 +47,7 @@ public class WellConverter extends ObjectConverter
             well.open(false);
 
             // Find the slot this well is associated
-            Collection slotWellList = well.getSetAttribute("SlotWellList", 0);
+            Collection slotWellList = well.getSetAttribute("SlotWellList", BaseObject.NO_LOCK);
 
             // Only a well with exactly one slot link produces output. With zero or several slots,
             // the name and uid parts built above are not returned.
@@ -56,17 +56,17 @@ public class WellConverter extends ObjectConverter
                 BaseObject slotWell = (BaseObject) slotWellList.iterator().next();
                 slotWell.open(false);
 
-                SlotObject slot = (SlotObject) slotWell.getPointerAttribute("Slot", 0);
+                SlotObject slot = (SlotObject) slotWell.getPointerAttribute("Slot", BaseObject.NO_LOCK);
                 slot.open(false);
 
                 // Get the installation for this slot
 
                 InstallationObject inst = slot.getInstallation();
                 inst.open(false);
-                BaseObject block = inst.getPointerAttribute("Block", 0);
+                BaseObject block = inst.getPointerAttribute("Block", BaseObject.NO_LOCK);
                 // Block is optional and is checked for null below. The installation and field are
                 // opened without a check, so a missing one ends in the catch with an empty result.
-                Field field = (Field) inst.getPointerAttribute("Field", 0);
+                Field field = (Field) inst.getPointerAttribute("Field", BaseObject.NO_LOCK);
                 field.open(false);
 
                 if (block != null)

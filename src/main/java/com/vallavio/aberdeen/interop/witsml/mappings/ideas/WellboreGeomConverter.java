@@ -51,7 +51,7 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
                                      final WITSMLDocumentPart geomxml,
                                      final double maxDepth) throws Exception
     {
-        final Collection setiter = wellbore.getSetAttribute("WellboreInterval", 0);
+        final Collection setiter = wellbore.getSetAttribute("WellboreInterval", BaseObject.NO_LOCK);
 
         if (setiter == null)
         {
@@ -77,7 +77,7 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
                 bo.open(false);
 
                 // Get the objects to use in the WellboreInterval
-                bo.getAttributes(attributeMap, 0);
+                bo.getAttributes(attributeMap, BaseObject.NO_LOCK);
                 BaseObject startPoint = (BaseObject) attributeMap.get("Start");
                 BaseObject endPoint = (BaseObject) attributeMap.get("End");
 
@@ -187,7 +187,7 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
     {
         // Each component links to its assembly through AssemblyOf; each assembly is collected
         // once.
-        final Collection setiter = wellbore.getSetAttribute("ComponentList", 0);
+        final Collection setiter = wellbore.getSetAttribute("ComponentList", BaseObject.NO_LOCK);
 
         if (setiter == null)
         {
@@ -202,7 +202,7 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
         {
             BaseObject bo = (BaseObject) it.next();
             bo.open(false);
-            bo = bo.getPointerAttribute("AssemblyOf",0);
+            bo = bo.getPointerAttribute("AssemblyOf",BaseObject.NO_LOCK);
             bo.open(false);
             if (casingKeys.add(IdeasKey.keyToString(bo.getKey())))
             {
@@ -229,7 +229,7 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
             BaseObject assmbobj = (BaseObject) it.next();
 
             // Get the objects to use in the CasingInterval
-            assmbobj.getAttributes(assemblyAttributes, 0);
+            assmbobj.getAttributes(assemblyAttributes, BaseObject.NO_LOCK);
             BaseObject casingTubing = (BaseObject) assemblyAttributes.get("EntityTypeDetail");
 
             // Entity type will provide the hole section type / component type
@@ -237,7 +237,7 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
             BaseObject entityType = (BaseObject) assemblyAttributes.get("EntityType");
             casingTubing.open(false);
             entityType.open(false);
-            casingTubing.getAttributes(inspoints, 0);
+            casingTubing.getAttributes(inspoints, BaseObject.NO_LOCK);
             // Values come back boxed. A missing value is null and throws on unboxing, which
             // convertObject wraps as a MappingEngineException.
             Double uniDiam = (Double) inspoints.get("nomOD");
@@ -362,7 +362,7 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
             wellbore.open(false);
 
             // Get the parent well of this wellbore
-            well = wellbore.getPointerAttribute("Well",0);
+            well = wellbore.getPointerAttribute("Well",BaseObject.NO_LOCK);
 
             String wellboreKey;
             String wellName = "";
@@ -415,7 +415,7 @@ public class WellboreGeomConverter extends IdeasWITSMLConverter
                 // ConnectedTo points to a connection object that carries the depth; the parent
                 // itself comes from determineParentWellbore. The walk stops when there is no
                 // connection or no parent.
-                WellboreObject nextWellbore = (WellboreObject)currentWellbore.getPointerAttribute("ConnectedTo", 0);
+                WellboreObject nextWellbore = (WellboreObject)currentWellbore.getPointerAttribute("ConnectedTo", BaseObject.NO_LOCK);
                 //Get the depth that it is connected to the parent wellbore
                 if (nextWellbore != null)
                 {

@@ -139,7 +139,7 @@ public abstract class WellboreLogConverter extends IdeasWITSMLConverter {
         this.wbpt.open(false);
 
         try {
-            this.wblog = this.wbpt.getPointerAttribute("EntityTypeDetail", 0);
+            this.wblog = this.wbpt.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK);
             // wblog may already be open, so it is opened only when it is not.
             if (!this.wblog.isOpen()) {
                 this.wblog.open(false);
@@ -149,21 +149,21 @@ public abstract class WellboreLogConverter extends IdeasWITSMLConverter {
         }
 
         try {
-            this.wb = this.wbpt.getPointerAttribute("Wellbore", 0);
+            this.wb = this.wbpt.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
             this.wb.open(false);
         } catch (Exception e) {
             throw new MappingEngineException("Unable to obtain wellbore", e);
         }
 
         try {
-            this.slt = this.wb.getPointerAttribute("Slot", 0);
+            this.slt = this.wb.getPointerAttribute("Slot", BaseObject.NO_LOCK);
             this.slt.open(false);
         } catch (Exception e) {
             throw new MappingEngineException("Unable to obtain slot", e);
         }
 
         try {
-            this.well = this.wb.getPointerAttribute("Well", 0);
+            this.well = this.wb.getPointerAttribute("Well", BaseObject.NO_LOCK);
             if (this.well != null) {
                 this.well.open(false);
             }
@@ -268,7 +268,7 @@ public abstract class WellboreLogConverter extends IdeasWITSMLConverter {
          */
         private double getMd(BaseObject param) {
             try {
-                param.getAttributes(this.attrs, 0);
+                param.getAttributes(this.attrs, BaseObject.NO_LOCK);
                 double depth = ((Double) this.attrs.get("Depth")).doubleValue();
                 int depthMode = ((Integer) this.attrs.get("DepthMode")).intValue();
                 // depth mode 77 means the depth is already an MD

@@ -50,9 +50,9 @@ public class WellpathConverter extends IdeasWITSMLConverter {
         Collection ps = null;
 
         try {
-            WellboreObject wellbore = (WellboreObject) traj.getPointerAttribute("Wellbore", 0);
+            WellboreObject wellbore = (WellboreObject) traj.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
             wellbore.open(false);
-            lateralWellbore = traj.getPointerAttribute("WellboreLink", 0);
+            lateralWellbore = traj.getPointerAttribute("WellboreLink", BaseObject.NO_LOCK);
             // A wellpath with a WellboreLink pointer is reported as definitive.
             isDefinitive = lateralWellbore == null ? false : true;
             if (useNameFromInput) {
@@ -75,7 +75,7 @@ public class WellpathConverter extends IdeasWITSMLConverter {
                 aziRef = this.is120 ? "" : "unknown";
             }
 
-            BaseObject wellObject = wellbore.getPointerAttribute("Well", 0);
+            BaseObject wellObject = wellbore.getPointerAttribute("Well", BaseObject.NO_LOCK);
             wellObject.open(false);
             if (useNameFromInput) {
                 WITSMLDocumentPart wellPart = (WITSMLDocumentPart) sourcePart;

@@ -84,7 +84,7 @@ public class WitsmlWellboreConverter extends ObjectConverter
 			attrArray.put("SpudDate", null);
 			attrArray.put("Well", null);
 			attrArray.put("OfficialName", null);
-			wellbore.getAttributes(attrArray, 0);					
+			wellbore.getAttributes(attrArray, BaseObject.NO_LOCK);					
 			
 			{
 				WITSMLDocumentPart part = new WITSMLDocumentPart("nameWellbore", (String) attrArray.get("Name"));									

@@ -83,7 +83,7 @@ public class IdeasToCompassEngineTest {
 
     private BaseObject ideasObject(String type, String name) throws Exception {
         IdeasSession s = source.getIdeasSession();
-        for (long key : ((BaseObjectProvider) s).loadExtent(type, 0)) {
+        for (long key : ((BaseObjectProvider) s).loadExtent(type, BaseObject.NO_LOCK)) {
             BaseObject o = BaseObject.newInstance(s, key);
             if (name.equals(o.getStringAttribute("Name")))
                 return o;
@@ -249,13 +249,13 @@ public class IdeasToCompassEngineTest {
             CompassObject customer = new CompassObject(sink.getRepository().getObjectDescription("CUSTOMER"), true);
             customer.setAttribute("CUSTID", Long.valueOf(1));
             IdeasSession s = embedded.getIdeasSession();
-            BaseObject field = BaseObject.newInstance(s, ((BaseObjectProvider) s).loadExtent("field", 0)[0]);
+            BaseObject field = BaseObject.newInstance(s, ((BaseObjectProvider) s).loadExtent("field", BaseObject.NO_LOCK)[0]);
             MappingEngine engine = MappingEngine.createMappingEngine(embedded, sink);
             engine.resetTranslatedSet(); // forgets the wellbores of the TCP session's runs
             engine.setTranslatedObjects(new HashSet());
             engine.invokeEngine(Arrays.asList(field), customer);
             CompassObject compassField = (CompassObject) engine.getTranslatedObjects().iterator().next();
-            engine.invokeEngine(field.getSetAttribute("StructureList", 0), compassField);
+            engine.invokeEngine(field.getSetAttribute("StructureList", BaseObject.NO_LOCK), compassField);
             sink.getDataSink().writeToStore(engine.getTranslatedObjects(), null);
 
             String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");

@@ -52,7 +52,7 @@ public class WellviewToIdeasEngineTest {
     }
 
     private static BaseObject named(IdeasSession s, String type, String name) throws Exception {
-        for (long key : ((BaseObjectProvider) s).loadExtent(type, 0)) {
+        for (long key : ((BaseObjectProvider) s).loadExtent(type, BaseObject.NO_LOCK)) {
             BaseObject o = BaseObject.newInstance(s, key);
             if (name.equals(o.getStringAttribute("Name")))
                 return o;
@@ -86,7 +86,7 @@ public class WellviewToIdeasEngineTest {
         IdeasConnector reader = ideas.connect();
         try {
             IdeasSession s = reader.getIdeasSession();
-            BaseObject wellbore = (BaseObject) named(s, "well", "Well B-1").getSetAttribute("WellboreList", 0).iterator().next();
+            BaseObject wellbore = (BaseObject) named(s, "well", "Well B-1").getSetAttribute("WellboreList", BaseObject.NO_LOCK).iterator().next();
             assertEquals("A-1 ST1", wellbore.getStringAttribute("Name"));
             assertNotNull(wellbore);
             assertEquals("Sidetrack, not surveyed yet", wellbore.getStringAttribute("Note"));
@@ -94,34 +94,34 @@ public class WellviewToIdeasEngineTest {
             assertEquals(1200.0, wellbore.getDoubleAttribute("Depth"), 0.0);
                         // 29/7/2002 12:43:40 GMT as an MS-Access day number
             assertEquals(1027946620000L, wellbore.getDateAttribute("Made").getTime());
-            assertEquals(Arrays.asList("A-1 ST1 (AWP #1)"), names(wellbore.getSetAttribute("WellpathList", 0)));
-            BaseObject wellpath = wellbore.getPointerAttribute("CurrentWellpath", 0);
+            assertEquals(Arrays.asList("A-1 ST1 (AWP #1)"), names(wellbore.getSetAttribute("WellpathList", BaseObject.NO_LOCK)));
+            BaseObject wellpath = wellbore.getPointerAttribute("CurrentWellpath", BaseObject.NO_LOCK);
             // A drilled wellbore's wellpath gets a blank station at depth 0.
-            assertEquals(1, wellpath.getSetAttribute("WellpathStation", 0).size());
-            assertEquals(7, wellbore.getSetAttribute("CategorisationList", 0).size());
-            assertEquals(1, wellpath.getSetAttribute("CategorisationList", 0).size());
-            BaseObject source = (BaseObject) wellbore.getSetAttribute("ExternalSourceList", 0).iterator().next();
+            assertEquals(1, wellpath.getSetAttribute("WellpathStation", BaseObject.NO_LOCK).size());
+            assertEquals(7, wellbore.getSetAttribute("CategorisationList", BaseObject.NO_LOCK).size());
+            assertEquals(1, wellpath.getSetAttribute("CategorisationList", BaseObject.NO_LOCK).size());
+            BaseObject source = (BaseObject) wellbore.getSetAttribute("ExternalSourceList", BaseObject.NO_LOCK).iterator().next();
             assertEquals("WB2", source.getStringAttribute("ID"));
             assertEquals("wellview://" + sample, source.getStringAttribute("URL"));
 
             BaseObject string = named(s, "equipmentItem", "BHA #1");
             assertNotNull(string);
             assertEquals("1", string.getStringAttribute("SerialNumber"));
-            assertEquals("Assembly", string.getPointerAttribute("EntityType", 0).getStringAttribute("TypeName"));
-            assertEquals("B-1 Drilling", ((BaseObject) string.getSetAttribute("UtilisationList", 0).iterator().next())
-                .getPointerAttribute("ForActivity", 0).getStringAttribute("Name"));
-            Collection assemblies = string.getSetAttribute("AssemblyList", 0);
+            assertEquals("Assembly", string.getPointerAttribute("EntityType", BaseObject.NO_LOCK).getStringAttribute("TypeName"));
+            assertEquals("B-1 Drilling", ((BaseObject) string.getSetAttribute("UtilisationList", BaseObject.NO_LOCK).iterator().next())
+                .getPointerAttribute("ForActivity", BaseObject.NO_LOCK).getStringAttribute("Name"));
+            Collection assemblies = string.getSetAttribute("AssemblyList", BaseObject.NO_LOCK);
             List<String> parts = new ArrayList<>();
             for (Object a : assemblies)
-                parts.add(((BaseObject) a).getPointerAttribute("EquipmentItemComp", 0).getStringAttribute("Name"));
+                parts.add(((BaseObject) a).getPointerAttribute("EquipmentItemComp", BaseObject.NO_LOCK).getStringAttribute("Name"));
             Collections.sort(parts);
             assertEquals(Arrays.asList("5in Drill Pipe", "8in Drill Collar"), parts);
             // Components are joined in wvseq order: the collar (2) before the pipe (10).
-            BaseObject joint = (BaseObject) string.getSetAttribute("ConnectionsWithin", 0).iterator().next();
-            assertEquals("8in Drill Collar", joint.getPointerAttribute("ItemFrom", 0).getStringAttribute("Name"));
-            BaseObject pipe = joint.getPointerAttribute("ItemTo", 0);
-            assertEquals("Drill Pipe", pipe.getPointerAttribute("EntityType", 0).getStringAttribute("TypeName"));
-            assertEquals(5.0, pipe.getPointerAttribute("EntityTypeDetail", 0).getDoubleAttribute("OutsideDiameter"), 0.0);
+            BaseObject joint = (BaseObject) string.getSetAttribute("ConnectionsWithin", BaseObject.NO_LOCK).iterator().next();
+            assertEquals("8in Drill Collar", joint.getPointerAttribute("ItemFrom", BaseObject.NO_LOCK).getStringAttribute("Name"));
+            BaseObject pipe = joint.getPointerAttribute("ItemTo", BaseObject.NO_LOCK);
+            assertEquals("Drill Pipe", pipe.getPointerAttribute("EntityType", BaseObject.NO_LOCK).getStringAttribute("TypeName"));
+            assertEquals(5.0, pipe.getPointerAttribute("EntityTypeDetail", BaseObject.NO_LOCK).getDoubleAttribute("OutsideDiameter"), 0.0);
         } finally {
             reader.disconnect();
         }

@@ -73,7 +73,7 @@ public class WITSMLIDEASEngineTest {
         IdeasConnector reader = (IdeasConnector) connector(ideasUrl(), true);
         IdeasSession r = reader.getIdeasSession();
         List<String> stations = new ArrayList<>();
-        for (long key : ((BaseObjectProvider) r).loadExtent("svyStation", 0)) {
+        for (long key : ((BaseObjectProvider) r).loadExtent("svyStation", BaseObject.NO_LOCK)) {
             BaseObject st = BaseObject.newInstance(r, key);
             stations.add(String.format("%.3f %.2f %.2f", st.getDoubleAttribute("MD"),
                 Math.toDegrees(st.getDoubleAttribute("Vector_inc")), Math.toDegrees(st.getDoubleAttribute("Vector_dir"))));
@@ -84,7 +84,7 @@ public class WITSMLIDEASEngineTest {
         assertEquals(List.of("-30.000 0.00 0.00", "470.000 3.00 40.00", "970.000 12.50 45.00"), stations);
 
         List<String> records = new ArrayList<>();
-        for (long key : ((BaseObjectProvider) r).loadExtent("porePressureRecord", 0)) {
+        for (long key : ((BaseObjectProvider) r).loadExtent("porePressureRecord", BaseObject.NO_LOCK)) {
             BaseObject rec = BaseObject.newInstance(r, key);
             records.add(rec.getDoubleAttribute("Depth") + " " + rec.getDoubleAttribute("FormationPorePressure") + " "
                 + rec.getDoubleAttribute("FractureBreakdownPressure"));

@@ -93,7 +93,7 @@ public class IdeasWDSEngineTest {
         IdeasConnector check = ideas.connect();
         BaseObject survey = IdeasFixture.named(check.getIdeasSession(), "wellboreSurvey", "A-1 Gyro");
         List<String> stations = new ArrayList<>();
-        for (Object o : survey.getSetAttribute("SvyStationList", 0)) {
+        for (Object o : survey.getSetAttribute("SvyStationList", BaseObject.NO_LOCK)) {
             BaseObject st = (BaseObject) o;
             stations.add(String.format("%.2f %.2f %.2f", st.getDoubleAttribute("MD"),
                 Math.toDegrees(st.getDoubleAttribute("Vector_inc")), Math.toDegrees(st.getDoubleAttribute("Vector_dir"))));

@@ -50,7 +50,7 @@ public class IdeasWITSMLEngineTest {
         File out = new File(ideas.getCacheDir(), "wellbores.xml");
         IdeasConnector source = (IdeasConnector) connector(ideasUrl(), true);
         Vector wellbores = new Vector();
-        for (long key : ((BaseObjectProvider) source.getIdeasSession()).loadExtent("wellbore", 0)) {
+        for (long key : ((BaseObjectProvider) source.getIdeasSession()).loadExtent("wellbore", BaseObject.NO_LOCK)) {
             BaseObject wellbore = BaseObject.newInstance(source.getIdeasSession(), key);
             wellbore.open(false);
             // A-1 and its sidetrack A-1 T2 (the stand-in holds other wellbores of Well A-1 too)

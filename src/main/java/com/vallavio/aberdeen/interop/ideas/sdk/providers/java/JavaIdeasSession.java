@@ -1,5 +1,6 @@
 package com.vallavio.aberdeen.interop.ideas.sdk.providers.java;
 
+import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.Walks;
@@ -1325,7 +1326,7 @@ public final class JavaIdeasSession
 		    Walks.checkWalk(this, "FindStructureWalk");
 		    // When the walk reaches several structures, the first one in the walk result's order
 		    // is used.
-		    long[] walk_result = walk(new long[] { key }, "FindStructureWalk", 0);
+		    long[] walk_result = walk(new long[] { key }, "FindStructureWalk", BaseObject.NO_LOCK);
 		    if (walk_result != null) {
 			Collection visitedKeys = getWantedObjects(walk_result, getBaseObjectClass("structure"));
 			/*
@@ -1411,7 +1412,7 @@ public final class JavaIdeasSession
 		    // definition exists, its Alignment must be present.
 		    int value = -1; // returned if no alignment is found
 		    Walks.checkWalk(this, "FindStructureWalk");
-		    long[] walk_result = walk(new long[] { key }, "FindStructureWalk", 0);
+		    long[] walk_result = walk(new long[] { key }, "FindStructureWalk", BaseObject.NO_LOCK);
 		    if (walk_result != null) {
 			Collection visitedKeys = getWantedObjects(walk_result, getBaseObjectClass("structure"));
 			/*
@@ -1448,7 +1449,7 @@ public final class JavaIdeasSession
 	    case 9:
 		{
 		    Walks.checkWalk(this, "VerticalDatumWalk");
-		    long[] walk_result = walk(new long[] { key }, "VerticalDatumWalk", 0);
+		    long[] walk_result = walk(new long[] { key }, "VerticalDatumWalk", BaseObject.NO_LOCK);
 		    if (walk_result != null) {
 			Collection visitedKeys = getWantedObjects(walk_result, getBaseObjectClass("verticalDatum"));
 			/*

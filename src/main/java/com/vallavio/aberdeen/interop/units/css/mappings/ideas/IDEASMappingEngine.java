@@ -126,7 +126,7 @@ public class IDEASMappingEngine extends CSSUnitMappingEngine {
     // A failed connection has already exited, so session is set here.
     BaseObjectProvider provider = (BaseObjectProvider) session;
     try {
-      long[] unitOids = provider.loadExtent("refUnitMeasure", 0);
+      long[] unitOids = provider.loadExtent("refUnitMeasure", BaseObject.NO_LOCK);
       if (unitOids != null) {
         // This one map is reused for every unit. Its keys name the attributes that are read back
         // after each getAttributes call.
@@ -146,7 +146,7 @@ public class IDEASMappingEngine extends CSSUnitMappingEngine {
           // get this ref unit measure
           RefUnitMeasure measure = (RefUnitMeasure) BaseObject.newInstance(session, unitOids[i]);
           // get all its attributes
-          measure.getAttributes(argumentMap, 0);
+          measure.getAttributes(argumentMap, BaseObject.NO_LOCK);
           BaseObject refMeasure = (BaseObject) argumentMap.get("RefMeasure");
           // get all cssunit data from the attributes
           CSSUnit cssUnit = new CSSUnit();

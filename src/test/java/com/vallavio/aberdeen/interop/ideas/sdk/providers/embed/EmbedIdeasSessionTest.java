@@ -55,13 +55,13 @@ public class EmbedIdeasSessionTest {
     }
 
     static long first(String cls) throws Exception {
-        return session().loadExtent(cls, 0)[0];
+        return session().loadExtent(cls, BaseObject.NO_LOCK)[0];
     }
 
     static long pointer(long key, String attribute) throws Exception {
         Map m = new HashMap();
         m.put(attribute, null);
-        session().getAttributes(key, m, 0);
+        session().getAttributes(key, m, BaseObject.NO_LOCK);
         return ((Long) m.get(attribute)).longValue();
     }
 
@@ -104,7 +104,7 @@ public class EmbedIdeasSessionTest {
         Map read = new HashMap();
         read.put("Name", null);
         read.put("FieldList", null);
-        s.getAttributes(keys[0], read, 0);
+        s.getAttributes(keys[0], read, BaseObject.NO_LOCK);
         assertEquals("Block 2/4", read.get("Name"));
         assertNull(read.get("FieldList"));
         s.deleteObjects(keys);
@@ -116,7 +116,7 @@ public class EmbedIdeasSessionTest {
         Map read = new HashMap();
         read.put("NoSuchAttribute", null);
         try {
-            session().getAttributes(first("wellbore"), read, 0);
+            session().getAttributes(first("wellbore"), read, BaseObject.NO_LOCK);
             fail("an unknown attribute was read");
         } catch (IdeasException e) {
             assertTrue(e.getMessage().startsWith("No attribute NoSuchAttribute in class wellbore"));
@@ -143,7 +143,7 @@ public class EmbedIdeasSessionTest {
         walk.put(Long.valueOf(IdeasKey.make(s.getClassIDForClassName("wellpath"), 0)), new String[] { "WellpathStation" });
         s.registerWalk("EmbedTestWalk", walk);
         try {
-            long[] visited = s.walk(new long[] { first("wellbore") }, "EmbedTestWalk", 0);
+            long[] visited = s.walk(new long[] { first("wellbore") }, "EmbedTestWalk", BaseObject.NO_LOCK);
             assertEquals(5, visited.length); // the wellbore, its wellpath and the wellpath's 3 stations
             try {
                 s.registerWalk("EmbedTestWalk", walk);

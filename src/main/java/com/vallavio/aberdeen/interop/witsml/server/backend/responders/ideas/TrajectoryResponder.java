@@ -107,19 +107,19 @@ public final class TrajectoryResponder extends IdeasResponder {
             // three are null or empty, every well in the "well" extent is walked.
             if (uidTrajectory != null && uidTrajectory.length() != 0) {
                 long key = Key.parseKey(uidTrajectory);
-                ((BaseObjectProvider) session).loadObjects(new long[] { key }, 0);
+                ((BaseObjectProvider) session).loadObjects(new long[] { key }, BaseObject.NO_LOCK);
                 trajectories = BaseObject.newInstances(session, new long[] { key });
             } else if (uidWellbore != null && uidWellbore.length() != 0) {
                 long key = Key.parseKey(uidWellbore);
-                ((BaseObjectProvider) session).loadObjects(new long[] { key }, 0);
+                ((BaseObjectProvider) session).loadObjects(new long[] { key }, BaseObject.NO_LOCK);
                 WellboreObject wellbore = (WellboreObject) BaseObject.newInstance(session, key);
                 processWellboreTrajectories(wellbore, trajectories);
             } else if (uidWell != null && uidWell.length() != 0) {
                 long key = Key.parseKey(uidWell);
-                ((BaseObjectProvider) session).loadObjects(new long[] { key }, 0);
+                ((BaseObjectProvider) session).loadObjects(new long[] { key }, BaseObject.NO_LOCK);
                 NamedObject well = (NamedObject) BaseObject.newInstance(session, key);
                 well.open(false);
-                Collection wellbores = well.getSetAttribute("WellboreList", 0);
+                Collection wellbores = well.getSetAttribute("WellboreList", BaseObject.NO_LOCK);
                 if (wellbores != null) {
                     Iterator it = wellbores.iterator();
                     while (it.hasNext()) {
@@ -132,13 +132,13 @@ public final class TrajectoryResponder extends IdeasResponder {
             else {
 
                 Collection wells = BaseObject.newInstances(session,
-                        ((BaseObjectProvider) session).loadExtent("well", 0));
+                        ((BaseObjectProvider) session).loadExtent("well", BaseObject.NO_LOCK));
                 if (wells != null) {
                     Iterator itWells = wells.iterator();
                     while (itWells.hasNext()) {
                         NamedObject well = (NamedObject) itWells.next();
                         well.open(false);
-                        Collection wellbores = well.getSetAttribute("WellboreList", 0);
+                        Collection wellbores = well.getSetAttribute("WellboreList", BaseObject.NO_LOCK);
                         if (wellbores != null) {
                             Iterator itWellbores = wellbores.iterator();
                             while (itWellbores.hasNext()) {
@@ -188,10 +188,10 @@ public final class TrajectoryResponder extends IdeasResponder {
     private WITSMLDocumentPart makeWellpathTrajectory(WITSMLDocumentPart query, WellpathObject wellpath, boolean requiresStations, boolean is131Request)
             throws Exception {
         wellpath.open(false);
-        WellboreObject wellbore = (WellboreObject) wellpath.getPointerAttribute("Wellbore", 0);
+        WellboreObject wellbore = (WellboreObject) wellpath.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
         wellbore.open(false);
 
-        NamedObject well = (NamedObject) wellbore.getPointerAttribute("Well", 0);
+        NamedObject well = (NamedObject) wellbore.getPointerAttribute("Well", BaseObject.NO_LOCK);
         well.open(false);
 
         // Process mdMn and mdMx
@@ -558,7 +558,7 @@ public final class TrajectoryResponder extends IdeasResponder {
         }
 
         // identify the definitive trajectory
-        BaseObject wellboreLink = wellpath.getPointerAttribute("WellboreLink", 0);
+        BaseObject wellboreLink = wellpath.getPointerAttribute("WellboreLink", BaseObject.NO_LOCK);
         // A wellpath is definitive only when its WellboreLink points back to its own wellbore.
         boolean isDefinitiveTrajectory = wellboreLink != null && wellboreLink.equals(wellbore);
         trajectory.addPart(new WITSMLDocumentPart("definitive", Boolean.toString(isDefinitiveTrajectory)));
@@ -598,10 +598,10 @@ public final class TrajectoryResponder extends IdeasResponder {
     private WITSMLDocumentPart makeSurveyTrajectory(WITSMLDocumentPart query, IdeasSurveyLogObject logObject,
             boolean requiresStations, boolean is131Request) throws Exception {
         logObject.open(false);
-        WellboreObject wellbore = (WellboreObject) logObject.getPointerAttribute("Wellbore", 0);
+        WellboreObject wellbore = (WellboreObject) logObject.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
         wellbore.open(false);
 
-        NamedObject well = (NamedObject) wellbore.getPointerAttribute("Well", 0);
+        NamedObject well = (NamedObject) wellbore.getPointerAttribute("Well", BaseObject.NO_LOCK);
         well.open(false);
 
         // Process mdMn and mdMx
@@ -854,10 +854,10 @@ public final class TrajectoryResponder extends IdeasResponder {
     private void processWellboreTrajectories(WellboreObject wellbore, Collection addTrajectories) throws IdeasException {
         wellbore.open(false);
 
-        addTrajectories.addAll(wellbore.getSetAttribute("WellpathList", 0));
+        addTrajectories.addAll(wellbore.getSetAttribute("WellpathList", BaseObject.NO_LOCK));
         // actual (drilled) wellbores also expose their survey logs
         if (wellbore.getIntegerAttribute("Kind") == 4) {
-            Collection parameterTables = wellbore.getSetAttribute("WellboreParameterTableList", 0);
+            Collection parameterTables = wellbore.getSetAttribute("WellboreParameterTableList", BaseObject.NO_LOCK);
             if (parameterTables != null) {
                 Iterator it = parameterTables.iterator();
                 while (it.hasNext()) {
@@ -903,14 +903,14 @@ public final class TrajectoryResponder extends IdeasResponder {
             session = iconn.getIdeasSession();
 
             // Does this trajectory exist.
-            ((BaseObjectProvider) session).loadObjects(new long[] { key }, 0);
+            ((BaseObjectProvider) session).loadObjects(new long[] { key }, BaseObject.NO_LOCK);
             BaseObject trajectory = BaseObject.newInstance(session, key);
             trajectory.open(false);
 
             // A wellpath that is its wellbore's definitive path is refused.
             if (trajectory instanceof WellpathObject) {
-                BaseObject wellboreLink = trajectory.getPointerAttribute("WellboreLink", 0);
-                WellboreObject wellbore = (WellboreObject) trajectory.getPointerAttribute("Wellbore", 0);
+                BaseObject wellboreLink = trajectory.getPointerAttribute("WellboreLink", BaseObject.NO_LOCK);
+                WellboreObject wellbore = (WellboreObject) trajectory.getPointerAttribute("Wellbore", BaseObject.NO_LOCK);
                 boolean isWellboreLink = wellboreLink != null && wellboreLink.equals(wellbore);
                 if (isWellboreLink) {
                     throw new WITSMLServerException((short) -206);
@@ -918,7 +918,7 @@ public final class TrajectoryResponder extends IdeasResponder {
             } else if (trajectory instanceof EntityTypeDetail) {
                 // A survey detail that still has segments is refused. Otherwise its owning entity
                 // is deleted, not the detail itself.
-                Collection segmentList = trajectory.getSetAttribute("SvySegmentList", 0);
+                Collection segmentList = trajectory.getSetAttribute("SvySegmentList", BaseObject.NO_LOCK);
                 if (segmentList != null) {
                     if (segmentList.size() > 0) {
                         throw new WITSMLServerException((short) -206);
@@ -926,7 +926,7 @@ public final class TrajectoryResponder extends IdeasResponder {
                 }
 
                 // delete the owning entity instead
-                key = trajectory.getPointerAttribute("Entity", 0).getKey();
+                key = trajectory.getPointerAttribute("Entity", BaseObject.NO_LOCK).getKey();
             }
 
             ((BaseObjectProvider) session).deleteObjects(new long[] { key });
@@ -973,9 +973,9 @@ public final class TrajectoryResponder extends IdeasResponder {
             if (uidTrajectory.length() != 0) {
                 long key = Key.parseKey(uidTrajectory);
                 try {
-                    ((BaseObjectProvider) session).loadObjects(new long[] { key }, 0);
+                    ((BaseObjectProvider) session).loadObjects(new long[] { key }, BaseObject.NO_LOCK);
                     // a key that was not loaded throws here
-                    BaseObject.newInstance(session, key).getAttributes(new HashMap(), 0);
+                    BaseObject.newInstance(session, key).getAttributes(new HashMap(), BaseObject.NO_LOCK);
                     // the trajectory already exist
                     throw new WITSMLServerException((short) -201);
                 } catch (WITSMLServerException duplicate) {
@@ -987,7 +987,7 @@ public final class TrajectoryResponder extends IdeasResponder {
             }
 
             long key = Key.parseKey(uidWellbore);
-            ((BaseObjectProvider) session).loadObjects(new long[] { key }, 0);
+            ((BaseObjectProvider) session).loadObjects(new long[] { key }, BaseObject.NO_LOCK);
             WellboreObject wellbore = (WellboreObject) BaseObject.newInstance(session, key);
             wellbore.open(true);
 
@@ -1039,7 +1039,7 @@ public final class TrajectoryResponder extends IdeasResponder {
 
         // Minimum curvature wellpath calculation
         long idMinCurveCalc = ((IdeasKeyProvider) session).getCookedKey("refWellpathCalc_MinimumCurvature");
-        ((BaseObjectProvider) session).loadObjects(new long[] { idMinCurveCalc }, 0);
+        ((BaseObjectProvider) session).loadObjects(new long[] { idMinCurveCalc }, BaseObject.NO_LOCK);
         BaseObject refWellpathCalc = BaseObject.newInstance(session, idMinCurveCalc);
 
         // One map is reused. The wellpath's attributes must be applied before it is cleared for
@@ -1070,7 +1070,7 @@ public final class TrajectoryResponder extends IdeasResponder {
                 // we have to update the wellbore's current
                 // wellpath
                 WellpathObject oldCurrentWellpath = (WellpathObject) wellbore.getPointerAttribute(
-                        "CurrentWellpath", 0);
+                        "CurrentWellpath", BaseObject.NO_LOCK);
                 if (oldCurrentWellpath != null && oldCurrentWellpath != wellpath) {
                     oldCurrentWellpath.open(true);
                     oldCurrentWellpath.setPointerAttribute("WellboreLink", null);
@@ -1188,7 +1188,7 @@ public final class TrajectoryResponder extends IdeasResponder {
 
         // The survey log entity type is looked up through a cooked key and loaded before use.
         long idSurveyLog = ((IdeasKeyProvider) session).getCookedKey("log_WellboreSurveyLog");
-        ((BaseObjectProvider) session).loadObjects(new long[] { idSurveyLog }, 0);
+        ((BaseObjectProvider) session).loadObjects(new long[] { idSurveyLog }, BaseObject.NO_LOCK);
         BaseObject entityType = BaseObject.newInstance(session, idSurveyLog);
 
         HashMap prop = new HashMap();
@@ -1217,9 +1217,9 @@ public final class TrajectoryResponder extends IdeasResponder {
                 // we have to update the wellbore's current
                 // wellpath
                 WellpathObject oldCurrentWellpath = (WellpathObject) wellbore.getPointerAttribute(
-                        "CurrentWellpath", 0);
+                        "CurrentWellpath", BaseObject.NO_LOCK);
                 if (oldCurrentWellpath != null) {
-                    ((BaseObjectProvider) session).loadObjects(new long[] { oldCurrentWellpath.getKey() }, 2);
+                    ((BaseObjectProvider) session).loadObjects(new long[] { oldCurrentWellpath.getKey() }, BaseObject.WRITE_LOCK);
                     oldCurrentWellpath.open(true);
                     oldCurrentWellpath.setPointerAttribute("WellboreLink", null);
                     oldCurrentWellpath.setPointerAttribute("ActiveForWellbore", null);

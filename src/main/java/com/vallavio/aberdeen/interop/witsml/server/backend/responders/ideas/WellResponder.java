@@ -81,13 +81,13 @@ public final class WellResponder extends IdeasResponder {
             // A null or empty uid loads every object in the "well" extent. Otherwise only the one
             // key parsed from uid is loaded.
             if (uid == null || uid.length() == 0) {
-                keys = ((BaseObjectProvider) sess).loadExtent("well", 0);
+                keys = ((BaseObjectProvider) sess).loadExtent("well", BaseObject.NO_LOCK);
                 wells = BaseObject.newInstances(sess, keys);
             } else {
                 // uid must be in the form Key.toString writes into the uid attribute below, and
                 // parseKey turns it back into the key.
                 keys = new long[] { Key.parseKey(uid) };
-                ((BaseObjectProvider) sess).loadObjects(keys, 0);
+                ((BaseObjectProvider) sess).loadObjects(keys, BaseObject.NO_LOCK);
                 wells = BaseObject.newInstances(sess, keys);
             }
             Iterator wit = wells.iterator();
@@ -117,7 +117,7 @@ public final class WellResponder extends IdeasResponder {
                 // extract <numLicense> and <dTimLicense>
                 {
                     final NamedObject license = (NamedObject) well
-                            .getPointerAttribute("Licence", 0);
+                            .getPointerAttribute("Licence", BaseObject.NO_LOCK);
                     if (license != null) {
                         String numLicense = license.getName();
                         if (numLicense != null && numLicense.length() > 0) {
@@ -134,21 +134,21 @@ public final class WellResponder extends IdeasResponder {
                 WITSMLDocumentPart field_part = null;
                 // extract <field>, <block> and <operator>
                 {
-                    Collection links = well.getSetAttribute("SlotWellList", 0);
+                    Collection links = well.getSetAttribute("SlotWellList", BaseObject.NO_LOCK);
                     // Field, block and operator are filled only when the well has exactly one slot
                     // link. With none or several links, none of them is written.
                     if (links != null && links.size() == 1) {
                         BaseObject link = (BaseObject) links.iterator().next();
                         link.open(false);
                         SlotObject slot = (SlotObject) link.getPointerAttribute(
-                                "Slot", 0);
+                                "Slot", BaseObject.NO_LOCK);
                         if (slot != null) {
                         slot.open(false);
                         InstallationObject installation = slot
                                 .getInstallation();
                         installation.open(false);
                         Field field = (Field) installation.getPointerAttribute(
-                                "Field", 0);
+                                "Field", BaseObject.NO_LOCK);
                         if (field != null) {
                             field.open(false);
                             String fieldName = field.getName();
@@ -159,7 +159,7 @@ public final class WellResponder extends IdeasResponder {
                         }
                         // field different from the block
                         NamedObject block = (NamedObject) installation
-                                .getPointerAttribute("Block", 0);
+                                .getPointerAttribute("Block", BaseObject.NO_LOCK);
                         if (block != null) {
                             block.open(false);
                             String blockName = block.getStringAttribute("Name");
@@ -258,11 +258,11 @@ public final class WellResponder extends IdeasResponder {
             }
             long[] keys = new long[] { Key.parseKey(uid) };
             IdeasSession sess = iconn.getIdeasSession();
-            ((BaseObjectProvider) sess).loadObjects(keys, 0);
+            ((BaseObjectProvider) sess).loadObjects(keys, BaseObject.NO_LOCK);
             BaseObject bo_well = BaseObject.newInstance(sess, keys[0]);
             bo_well.open(false);
             // a well that still has wellbores cannot be deleted
-            Collection wellbores = bo_well.getSetAttribute("WellboreList", 0);
+            Collection wellbores = bo_well.getSetAttribute("WellboreList", BaseObject.NO_LOCK);
             if (wellbores != null && !wellbores.isEmpty()) {
                 throw new WITSMLServerException((short) -206);
             }

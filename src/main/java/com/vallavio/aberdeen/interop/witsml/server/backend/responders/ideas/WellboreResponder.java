@@ -119,25 +119,25 @@ public final class WellboreResponder extends IdeasResponder {
                 long wellboreKey = Key.parseKey( uidWellbore );
                 long [] resolvedKey = new long [] { wellboreKey };
                 ( (BaseObjectProvider) providerSession ).loadObjects( resolvedKey,
-                    0 );
+                    BaseObject.NO_LOCK );
                 wellboreObjects = BaseObject.newInstances( providerSession,
                     resolvedKey );
             } else if ((uidWell != null) && (uidWell.length() != 0)) {
                 long wellKey = Key.parseKey( uidWell );
                 long [] resolvedKey = new long [] { wellKey };
                 ( (BaseObjectProvider) providerSession ).loadObjects( resolvedKey,
-                    0 );
+                    BaseObject.NO_LOCK );
                 wellObject = (NamedObject) BaseObject.newInstance( providerSession,
                     resolvedKey [ 0 ] );
                 wellObject.open( false );
                 // The wellbores are taken from the well's WellboreList set rather than by key.
                 wellboreObjects = wellObject.getSetAttribute(
-                    "WellboreList", 0 );
+                    "WellboreList", BaseObject.NO_LOCK );
             } else {
                 wellboreObjects = BaseObject.newInstances(
                     providerSession,
                     ( (BaseObjectProvider) providerSession ).loadExtent(
-                        "wellbore", 0 ) );
+                        "wellbore", BaseObject.NO_LOCK ) );
             }
 
             // Selects which mapping table the category keys are translated with.
@@ -149,7 +149,7 @@ public final class WellboreResponder extends IdeasResponder {
                     WellboreObject wls = (WellboreObject) itWls.next();
                     wls.open( false );
                     wellObject = (NamedObject) wls.getPointerAttribute(
-                        "Well", 0 );
+                        "Well", BaseObject.NO_LOCK );
                     // Wellbores without a Well pointer are left out, because uidWell and nameWell
                     // cannot be filled.
                     if (wellObject == null) { continue; }
@@ -286,19 +286,19 @@ public final class WellboreResponder extends IdeasResponder {
                 wellboreUid ) };
             IdeasSession providerSession = iconn.getIdeasSession();
             ( (BaseObjectProvider) providerSession ).loadObjects( resolvedWellbore,
-                0 );
+                BaseObject.NO_LOCK );
             BaseObject wellboreObject = BaseObject.newInstance( providerSession,
                 resolvedWellbore [ 0 ] );
             wellboreObject.open( false );
 
             Collection wellboreColls = wellboreObject.getSetAttribute(
-                "WellborePartOfList", 0 );
+                "WellborePartOfList", BaseObject.NO_LOCK );
             if ((wellboreColls != null) && !wellboreColls.isEmpty()) {
                 throw new WITSMLServerException( (short) -206 );
             }
 
             wellboreColls = wellboreObject.getSetAttribute(
-                "WellpathList", 0 );
+                "WellpathList", BaseObject.NO_LOCK );
             if ((wellboreColls != null) && (wellboreColls.size() > 1)) {
                 throw new WITSMLServerException( (short) -206 );
             }
@@ -349,7 +349,7 @@ public final class WellboreResponder extends IdeasResponder {
                 long wellKey = Key.parseKey( wellUid );
                 ( (BaseObjectProvider) providerSession ).loadObjects( new long [] {
                     wellKey },
-                    0 );
+                    BaseObject.NO_LOCK );
                 wellObject = BaseObject.newInstance( providerSession,
                     wellKey );
                 wellObject.open( false );
@@ -364,9 +364,9 @@ public final class WellboreResponder extends IdeasResponder {
             try {
                 slotObject =
                     ( (BaseObject) wellObject.getSetAttribute(
-                    "SlotWellList", 0 ).
+                    "SlotWellList", BaseObject.NO_LOCK ).
                     iterator().next() ).getPointerAttribute( "Slot",
-                    0 );
+                    BaseObject.NO_LOCK );
             } catch (Exception ex) {
                 throw new WITSMLServerException( (short) -201 );
             }
@@ -456,7 +456,7 @@ public final class WellboreResponder extends IdeasResponder {
             try {
                 long parentWellboreKey = Key.parseKey( parentWellboreUid );
                 ( (BaseObjectProvider) providerSession).loadObjects(new long[] {parentWellboreKey},
-                    0);
+                    BaseObject.NO_LOCK);
                 parentWellbore = (WellboreObject) BaseObject.newInstance(
                     providerSession, parentWellboreKey);
                 parentWellbore.open(false);
@@ -468,8 +468,8 @@ public final class WellboreResponder extends IdeasResponder {
 
            try {
                Collection slotWellbores =
-                   wellboreObject.getPointerAttribute("Slot", 0).
-                   getSetAttribute("WellboreList", 0);
+                   wellboreObject.getPointerAttribute("Slot", BaseObject.NO_LOCK).
+                   getSetAttribute("WellboreList", BaseObject.NO_LOCK);
 
                // The parent must hang off the same slot as the new wellbore. A missing slot or
                // list ends in -1006 as well.
@@ -586,7 +586,7 @@ public final class WellboreResponder extends IdeasResponder {
                 try {
                     long facetKey = Key.parseKey(category);
                     ((BaseObjectProvider) providerSession).loadObjects(new long [] { facetKey },
-                        0);
+                        BaseObject.NO_LOCK);
                     facetObject = BaseObject.newInstance(providerSession,
                         facetKey);
                     // The categorisation object joins newObjects so it is stored together with the
