@@ -414,7 +414,7 @@ public final class IDEASCalcResultsConverter extends ObjectConverter
 			
 				// Get the default datum
 				//
-				Number coords = pp.objectDetermineCoordinateValue( wb.getKey(), 9 );
+				Number coords = pp.objectDetermineCoordinateValue( wb.getKey(), PositionProvider.VERTICAL_DATUM );
 				
 				if ( coords != null )
 					{

@@ -51,7 +51,7 @@ public class CalcResultsConverter extends WellboreLogConverter {
 	      
 	      // If this lookup fails or returns null, both offsets stay 0 and the depths are written
 	      // unshifted.
-	      n = ((PositionProvider)s).objectDetermineCoordinateValue(wb.getKey(), 9);
+	      n = ((PositionProvider)s).objectDetermineCoordinateValue(wb.getKey(), PositionProvider.VERTICAL_DATUM);
 	      if (n != null) {
 	          dtm = (Datum) BaseObject.newInstance(s, n.longValue());
 	          

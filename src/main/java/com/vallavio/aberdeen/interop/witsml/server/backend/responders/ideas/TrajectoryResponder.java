@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.interop.witsml.server.backend.responders.ideas;
 
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.EntityTypeDetail;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasKey;
@@ -9,6 +10,7 @@ import com.vallavio.aberdeen.interop.ideas.sdk.IdeasSurveyLogObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.NamedObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.PlanStationMap;
 import com.vallavio.aberdeen.interop.ideas.sdk.SurveyStation;
+import com.vallavio.aberdeen.interop.ideas.sdk.UpdateMode;
 import com.vallavio.aberdeen.interop.ideas.sdk.WellboreObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.WellpathObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.providers.BaseObjectProvider;
@@ -1227,7 +1229,7 @@ public final class TrajectoryResponder extends IdeasResponder {
                 }
 
                 // create a new actual wellpath
-                WellpathObject wellpath = wellbore.setupWellpath(4, addedObjects);
+                WellpathObject wellpath = wellbore.setupWellpath(DataObject.KIND_ACTUAL, addedObjects);
 
                 // The new wellpath gets only its name here. The actual kind goes on the survey
                 // segment.
@@ -1272,7 +1274,7 @@ public final class TrajectoryResponder extends IdeasResponder {
             double maxMd = Double.MIN_VALUE;
 
             // The update mode is set before any station is added to the table.
-            parameterTable.setUpdateMode(1);
+            parameterTable.setUpdateMode(UpdateMode.EXTEND_LOG);
 
             while (it.hasNext()) {
                 WITSMLDocumentPart stationPart = (WITSMLDocumentPart) it.next();
