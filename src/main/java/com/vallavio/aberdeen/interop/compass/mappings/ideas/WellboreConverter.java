@@ -4,6 +4,7 @@ import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.compass.CompassObject;
 import com.vallavio.aberdeen.interop.compass.CompassObjectDescription;
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.model.mappings.ObjectMappingEngine;
 
 import java.util.Collection;
@@ -54,7 +55,7 @@ public class WellboreConverter extends CompassObjectConverter {
             }
             strack.setAttribute("TIEMD", new Double(info.getStartMD() * 3.280839895013123));
             // Kind 2 is a planned wellbore; every other kind is taken as drilled.
-            strack.setAttribute("ISPLAN", new Long(info.getKind() == 2 ? 1 : 0));
+            strack.setAttribute("ISPLAN", new Long(info.getKind() == DataObject.KIND_PLANNED ? 1 : 0));
 
             BaseObject ideasHistory = IdeasToCompassEngine.determineLastHistoryForObject(wellbore);
             String user = "";

@@ -1,6 +1,7 @@
 package com.vallavio.aberdeen.interop.compass.mappings.ideas;
 
 import com.vallavio.aberdeen.interop.ideas.sdk.BaseObject;
+import com.vallavio.aberdeen.interop.ideas.sdk.DataObject;
 import com.vallavio.aberdeen.interop.ideas.sdk.IdeasException;
 
 import java.util.Collection;
@@ -98,7 +99,7 @@ public class WellboreInfo {
             parentWb = determineParentWellbore(wb);
             
             // Only whole (not PartOf) planned wellbores, Kind 2, look for an actual fulfiller.
-            if(!isPart && (wbKind == 2)) { //Planned
+            if(!isPart && (wbKind == DataObject.KIND_PLANNED)) { //Planned
 
                 BaseObject fulfiller = null;
                 Collection fulfilledPlanned = determineFulfillsWellbores(wb);
@@ -163,7 +164,7 @@ public class WellboreInfo {
                         // Sidetrack case, only under an actual parent. The candidate must share
                         // that parent and start within PLANNED_TOLERANCE, strictly. With the
                         // default 50, planned 1200 against actual 1240 matches, 1250 does not.
-                        if(parentKind == 4 /* Actual */) {
+                        if(parentKind == DataObject.KIND_ACTUAL) {
                             Iterator wellboresIt = wellboreList.iterator();
 
                             for(;wellboresIt.hasNext();) {

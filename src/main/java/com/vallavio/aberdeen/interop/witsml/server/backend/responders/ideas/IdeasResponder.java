@@ -131,15 +131,15 @@ public abstract class IdeasResponder implements ObjectResponder {
                     // Matching ignores case, and an unrecognised state leaves Kind unchanged.
                     String state = part.getPart("itemState").getTextdata();
                     if (state.equalsIgnoreCase("actual")) {
-                        bo.setIntegerAttribute("Kind", 4);
+                        bo.setIntegerAttribute("Kind", DataObject.KIND_ACTUAL);
                         dirty = true;
                     } else {
                         if (state.equalsIgnoreCase("plan")) {
-                            bo.setIntegerAttribute("Kind", 2);
+                            bo.setIntegerAttribute("Kind", DataObject.KIND_PLANNED);
                             dirty = true;
                         } else {
                             if (state.equalsIgnoreCase("model")) {
-                                bo.setIntegerAttribute("Kind", 3);
+                                bo.setIntegerAttribute("Kind", DataObject.KIND_SIMULATED);
                                 dirty = true;
                             }
                         }

@@ -858,7 +858,7 @@ public final class TrajectoryResponder extends IdeasResponder {
 
         addTrajectories.addAll(wellbore.getSetAttribute("WellpathList", BaseObject.NO_LOCK));
         // actual (drilled) wellbores also expose their survey logs
-        if (wellbore.getIntegerAttribute("Kind") == 4) {
+        if (wellbore.getIntegerAttribute("Kind") == DataObject.KIND_ACTUAL) {
             Collection parameterTables = wellbore.getSetAttribute("WellboreParameterTableList", BaseObject.NO_LOCK);
             if (parameterTables != null) {
                 Iterator it = parameterTables.iterator();
