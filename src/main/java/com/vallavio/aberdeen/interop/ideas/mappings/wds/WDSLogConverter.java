@@ -23,7 +23,7 @@ public class WDSLogConverter extends ObjectConverter
     boolean          retval   = false;
 
     // Accepts only items of data type 4 whose parent is a wellbore.
-    if((wdsItem.getDataType() == 4) &&
+    if((wdsItem.getDataType() == WDSDataItem.LOG) &&
        (ideasObj.getType().equals("wellbore")))
     {
       retval = true ;

@@ -50,7 +50,7 @@ public final class WDSPressureSetConverter extends ObjectConverter
 		// Other source or target types throw ClassCastException here rather than returning false.
 		WDSDataItem sourceItem = (WDSDataItem) source;
 		BaseObject targetObject = (BaseObject) target;
-		if (sourceItem.getDataType() != 3)
+		if (sourceItem.getDataType() != WDSDataItem.SET)
 			return false;
 		if (!targetObject.getType().equals("wellboreParameterTable"))
 			return false;

@@ -32,7 +32,7 @@ public class WDSSetConverter extends ObjectConverter {
 		// source must be a set, target must be either a wellbore or a survey log
 		WDSDataItem wdsItem = (WDSDataItem) source;
 		BaseObject ideasObject = (BaseObject) target;
-		if (wdsItem.getDataType() != 3)
+		if (wdsItem.getDataType() != WDSDataItem.SET)
 			return false;
 		if (ideasObject.getType().equals("wellbore") ||
 				ideasObject instanceof IdeasSurveyLogObject)

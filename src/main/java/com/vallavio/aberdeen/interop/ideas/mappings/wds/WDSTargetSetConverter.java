@@ -51,7 +51,7 @@ public class WDSTargetSetConverter extends ObjectConverter
     // Only the data type is checked and the sink is ignored. A source that is not a WDSDataItem
     // fails with a ClassCastException.
     WDSDataItem dataItem = (WDSDataItem)source;
-    if (dataItem.getDataType() != 2)
+    if (dataItem.getDataType() != WDSDataItem.WELL)
     {
       return false;
     }

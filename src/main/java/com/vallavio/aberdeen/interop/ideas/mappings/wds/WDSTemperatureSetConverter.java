@@ -57,7 +57,7 @@ public final class WDSTemperatureSetConverter extends ObjectConverter
     // wellbore parameter table.
     WDSDataItem dataItem = (WDSDataItem)source;
     // Only data type 3 is accepted.
-    if (dataItem.getDataType() != 3)
+    if (dataItem.getDataType() != WDSDataItem.SET)
     {
       return false;
     }

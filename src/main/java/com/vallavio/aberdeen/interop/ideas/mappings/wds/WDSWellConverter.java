@@ -27,7 +27,7 @@ public class WDSWellConverter extends ObjectConverter
         // we can only convert WDS well objects
         WDSDataItem wellItem = (WDSDataItem)source;
         // Only data type 2 is accepted, and the sink is not checked here.
-        if (wellItem.getDataType() != 2)
+        if (wellItem.getDataType() != WDSDataItem.WELL)
         {
             return false;
         }

@@ -118,8 +118,8 @@ public final class WDSWellplanConverter extends ObjectConverter
         // and an item of data type 3 only when its set is WELLPLAN. A source object that is not a
         // WDSDataItem fails this cast with a ClassCastException.
         return
-            dataItem.getDataType() == 2 ||
-            dataItem.getDataType() == 3  &&
+            dataItem.getDataType() == WDSDataItem.WELL ||
+            dataItem.getDataType() == WDSDataItem.SET  &&
             dataItem.getSetName().equals("WELLPLAN");
     }
 
