@@ -71,6 +71,7 @@ public class CompassRepositoryConnector extends RepositoryConnector {
      */
     public boolean establishConnection() throws RepositoryConnectorException {
         CompassConnectionData cd = (CompassConnectionData) getConnectionData();
+        disconnect();
 
         // Only a null host name selects the file repository. Any non-null host selects Oracle.
         if (cd.getHostName() == null) {
@@ -104,8 +105,13 @@ public class CompassRepositoryConnector extends RepositoryConnector {
      * @see com.vallavio.aberdeen.interop.RepositoryConnector#disconnect()
      */
     public void disconnect() {
-        // Only drops the reference. Afterwards getRepository, getDataSink and getDataStoreVersion
-        // return null until establishConnection runs again.
+        // Closes the repository's connection and drops the reference. Afterwards getRepository,
+        // getDataSink and getDataStoreVersion return null until establishConnection runs again.
+        try {
+            if (repository != null && repository.isConnected()) repository.disconnect();
+        } catch (CompassException e) {
+            // the reference is dropped all the same
+        }
         repository = null;
     }
 

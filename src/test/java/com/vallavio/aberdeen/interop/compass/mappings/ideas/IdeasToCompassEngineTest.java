@@ -1,6 +1,7 @@
 package com.vallavio.aberdeen.interop.compass.mappings.ideas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -302,6 +303,16 @@ public class IdeasToCompassEngineTest {
         } catch (RepositoryConnectorException e) {
             assertEquals("Unsupported Repository Version", e.getCause().getMessage());
         }
+    }
+
+    @Test
+    public void disconnectClosesTheDatabaseConnection() throws Exception {
+        makeOracleDatabase("CLOSE", 4, 0);
+        CompassRepositoryConnector sink = new CompassRepositoryConnector(oracleData("CLOSE"));
+        assertTrue(sink.establishConnection());
+        CompassRepository repo = sink.getRepository();
+        sink.disconnect();
+        assertFalse(repo.isConnected());
     }
 
     @Test
