@@ -51,6 +51,11 @@ public class CompassFileRepository implements CompassRepository
     private static final String DEFAULT_EMBEDDED_NEW_LINE = "@CR_LF";
 
     /**
+     * Stands in for the field separator inside string values.
+     */
+    private static final String DEFAULT_EMBEDDED_FIELD_SEP = "@TILDE";
+
+    /**
      * Dates look like "2004-03-15 09:30:00".
      */
     private static final DateFormat COMPASS_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -344,9 +349,9 @@ public class CompassFileRepository implements CompassRepository
                                                 case java.sql.Types.CHAR:
                                                 case java.sql.Types.VARCHAR:
                                                 case java.sql.Types.LONGVARCHAR:
-                                                        // Reverses the newline encoding done in
-                                                        // saveDatafile.
-                                                        _value = _theValue.replaceAll(DEFAULT_EMBEDDED_NEW_LINE, "\n");
+                                                        // Reverses the newline and separator
+                                                        // encoding done in saveDatafile.
+                                                        _value = _theValue.replaceAll(DEFAULT_EMBEDDED_NEW_LINE, "\n").replaceAll(DEFAULT_EMBEDDED_FIELD_SEP, DEFAULT_FIELD_SEP);
                                                         break;
                                                 case java.sql.Types.TIMESTAMP:
                                                         _value = COMPASS_DATE_FORMAT.parse(_theValue);
@@ -443,10 +448,10 @@ public class CompassFileRepository implements CompassRepository
 
 
                         // null and a number's type null value become the marker, dates use
-                        // COMPASS_DATE_FORMAT, and strings have '\n' encoded. Other values use toString().
+                        // COMPASS_DATE_FORMAT, and strings have '\n' and '~' encoded. Other values use toString().
                         if(_value == null || (_value instanceof Number && _value.equals(_adesc.getTypeNullValue()))) { _io.print(DEFAULT_FIELD_NULL); }
                         else if(_value instanceof java.util.Date) _io.print(COMPASS_DATE_FORMAT.format((java.util.Date)_value));
-                        else if(_value instanceof java.lang.String) _io.print(((String)_value).replaceAll("\\n", DEFAULT_EMBEDDED_NEW_LINE));
+                        else if(_value instanceof java.lang.String) _io.print(((String)_value).replaceAll("\\n", DEFAULT_EMBEDDED_NEW_LINE).replaceAll(DEFAULT_FIELD_SEP, DEFAULT_EMBEDDED_FIELD_SEP));
                         else _io.print(_value.toString());
                         _io.print(DEFAULT_FIELD_SEP);
                     }

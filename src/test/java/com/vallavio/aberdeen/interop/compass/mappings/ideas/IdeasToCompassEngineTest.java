@@ -230,6 +230,23 @@ public class IdeasToCompassEngineTest {
         assertTrue(new CompassRepositoryConnector(cd).establishConnection());
     }
 
+    /** A name with a '~' is saved and read back. */
+    @Test
+    public void reloadsAStringWithTheFieldSeparator() throws Exception {
+        File file = tmp.newFile("strings.cmp");
+        Files.copy(new File(getClass().getResource("/com/vallavio/aberdeen/interop/compass/compass-input.cmp").toURI()).toPath(),
+            file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        CompassConnectionData cd = new CompassConnectionData();
+        cd.setFilename(file.getPath());
+        CompassRepositoryConnector sink = new CompassRepositoryConnector(cd);
+        assertTrue(sink.establishConnection());
+        first(sink.getRepository(), "CUSTOMER").setAttribute("CUSTNAME", "Vallavio~Oil");
+        sink.getRepository().updateObjects(null);
+        sink = new CompassRepositoryConnector(cd);
+        assertTrue(sink.establishConnection());
+        assertEquals("Vallavio~Oil", first(sink.getRepository(), "CUSTOMER").getAttribute("CUSTNAME"));
+    }
+
     /**
      * The embedded IDEAS session (the host stand-in) computes positions, so there the whole field
      * goes across: its structure, slot, well and wellbore become a SITE with latitude and longitude
