@@ -463,8 +463,8 @@ public class CompassFileRepository implements CompassRepository
         }
         catch (Exception e)
         {
-            //errors while writing are not reported
             try { _io.close(); } catch (Exception e2) {};
+            throw new CompassException("Unable to write to Compass File repository: " + _file.getPath(), e);
         }
 
         // After saving, every instance counts as persistent, so a later purge removes nothing

@@ -9,6 +9,7 @@ import com.vallavio.aberdeen.interop.MappingEngine;
 import com.vallavio.aberdeen.interop.MappingEngineException;
 import com.vallavio.aberdeen.interop.RepositoryConnectorException;
 import com.vallavio.aberdeen.interop.compass.CompassConnectionData;
+import com.vallavio.aberdeen.interop.compass.CompassException;
 import com.vallavio.aberdeen.interop.compass.CompassObject;
 import com.vallavio.aberdeen.interop.compass.CompassOracleRepository;
 import com.vallavio.aberdeen.interop.compass.CompassRepository;
@@ -245,6 +246,23 @@ public class IdeasToCompassEngineTest {
         sink = new CompassRepositoryConnector(cd);
         assertTrue(sink.establishConnection());
         assertEquals("Vallavio~Oil", first(sink.getRepository(), "CUSTOMER").getAttribute("CUSTNAME"));
+    }
+
+    /** A save whose file can no longer be written is reported, not taken as done. */
+    @Test
+    public void reportsASaveThatCannotWriteTheFile() throws Exception {
+        File dir = tmp.newFolder("removed");
+        CompassConnectionData cd = new CompassConnectionData();
+        cd.setFilename(new File(dir, "export.cmp").getPath());
+        CompassRepositoryConnector sink = new CompassRepositoryConnector(cd);
+        assertTrue(sink.establishConnection());
+        assertTrue(new File(dir, "export.cmp").delete() && dir.delete());
+        try {
+            sink.getRepository().updateObjects(null);
+            fail("the save was taken as done");
+        } catch (CompassException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to write"));
+        }
     }
 
     /**
