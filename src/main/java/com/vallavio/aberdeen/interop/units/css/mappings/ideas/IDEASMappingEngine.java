@@ -164,15 +164,15 @@ public class IDEASMappingEngine extends CSSUnitMappingEngine {
           double a_param = ((Double) argumentMap.get("D")).doubleValue();
           boolean smallTimeInterval = measurement.equals("Small Time Interval");
           // A unit counts as the base of its measurement when its parameters are the identity
-          // (A=1, B=0, C=0, D=1). Every "Small Time Interval" unit is taken as base whatever its
-          // values, and a later base unit for the same measurement replaces an earlier one in the
-          // map.
-          if (smallTimeInterval
-              || ((d_param == 1.0) && (c_param == 0.0) && (b_param == 0.0) && (a_param == 1.0))) {
+          // (A=1, B=0, C=0, D=1), and a later base unit for the same measurement replaces an
+          // earlier one in the map. The first "Small Time Interval" unit is taken as its base
+          // whatever its values, and the later ones keep their own.
+          if (smallTimeInterval ? !baseUnitMap.containsKey(measurement)
+              : ((d_param == 1.0) && (c_param == 0.0) && (b_param == 0.0) && (a_param == 1.0))) {
             // add the unit in the base unit map, if its the correct measurement context
             if (smallTimeInterval) {
-              // Only the stored AU is forced to 1. The unit was already picked as base before
-              // this.
+              // Only the stored AU of that base unit is forced to 1. The unit was already picked
+              // as base before this.
               a_param = 1;
             }
             baseUnitMap.put(measurement, cssUnit);

@@ -45,7 +45,25 @@ public class IDEASMappingEngineTest {
 
 	@Test
 	public void writesTheIdeasAliasFile() throws Exception {
-		File dir = tmp.getRoot();
+		// every stand-in unit now has its measure: feet goes to foot, deg/30m to its CSS unit
+		assertEquals(new HashSet<String>(Arrays.asList("PGA_Name,PGA_ParentName,PGA_ParentCode,PGA_Source", "feet,foot,PGE_Unit,IDEAS",
+				"deg/30m,\"decimal degree per thirty meter\",PGE_Unit,IDEAS")), new HashSet<String>(aliasLines(null)));
+	}
+
+	@Test
+	public void mapsEachSmallTimeIntervalUnitByItsOwnFactor() throws Exception {
+		File model = tmp.newFile("ideas-model.txt");
+		Files.write(model.toPath(), (new String(Files.readAllBytes(new File("stubs/com/vallavio/stubs/ideas/ideas-model.txt").toPath()))
+				+ "object meSti refMeasure | Name=Small Time Interval | ShortName=Small Time Interval\n"
+				+ "object uMsec refUnitMeasure | Name=milliseconds | ShortName=msec | Label=msec | RefMeasure=@meSti | A=1 | B=0 | C=0 | D=0.001\n"
+				+ "object uSec refUnitMeasure | Name=seconds | ShortName=s | Label=s | RefMeasure=@meSti | A=1 | B=0 | C=0 | D=1\n").getBytes());
+		List<String> alias = aliasLines(model.getPath());
+		assertTrue(alias.toString(), alias.contains("msec,millisecond,PGE_Unit,IDEAS"));
+	}
+
+	/** Runs the program against the IDEAS stand-in, with the given model file if not null, and reads the alias file. */
+	private List<String> aliasLines(String model) throws Exception {
+		File dir = tmp.newFolder();
 		new File(dir, "c:/temp").mkdirs();
 		PnsUnitsFixture pns = new PnsUnitsFixture();
 		pns.launch();
@@ -59,10 +77,13 @@ public class IDEASMappingEngineTest {
 		System.setProperty("ideas.standin.port", "1752");
 		System.setProperty("ideas.standin.users", "admin:,user:pw");
 		System.setProperty("ideas.standin.locatorPort", "0");
+		if (model != null)
+			System.setProperty("ideas.standin.model", model);
 		IdeasServer ideas = new IdeasServer();
 		System.clearProperty("ideas.standin.port");
 		System.clearProperty("ideas.standin.users");
 		System.clearProperty("ideas.standin.locatorPort");
+		System.clearProperty("ideas.standin.model");
 		ideas.start();
 		try {
 			String output = run(IDEASMappingEngine.class, dir, "-Djdk.net.hosts.file=" + hosts);
@@ -70,9 +91,6 @@ public class IDEASMappingEngineTest {
 		} finally {
 			ideas.stop();
 		}
-		// every stand-in unit now has its measure: feet goes to foot, deg/30m to its CSS unit
-		List<String> alias = Files.readAllLines(new File(dir, "c:/temp/IDEASalias").toPath());
-		assertEquals(new HashSet<String>(Arrays.asList("PGA_Name,PGA_ParentName,PGA_ParentCode,PGA_Source", "feet,foot,PGE_Unit,IDEAS",
-				"deg/30m,\"decimal degree per thirty meter\",PGE_Unit,IDEAS")), new HashSet<String>(alias));
+		return Files.readAllLines(new File(dir, "c:/temp/IDEASalias").toPath());
 	}
 }
