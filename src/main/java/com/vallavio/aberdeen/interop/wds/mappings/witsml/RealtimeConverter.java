@@ -46,9 +46,7 @@ public class RealtimeConverter extends ObjectConverter {
 			//sort realtime data chunks by well
 			iterLogElements = oLogElements.keySet().iterator();
 			while ( iterLogElements.hasNext() ) {
-				// Values are fetched by each key part's id, not by the key itself, so the map must
-				// hold its entries under those ids.
-				parts = (Collection)oLogElements.get(((WITSMLDocumentPart)iterLogElements.next()).getId());
+				parts = (Collection)oLogElements.get(iterLogElements.next());
 				iterParts = parts.iterator();
 				while ( iterParts.hasNext() ) {
 					WITSMLDocumentPart part = (WITSMLDocumentPart)iterParts.next();
@@ -103,9 +101,7 @@ public class RealtimeConverter extends ObjectConverter {
 			Iterator iterObjects, iterKeys;							//check that RT objects actually contain realtime docs
 			iterKeys = obj.keySet().iterator();
 			while ( iterKeys.hasNext() ) {
-				// Here entries are fetched by the key's string form, unlike convertObject, which
-				// uses the key part's id.
-				iterObjects = ( (Collection)obj.get(iterKeys.next().toString()) ).iterator();
+				iterObjects = ( (Collection)obj.get(iterKeys.next()) ).iterator();
 				while ( iterObjects.hasNext() ) {
 					WITSMLDocumentPart part = (WITSMLDocumentPart)iterObjects.next();
 					if ( ! ( part.getName().equals("realtime") ))

@@ -90,6 +90,13 @@ public class WITSMLToWDSEngineTest {
     }
 
     @Test
+    public void realtimeChannelsArriveAsALog() throws Exception {
+        WDSDataItem well = new WDSDataItem("well", "opslinktest", wds.getHost(), "RT-1", "", "", null);
+        convert("realtime120.xml", "realtime", well);
+        assertEquals("DEPTH(1) ROP(1)\n1500.0 12.5\n1501.0 14.0\n", read(well).get("LOG").replaceFirst(".*\n", ""));
+    }
+
+    @Test
     public void onlyWitsml12And13SourcesAreAccepted() throws Exception {
         WITSMLConnector newer = new WITSMLConnector();
         newer.setURL(new File(WITSMLToWDSEngineTest.class.getResource("/com/vallavio/aberdeen/interop/witsml/mappings/witsml/trajectories131.xml").toURI()).toURI().toString());
