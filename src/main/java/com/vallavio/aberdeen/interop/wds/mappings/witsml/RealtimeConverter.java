@@ -274,7 +274,7 @@ public class RealtimeConverter extends ObjectConverter {
 							tmp_part.addPart(new WITSMLDocumentPart(
 								"mnemonic",tmp_channel.getAttribute("mnemonic")));
 							tmp_part.addPart(new WITSMLDocumentPart(
-								"uom",tmp_channel.getAttribute("uom")));
+								"unit",tmp_channel.getAttribute("uom")));
 							tmp_part.addPart(new WITSMLDocumentPart(
 								"mnemAlias",""));
 							tmp_part.addPart(new WITSMLDocumentPart(

@@ -93,7 +93,7 @@ public class WITSMLToWDSEngineTest {
     public void realtimeChannelsArriveAsALog() throws Exception {
         WDSDataItem well = new WDSDataItem("well", "opslinktest", wds.getHost(), "RT-1", "", "", null);
         convert("realtime120.xml", "realtime", well);
-        assertEquals("DEPTH(1) ROP(1)\n1500.0 12.5\n1501.0 14.0\n", read(well).get("LOG").replaceFirst(".*\n", ""));
+        assertEquals("DEPTH[M] ROP[M/HR]\nDEPTH(1) ROP(1)\n1500.0 12.5\n1501.0 14.0\n", read(well).get("LOG"));
     }
 
     @Test
