@@ -153,7 +153,7 @@ public class WDSPns3Repository extends Pns3Repository implements WDSRepository {
                   if (pnsServerInfo.getDataset() != null && !server.getDataset().equalsIgnoreCase(pnsServerInfo.getDataset()))
                     continue;
                   
-                  if (pnsServerInfo.getFeature() != null && !server.getDataset().equalsIgnoreCase(pnsServerInfo.getFeature()))
+                  if (pnsServerInfo.getFeature() != null && !server.getFeature().equalsIgnoreCase(pnsServerInfo.getFeature()))
                     continue;
                   
                   // must be a match - use the information

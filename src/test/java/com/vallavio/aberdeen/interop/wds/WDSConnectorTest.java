@@ -33,8 +33,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The WDS jobs against PnsServer, run as its own process in a scratch working directory that holds
  * the GLDBWell study of stubs/pns-wds/PnsServer.properties on a free discovery port. Opening the
- * study starts the GLDBWell data server of stubs/. The tests run in name order: the first one
- * stores the well that the later ones read.
+ * study starts the GLDBWell data server of stubs/. The tests run in name order: a0_ opens the
+ * study and a_ stores the well that the later ones read.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WDSConnectorTest
@@ -76,6 +76,25 @@ public class WDSConnectorTest
     for (WDSDataItem i : items)
       names.add(i.toString());
     return names;
+  }
+
+  @Test
+  public void a0_aServerOfTheRequestedFeatureLendsItsParameters() throws Exception
+  {
+    WDSPns3Repository pns3 = (WDSPns3Repository) repo;
+    PnsStudy study = new PnsStudy();
+    study.setName(STUDY);
+    study.setControlHost(host);
+    PnsServerInfo info = new PnsServerInfo();
+    info.setControlHost(host);
+    info.setUserId(System.getProperty("user.name"));
+    info.setDisplayHost(host);
+    info.setDataModelName("GLDBWell");
+    info.setFeature("MULTIPLE_PUBLIC");
+    pns3.setProject(study, info);
+    // the study's GLDBWell server has no startup parameters, so the started one has none either
+    PnsServerInfo active = pns3.getActiveServerList(study).iterator().next();
+    assertEquals(0, ((Object[]) active.getStartupParams()).length);
   }
 
   @Test
