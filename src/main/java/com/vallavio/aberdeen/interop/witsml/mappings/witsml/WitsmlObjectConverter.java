@@ -80,13 +80,14 @@ public class WitsmlObjectConverter extends ObjectConverter
 					sourceCollection = (Collection) sourceObject;
 				}
 
-				// Only the first element of an outer collection is used. An empty collection
-				// throws here, and the catch below turns that into a MappingEngineException.
-				if (sourceCollection != null)
+				// An outer collection that wraps a nested one is replaced by its first element. An
+				// empty collection throws here, and the catch below turns that into a
+				// MappingEngineException.
+				if (sourceCollection != null && sourceCollection.iterator().next() instanceof Collection)
 					sourceObject = sourceCollection.iterator().next();
 
-				// A nested collection, as ProcessTogether passes it, has every part converted.
-				// Otherwise the one part is converted.
+				// A collection, such as the flat one ProcessTogether passes, has every part
+				// converted. Otherwise the one part is converted.
 				if (sourceObject instanceof Collection)
 				{
 					Iterator it = ((Collection) sourceObject).iterator();

@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -60,5 +61,27 @@ public class WitsmlToWitsmlEngineTest {
         assertEquals("3280.84", station.getPart("md").getTextdata());
         assertEquals("tie-in", ((WITSMLDocumentPart) ((WITSMLDocumentPart) doc.getParts("trajectory").iterator().next())
             .getParts("trajectoryStation").iterator().next()).getPart("typeTrajStation").getTextdata());
+    }
+
+    @Test
+    public void processTogetherConvertsEveryTrajectory() throws Exception {
+        String in = new File(getClass().getResource("trajectories131.xml").toURI()).toURI().toString();
+        File out = new File(Files.createTempDirectory("w2w").toFile(), "out.xml");
+
+        WITSMLConnector reader = new WITSMLConnector();
+        reader.setURL(in);
+        ConversionHelper ch = new ConversionHelper();
+        ch.setSourceObjects(new Vector(reader.getWitsmlFilePart().getParts("trajectory")));
+        ch.setSourceURL(in);
+        ch.setSinkURL(out.toURI() + "?pgquery=start&VERSION=1.2.0");
+        ch.setMappingOptions(Map.of("ProcessTogether", "true"));
+        ch.startConversion();
+        do
+            Thread.sleep(50);
+        while (ch.isConversionRunning());
+        assertNull(ch.getConversionException());
+
+        WITSMLDocumentPart doc = new DynamicWitsmlParser().parse(new InputSource(new FileReader(out)));
+        assertEquals(2, doc.getParts("trajectory").size());
     }
 }
