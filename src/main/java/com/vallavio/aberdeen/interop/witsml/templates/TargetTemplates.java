@@ -69,10 +69,9 @@ public class TargetTemplates {
       buf.append("<angleArc uom=\"\" />");
       buf.append("<thickAbove uom=\"\" />");
       buf.append("<thickBelow uom=\"\" />");
-      buf.append("</targetSection>");
-      // Written after targetSection is closed, so this second location is a sibling of the section
-      // and is not nested inside it.
+      // Section-level location, nested inside targetSection after its other elements.
       appendLocationTags(buf, witsmlContext);
+      buf.append("</targetSection>");
 
       buf.append(WITSMLTemplates
           .createCommonDataTemplate(object, witsmlContext));

@@ -64,4 +64,11 @@ public class WITSMLTemplatesTest {
 		assertEquals("W9", queried.getAttribute("uid"));
 		assertEquals("1.3.1.1", parse(WellTemplates.wellTemplate(null, v131, null, false)).getAttribute("version"));
 	}
+
+	@Test
+	public void targetTemplateAsksForTheSectionLocationInsideTheSection() throws Exception {
+		WITSMLDocumentPart target = parse(TargetTemplates.targetTemplate(null, WITSMLContext.VERSION_1_3_1, null, true)).getPart("target");
+		assertEquals(1, target.getParts("location").size());
+		assertTrue(target.getPart("targetSection").hasPart("location"));
+	}
 }
