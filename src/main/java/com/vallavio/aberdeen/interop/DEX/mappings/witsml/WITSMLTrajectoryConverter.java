@@ -149,10 +149,10 @@ public class WITSMLTrajectoryConverter extends WITSMLConverter
 			String azireference = "";
 			if (trajObj.hasPart( "aziRef" ))
 				azireference = trajObj.getPart( "aziRef" ).getTextdata();
-			// Only these two exact strings set the reference; any other value leaves it unset.
-			if (azireference.equals("True north"))
+			// Only these two values, in any case, set the reference; any other value leaves it unset.
+			if (azireference.equalsIgnoreCase("True north"))
 				inst.setAttribute( "AZIMUTH-REFERENCE", "TRUE" );
-			else if (azireference.equals("Grid north"))
+			else if (azireference.equalsIgnoreCase("Grid north"))
 				inst.setAttribute( "AZIMUTH-REFERENCE", "GRID" );
 
 			inst.setParent( bo );

@@ -119,6 +119,13 @@ public class WITSMLToDEXEngineTest {
 	}
 
 	@Test
+	public void lowercaseTrueNorthSetsTheAzimuthReference() throws Exception {
+		File dex = new File(tmp.getRoot(), "truenorth.dxd");
+		assertNull(convert("trajectory_true_north.xml", "trajectory", dex));
+		assertEquals("TRUE", rows(read(dex), "Survey", "SURVEY").get(0).getAttribute("AZIMUTH-REFERENCE"));
+	}
+
+	@Test
 	public void logsTubularGeometryTargetWellAndWellboreToDEX() throws Exception {
 		File dex = new File(tmp.getRoot(), "objects.dxd");
 		assertNull(convert("wbGeometry.xml", "wbGeometry", dex));
