@@ -177,8 +177,10 @@ public class SurveyConverter extends DEXConverter
 			if (ref != null) {
 				ref = ref.trim();
 				if (is120) {
-					if (ref.equalsIgnoreCase("TRUE") || ref.equalsIgnoreCase("MAGNETIC"))
+					if (ref.equalsIgnoreCase("TRUE"))
 						ref = "True north";
+					else if (ref.equalsIgnoreCase("MAGNETIC"))
+						ref = "Magnetic north";
 					else if (ref.equalsIgnoreCase("GRID"))
 						ref = "Grid north";
 				}

@@ -8,12 +8,15 @@ import com.vallavio.aberdeen.interop.DEX.DEXConnectionData;
 import com.vallavio.aberdeen.interop.DEX.DEXRepositoryConnector;
 import com.vallavio.aberdeen.interop.model.ObjectInstance;
 import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
+import com.vallavio.aberdeen.interop.witsml.DynamicWitsmlParser;
 import com.vallavio.aberdeen.interop.witsml.WITSMLConnectionData;
 import com.vallavio.aberdeen.interop.witsml.WITSMLConnector;
 import com.vallavio.aberdeen.interop.witsml.WITSMLDocumentPart;
 
 import java.io.File;
+import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -21,6 +24,7 @@ import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 /** DEX business objects to WITSML files written through WITSMLWriter, via ConversionHelper. */
 public class DEXToWITSMLEngineTest {
@@ -98,6 +102,31 @@ public class DEXToWITSMLEngineTest {
 		assertEquals(0.1, Double.parseDouble(station.getPart("rateBuild").getTextdata()), 1e-9);
 		WITSMLDocumentPart section = readBack(new File(tmp.getRoot(), "wbGeometry13.xml"), "wbGeometry").getParts("wbGeometrySection").iterator().next();
 		assertEquals(13.375 * 0.0254, Double.parseDouble(section.getPart("odSection").getTextdata()), 1e-9);
+	}
+
+	@Test
+	public void magneticSurveyIsWrittenAsMagneticNorthIn120() throws Exception {
+		DEXRepositoryConnector source = new DEXRepositoryConnector(
+				new DEXConnectionData(getClass().getResource("objects.dxd").toURI()));
+		source.setConnectorAsSource();
+		source.establishConnection();
+		ObjectInstance survey = (ObjectInstance) source.getFileData().getObjectDescription("Survey").getInstanceIterator().next();
+		((ObjectInstance) survey.getChildIterator().next()).setAttribute("AZIMUTH-REFERENCE", "MAGNETIC");
+		File out = new File(tmp.getRoot(), "magnetic.xml");
+		WITSMLConnectionData wcd = new WITSMLConnectionData(out.toURI());
+		wcd.setVersion("1.2.0");
+		WITSMLConnector sink = new WITSMLConnector(wcd);
+		sink.setConnectorAsSink();
+		sink.establishConnection();
+		ConversionHelper helper = new ConversionHelper(source, sink);
+		helper.setSourceObjects(Collections.singletonList(survey));
+		helper.setStoreObjects(true);
+		helper.startConversion();
+		while (helper.isConversionRunning())
+			Thread.sleep(20);
+		assertNull(helper.getConversionException());
+		WITSMLDocumentPart doc = new DynamicWitsmlParser().parse(new InputSource(new FileReader(out)));
+		assertEquals("Magnetic north", doc.getPart("trajectory").getPart("aziRef").getTextdata());
 	}
 
 	@Test
