@@ -79,13 +79,13 @@ public class TargetTemplates {
 
     Properties templateProperties;
     // With no object, every uid placeholder is empty. Version 1.3.1 names the object uid "uid";
-    // any other context uses "uidWbGeometry".
+    // any other context uses "uidTarget".
     if (object != null) {
       templateProperties = WITSMLTemplates.buildPropertiesFromDocumentPart(
           object, "target", witsmlContext);
     } else {
       templateProperties = new Properties();
-      String propName = (witsmlContext == WITSMLContext.VERSION_1_3_1) ? "uid" : "uidWbGeometry";
+      String propName = (witsmlContext == WITSMLContext.VERSION_1_3_1) ? "uid" : "uidTarget";
       
       templateProperties.setProperty("uidWell", "");
       templateProperties.setProperty("uidWellbore", "");

@@ -71,4 +71,10 @@ public class WITSMLTemplatesTest {
 		assertEquals(1, target.getParts("location").size());
 		assertTrue(target.getPart("targetSection").hasPart("location"));
 	}
+
+	@Test
+	public void targetTemplateOf120AsksForTheTargetUid() throws Exception {
+		WITSMLDocumentPart target = parse(TargetTemplates.targetTemplate(null, WITSMLContext.VERSION_1_2_0, null, false)).getPart("target");
+		assertEquals("", target.getAttribute("uidTarget"));
+	}
 }
