@@ -117,4 +117,17 @@ public class IdeasVirtualServerTest {
 		double second = Double.parseDouble(md.group(1));
 		assertTrue(trajectories, trajectories.contains("<mdDelta uom=\"ft\">" + new java.text.DecimalFormat("#0.0000").format(second - first) + "</mdDelta>"));
 	}
+
+	@Test
+	public void aTrajectoryThatFailsMappingDropsOnlyItself() throws Exception {
+		String uidWell = uid(get("<wells " + NS + "><well uid=\"\"><name/></well></wells>", "well"), "uid");
+		String wellbores = get("<wellbores " + NS + "><wellbore uidWell=\"" + uidWell + "\" uid=\"\"><name/></wellbore></wellbores>", "wellbore");
+		// A-1 ST1 Plan has no tie-in, so its stations cannot be built; a survey added after it maps
+		String before = wellbores.substring(0, wellbores.indexOf("<name>A-1 ST1</name>"));
+		String uidST1 = uid(before.substring(before.lastIndexOf("<wellbore ")), " uid");
+		assertEquals(1, store.addToStore(vs.getVsid(), "<trajectorys " + NS + "><trajectory uidWell=\"" + uidWell + "\" uidWellbore=\"" + uidST1 + "\" uid=\"\"><name>ST1 MWD</name>"
+				+ "<trajectoryStation><md uom=\"m\">1300</md><incl uom=\"dega\">12</incl><azi uom=\"dega\">50</azi></trajectoryStation></trajectory></trajectorys>", "trajectory").getReturnCode());
+		String trajectories = get("<trajectorys " + NS + "><trajectory uidWell=\"" + uidWell + "\" uidWellbore=\"\" uid=\"\"><name/><trajectoryStation><md uom=\"m\"/></trajectoryStation></trajectory></trajectorys>", "trajectory");
+		assertTrue(trajectories, trajectories.contains("<name>ST1 MWD</name>"));
+	}
 }

@@ -160,13 +160,17 @@ public final class TrajectoryResponder extends IdeasResponder {
                 BaseObject trajectory = (BaseObject) iter.next();
                 WITSMLDocumentPart mappedTrajectory = null;
                 // Objects that are neither wellpaths nor survey logs are silently dropped from the
-                // answer.
-                if (trajectory instanceof WellpathObject) {
-                    mappedTrajectory = makeWellpathTrajectory(query, (WellpathObject) trajectory,
-                            requiresStations, is131Request);
-                } else if (trajectory instanceof IdeasSurveyLogObject) {
-                    mappedTrajectory = makeSurveyTrajectory(query,
-                            (IdeasSurveyLogObject) trajectory, requiresStations, is131Request);
+                // answer, as is a trajectory that fails mapping; the others are still mapped.
+                try {
+                    if (trajectory instanceof WellpathObject) {
+                        mappedTrajectory = makeWellpathTrajectory(query, (WellpathObject) trajectory,
+                                requiresStations, is131Request);
+                    } else if (trajectory instanceof IdeasSurveyLogObject) {
+                        mappedTrajectory = makeSurveyTrajectory(query,
+                                (IdeasSurveyLogObject) trajectory, requiresStations, is131Request);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 if (mappedTrajectory != null) {
                     returnTrajectories.add(mappedTrajectory);
