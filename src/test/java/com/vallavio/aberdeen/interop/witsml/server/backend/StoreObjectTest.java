@@ -8,6 +8,7 @@ import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.UserDefinedTrajectoryConfig;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.TrajectoryStation;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.WITSMLModel;
+import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.Well;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.producers.UserDefinedTrajectoryProducer;
 
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.LASFileProducerConfig;
@@ -21,7 +22,10 @@ import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.junit.AfterClass;
@@ -233,6 +237,20 @@ public class StoreObjectTest {
 		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
 		repository.connect();
 		producer.startup(repository, executor);
+	}
+
+	@Test
+	public void aQueryPassesOverObjectsWithoutTheAttribute() throws Exception {
+		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
+		repository.connect();
+		// a LAS file without a WELL line gives a well without a name
+		Well unnamed = new Well();
+		Well named = new Well();
+		named.setName("W-NAMED");
+		repository.storeObjects(new TreeSet<Well>(Arrays.asList(unnamed, named)));
+		Set<Well> found = repository.queryObjects(Well.class, Collections.singletonMap("name", "W-NAMED"));
+		assertEquals(1, found.size());
+		assertSame(named, found.iterator().next());
 	}
 
 	@Test

@@ -126,9 +126,8 @@ public final class InMemoryWITSMLRepository implements WITSMLRepository {
 					  // and fails the whole query.
 					  String getMethodName = "get" + Character.toUpperCase (entry.getKey().charAt (0)) + entry.getKey().substring (1);
 					  Object value = object.getClass().getMethod (getMethodName).invoke (object);
-					  // A getter returning null throws here, which is reported as a failure on
-					  // that attribute.
-					  if (!value.equals (entry.getValue())) {
+					  // An attribute that is null on the object does not match.
+					  if (value == null || !value.equals (entry.getValue())) {
 						  // Skip objects that do not match every criterion
 						  continue nextObject;
 					  }
