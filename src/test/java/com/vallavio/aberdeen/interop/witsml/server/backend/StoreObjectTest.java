@@ -6,6 +6,7 @@ import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.DataProducer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.CurveDefinition;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.UserDefinedTrajectoryConfig;
+import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.Log;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.TrajectoryStation;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.WITSMLModel;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.Well;
@@ -308,6 +309,32 @@ public class StoreObjectTest {
 			assertFalse(producer.isComplete());
 			producer.run();
 			assertTrue(producer.isComplete());
+		} finally {
+			producer.shutdown();
+			executor.shutdownNow();
+		}
+	}
+
+	@Test
+	public void aRestartedLasLogResumesAfterItsStoredRows() throws Exception {
+		File las = File.createTempFile("well", ".las");
+		las.deleteOnExit();
+		Files.write(las.toPath(), LAS.getBytes());
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		LASFileLogProducer producer = (LASFileLogProducer) lasProducer(new LASFileLogProducer(), las);
+		producer.getConfig().setInterval(3600);
+		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
+		repository.connect();
+		try {
+			producer.startup(repository, executor);
+			producer.run();
+			producer.shutdown();
+			((LASFileProducerConfig) producer.getConfig()).setIncrement(10.0);
+			producer.startup(repository, executor);
+			Log log = producer.getLog();
+			producer.run();
+			assertEquals(5, log.getLogData().getDataList().size());
+			assertEquals(5, log.getDataRowCount());
 		} finally {
 			producer.shutdown();
 			executor.shutdownNow();

@@ -110,6 +110,10 @@ public final class LASFileLogProducer implements LogProducer, Runnable {
 
 		// Find or create the target log
 		log = findOrCreateLog();
+		// Rows the log already holds were published by an earlier start, so publishing resumes
+		// after them.
+		final List stored = log.getLogData().getDataList();
+		newArrayIndex = stored == null ? 0 : stored.size();
 
 		// Create the curves
 		createLogCurves();

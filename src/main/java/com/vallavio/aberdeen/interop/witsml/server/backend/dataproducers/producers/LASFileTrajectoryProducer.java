@@ -121,6 +121,10 @@ public final class LASFileTrajectoryProducer implements
         // anything is written to the repository.
         findStationCurves();
         trajectory = findOrCreateTrajectory();
+        // Stations the trajectory already holds came from an earlier start, so the feed resumes
+        // after them.
+        Set stored = trajectory.getTrajectoryStationSet();
+        newArrayIndex = (stored == null ? 0 : stored.size());
 
         int interval = this.config.getInterval();
         // The first run comes after one interval; each later run starts interval seconds after the
