@@ -43,7 +43,7 @@ public final class SelectDataProducerType extends JDialog implements ActionListe
 	public SelectDataProducerType(JDialog parent) throws DataProducerUIFactoryException
 	{
 		// Modal, so the setVisible(true) in getProducer() blocks until one of the buttons disposes
-		// the dialog.
+		// the dialog or the window is closed.
 		super(parent, true);
 		initialize();
 		this.setLocationRelativeTo(parent.getParent());
@@ -100,6 +100,14 @@ public final class SelectDataProducerType extends JDialog implements ActionListe
 		this.setSize(347, 238);
 		this.setTitle("Create a new Data Producer");
 		this.setContentPane(getJContentPane());
+		this.addWindowListener(new java.awt.event.WindowAdapter()
+		{
+			public void windowClosing(java.awt.event.WindowEvent e)
+			{
+				// Closing the window abandons the selection, as Cancel does.
+				selectedProducer = null;
+			}
+		});
 	}
 	
 	/**
