@@ -2,6 +2,7 @@ package com.vallavio.aberdeen.net.serverlocator;
 
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 public class ServerLocatorTableModel extends AbstractTableModel implements ServerLocatorListener 
@@ -89,7 +90,7 @@ public class ServerLocatorTableModel extends AbstractTableModel implements Serve
 	
 	public void serverLocatorEventFired(ServerLocatorEvent event) 
 	{
-		ServerLocatorEntry serverEntry = event.getServerEntry();
+		final ServerLocatorEntry serverEntry = event.getServerEntry();
 				
 		switch(event.getEventType())
 		{
@@ -99,14 +100,20 @@ public class ServerLocatorTableModel extends AbstractTableModel implements Serve
 				{			
 					ServerLocator locator = (ServerLocator) event.getSource();
 					
-					serverEntrys.clear();
-					Object list[] = locator.getCurrentServerList();
-					for(int i = 0; i < list.length; i++)
-					{
-						serverEntrys.add(list[i]);
-					}
-					
-					fireTableDataChanged();	
+					// The list is read here, under the locator's lock, and the rows change on the
+					// event thread, where the table reads them.
+					final Object list[] = locator.getCurrentServerList();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							serverEntrys.clear();
+							for(int i = 0; i < list.length; i++)
+							{
+								serverEntrys.add(list[i]);
+							}
+							
+							fireTableDataChanged();	
+						}
+					});
 				}
 				break;
 				
@@ -114,8 +121,12 @@ public class ServerLocatorTableModel extends AbstractTableModel implements Serve
 			case ServerLocatorEvent.SERVER_UPDATED:
 				if (serverEntry != null)
 				{
-					int row = serverEntrys.indexOf(serverEntry);				
-					fireTableRowsUpdated(row, row);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							int row = serverEntrys.indexOf(serverEntry);				
+							fireTableRowsUpdated(row, row);
+						}
+					});
 				}
 				break;
 		}	

@@ -7,6 +7,8 @@ import com.vallavio.stubs.ideas.IdeasServer;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /**
@@ -56,8 +58,22 @@ public class ServerLocatorTest {
         InetAddress ia = InetAddress.getLoopbackAddress();
         locator.notifyFoundServer(new ServerLocatorEntry(ia, "17312", 0, ServerLocatorEntry.STATUS_STARTING, "IDEAS", "u1", "db"));
         locator.notifyFoundServer(new ServerLocatorEntry(ia, "17312", 0, ServerLocatorEntry.STATUS_READY, "IDEAS 2", "u1", "db"));
+        SwingUtilities.invokeAndWait(() -> { });
         assertEquals(1, table.getRowCount());
         assertEquals("IDEAS 2", table.getValueAt(0, ServerLocatorTableModel.NAME_COLUMN));
         assertEquals("Ready", table.getValueAt(0, ServerLocatorTableModel.STATUS_COLUMN));
+    }
+
+    @Test
+    public void tableRowsChangeOnTheEventThread() throws Exception {
+        ServerLocator locator = new ServerLocator();
+        ServerLocatorTableModel table = new ServerLocatorTableModel();
+        locator.addServerLocatorListener(table);
+        final boolean[] onEventThread = new boolean[1];
+        table.addTableModelListener(e -> onEventThread[0] = SwingUtilities.isEventDispatchThread());
+        locator.notifyFoundServer(new ServerLocatorEntry(InetAddress.getLoopbackAddress(), "17312", 0, ServerLocatorEntry.STATUS_READY, "IDEAS", "u1", "db"));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(onEventThread[0]);
+        assertEquals(1, table.getRowCount());
     }
 }
