@@ -1,5 +1,7 @@
 package com.vallavio.aberdeen.interop.model;
 
+import com.vallavio.aberdeen.util.swing.CompositeChildTreeModel;
+
 import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeWillExpandListener;
@@ -38,7 +40,8 @@ public class InteropTree extends JTree implements TreeWillExpandListener
 	 */
 	public InteropTree(TreeNode root)
 	{
-		super(root);
+		// setModel takes only an InteropThreadedTreeModel, so the root is held in a composite model.
+		super(new InteropCompositeTreeModel(new CompositeChildTreeModel(root)));
 		this.addTreeWillExpandListener(this);
 	}
 
