@@ -105,6 +105,17 @@ public final class InteropSourceObject implements Comparable<InteropSourceObject
 	}
 
 	/**
+	 * Follows equals: the hash code is the node's, or 0 for a null node.
+	 * 
+	 * @return int
+	 */
+	@Override
+	public int hashCode()
+	{
+		return (this.node == null) ? 0 : this.node.hashCode();
+	}
+
+	/**
 	 * Implements the algorithm for sorting instances of this class.
 	 * To re-order or change the sort strategy - the algorithm this
 	 * method uses must be updated.
