@@ -2,6 +2,12 @@ package com.vallavio.aberdeen.net.model;
 
 import static org.junit.Assert.*;
 
+import com.vallavio.aberdeen.net.dbmessage.Message;
+import com.vallavio.aberdeen.net.model.transaction.MenuRequest;
+import com.vallavio.aberdeen.net.model.transaction.Transaction;
+
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -55,5 +61,19 @@ public class ModelRulesTest {
         baseObject obj = well.readObject(Key.makeKey(16, 2, 1), new String[] {"65538+1", "A-1", "2500", "Y", "65538+9"});
         assertEquals(Long.valueOf(Key.makeKey(16, 2, 9)), obj.getAttribute("Parent"));
         assertEquals("65538+9", well.writeObject(obj)[4]);
+    }
+
+    @Test
+    public void menusOnOneSetAndKeyEachGetTheirOwnReply() throws Exception {
+        Transaction t = new Transaction(new BaseObjectModel(null, MODEL));
+        long key = Key.makeKey(16, 2, 1);
+        MenuRequest.MenuHandler up = t.getMenuRequest().addMenu(key, "Wells", "Name", MenuRequest.SORT_DIRECTION_ASCENDING, null);
+        MenuRequest.MenuHandler down = t.getMenuRequest().addMenu(key, "Wells", "Name", MenuRequest.SORT_DIRECTION_DESCENDING, null);
+        Message reply = new Message();
+        for (String line : new String[] {"m 65538+1 Wells", "M 65538+2 A", "M 65538+3 B", "m 65538+1 Wells", "M 65538+3 B", "M 65538+2 A"})
+            reply.appendLine(line);
+        t.messageRead(reply);
+        assertEquals(Arrays.asList("65538+2 A", "65538+3 B"), up.getResults());
+        assertEquals(Arrays.asList("65538+3 B", "65538+2 A"), down.getResults());
     }
 }

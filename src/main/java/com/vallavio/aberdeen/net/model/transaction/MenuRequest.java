@@ -203,14 +203,17 @@ public class MenuRequest extends Request
 		  
 		// requests is read without a null check, so at least one menu must have been added.
 		n	= requests.size();
+		// Headers taken so far by each handler, which gets one header for each of its keys.
+		int[]		headers	= new int[n];
   
 		for (Iterator	iter	= reply.listIterator(); iter.hasNext();)	{
   
 			line	= (String)iter.next();
   
-			// An "m <key> <set>" header selects the handler whose set name equals the set token
-			// and whose keys contain the key. Following "M " lines go to that handler until the
-			// next header.
+			// An "m <key> <set>" header selects the first handler whose set name equals the set
+			// token, whose keys contain the key and that has not yet had a header for each of its
+			// keys, so menus on the same set and key take their replies in order. Following "M "
+			// lines go to that handler until the next header.
 			if (line.startsWith("m "))	{		  // Menu Header
   
 				  // Parse the string
@@ -224,8 +227,9 @@ public class MenuRequest extends Request
 				for (i=0, req=null; i<n; i++)	{
 					MenuHandler	newReq	= (MenuHandler)requests.get(i);
 					
-					if (newReq.setName.equals(tokens[2])&&	newReq.keys.contains(marker))	{
+					if (newReq.setName.equals(tokens[2])&&	newReq.keys.contains(marker)&&	(headers[i]<newReq.keys.size()))	{
 						req	= newReq;
+						headers[i]++;
 						break;
 					}
 				}
