@@ -844,8 +844,9 @@ public final class CharacterEntity
       {
          String answer;
          // Character.isLetterOrDigit is Unicode-aware, so non-ASCII letters pass through
-         // unencoded.
-         if (Character.isLetterOrDigit((char)code))
+         // unencoded. Codes of 0x100 and above do not fit the two hex digits that decode reads,
+         // so they also pass through unencoded.
+         if (Character.isLetterOrDigit((char)code) || (code > 0xff))
          {
             // Alphanumeric characters are not encoded
             answer = null;
@@ -853,8 +854,7 @@ public final class CharacterEntity
          else
          {
             // The hex is lower-case and padded to two digits: a tab (9) gives "%09" and a space
-            // gives "%20". Codes of 0x100 and above give three or four digits, but decode reads
-            // only two after '%'. For example, 0x20AC gives "%20ac", which decodes back as " ac".
+            // gives "%20".
             String s = Integer.toHexString(code);
             if (s.length() == 1)
             {

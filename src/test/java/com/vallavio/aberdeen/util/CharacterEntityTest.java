@@ -53,4 +53,12 @@ public class CharacterEntityTest
 		assertEquals("<new", xml.decode("&lt;new"));
 		assertEquals("100%zz a", uri.decode("100%zz%20a"));
 	}
+
+	@Test
+	public void uriEncodingKeepsCharactersBeyondTwoHexDigits()
+	{
+		CharacterEntity uri = CharacterEntity.getEncoder(CharacterEntity.TYPE_URI);
+		String plain = "5 \u20ac";
+		assertEquals(plain, uri.decode(uri.encode(plain)));
+	}
 }
