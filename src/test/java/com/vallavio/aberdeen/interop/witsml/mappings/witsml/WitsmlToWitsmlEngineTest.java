@@ -28,20 +28,7 @@ public class WitsmlToWitsmlEngineTest {
 
     @Test
     public void trajectoriesOf131ArriveAs120() throws Exception {
-        String in = new File(getClass().getResource("trajectories131.xml").toURI()).toURI().toString();
-        File out = new File(Files.createTempDirectory("w2w").toFile(), "out.xml");
-
-        WITSMLConnector reader = new WITSMLConnector();
-        reader.setURL(in);
-        ConversionHelper ch = new ConversionHelper();
-        ch.setSourceObjects(new Vector(reader.getWitsmlFilePart().getParts("trajectory")));
-        ch.setSourceURL(in);
-        ch.setSinkURL(out.toURI() + "?pgquery=start&VERSION=1.2.0");
-        ch.startConversion();
-        do
-            Thread.sleep(50);
-        while (ch.isConversionRunning());
-        assertNull(ch.getConversionException());
+        File out = convertTo120(null);
 
         DynamicWitsmlParser parser = new DynamicWitsmlParser();
         WITSMLDocumentPart doc = parser.parse(new InputSource(new FileReader(out)));
@@ -65,6 +52,14 @@ public class WitsmlToWitsmlEngineTest {
 
     @Test
     public void processTogetherConvertsEveryTrajectory() throws Exception {
+        File out = convertTo120(Map.of("ProcessTogether", "true"));
+
+        WITSMLDocumentPart doc = new DynamicWitsmlParser().parse(new InputSource(new FileReader(out)));
+        assertEquals(2, doc.getParts("trajectory").size());
+    }
+
+    /** Converts the two trajectories into a 1.2.0 file with the given mapping options, and returns the file. */
+    private File convertTo120(Map options) throws Exception {
         String in = new File(getClass().getResource("trajectories131.xml").toURI()).toURI().toString();
         File out = new File(Files.createTempDirectory("w2w").toFile(), "out.xml");
 
@@ -74,14 +69,12 @@ public class WitsmlToWitsmlEngineTest {
         ch.setSourceObjects(new Vector(reader.getWitsmlFilePart().getParts("trajectory")));
         ch.setSourceURL(in);
         ch.setSinkURL(out.toURI() + "?pgquery=start&VERSION=1.2.0");
-        ch.setMappingOptions(Map.of("ProcessTogether", "true"));
+        ch.setMappingOptions(options);
         ch.startConversion();
         do
             Thread.sleep(50);
         while (ch.isConversionRunning());
         assertNull(ch.getConversionException());
-
-        WITSMLDocumentPart doc = new DynamicWitsmlParser().parse(new InputSource(new FileReader(out)));
-        assertEquals(2, doc.getParts("trajectory").size());
+        return out;
     }
 }
