@@ -10,6 +10,8 @@ import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.L
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.TrajectoryStation;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.WITSMLModel;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.Well;
+import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.UserDefinedLogConfig;
+import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.producers.UserDefinedLogProducer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.producers.UserDefinedTrajectoryProducer;
 
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.LASFileProducerConfig;
@@ -335,6 +337,54 @@ public class StoreObjectTest {
 			producer.run();
 			assertEquals(5, log.getLogData().getDataList().size());
 			assertEquals(5, log.getDataRowCount());
+			assertEquals(4, log.getLogCurveInfoSet().size());
+		} finally {
+			producer.shutdown();
+			executor.shutdownNow();
+		}
+	}
+
+	@Test
+	public void aRestartedUserDefinedLogKeepsItsCurvesAndStepsOn() throws Exception {
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		UserDefinedLogProducer producer = ManagementObjectTest.logProducer("W-AGAIN", 3600);
+		// GR passes its max on the third row, which is then left empty
+		((UserDefinedLogConfig) producer.getConfig()).addCurve(curve("GR", "gAPI", 50.0, 60.0, 10.0));
+		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
+		repository.connect();
+		try {
+			producer.startup(repository, executor);
+			producer.run();
+			producer.run();
+			producer.shutdown();
+			producer.startup(repository, executor);
+			producer.run();
+			Log log = producer.getLog();
+			assertEquals(3, log.getLogCurveInfoSet().size());
+			assertEquals(Arrays.asList("1000.0,ON,50.0", "1010.0,ON,60.0", "1020.0,ON,"), log.getLogData().getDataList());
+		} finally {
+			producer.shutdown();
+			executor.shutdownNow();
+		}
+	}
+
+	@Test
+	public void aRestartedUserDefinedTrajectoryStepsOnFromItsLastStation() throws Exception {
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		UserDefinedTrajectoryProducer producer = trajectoryProducer("W-AGAIN");
+		producer.getConfig().setInterval(3600);
+		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
+		repository.connect();
+		try {
+			producer.startup(repository, executor);
+			producer.run();
+			producer.shutdown();
+			producer.startup(repository, executor);
+			producer.run();
+			List<Double> mds = new ArrayList<Double>();
+			for (TrajectoryStation station : producer.getTrajectory().getTrajectoryStationSet())
+				mds.add(station.getMd());
+			assertEquals(Arrays.asList(500.0, 530.0), mds);
 		} finally {
 			producer.shutdown();
 			executor.shutdownNow();

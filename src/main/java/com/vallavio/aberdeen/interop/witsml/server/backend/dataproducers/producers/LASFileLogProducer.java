@@ -305,6 +305,12 @@ public final class LASFileLogProducer implements LogProducer, Runnable {
 
 	private void createLogCurves() throws DataProducerException {
 		final String[] curveNames = las.getCurveNames();
+		final Set stored = log.getLogCurveInfoSet();
+		if (stored != null && stored.size() == curveNames.length) {
+			// A restart keeps the curves an earlier start stored for this log.
+			curves = (LogCurveInfo[]) stored.toArray(new LogCurveInfo[curveNames.length]);
+			return;
+		}
 		final LinkedHashSet objects = new LinkedHashSet();
 		for (int i = 0; i < curveNames.length; i++) {
 			final String name = curveNames[i];

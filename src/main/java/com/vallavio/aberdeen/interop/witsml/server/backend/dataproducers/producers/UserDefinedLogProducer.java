@@ -409,6 +409,27 @@ public final class UserDefinedLogProducer
 			curveDefs[i] = curve;
 		}
 
+		final Set<LogCurveInfo> storedCurves = log.getLogCurveInfoSet();
+
+		if (storedCurves != null && storedCurves.size() == curveCount)
+		{
+			// A restart keeps the curves an earlier start stored, and each numeric curve steps on
+			// from its value in the log's last row. An empty value stays empty, as past its max.
+			curves = storedCurves.toArray(new LogCurveInfo[curveCount]);
+			final List<String> rows = log.getLogData().getDataList();
+
+			if (rows != null && !rows.isEmpty())
+			{
+				final String[] last = rows.get(rows.size() - 1).split(",", -1);
+
+				for (int i = 0; i < curveCount; i ++)
+				{
+					curveDepths[i] = curveDefs[i].getMinValue() instanceof Double && last[i].length() > 0 ? Double.parseDouble(last[i]) : Double.NaN;
+				}
+			}
+			return;
+		}
+
 		try
 		{
 			repository.storeObjects(toStore);
