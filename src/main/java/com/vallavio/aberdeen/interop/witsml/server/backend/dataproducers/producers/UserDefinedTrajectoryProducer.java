@@ -144,6 +144,11 @@ public final class UserDefinedTrajectoryProducer implements TrajectoryProducer, 
 	{
 		this.repository = repository;
 		this.trajectory = findOrCreateTrajectory();
+		// A restart steps on from the last station an earlier start stored.
+		Set<TrajectoryStation> stored = trajectory.getTrajectoryStationSet();
+		if(stored != null)
+			for(TrajectoryStation station : stored)
+				lastStation = station;
 		
 		mdCurve = config.getCurve("MD");
 		tvdCurve = config.getCurve("TVD");
