@@ -10,9 +10,13 @@ import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.L
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.TrajectoryStation;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.WITSMLModel;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.model.Well;
+import com.vallavio.aberdeen.interop.witsml.DynamicWitsmlParser;
+import com.vallavio.aberdeen.interop.witsml.WITSMLDocumentPart;
+import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.WITSMLRepository;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.UserDefinedLogConfig;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.producers.UserDefinedLogProducer;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.producers.UserDefinedTrajectoryProducer;
+import com.vallavio.aberdeen.interop.witsml.server.backend.responders.dataproducers.LogResponder;
 
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.config.LASFileProducerConfig;
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.producers.LASFileLogProducer;
@@ -20,12 +24,15 @@ import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.produce
 import com.vallavio.aberdeen.interop.witsml.server.backend.dataproducers.repositories.InMemoryWITSMLRepository;
 
 import java.io.File;
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -35,6 +42,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * The remote store calls, made through the RMI stub of a StoreObject as the SOAP store makes
@@ -385,6 +393,60 @@ public class StoreObjectTest {
 			for (TrajectoryStation station : producer.getTrajectory().getTrajectoryStationSet())
 				mds.add(station.getMd());
 			assertEquals(Arrays.asList(500.0, 530.0), mds);
+		} finally {
+			producer.shutdown();
+			executor.shutdownNow();
+		}
+	}
+
+	/** The LOGS query answered by a LogResponder on the repository, which lists its logs in the given order. */
+	private static String queryLogs(WITSMLRepository repository, Log... order) throws Exception {
+		WITSMLRepository ordered = (WITSMLRepository) Proxy.newProxyInstance(WITSMLRepository.class.getClassLoader(), new Class[] {WITSMLRepository.class},
+				(proxy, method, args) -> method.getName().equals("loadObjects") ? new LinkedHashSet<Log>(Arrays.asList(order)) : method.invoke(repository, args));
+		DynamicWitsmlParser parser = new DynamicWitsmlParser();
+		WITSMLDocumentPart query = parser.parse(new InputSource(new StringReader(LOGS)), null);
+		return new LogResponder(ordered).processQuery(query, parser.getWitsmlContext());
+	}
+
+	@Test
+	public void aLogWithAnUnreadableRowDropsOnlyItselfFromTheAnswer() throws Exception {
+		File las = File.createTempFile("text", ".las");
+		las.deleteOnExit();
+		Files.write(las.toPath(), LAS.replace("45.2", "N/A").getBytes());
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		LASFileLogProducer unreadable = (LASFileLogProducer) lasProducer(new LASFileLogProducer(), las);
+		UserDefinedLogProducer next = ManagementObjectTest.logProducer("W-NEXT", 3600);
+		unreadable.getConfig().setInterval(3600);
+		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
+		repository.connect();
+		try {
+			unreadable.startup(repository, executor);
+			next.startup(repository, executor);
+			next.run();
+			unreadable.run();
+			String xml = queryLogs(repository, unreadable.getLog(), next.getLog());
+			assertTrue(xml, xml.contains("<data>1000.0,ON</data>"));
+		} finally {
+			unreadable.shutdown();
+			next.shutdown();
+			executor.shutdownNow();
+		}
+	}
+
+	@Test
+	public void aCurvePastItsMaxIsAnsweredWithItsNullValue() throws Exception {
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		UserDefinedLogProducer producer = ManagementObjectTest.logProducer("W-PAST", 3600);
+		((UserDefinedLogConfig) producer.getConfig()).addCurve(curve("GR", "gAPI", 50.0, 55.0, 10.0));
+		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
+		repository.connect();
+		try {
+			producer.startup(repository, executor);
+			producer.run();
+			producer.run();
+			String xml = queryLogs(repository, producer.getLog());
+			assertTrue(xml, xml.contains("<data>1000.0,ON,50.0</data>"));
+			assertTrue(xml, xml.contains("<data>1010.0,ON,</data>"));
 		} finally {
 			producer.shutdown();
 			executor.shutdownNow();

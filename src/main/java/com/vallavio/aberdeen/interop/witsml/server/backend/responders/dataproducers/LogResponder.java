@@ -141,7 +141,8 @@ public final class LogResponder extends DataProducerResponder
 
   /**
    * Only the most specific non-empty uid is used as the filter: uidLog, then uidWellbore, then
-   * uidWell, else all logs. A failure prints the trace and returns the logs built so far.
+   * uidWell, else all logs. A log that fails to build prints the trace and is left out; the
+   * others are still returned.
    */
   private Collection createLogs(WITSMLDocumentPart part,
                                 String uidWell, String uidWellbore, String uidLog,
@@ -169,9 +170,13 @@ public final class LogResponder extends DataProducerResponder
 
       if (logs != null) {
         for (Iterator i = logs.iterator(); i.hasNext(); ) {
-          WITSMLDocumentPart v = makeLog(part, (Log)i.next(), is_131);
-          if (v != null) {
-            ans.add(v);
+          try {
+            WITSMLDocumentPart v = makeLog(part, (Log)i.next(), is_131);
+            if (v != null) {
+              ans.add(v);
+            }
+          } catch (Exception ex) {
+            ex.printStackTrace();
           }
         }
       }
@@ -479,8 +484,8 @@ public final class LogResponder extends DataProducerResponder
             for (Iterator i = new ArrayList(logObject.getDataList()).iterator(); i.hasNext() && rows < maxDataRows; ) {
               final WITSMLDocumentPart datarow = new WITSMLDocumentPart("data");
               // Rows are comma-separated, and getColumnIndex is 1-based. For example, in
-              // "100.0,3.2,7" column index 2 reads "3.2".
-              final String[] splitData = ((String)i.next()).split(",");
+              // "100.0,3.2,7" column index 2 reads "3.2". Empty columns, trailing ones too, are kept.
+              final String[] splitData = ((String)i.next()).split(",", -1);
               final LogCurveInfo[] columns = curveArray;
               buffer.setLength(0);
               for (int j = 0; j < ccnt; ++j) {
@@ -490,10 +495,10 @@ public final class LogResponder extends DataProducerResponder
                 }
                 double val = Double.NaN;
                 String uom = info.getUnit();
-                // Only columns with a unit are parsed as numbers. A textual first column leaves
-                // val NaN, and every range comparison with NaN is false, so such rows are never
-                // filtered.
-                if (uom != null && uom.length() > 0) {
+                // Only columns with a unit are parsed as numbers; a value equal to the curve's
+                // null value is written as it is. A textual first column leaves val NaN, and every
+                // range comparison with NaN is false, so such rows are never filtered.
+                if (uom != null && uom.length() > 0 && !splitData[info.getColumnIndex() - 1].equals(info.getNullValue())) {
                   val = Double.parseDouble(splitData[info.getColumnIndex() - 1]);
 
                   if (convertByColumn[j] != null) {
