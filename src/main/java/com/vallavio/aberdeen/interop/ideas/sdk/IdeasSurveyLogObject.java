@@ -209,10 +209,7 @@ public class IdeasSurveyLogObject extends NamedObject
 		} catch (IdeasException e) {
 			throw e;
 		} catch (Exception e) {
-			// Failures other than IdeasException are printed and swallowed. The caller then gets
-			// null if the failure came before the station was created, or a station whose
-			// attributes may not be set.
-			System.err.println("addStation: " + e);
+			throw new IdeasException("Failed to add a station", e);
 		}
 		
 		return newStation;
@@ -305,7 +302,7 @@ public class IdeasSurveyLogObject extends NamedObject
 		} catch (IdeasException e) {
 			throw e;
 		} catch (Exception e) {
-			System.err.println("addStation: " + e);
+			throw new IdeasException("Failed to add a station", e);
 		}
 		
 		return stations;

@@ -1,6 +1,7 @@
 package com.vallavio.aberdeen.interop.ideas.mappings.witsml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -19,6 +20,7 @@ import com.vallavio.aberdeen.interop.model.mappings.PnsUnitsFixture;
 import com.vallavio.aberdeen.interop.witsml.WITSMLConnector;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -52,7 +54,11 @@ public class WITSMLIDEASEngineTest {
     }
 
     private static void convert(String file, String part, String log) throws Exception {
-        WITSMLConnector source = (WITSMLConnector) connector(file(file), true);
+        assertNull(conversionException(file(file), part, log));
+    }
+
+    private static Exception conversionException(String file, String part, String log) throws Exception {
+        WITSMLConnector source = (WITSMLConnector) connector(file, true);
         IdeasConnector sink = (IdeasConnector) connector(ideasUrl(), false);
         ConversionHelper ch = new ConversionHelper(source, sink);
         ch.setSourceObjects(new Vector(source.getWitsmlFilePart().getParts(part)));
@@ -61,8 +67,8 @@ public class WITSMLIDEASEngineTest {
         do
             Thread.sleep(50);
         while (ch.isConversionRunning());
-        assertNull(ch.getConversionException());
         sink.disconnect();
+        return ch.getConversionException();
     }
 
     @Test
@@ -93,6 +99,15 @@ public class WITSMLIDEASEngineTest {
         // kPa arrive as Pa; the WITSML null value as NaN.
         assertEquals(List.of("500.0 5000000.0 8000000.0", "980.0 1.0E7 NaN"), records);
         reader.disconnect();
+    }
+
+    @Test
+    public void aStationThatCannotBeWrittenFailsTheConversion() throws Exception {
+        File negative = File.createTempFile("trajectory", ".xml");
+        negative.deleteOnExit();
+        String text = new String(WITSMLIDEASEngineTest.class.getResourceAsStream("/com/vallavio/aberdeen/interop/witsml/mappings/witsml/trajectories131.xml").readAllBytes());
+        Files.write(negative.toPath(), text.replace("<azi uom=\"dega\">45</azi>", "<azi uom=\"dega\">-45</azi>").getBytes());
+        assertNotNull(conversionException(negative.toURI().toString(), "trajectory", "A-1 MWD"));
     }
 
     @Test
