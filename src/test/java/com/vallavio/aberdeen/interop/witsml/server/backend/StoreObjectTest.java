@@ -242,12 +242,13 @@ public class StoreObjectTest {
 		assertEquals(1, store.getFromStore(vs.getVsid(), LOGS, "log").getReturnCode());
 	}
 
-	/** Starts the producer on a fresh in-memory repository with its schedule an hour off, so the test runs it. */
-	static void startOffSchedule(DataProducer producer, ScheduledThreadPoolExecutor executor) throws Exception {
+	/** Starts the producer on a fresh in-memory repository, which it returns, with its schedule an hour off, so the test runs it. */
+	static InMemoryWITSMLRepository startOffSchedule(DataProducer producer, ScheduledThreadPoolExecutor executor) throws Exception {
 		producer.getConfig().setInterval(3600);
 		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
 		repository.connect();
 		producer.startup(repository, executor);
+		return repository;
 	}
 
 	@Test
@@ -332,11 +333,8 @@ public class StoreObjectTest {
 		Files.write(las.toPath(), LAS.getBytes());
 		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
 		LASFileLogProducer producer = (LASFileLogProducer) lasProducer(new LASFileLogProducer(), las);
-		producer.getConfig().setInterval(3600);
-		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
-		repository.connect();
 		try {
-			producer.startup(repository, executor);
+			InMemoryWITSMLRepository repository = startOffSchedule(producer, executor);
 			producer.run();
 			producer.shutdown();
 			((LASFileProducerConfig) producer.getConfig()).setIncrement(10.0);
@@ -358,10 +356,8 @@ public class StoreObjectTest {
 		UserDefinedLogProducer producer = ManagementObjectTest.logProducer("W-AGAIN", 3600);
 		// GR passes its max on the third row, which is then left empty
 		((UserDefinedLogConfig) producer.getConfig()).addCurve(curve("GR", "gAPI", 50.0, 60.0, 10.0));
-		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
-		repository.connect();
 		try {
-			producer.startup(repository, executor);
+			InMemoryWITSMLRepository repository = startOffSchedule(producer, executor);
 			producer.run();
 			producer.run();
 			producer.shutdown();
@@ -380,11 +376,8 @@ public class StoreObjectTest {
 	public void aRestartedUserDefinedTrajectoryStepsOnFromItsLastStation() throws Exception {
 		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
 		UserDefinedTrajectoryProducer producer = trajectoryProducer("W-AGAIN");
-		producer.getConfig().setInterval(3600);
-		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
-		repository.connect();
 		try {
-			producer.startup(repository, executor);
+			InMemoryWITSMLRepository repository = startOffSchedule(producer, executor);
 			producer.run();
 			producer.shutdown();
 			producer.startup(repository, executor);
@@ -416,11 +409,8 @@ public class StoreObjectTest {
 		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
 		LASFileLogProducer unreadable = (LASFileLogProducer) lasProducer(new LASFileLogProducer(), las);
 		UserDefinedLogProducer next = ManagementObjectTest.logProducer("W-NEXT", 3600);
-		unreadable.getConfig().setInterval(3600);
-		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
-		repository.connect();
 		try {
-			unreadable.startup(repository, executor);
+			InMemoryWITSMLRepository repository = startOffSchedule(unreadable, executor);
 			next.startup(repository, executor);
 			next.run();
 			unreadable.run();
@@ -438,10 +428,8 @@ public class StoreObjectTest {
 		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
 		UserDefinedLogProducer producer = ManagementObjectTest.logProducer("W-PAST", 3600);
 		((UserDefinedLogConfig) producer.getConfig()).addCurve(curve("GR", "gAPI", 50.0, 55.0, 10.0));
-		InMemoryWITSMLRepository repository = new InMemoryWITSMLRepository();
-		repository.connect();
 		try {
-			producer.startup(repository, executor);
+			InMemoryWITSMLRepository repository = startOffSchedule(producer, executor);
 			producer.run();
 			producer.run();
 			String xml = queryLogs(repository, producer.getLog());
